@@ -1,0 +1,19 @@
+package com.syrotro.ecp.core.framework.annotations;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Inherited;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * 数据上下文提供者
+ *
+ */
+@Target({ ElementType.TYPE })
+@Retention(value = RetentionPolicy.RUNTIME)
+@Documented
+@Inherited
+public @interface ContextProvider {
+}

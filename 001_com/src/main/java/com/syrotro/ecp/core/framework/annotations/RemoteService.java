@@ -1,0 +1,5 @@
+package com.syrotro.ecp.core.framework.annotations;
+
+public @interface RemoteService {
+
+}

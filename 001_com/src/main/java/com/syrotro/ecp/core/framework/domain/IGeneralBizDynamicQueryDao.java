@@ -1,0 +1,42 @@
+package com.syrotro.ecp.core.framework.domain;
+
+import com.syrotro.ecp.core.framework.model.FindOption;
+import com.syrotro.ecp.service.entity.DynamicEntity;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The entity is named on every call instead of being fixed by the PO type, so one DAO serves many
+ * dynamic entities. The methods match IGeneralDynamicQueryDao exactly.
+ */
+public interface IGeneralBizDynamicQueryDao<PO extends DynamicEntity> extends IGeneralDynamicDao<PO> {
+
+    /**
+     * 自定义条件查询
+     * @param condition
+     * @param pageNo
+     * @param pageSize
+     * @return
+     */
+    public List<PO> findListByPageWithCondition(String entityName, String condition, int pageNo, int pageSize);
+    
+    /**
+     * 自定义条件查询(当需要联带查询主表的某张子表的值时使用，如查询工作流)
+     * @param condition 查询条件
+     * @param pageNo
+     * @param pageSize
+     * @param option 是否关联某子表
+     * @return
+     */
+    public List<PO> findListByPageWithConditionOption(String entityName, String condition, int pageNo, int pageSize, FindOption option); 
+    
+    
+    /**
+     * 获取条件查询数量
+     * @param filter
+     * @return
+     */
+    public int  findNumberByFilter(String entityName,Map<String,Object> filter);
+
+}

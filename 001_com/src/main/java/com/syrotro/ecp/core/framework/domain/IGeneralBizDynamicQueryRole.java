@@ -1,0 +1,98 @@
+package com.syrotro.ecp.core.framework.domain;
+
+import com.syrotro.ecp.core.framework.annotations.Context;
+import com.syrotro.ecp.core.framework.context.IEcpDataContext;
+import com.syrotro.ecp.core.framework.model.ComplexValueObject;
+import com.syrotro.ecp.core.framework.model.DisplayModel;
+import com.syrotro.ecp.core.framework.model.FindOption;
+import com.syrotro.ecp.core.framework.model.IDynamicModel;
+import com.syrotro.ecp.core.framework.model.ItemCondition;
+
+import java.io.Serializable;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Every lookup names its domain and entity as Strings, so a misspelt name still compiles.
+ * findAllWithPremission takes entityName before domainName, the reverse of the other methods. Both
+ * are Strings, so a swapped call still compiles.
+ */
+public interface IGeneralBizDynamicQueryRole<VO extends IDynamicModel> extends IRole{
+    
+    @Context
+    public VO find(IEcpDataContext context,String domainName, String entityName, Serializable key);
+    
+    @Context
+    public List<VO> findByExample(IEcpDataContext context, String domainName, String entityName, VO example,int pageNo, int pageSize);
+    
+    /**
+     * Returns a single VO matched from an example, where findByExample returns a paged list.
+     */
+    public VO findByKey(IEcpDataContext context, String domainName, String entityName, VO example);
+    
+    /**
+     * Each WithOption lookup takes a FindOption and returns its result inside a ComplexValueObject
+     * instead of the bare VO or list.
+     */
+    public ComplexValueObject<VO> findWithOption(IEcpDataContext context, String domainName, String entityName, Serializable key, FindOption option); 
+    
+
+    public ComplexValueObject<List<VO>> findByExampleWithOption(IEcpDataContext context, String domainName, String entityName, VO example,int pageNo, int pageSize, FindOption option);
+    
+    public ComplexValueObject<VO> findByKeyWithOption(IEcpDataContext context, String domainName, String entityName, VO example, FindOption option);
+    
+    //******************************************************************
+    
+    /**
+     * 自定义条件查询
+     * @param context
+     * @param domainName
+     * @param entityName
+     * @param conditions 查询条件
+     * @param pageNo
+     * @param pageSize
+     * @return
+     */
+    public List<VO> findListByPageWithCondition(IEcpDataContext context,String domainName, String entityName,List<ItemCondition> conditions, int pageNo, int pageSize);
+    
+    /**
+     * 自定义条件查询(当需要联带查询主表的某张子表的值时使用，如查询工作流)
+     * @param context
+     * @param domainName
+     * @param entityName
+     * @param conditions 查询条件
+     * @param pageNo
+     * @param pageSize
+     * @param option 是否关联某子表
+     * @return
+     */
+    public ComplexValueObject<List<VO>> findListByPageWithConditionOption(IEcpDataContext context,String domainName, String entityName,List<ItemCondition> conditions, int pageNo, int pageSize, FindOption option);
+    
+    
+   /**
+    * 获取联查显示的字段信息，封装为通用的显示MODEL
+    * @param domainName
+    * @param entityName
+    * @param keys
+    * @return
+    */
+   public List<DisplayModel> findDisplayModel(IEcpDataContext context,String domainName, String entityName,List<Serializable> keys);
+   
+    
+    /**
+     * 获取条件查询数量
+     * @param filter
+     * @return
+     */
+    public int  findNumberByFilter(IEcpDataContext context,String domainName, String entityName,Map<String,Object> filter);
+    
+    
+    /**
+     * 查询所有数据
+     * @param entityName
+     * @param pageNo
+     * @param pageSize
+     * @return
+     */
+    List<VO> findAllWithPremission(String entityName, String domainName, int pageNo, int pageSize);
+}

@@ -1,0 +1,15 @@
+package com.syrotro.necp.core.service.model;
+
+import java.io.Serializable;
+
+/**
+ *有ID及分类ID的模型接口
+ */
+public interface IOwnerModel<ID extends Serializable> extends IIdentifyModel<ID> {
+    
+    /** 分类ID(主键). **/
+    public String getOwnerId();
+    
+    /** 分类ID(主键). **/
+    public void setOwnerId(String newownerId);
+}

@@ -1,0 +1,87 @@
+package com.syrotro.ecp.mapp.login.impl.context;
+
+import com.syrotro.ecp.mapp.login.domain.model.LdapUserStruct;
+import com.syrotro.ecp.mapp.login.domain.model.RespLoginData;
+import com.syrotro.ecp.mapp.login.domain.model.UserLoginVO;
+import com.syrotro.ecp.mapp.login.domain.model.bo.SystemParamConfigBO;
+import com.syrotro.ecp.mapp.login.service.context.IUserAllLoginAdapterContext;
+import com.syrotro.ecp.mapp.login.types.LoginAllAdapterEnum;
+import com.syrotro.ecp.mapp.login.util.LdapAcessFactory;
+import com.syrotro.ecp.mapp.login.util.ParamAccessFactory;
+import com.syrotro.ecp.service.exception.EcpRuntimeException;
+import com.syrotro.ecp.service.tool.ConvertUtil;
+import com.syrotro.ecp.service.tool.JSONUtil;
+import com.syrotro.ecp.service.tool.webservice.WebServiceUtil;
+
+import java.text.MessageFormat;
+import java.util.List;
+import java.util.Map;
+
+import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
+
+@Service("IUserAllLoginAdapterContext")
+@Transactional
+public class UserAllLoginAdapterContext implements IUserAllLoginAdapterContext {
+
+	@Override
+	@SuppressWarnings({ "unchecked" })
+	public RespLoginData loginGk(UserLoginVO loginUserVO) throws Exception {
+		RespLoginData respData = new RespLoginData(LoginAllAdapterEnum.GK_PLUS.ordinal());
+		try {
+			WebServiceUtil serviceUtil = new WebServiceUtil();
+			List<SystemParamConfigBO> bolist = ParamAccessFactory.INSTANCE().findByCsmc("GK_PLUS_IP");
+			if (bolist.size() != 1) {
+				throw new EcpRuntimeException("ERROR", "管控地址配置错误");
+			}
+			String newurl = MessageFormat.format("http://{0}/grm/ecp/services/ThirdUserLoginService?WSDL", bolist.get(0).getCsz());
+			serviceUtil.setSoapAction("http://context.service.security.service.ecp.syrotro.com/");
+			serviceUtil.setUrl(newurl);
+			Object[] params = new Object[] { loginUserVO.getUsername(), loginUserVO.getUserpassword() };
+			Object[] r = serviceUtil.callMethod("checkloginSystem", params);
+			Map<String, Object> retMap = JSONUtil.fromJsonString(ConvertUtil.toString(r[0]), Map.class);
+			boolean retStatus = ConvertUtil.toBoolean(retMap.get("RET_STATUS"));
+			if (retStatus) {
+				respData.setContext(ConvertUtil.toString(retMap.get("LoginContext")));
+				respData.setError("");
+				respData.setValidate(true);
+				respData.setErrorCode(1);
+			} else {
+				respData.setContext("");
+				respData.setError(ConvertUtil.toString(retMap.get("RET_DESC")));
+				respData.setValidate(false);
+				respData.setErrorCode(1);
+			}
+		} catch (Exception e) {
+			respData.setContext("");
+			respData.setError(e.getMessage());
+			respData.setValidate(false);
+			respData.setErrorCode(1);
+		}
+		return respData;
+	}
+
+	@Override
+	public RespLoginData loginDomain(UserLoginVO loginUserVO) throws Exception {
+		RespLoginData respLoginData = LdapAcessFactory.INSTANCE(loginUserVO).loginDomain();
+		return respLoginData;
+	}
+
+	@Override
+	public List<LdapUserStruct> findDomainAllUsers(UserLoginVO loginUserVO) throws Exception {
+		return LdapAcessFactory.INSTANCE(loginUserVO).findUser("");
+	}
+
+	@Override
+	public List<LdapUserStruct> findDomainUsersByDepartment(UserLoginVO loginUserVO, String departMent)
+			throws Exception {
+		return LdapAcessFactory.INSTANCE(loginUserVO).findUser(departMent);
+	}
+
+	@Override
+	public List<LdapUserStruct> findDomainUsersByDepartmentId(UserLoginVO loginUserVO, String departMentId)
+			throws Exception {
+		return LdapAcessFactory.INSTANCE(loginUserVO).findUserByDepartId(departMentId);
+	}
+
+}

@@ -1,0 +1,17 @@
+package com.syrotro.ecp.mapp.login.impl.context.check;
+
+import com.syrotro.ecp.mapp.login.service.context.ILoginSecurityCheck;
+
+import javax.servlet.http.HttpServletRequest;
+
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
+
+public abstract class AbstractLoginSecurityCheck implements ILoginSecurityCheck {
+
+  protected HttpServletRequest getRequest(){
+    HttpServletRequest req = ((ServletRequestAttributes) RequestContextHolder.getRequestAttributes()).getRequest();
+    return req;
+  }
+  
+}

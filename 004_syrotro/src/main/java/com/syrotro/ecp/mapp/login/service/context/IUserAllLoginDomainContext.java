@@ -1,0 +1,5 @@
+package com.syrotro.ecp.mapp.login.service.context;
+
+public interface IUserAllLoginDomainContext extends IUserAllLoginContext{
+	 
+}

@@ -1,0 +1,18 @@
+package com.syrotro.ecp.core.mapp.response;
+
+import org.apache.commons.httpclient.methods.DeleteMethod;
+
+/**
+ * 描述 此类请参考基类，所有的请求处理方法皆一样，请参考。
+ * <p>
+ */
+public class DeleteResponseHandler extends BasicResponseHandler {
+
+	/**
+	 * Adds nothing to the base; only fixes the method type.
+	 */
+	public DeleteResponseHandler(DeleteMethod httpMethod) {
+		super(httpMethod);
+	}
+
+}

@@ -1,0 +1,63 @@
+package com.syrotro.ecp.lock;
+
+import com.syrotro.ecp.lock.redis.RedisConfig;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.locks.Lock;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.data.redis.connection.RedisConnectionFactory;
+import org.springframework.integration.redis.util.RedisLockRegistry;
+import org.springframework.util.StringUtils;
+
+/**
+ * distributed lock
+ */
+public class LockUtil{
+	private static final Logger LOGGER = LoggerFactory.getLogger(LockUtil.class);
+	/**
+	 * Maps each key to the lock last taken for it, so unlock() releases that same Lock instance; a
+	 * later lock() on the key replaces the entry.
+	 */
+	private static final Map<String, Lock> CACHE = new ConcurrentHashMap<String, Lock>();
+	/**
+	 * get distributed lock according to the lock's key
+	 * 
+	 * @param lockKey
+	 */
+	public static void lock(String lockKey) {
+		RedisConnectionFactory connectionFactory = RedisConfig
+				.getJedisConnectionFactory();
+		// A null or empty key locks nothing and caches nothing.
+		if (!StringUtils.isEmpty(lockKey)) {
+			RedisLockRegistry redisLockRegistry = new RedisLockRegistry(
+					connectionFactory, "ecp-RedisLock");
+			Lock lock = redisLockRegistry.obtain(lockKey);
+			if (lock != null) {
+				// Blocks until acquired, so the entry is cached only while held.
+				lock.lock();
+				if (LOGGER.isInfoEnabled()) {
+					LOGGER.info("distributed lock key [" + lockKey + "]");
+				}
+				CACHE.put(lockKey, lock);
+			}
+		}
+	}
+	/**
+	 * unlock distributed lock.
+	 * 
+	 * @param lockKey
+	 */
+	public static void unlock(String lockKey) {
+		// Keys never locked here are silently ignored.
+		if (!StringUtils.isEmpty(lockKey) && CACHE.containsKey(lockKey)) {
+			Lock lock = CACHE.get(lockKey);
+			lock.unlock();
+			if (LOGGER.isInfoEnabled()) {
+				LOGGER.info("distributed unlock key [" + lockKey + "]");
+			}
+		}
+	}
+}

@@ -1,0 +1,25 @@
+package com.syrotro.ecp.security.entity;
+
+import java.util.Arrays;
+
+public class DataMatrix {
+    /**
+     * @param encryKey
+     * @return
+     */
+    int[] getDataMatrix(String encryKey) {
+        // 确定编码、解码矩阵
+        char[] temp01 = encryKey.toCharArray();
+        int[] secretMatrix = new int[encryKey.length()];
+        Arrays.sort(temp01);
+        for (int i = 0; i < encryKey.length(); i++) {
+            for (int j = 0; j < encryKey.length(); j++) {
+                if (encryKey.toCharArray()[i] == temp01[j]) {
+                    secretMatrix[i] = j;
+                }
+            }
+        }
+        return secretMatrix;
+    }
+
+}

@@ -1,0 +1,62 @@
+package com.syrotro.ecp.service.cache.util;
+
+/**
+ * 数值转换工具类，将配置的值转换成数值
+ */
+public final class NumberUtil {
+	
+	private NumberUtil(){}
+
+	/**
+	 * 将配置的单位转换成B
+	 * @param value
+	 * @return
+	 */
+	public static long convertSize(String value) {
+		if (value == null) {
+			return 0;
+		}
+		long realValue = 0;
+		try {
+			if (value.endsWith("G") || value.endsWith("g")) {
+				realValue = 1024L * 1024 * 1024 * (Integer.parseInt(value.substring(0, value.length() - 1)));
+			} else if (value.endsWith("M") || value.endsWith("m")) {
+				realValue = 1024L * 1024 * (Integer.parseInt(value.substring(0, value.length() - 1)));
+			} else if (value.endsWith("K") || value.endsWith("k")) {
+				realValue = 1024L * (Integer.parseInt(value.substring(0, value.length() - 1)));
+			} else {
+				realValue = Integer.parseInt(value);
+			}
+		} catch (Exception ex) {
+		}
+		return realValue;
+	}
+
+	/**
+	 * 将配置的单位转换成s
+	 * @param value
+	 * @return
+	 */
+	public static long convertTime(String value) {
+		if (value == null) {
+			return 0;
+		}
+		long realValue = 0;
+		try {
+			if (value.endsWith("D") || value.endsWith("d")) {
+				realValue = 86400 * (Integer.parseInt(value.substring(0, value.length() - 1)));
+			} else if (value.endsWith("H") || value.endsWith("h")) {
+				realValue = 3600 * (Integer.parseInt(value.substring(0, value.length() - 1)));
+			} else if (value.endsWith("M") || value.endsWith("m")) {
+				realValue = 60 * (Integer.parseInt(value.substring(0, value.length() - 1)));
+			} else if (value.endsWith("S") || value.endsWith("s")) {
+				realValue = 1 * (Integer.parseInt(value.substring(0, value.length() - 1)));
+			} else {
+				realValue = Integer.parseInt(value);
+			}
+		} catch (Exception ex) {
+		}
+		return realValue;
+	}
+	
+}
