@@ -2,8 +2,8 @@ package com.syrotro.ecp.web;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.syrotro.ecp.web.spring.PathMatchingResourcePatternResolver;
-import com.syrotro.ecp.web.spring.Resource;
+import org.springframework.core.io.support.PathMatchingResourcePatternResolver;
+import org.springframework.core.io.Resource;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -1,6 +1,6 @@
 package com.syrotro.alibaba.fastjson.asm;
 
-import com.syrotro.alibaba.fastjson.JSONException;
+import com.alibaba.fastjson.JSONException;
 
 /**
  * Extends JSONException, so callers that catch JSONException also catch this.

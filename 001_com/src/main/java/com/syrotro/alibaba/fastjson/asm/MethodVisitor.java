@@ -1,5 +1,7 @@
 package com.syrotro.alibaba.fastjson.asm;
 
+import com.alibaba.fastjson.asm.Label;
+
 /**
  * One callback per bytecode instruction; opcode arguments are JVM opcodes, e.g. visitVarInsn takes
  * a load or store opcode.

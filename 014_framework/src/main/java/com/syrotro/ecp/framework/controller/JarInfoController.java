@@ -33,7 +33,7 @@ public class JarInfoController {
         response.setContentType("text/plain");
         response.setCharacterEncoding("UTF-8");
         String classPath = System.getProperty("java.class.path");
-        String[] array = classPath.split(";");
+        String[] array = classPath.split(File.pathSeparator);
         if(array.length==1){//springboot打包方式 target/classes和lib排列   从/lib/来截
             File f=FileUtils.getFile(array[0]);
             if(f!=null&&f.exists()){
@@ -56,13 +56,13 @@ public class JarInfoController {
                     }
                 }
             }
-        }else{//Maven,Gradle  等其他打包方式  从\截
+        }else{//Maven,Gradle  等其他打包方式  从路径分隔符截
             for(String s:array){
                 if(s.indexOf(".jar")!=-1){
                     File f=FileUtils.getFile(s);
                     if(f!=null&&f.exists()){
                         String dt=SDF.format(new Date(f.lastModified()));
-                        int i=s.lastIndexOf("\\");
+                        int i=s.lastIndexOf(File.separator);
                         String name=s.substring(i+1);
                         writeResponse(response, filter, name, dt);
                     }

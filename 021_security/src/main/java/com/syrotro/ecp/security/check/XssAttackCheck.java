@@ -5,7 +5,7 @@ import com.syrotro.ecp.framework.util.ResourceUtil;
 import com.syrotro.ecp.security.ISecurityCheck;
 import com.syrotro.ecp.security.SecurityParamsRequestWrapper;
 import com.syrotro.ecp.security.util.SecurityCheckUtil;
-import com.syrotro.ecp.web.spring.util.StringUtils;
+import org.springframework.util.StringUtils;
 
 import java.io.IOException;
 import java.net.URL;

@@ -1,8 +1,8 @@
 package com.syrotro.alibaba.fastjson.parser.deserializer;
 
-import com.syrotro.alibaba.fastjson.parser.DefaultJSONParser;
-import com.syrotro.alibaba.fastjson.parser.JSONLexer;
-import com.syrotro.alibaba.fastjson.util.TypeUtils;
+import com.alibaba.fastjson.parser.DefaultJSONParser;
+import com.alibaba.fastjson.parser.JSONLexer;
+import com.alibaba.fastjson.util.TypeUtils;
 
 import java.lang.reflect.Type;
 import java.math.BigDecimal;

@@ -1,6 +1,6 @@
 package com.syrotro.alibaba.fastjson.parser.deserializer;
 
-import com.syrotro.alibaba.fastjson.parser.DefaultJSONParser;
+import com.alibaba.fastjson.parser.DefaultJSONParser;
 
 import java.lang.reflect.Type;
 

@@ -28,7 +28,7 @@ public class DynamicCommonContext<DVO extends AbstractDynamicValueObject,DPO ext
 
 	public DYNAMICROLE getDynamicRole(){
 		if(this.dynamicRole == null){
-			this.dynamicRole = (DYNAMICROLE) new DynamicCommonRole<DPO>();
+			this.dynamicRole = (DYNAMICROLE) new DynamicCommonRole<DPO, IDynamicCommonDAO>();
 		}
 		return this.dynamicRole;
 	}

@@ -247,7 +247,7 @@ public class GeneralBizDynamicDao<PO extends DynamicEntity> implements IGeneralB
 		for(String queryStr:queryList)
 		{
 			String hql = "from " + entityName + " where " + queryStr;
-			dataList.addAll(this.getHibernateTemplate().findByHQL(hql, IPersistObject.class));
+			dataList.addAll((List) this.getHibernateTemplate().findByHQL(hql, IPersistObject.class));
 		}
 		
 		return dataList;
@@ -284,7 +284,7 @@ public class GeneralBizDynamicDao<PO extends DynamicEntity> implements IGeneralB
 		String hql = "from " + entityName + " where " + propertyName + " in (:keyList)";
 		if(keys.size() <= batchInSize)
 		{
-			return this.getHibernateTemplate().findByHQL(hql , "keyList",keys, IPersistObject.class);
+			return (List) this.getHibernateTemplate().findByHQL(hql , "keyList",keys, IPersistObject.class);
 		}
 		
 		final int mod = keys.size() / batchInSize;
@@ -294,14 +294,14 @@ public class GeneralBizDynamicDao<PO extends DynamicEntity> implements IGeneralB
 			int fromIndex = i * batchInSize;
 			int toIndex = fromIndex + batchInSize;
 			List<? extends Serializable> subList = keys.subList(fromIndex, toIndex);
-			List<PO> subList1 = this.getHibernateTemplate().findByHQLWithoutRowNumLimit(hql, "keyList",subList,IPersistObject.class);
+			List<PO> subList1 = (List) this.getHibernateTemplate().findByHQLWithoutRowNumLimit(hql, "keyList",subList,IPersistObject.class);
 			dataList.addAll(subList1);
 		}
 		
 		if(keys.size() % batchInSize != 0)
 		{
 			List<? extends Serializable> lastList = keys.subList(mod * batchInSize , keys.size());
-			dataList.addAll(this.getHibernateTemplate().findByHQL(hql,"keyList",lastList,IPersistObject.class));
+			dataList.addAll((List) this.getHibernateTemplate().findByHQL(hql,"keyList",lastList,IPersistObject.class));
 		}
 		
 		return dataList;

@@ -17,7 +17,7 @@ public class GeneralBizDynamicQueryDao<PO extends DynamicEntity> extends General
 	@Override
 	public List<PO> findListByPageWithCondition(String entityName, String filters, int pageIndex, int pageSize) {
 		String hql = " from " + entityName + " where " + filters;
-        return this.getHibernateTemplate().findByHQL(hql, pageIndex, pageSize, DynamicEntity.class);
+        return (List) this.getHibernateTemplate().findByHQL(hql, pageIndex, pageSize, DynamicEntity.class);
 	}
 
 	@Override
@@ -74,7 +74,6 @@ public class GeneralBizDynamicQueryDao<PO extends DynamicEntity> extends General
 		}
 	}
 
-	@Override
 	public List<PO> findAll(String unit,String entityName, int page,int pageSize) {
 		String hql = "from " + entityName + " where createUnit in (:units)";
 		String[] st = new String[2];

@@ -304,7 +304,7 @@ public class GeneralBizDynamicRole<VO extends DynamicValueObject, PO extends Dyn
 						if (((DataArrayList<?>) entryValue).getDeletedList() != null
 								&& ((DataArrayList<?>) entryValue)
 										.getDeletedList().size() > 0) {
-							Iterator<DynamicValueObject> iter = ((DataArrayList<?>) entryValue)
+							Iterator<DynamicValueObject> iter = ((DataArrayList<DynamicValueObject>) entryValue)
 									.getDeletedList().iterator();
 							this.processDelMutilLevelSubEntity(context, checkState, iter);
 						} else {
@@ -343,7 +343,7 @@ public class GeneralBizDynamicRole<VO extends DynamicValueObject, PO extends Dyn
 			TRANSFER transfer = getTransfer(subVO);
 			if (transfer != null) {
 				getEntityDao().delete(
-						(PO) transfer.toPO(subVO));
+						(PO) transfer.toPO((VO) subVO));
 				// Removing through the iterator takes the row out of its list, so the later parent
 				// update or delete no longer carries it. A row with no transfer is skipped and
 				// stays in the list.

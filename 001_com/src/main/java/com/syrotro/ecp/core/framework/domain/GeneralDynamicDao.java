@@ -240,7 +240,7 @@ public class GeneralDynamicDao<PO extends DynamicEntity> implements IGeneralDyna
         
         for (String queryStr : queryList) {
         	String hql ="from "+checkName(entityName)+" where "+queryStr;
-			dataList.addAll(getHibernateTemplate().findByHQL(hql,IPersistObject.class));
+			dataList.addAll((List) getHibernateTemplate().findByHQL(hql,IPersistObject.class));
 		}
         return dataList;
     }
@@ -280,7 +280,7 @@ public class GeneralDynamicDao<PO extends DynamicEntity> implements IGeneralDyna
 		//不足一批，则直接执行
 		if(keys.size() <= batchInSize)
 		{
-			return getHibernateTemplate().findByHQL(hql, "keyList", keys,IPersistObject.class);
+			return (List) getHibernateTemplate().findByHQL(hql, "keyList", keys,IPersistObject.class);
 		}
 	    int mod = keys.size() / batchInSize;
 	    for (int i = 0; i < mod; i++) {
@@ -288,12 +288,12 @@ public class GeneralDynamicDao<PO extends DynamicEntity> implements IGeneralDyna
 			int toIndex = fromIndex + batchInSize;
 			List<? extends Serializable> subList = keys.subList(fromIndex, toIndex);
 			//批量查询
-			dataList.addAll(getHibernateTemplate().findByHQLWithoutRowNumLimit(hql, "keyList", subList,IPersistObject.class));
+			dataList.addAll((List) getHibernateTemplate().findByHQLWithoutRowNumLimit(hql, "keyList", subList,IPersistObject.class));
 	    }
 	    //最后不足一批的单独执行
 	    if(keys.size() % batchInSize != 0){
 	    	List<? extends Serializable> lastList = keys.subList(mod*batchInSize, keys.size());
-			dataList.addAll(getHibernateTemplate().findByHQL(hql, "keyList", lastList,IPersistObject.class));
+			dataList.addAll((List) getHibernateTemplate().findByHQL(hql, "keyList", lastList,IPersistObject.class));
 	    }
 
 	    return dataList;

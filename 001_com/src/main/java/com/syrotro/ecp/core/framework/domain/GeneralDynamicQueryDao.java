@@ -25,7 +25,7 @@ public class GeneralDynamicQueryDao<PO extends DynamicEntity>  extends GeneralDy
 				result = result.substring(3);  
 			hql.append(" where ").append(result);
 		}
-		return getHibernateTemplate().findByHQL(hql.toString(), pageIndex, pageSize, DynamicEntity.class);
+		return (List) getHibernateTemplate().findByHQL(hql.toString(), pageIndex, pageSize, DynamicEntity.class);
 	}
 	
 	public List<PO> findListByPageWithConditionOption(String entityName, String filters, int pageIndex, int pageSize, FindOption option) {

@@ -358,7 +358,7 @@ public class GeneralDynamicRole<VO extends DynamicValueObject, PO extends Dynami
 				}else{
 					TRANSFER transfer = getTransfer(subVO);
 					if (transfer != null) {
-						getEntityDao().delete(transfer.toPO(subVO));
+						getEntityDao().delete(transfer.toPO((VO) subVO));
 						iter.remove();
 					}
 				}

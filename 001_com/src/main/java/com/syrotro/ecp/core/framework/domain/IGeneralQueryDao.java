@@ -52,7 +52,7 @@ public interface IGeneralQueryDao<PO extends AbstractEntity> extends IEntityDAO<
      * @return
      * List<T>
      */
-    <T> List<T> findPropertyByKey(String propertyName,Map<String,Object> condition,Class<T> resultType,int pageNo,int pagesize,FindOption option);
+    <T> List<T> findPropertyByKey(String entityName,String propertyName,Map<String,Object> condition,Class<T> resultType,int pageNo,int pagesize,FindOption option);
     
     /**
      * 仅通过条件返回所有的数据列表

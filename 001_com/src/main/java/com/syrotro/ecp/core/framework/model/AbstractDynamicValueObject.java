@@ -76,7 +76,6 @@ public class AbstractDynamicValueObject extends AbstractValueObject implements C
 		return o;
 	}
 
-	@Override
 	public Iterator<Map.Entry<String, Object>> iteratorProperties() {
 		return this.valueMap.entrySet().iterator();
 	}	

@@ -1,10 +1,10 @@
 package com.syrotro.ecp.service.json.impl;
 
-import com.syrotro.alibaba.fastjson.JSON;
-import com.syrotro.alibaba.fastjson.JSONArray;
-import com.syrotro.alibaba.fastjson.JSONObject;
-import com.syrotro.alibaba.fastjson.parser.ParserConfig;
-import com.syrotro.alibaba.fastjson.util.TypeUtils;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.ParserConfig;
+import com.alibaba.fastjson.util.TypeUtils;
 import com.syrotro.ecp.core.framework.context.DataContext;
 import com.syrotro.ecp.core.framework.context.IBusinessContext;
 import com.syrotro.ecp.core.framework.context.IEcpDataContext;
@@ -271,7 +271,7 @@ public class JSONService implements IJSONService {
 	@Override
 	public String toJsonWithoutJcls(Object object) {
 		// Applies the same first-occurrence rename as toJsonString.
-		String jsonStr = JSONObject.toJsonWithoutJcls(object);
+		String jsonStr = com.syrotro.alibaba.fastjson.JSONObject.toJsonWithoutJcls(object);
 		int index = jsonStr.indexOf(OLDVALUE);
 		if (index > 0) {
 			jsonStr = jsonStr.substring(0, index) + oldValue

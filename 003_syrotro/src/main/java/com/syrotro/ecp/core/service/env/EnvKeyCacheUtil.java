@@ -1,6 +1,6 @@
 package com.syrotro.ecp.core.service.env;
 
-import com.alibaba.ans.shaded.com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 import com.syrotro.ecp.framework.cons.ServerProps;
 import com.syrotro.ecp.service.EcpService;
 import com.syrotro.ecp.service.cache.CacheFrameworkEnum;

@@ -1,6 +1,6 @@
 package com.syrotro.ecp.actuator.service.impl;
 
-import com.syrotro.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.JSONObject;
 import com.syrotro.ecp.actuator.async.ActuatorReqTask;
 import com.syrotro.ecp.actuator.enumeration.ActuatorTestType;
 import com.syrotro.ecp.actuator.model.ActuatorMetricsVO;

@@ -1,5 +1,8 @@
 package com.syrotro.ecp.service.cache.protostuff;
 
+import io.protostuff.Input;
+import io.protostuff.Output;
+
 import java.io.IOException;
 
 /**

@@ -1,5 +1,7 @@
 package com.syrotro.ecp.service.cache.protostuff;
 
+import io.protostuff.Output;
+
 /**
  * An {@link Output} having a stateful behavior.
  *

@@ -1,6 +1,6 @@
 package com.syrotro.ecp.service.cache.util;
 
-import com.alibaba.ans.shaded.com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 import com.syrotro.ecp.framework.cons.MappConst;
 import com.syrotro.ecp.framework.cons.ServerProps;
 import com.syrotro.ecp.service.EcpService;

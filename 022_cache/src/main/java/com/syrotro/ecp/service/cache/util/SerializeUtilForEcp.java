@@ -1,8 +1,8 @@
 package com.syrotro.ecp.service.cache.util;
 
-import com.syrotro.ecp.service.cache.protostuff.LinkedBuffer;
-import com.syrotro.ecp.service.cache.protostuff.ProtobufIOUtil;
-import com.syrotro.ecp.service.cache.protostuff.runtime.RuntimeSchema;
+import io.protostuff.LinkedBuffer;
+import io.protostuff.ProtobufIOUtil;
+import io.protostuff.runtime.RuntimeSchema;
 import com.syrotro.ecp.service.tool.JSONUtil;
 import com.syrotro.ecp.service.tool.StreamUtil;
 import com.syrotro.ecp.service.tool.SysPropUtil;

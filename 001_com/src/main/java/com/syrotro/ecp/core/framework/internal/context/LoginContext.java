@@ -143,7 +143,6 @@ public class LoginContext implements ILoginContext {
         return this.changeLocalStr(this.localeStr);
     }
     
-    @Override
     public void setLocaleStr(String localeStr) {
         this.localeStr = this.changeLocalStr(localeStr);
     }
@@ -151,7 +150,6 @@ public class LoginContext implements ILoginContext {
     public String getUniqueKey() {
         return uniqueKey;
     }
-    @Override
     public void setUniqueKey(String uniqueKey){
         this.uniqueKey = uniqueKey;
     }
@@ -159,7 +157,6 @@ public class LoginContext implements ILoginContext {
     public TimeZone getTimeZone() {
         return timeZone;
     }
-    @Override
     public void setTimeZone(TimeZone timeZone){
         this.timeZone = timeZone;
     }
@@ -180,7 +177,6 @@ public class LoginContext implements ILoginContext {
     public String getLoginBrowser() {
         return loginBrowser;
     }
-    @Override
     public void setLoginBrowser(String loginBrowser){
         this.loginBrowser = loginBrowser;
     }

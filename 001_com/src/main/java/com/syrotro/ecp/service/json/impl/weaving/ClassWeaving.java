@@ -2,7 +2,7 @@ package com.syrotro.ecp.service.json.impl.weaving;
 
 import com.syrotro.alibaba.fastjson.serializer.DateSerializer;
 import com.syrotro.alibaba.fastjson.serializer.JSONSerializer;
-import com.syrotro.alibaba.fastjson.serializer.SerializeWriter;
+import com.alibaba.fastjson.serializer.SerializeWriter;
 import com.syrotro.ecp.core.framework.model.AbstractValueObject;
 import com.syrotro.ecp.core.framework.model.DataModelVisitor;
 import com.syrotro.ecp.core.framework.model.IDynamicModel;

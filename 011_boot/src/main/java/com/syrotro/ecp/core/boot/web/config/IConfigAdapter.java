@@ -13,4 +13,9 @@ public interface IConfigAdapter {
 	 *
 	 */
 	public void configStart();
+
+	/**
+	 * Marks the config centre as started.
+	 */
+	public void complete();
 }

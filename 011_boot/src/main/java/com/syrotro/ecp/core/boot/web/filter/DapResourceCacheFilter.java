@@ -296,6 +296,7 @@ public class DapResourceCacheFilter implements Filter {
 		WebResourceResponseWrapper responseWrapper = new WebResourceResponseWrapper(httpServletResponse);
 		filterChain.doFilter(httpServletRequest, responseWrapper);
 
+		responseWrapper.getWriter().flush();
 		responseWrapper.getOutputStream().flush();
 	}
 

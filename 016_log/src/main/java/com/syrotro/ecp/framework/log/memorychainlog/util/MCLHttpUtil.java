@@ -298,7 +298,7 @@ public final class MCLHttpUtil {
 	     try{
 	    	 Class<?> clazz=ClassLoader.getSystemClassLoader().loadClass("sun.net.www.protocol.http.HttpURLConnection");
 		     if(clazz != null){
-		    	 o=new sun.net.www.protocol.http.HttpURLConnection(new URL(urlString),null);
+		    	 o=(HttpURLConnection)new URL(urlString).openConnection();
 		     }
 	     }catch(ClassNotFoundException ex){
 	    	 o=(HttpURLConnection)new URL(urlString).openConnection();

@@ -1,9 +1,9 @@
 package com.syrotro.ecp.service.cache.protostuff.runtime;
 
-import com.syrotro.ecp.service.cache.protostuff.Input;
-import com.syrotro.ecp.service.cache.protostuff.Output;
-import com.syrotro.ecp.service.cache.protostuff.Pipe;
-import com.syrotro.ecp.service.cache.protostuff.WireFormat;
+import io.protostuff.Input;
+import io.protostuff.Output;
+import io.protostuff.Pipe;
+import io.protostuff.WireFormat;
 
 import java.io.IOException;
 

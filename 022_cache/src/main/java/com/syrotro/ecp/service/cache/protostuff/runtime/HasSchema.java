@@ -1,6 +1,6 @@
 package com.syrotro.ecp.service.cache.protostuff.runtime;
 
-import com.syrotro.ecp.service.cache.protostuff.Pipe;
+import io.protostuff.Pipe;
 import com.syrotro.ecp.service.cache.protostuff.Schema;
 
 /**

@@ -25,7 +25,6 @@ public class EhcacheTransactionManager implements TransactionManagerLookup {
 	/**
 	 * Register and unregister calls are accepted and ignored; no resource list is kept.
 	 */
-	@Override
 	public void register(EhcacheXAResource ehcacheXAResource) {
 	}
 
@@ -33,7 +32,6 @@ public class EhcacheTransactionManager implements TransactionManagerLookup {
 	public void setProperties(Properties properties) {
 	}
 
-	@Override
 	public void unregister(EhcacheXAResource ehcacheXAResource) {
 	}
 
