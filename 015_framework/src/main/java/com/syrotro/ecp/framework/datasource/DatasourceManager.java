@@ -221,7 +221,7 @@ public final class DatasourceManager {
 	 * @param domainName jndi名称
 	 * @param dataSource 数据源
 	 */
-	void addDataSource(String domainName, DataSource dataSource)
+	public void addDataSource(String domainName, DataSource dataSource)
 	{
 		//已经存在就不再添加了
 		if(this.datasourceMap.containsKey(domainName))

@@ -23,6 +23,10 @@ import org.springframework.data.util.ReflectionUtils;
 public class CommonRepositoryFactoryBean<R extends JpaRepository<T, I>, T extends Serializable, I extends Serializable>
 		extends JpaRepositoryFactoryBean<R, T, I> {
 
+	public CommonRepositoryFactoryBean(Class<? extends R> repositoryInterface) {
+		super(repositoryInterface);
+	}
+
 	/**
 	 * Only when the hibernate.cache.use_query_cache system property is exactly "true" does the
 	 * EntityManager get the cacheable hint.
@@ -55,7 +59,7 @@ public class CommonRepositoryFactoryBean<R extends JpaRepository<T, I>, T extend
         protected SimpleJpaRepository<T, I> getTargetRepository(RepositoryInformation information, EntityManager entityManager) {
 
             Class<T> domainClass = (Class<T>) information.getDomainType();
-            JpaEntityInformation<T, I> entityInformation = JpaEntityInformationSupport.getEntityInformation(
+            JpaEntityInformation<T, I> entityInformation = (JpaEntityInformation<T, I>) JpaEntityInformationSupport.getEntityInformation(
                     domainClass, em);
 
             Class<?> ifc = information.getRepositoryInterface();

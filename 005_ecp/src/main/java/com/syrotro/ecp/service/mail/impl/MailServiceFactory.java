@@ -3,7 +3,7 @@ package com.syrotro.ecp.service.mail.impl;
 import com.sun.mail.util.MailSSLSocketFactory;
 import com.syrotro.ecp.component.mail.MailConst;
 import com.syrotro.ecp.component.mail.PropertyUtil;
-import com.syrotro.ecp.service.datasource.DatasourceManager;
+import com.syrotro.ecp.framework.datasource.DatasourceManager;
 import com.syrotro.ecp.service.mail.IMailSender;
 import com.syrotro.ecp.service.mail.IMailServiceFactory;
 import com.syrotro.ecp.service.mail.MailboxConfig;

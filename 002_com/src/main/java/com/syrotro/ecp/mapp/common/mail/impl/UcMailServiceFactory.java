@@ -2,7 +2,7 @@ package com.syrotro.ecp.mapp.common.mail.impl;
 
 import com.syrotro.ecp.mapp.common.mail.IUcMailServiceFactory;
 import com.syrotro.ecp.mapp.common.mail.UcMailConst;
-import com.syrotro.ecp.service.datasource.DatasourceManager;
+import com.syrotro.ecp.framework.datasource.DatasourceManager;
 import com.syrotro.ecp.service.mail.IMailSender;
 import com.syrotro.ecp.service.mail.MailboxConfig;
 

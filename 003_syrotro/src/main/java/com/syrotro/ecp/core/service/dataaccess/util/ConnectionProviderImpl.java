@@ -1,6 +1,6 @@
 package com.syrotro.ecp.core.service.dataaccess.util;
 
-import com.syrotro.ecp.service.datasource.DatasourceManager;
+import com.syrotro.ecp.framework.datasource.DatasourceManager;
 
 import java.sql.Connection;
 import java.sql.SQLException;
