@@ -2,6 +2,7 @@ package com.syrotro.ecp.test;
 
 import com.syrotro.ecp.core.boot.Application;
 import com.syrotro.ecp.core.boot.run.ApplicationBuilder;
+import com.syrotro.ecp.stubs.registry.RegistryStandIn;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -19,37 +20,84 @@ import org.springframework.context.ConfigurableApplicationContext;
 
 /**
  * Starts the program once per test JVM, as its main does (ApplicationBuilder over Application), on
- * a free port, after copying src/test/resources/ecp-test.properties into the system properties;
- * and calls it over HTTP.
+ * a free port, after copying src/test/resources/ecp-test.properties into the system properties and
+ * starting the registry and config-centre stand-in those settings name (127.0.0.1:18761); and
+ * calls it over HTTP.
  */
 public final class EcpTestApp {
 
 	private static ConfigurableApplicationContext context;
 	private static int port;
+	private static RegistryStandIn registry;
+
+	/**
+	 * The registry and config-centre stand-in the program registers with, started once on a free
+	 * port; the settings that name 127.0.0.1:18761 are pointed at it.
+	 */
+	public static synchronized RegistryStandIn registry() {
+		if (registry == null) {
+			loadTestProperties();
+			try {
+				int registryPort;
+				try (ServerSocket socket = new ServerSocket(0)) {
+					registryPort = socket.getLocalPort();
+				}
+				for (String name : new String[] { "mapp.serviceRegisterUrl", "nacos.config.address" }) {
+					String value = System.getProperty(name);
+					if (value != null) {
+						System.setProperty(name, value.replace(":18761", ":" + registryPort));
+					}
+				}
+				registry = new RegistryStandIn(registryPort);
+			}
+			catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+			registry.start();
+			// the config centre value the program reads at start (nacos.config.* in ecp-test.properties)
+			registry.setConfig("ecp-test", "ECP_GROUP", null, "mapp.test.fromconfig=at-start\n");
+		}
+		return registry;
+	}
 
 	private EcpTestApp() {
 	}
 
+	private static boolean propertiesLoaded;
+
+	/** Copies ecp-test.properties into the system properties once (a value already set wins). */
+	private static synchronized void loadTestProperties() {
+		if (propertiesLoaded) {
+			return;
+		}
+		try (InputStream in = EcpTestApp.class.getResourceAsStream("/ecp-test.properties")) {
+			Properties props = new Properties();
+			if (in != null) {
+				props.load(in);
+			}
+			for (String name : props.stringPropertyNames()) {
+				if (System.getProperty(name) == null) {
+					System.setProperty(name, props.getProperty(name));
+				}
+			}
+		}
+		catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		propertiesLoaded = true;
+	}
+
 	public static synchronized ConfigurableApplicationContext start() {
 		if (context == null) {
-			try (InputStream in = EcpTestApp.class.getResourceAsStream("/ecp-test.properties")) {
-				Properties props = new Properties();
-				if (in != null) {
-					props.load(in);
-				}
-				for (String name : props.stringPropertyNames()) {
-					if (System.getProperty(name) == null) {
-						System.setProperty(name, props.getProperty(name));
-					}
-				}
-				try (ServerSocket socket = new ServerSocket(0)) {
-					port = socket.getLocalPort();
-				}
+			loadTestProperties();
+			try (ServerSocket socket = new ServerSocket(0)) {
+				port = socket.getLocalPort();
 			}
 			catch (IOException e) {
 				throw new IllegalStateException(e);
 			}
 			System.setProperty("server.port", String.valueOf(port));
+			registry();
 			context = new ApplicationBuilder(Application.class).run();
 		}
 		return context;

@@ -22,14 +22,14 @@ public class LockUtil{
 	 * later lock() on the key replaces the entry.
 	 */
 	private static final Map<String, Lock> CACHE = new ConcurrentHashMap<String, Lock>();
+	private static final RedisConnectionFactory CONNECTION_FACTORY = RedisConfig.getJedisConnectionFactory();
 	/**
 	 * get distributed lock according to the lock's key
 	 * 
 	 * @param lockKey
 	 */
 	public static void lock(String lockKey) {
-		RedisConnectionFactory connectionFactory = RedisConfig
-				.getJedisConnectionFactory();
+		RedisConnectionFactory connectionFactory = CONNECTION_FACTORY;
 		// A null or empty key locks nothing and caches nothing.
 		if (!StringUtils.isEmpty(lockKey)) {
 			RedisLockRegistry redisLockRegistry = new RedisLockRegistry(

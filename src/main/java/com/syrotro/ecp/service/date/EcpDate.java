@@ -47,6 +47,20 @@ public class EcpDate implements Serializable {
 		time = calendar.getTimeInMillis();
 	}
 
+	public int getYear() {
+		return toCalendar().get(Calendar.YEAR);
+	}
+
+	/** The month, 1-12. */
+	public int getMonth() {
+		return toCalendar().get(Calendar.MONTH) + 1;
+	}
+
+	/** The day of the month, 1-31. */
+	public int getDay() {
+		return toCalendar().get(Calendar.DAY_OF_MONTH);
+	}
+
 	/** The hour of the day, 0-23. */
 	public int getHour() {
 		return toCalendar().get(Calendar.HOUR_OF_DAY);

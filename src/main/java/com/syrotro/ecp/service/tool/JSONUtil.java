@@ -19,22 +19,26 @@ import java.util.Date;
 /**
  * JSON through the platform's JSONService. Dates (java.util, JDBC and EcpDate) are written as
  * \/Date(ms+0800)\/ and read back from that form; the codec goes into fastjson's global
- * configs, as the MVC converter does, so JSONService's fastjson calls use it.
+ * configs, as the MVC converter does, when JSONService is loaded, so its fastjson calls use it.
  */
 public final class JSONUtil implements IEcpToolLogic {
 
 	private static final IJSONService SERVICE = new JSONService();
 
-	static {
+	private JSONUtil() {
+	}
+
+	/**
+	 * Puts the date codec into fastjson's global configs (JSONService does this when it is loaded,
+	 * so its dates have the ECP form without JSONUtil or the MVC converter).
+	 */
+	public static void registerDateCodec() {
 		DateJsonCodec codec = new DateJsonCodec();
 		Class<?>[] types = { Date.class, Timestamp.class, java.sql.Date.class, Time.class, EcpDate.class };
 		for (Class<?> type : types) {
 			SerializeConfig.getGlobalInstance().put(type, codec);
 			ParserConfig.getGlobalInstance().putDeserializer(type, codec);
 		}
-	}
-
-	private JSONUtil() {
 	}
 
 	public static String toJsonString(Object object) {

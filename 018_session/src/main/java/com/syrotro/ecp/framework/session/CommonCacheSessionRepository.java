@@ -1,5 +1,6 @@
 package com.syrotro.ecp.framework.session;
 
+import com.syrotro.ecp.framework.token.TokenHolder;
 import com.syrotro.ecp.framework.util.ClassUtil;
 
 import java.util.Collections;
@@ -47,7 +48,15 @@ public class CommonCacheSessionRepository implements CommonSessionRepository<Com
 	public CommonHttpSession getSession(String id) {
 		CommonHttpSession session = this.sessions.get(id);
 		if(session == null) {
-			return null;
+			Cache cache = getCacheManager().getCache(cacheName);
+			Cache.ValueWrapper attrs = cache.get(id);
+			if(attrs == null) {
+				return null;
+			}
+			TokenHolder.INSTANCE.setToken(id);
+			session = new CommonHttpSession(id, cache);
+			cache.put(id, attrs.get());
+			this.sessions.put(id, session);
 		}
 		if(session.isExpired()) {
 			this.delete(id);

@@ -8,6 +8,7 @@ import com.syrotro.ecp.framework.util.ClassUtil;
 import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Collection;
 import java.util.Date;
 import java.util.Map;
 import java.util.Set;
@@ -257,7 +258,7 @@ public final class CommonHttpSession implements ExpiringSession, Serializable {
 
 	private void putClazzAttributeValue(String attributeName, Object attributeValue, Map<String, Object> attrs) {
 		Class<?> clazz = attributeValue.getClass();
-		if (ClassUtil.isBaseClass(clazz)) {
+		if (ClassUtil.isBaseClass(clazz) || attributeValue instanceof Collection) {
 			attrs.put(attributeName, attributeValue);
 		} else {
 			if (attributeValue instanceof RuntimeException || attributeValue instanceof Exception) {

@@ -8,7 +8,7 @@ import java.util.Set;
 import org.springframework.data.redis.connection.RedisClusterConfiguration;
 import org.springframework.data.redis.connection.RedisConnectionFactory;
 import org.springframework.data.redis.connection.RedisNode;
-import org.springframework.data.redis.connection.jedis.JedisConnectionFactory;
+import org.springframework.data.redis.connection.lettuce.LettuceConnectionFactory;
 import org.springframework.data.redis.core.RedisTemplate;
 import org.springframework.data.redis.serializer.StringRedisSerializer;
 
@@ -64,8 +64,8 @@ public final class RedisConfig {
 		jedisPoolConfig.setMaxWaitMillis(MAXWAITMILLIS);
 		jedisPoolConfig.setMaxIdle(100);
 		jedisPoolConfig.setTestOnBorrow(true);
-		JedisConnectionFactory jedisConnectionFactory = new JedisConnectionFactory(
-				redisClusterConfiguration, jedisPoolConfig);
+		LettuceConnectionFactory jedisConnectionFactory = new LettuceConnectionFactory(
+				redisClusterConfiguration);
 		jedisConnectionFactory.setPassword(pwd);
 		// Both modes use database index 10.
 		jedisConnectionFactory.setDatabase(10);
@@ -84,8 +84,7 @@ public final class RedisConfig {
 				.setMaxWaitMillis(MAXWAITMILLIS);
 		jedisPoolConfig.setTestOnBorrow(true);
 		jedisPoolConfig.setMaxIdle(100);
-		JedisConnectionFactory jedisConnectionFactory = new JedisConnectionFactory();
-		jedisConnectionFactory.setPoolConfig(jedisPoolConfig);
+		LettuceConnectionFactory jedisConnectionFactory = new LettuceConnectionFactory();
 		jedisConnectionFactory.setHostName(node[0]);
 		jedisConnectionFactory.setPort(Integer
 				.parseInt(node[1]));

@@ -29,7 +29,7 @@ public class WebInjectionCheck implements ISecurityCheck{
                 List<String> packages = IOUtils.readLines(url.openStream(), "UTF-8");
                 for (String pkg : packages) {
                     if (pkg != null && pkg.trim().length() > 0) {
-                        urlWebCheckWhiteSet.add("/login");
+                        urlWebCheckWhiteSet.add(pkg);
                     }
                 }
             }

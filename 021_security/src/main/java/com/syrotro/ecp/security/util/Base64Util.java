@@ -1,9 +1,7 @@
 package com.syrotro.ecp.security.util;
 
 import java.io.IOException;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class Base64Util {
 	/**
@@ -12,8 +10,8 @@ public class Base64Util {
 	 */
 	@SuppressWarnings("restriction")
 	public static String encode(String src) throws IOException {
-		BASE64Encoder base64 = new BASE64Encoder();
-		return base64.encodeBuffer(src.getBytes("UTF-8"));
+		String encoded = Base64.getMimeEncoder(76, "\n".getBytes("UTF-8")).encodeToString(src.getBytes("UTF-8"));
+		return encoded.length() == 0 ? encoded : encoded + "\n";
 	}
 
 	/**
@@ -23,7 +21,10 @@ public class Base64Util {
 	 */
 	@SuppressWarnings("restriction")
 	public static byte[] decode(String src) throws IOException {
-		BASE64Decoder base64 = new BASE64Decoder();
-		return base64.decodeBuffer(src);
+		try {
+			return Base64.getMimeDecoder().decode(src);
+		} catch (IllegalArgumentException e) {
+			throw new IOException(e);
+		}
 	}
 }

@@ -49,14 +49,14 @@ public final class CacheConstants {
 	public final static String CACHE_CLUSTER_RMI_PROPERTIES_VALUE = "peerDiscovery=automatic,multicastGroupAddress=231.2.3.4,multicastGroupPort=4448,timeToLive=32";
 	public final static String CACHE_CLUSTER_RMI_PROVIDER_FACTORY = "net.sf.ehcache.distribution.RMICacheManagerPeerProviderFactory";
 
-	public final static String CACHE_CLUSTER_JMS_CACHELOADER_FACTORY = "com.syrotro.ecp.service.cache.impl.ehcache.jms.JMSCacheLoaderFactory";
-	public final static String CACHE_CLUSTER_JMS_REPLICATOR_FACTORY = "com.syrotro.ecp.service.cache.impl.ehcache.jms.JMSCacheReplicatorFactory";
+	public final static String CACHE_CLUSTER_JMS_CACHELOADER_FACTORY = "net.sf.ehcache.distribution.jms.JMSCacheLoaderFactory";
+	public final static String CACHE_CLUSTER_JMS_REPLICATOR_FACTORY = "net.sf.ehcache.distribution.jms.JMSCacheReplicatorFactory";
 	public final static String CACHE_CLUSTER_JMS_PROPERTIES = "CACHE_CLUSTER_JMS_PROPERTIES";
 	public final static String CACHE_CLUSTER_JMS_USERNAME = "CACHE_CLUSTER_JMS_USERNAME";
 	public final static String CACHE_CLUSTER_JMS_PASSWORD = "CACHE_CLUSTER_JMS_USERNAME";
 	public final static String CACHE_CLUSTER_JMS_REGEX = "Name=ecp";
 	public final static String CACHE_CLUSTER_JMS_PROPERTIES_VALUE = "initialContextFactoryName=com.syrotro.ecp.service.cache.impl.ehcache.jms.EhcacheMQInitialContextFactory;providerURL=failover:(tcp://localhost:61616,tcp://localhost:61617)?randomize=false;replicationTopicConnectionFactoryBindingName=ecpTopicConnectionFactory;getQueueConnectionFactoryBindingName=ecpQueueConnectionFactory;replicationTopicBindingName=ecpEhcacheTopic;getQueueBindingName=ecpEhcacheQueue;timeoutMillis=10000";
-	public final static String CACHE_CLUSTER_JMS_PROVIDER_FACTORY = "com.syrotro.ecp.service.cache.impl.ehcache.jms.JMSCacheManagerPeerProviderFactory";
+	public final static String CACHE_CLUSTER_JMS_PROVIDER_FACTORY = "net.sf.ehcache.distribution.jms.JMSCacheManagerPeerProviderFactory";
 
 	public final static String CACHE_CLUSTER_JGROUPS_BOOTSTRAP_FACTORY = "net.sf.ehcache.distribution.jgroups.JGroupsBootstrapCacheLoaderFactory";
 	public final static String CACHE_CLUSTER_JGROUPS_BOOTSTRAP_FACTORY_CONFIG = "bootstrapAsynchronously=true,maximumChunkSizeBytes=5000000";

@@ -256,7 +256,7 @@ class DefaultMethodHandler implements MethodHandler {
                     }
                 }
             }
-            return MappService.INSTANCE.doPost(fullPath, requestParameterMap, this.returnType, params);
+            return MappService.INSTANCE.doPost(fullPath, bodyIndex != -1 ? params[bodyIndex] : requestParameterMap, this.returnType, params);
         } else {
             throw new IllegalStateException("only support GET and POST on @ExposedApiClient method");
         }

@@ -22,7 +22,7 @@ public class InitUrlUtil {
 				resultUrl = "/" + url;
 			}
 			
-			resultUrl = webPath + url;
+			resultUrl = webPath + resultUrl;
 		}
 		return resultUrl;
 	}

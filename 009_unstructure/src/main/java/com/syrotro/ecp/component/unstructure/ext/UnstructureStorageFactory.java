@@ -337,11 +337,9 @@ public class UnstructureStorageFactory implements EnvironmentAware, DisposableBe
 		}
 		
 		//指定了存储源时自动设置其依赖的bean
-		if(StringUtils.hasText(storageSource)) {
-			// Only named sources are wired here. Every builder must therefore return an
-			// AbstractAttachmentContext, or this cast throws ClassCastException.
-			configMembersIf((AbstractAttachmentContext) context);
-		}
+		// Every source, named or the unnamed default, is wired here. Every builder must therefore
+		// return an AbstractAttachmentContext, or this cast throws ClassCastException.
+		configMembersIf((AbstractAttachmentContext) context);
 		return context;
 	}
 	

@@ -73,6 +73,10 @@ public class StsServiceClient {
         try {
             // ServerException and ClientException are logged and end in a null return. Callers
             // must check for null; other runtime exceptions propagate.
+            String endpoint = environment.getProperty(STS_ENDPOINT);
+            if (endpoint != null && !endpoint.isEmpty()) {
+                DefaultProfile.addEndpoint(regionId, regionId, "Sts", endpoint);
+            }
             acsResponse = client.getAcsResponse(request);
             return acsResponse;
         } catch (ServerException e) {

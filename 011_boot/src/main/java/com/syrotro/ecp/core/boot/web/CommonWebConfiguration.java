@@ -97,6 +97,7 @@ public class CommonWebConfiguration {
 					}
 
 					securityConstraint.addCollection(collection);
+					context.setDenyUncoveredHttpMethods(true);
 					context.addConstraint(securityConstraint);
 				}
 			}
@@ -272,6 +273,7 @@ public class CommonWebConfiguration {
 				+ "classpath*:/META-INF/sgcc-spring/*.xml"
 				);
 		customApplicationContext(bean, servlet);
+		bean.setMultipartConfig(multipartConfigElement());
 		bean.setLoadOnStartup(1);
 		bean.setName("dispatcherServletRegistration");
 

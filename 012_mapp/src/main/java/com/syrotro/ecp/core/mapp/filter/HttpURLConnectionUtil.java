@@ -408,7 +408,7 @@ public class HttpURLConnectionUtil {
 		try {
 		    Class<?> clazz = ClassLoader.getSystemClassLoader().loadClass("sun.net.www.protocol.http.HttpURLConnection");
 		    if (clazz != null) 
-		    	o = new sun.net.www.protocol.http.HttpURLConnection(new URL(urlString), null);
+		    	o = (HttpURLConnection) new URL(urlString).openConnection();
 		}catch(ClassNotFoundException ex){
 			o = (HttpURLConnection) new URL(urlString).openConnection();
 		}

@@ -215,6 +215,12 @@ public abstract class AbstractMappService implements Mapp {
 	public abstract MappServiceRegisterType getType();
 
     /**
+     * Registers one more vip address for this server; registries that have no aliases ignore it.
+     */
+    public void regVipAddress(String vipAddress){
+    }
+
+    /**
      * 描述 获取所有实例
      */
     public List<CommonServiceInfo> getAllInstance(){

@@ -6,7 +6,6 @@ import java.net.URLDecoder;
 
 import javax.servlet.http.HttpServletRequest;
 
-import sun.misc.BASE64Decoder;
 
 /**
  * Decides which request paths are routed on to a backend service. Matching uses URL_SERVER_ROUTE
@@ -199,7 +198,7 @@ public final class RouteHelper {
 		}
 		return false;
 	}
-	private static final BASE64Decoder BASE64 = new BASE64Decoder();
+	private static final java.util.Base64.Decoder BASE64 = java.util.Base64.getMimeDecoder();
 	/**
 	 * The input is URL-encoded Base64 of a query string. Returns the m_vipaddress value up to the
 	 * next "&", so "x=1&m_vipaddress=svc&y=2" gives "svc". Returns null if decoding fails or the
@@ -209,7 +208,7 @@ public final class RouteHelper {
 		String url = null;
 		try {
 			String decodeUrl = URLDecoder.decode(data,"UTF-8");
-			url = new String(BASE64.decodeBuffer(decodeUrl),"UTF-8");
+			url = new String(BASE64.decode(decodeUrl),"UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

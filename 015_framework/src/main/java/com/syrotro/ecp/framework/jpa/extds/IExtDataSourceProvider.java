@@ -27,4 +27,7 @@ public interface IExtDataSourceProvider {
 	 */
 	void setExtDataSourceEventHandler(IExtDataSourceEventHandler eventHandler);
 
+	/** Whether the selectors log each data source choice. */
+	boolean isLog();
+
 }

@@ -1,6 +1,6 @@
 package com.syrotro.ecp.security.cipher.sm;
 
-import com.tass.bc.math.ec.ECPoint;
+import org.bouncycastle.math.ec.ECPoint;
 import com.syrotro.ecp.security.cipher.ITextEncryptor;
 import com.syrotro.ecp.security.util.ByteConvertUtil;
 
@@ -46,8 +46,8 @@ public class SM2TextEncryptor implements ITextEncryptor {
 		cipher.dofinal(c3);
 		
 		//顺序 c1 + c2 + c3  
-		c1.getEncoded();
-        return ByteConvertUtil.getHexString(c1.getEncoded(),false) + ByteConvertUtil.getHexString(source, false) + ByteConvertUtil.getHexString(c3, false);
+		c1.getEncoded(false);
+        return ByteConvertUtil.getHexString(c1.getEncoded(false),false) + ByteConvertUtil.getHexString(source, false) + ByteConvertUtil.getHexString(c3, false);
 	}
 
 	@Override

@@ -98,7 +98,7 @@ public final class CacheConfigUtil {
 		if(StringUtil.isEmptyString(clusterType) || clusterType.toUpperCase().equals(CacheReplicateEnum.RMI.name())) {
 			return "net.sf.ehcache.distribution.RMICacheManagerPeerProviderFactory";
 		}else if(clusterType.toUpperCase().equals(CacheReplicateEnum.JMS.name())) {
-			return "com.syrotro.ecp.service.cache.impl.ehcache.jms.JMSCacheManagerPeerProviderFactory";
+			return "net.sf.ehcache.distribution.jms.JMSCacheManagerPeerProviderFactory";
 		}else if(clusterType.toUpperCase().equals(CacheReplicateEnum.JGROUPS.name())) {
 			return "net.sf.ehcache.distribution.jgroups.JGroupsCacheManagerPeerProviderFactory";
 		}

@@ -7,6 +7,7 @@ import java.sql.SQLException;
 import org.hibernate.HibernateException;
 import org.hibernate.engine.spi.SessionImplementor;
 import org.hibernate.type.SingleColumnType;
+import org.hibernate.type.descriptor.java.BigDecimalTypeDescriptor;
 
 /**
  * Hibernate "big_decimal" type bound as NUMERIC. Because of registerUnderJavaType, it is also

@@ -1,9 +1,7 @@
 package com.syrotro.ecp.core.service.encrypt.util;
 
 import java.io.IOException;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class CharacterCodingUtils {
     // 定义本类中使用到的相关常见
@@ -23,8 +21,7 @@ public class CharacterCodingUtils {
     public static String base64Encode(byte[] pData) throws IOException {
         // This encoder inserts a line break after every 76 output characters. decodeBuffer accepts
         // such breaks.
-        BASE64Encoder encoder = new BASE64Encoder();
-        return encoder.encode(pData);
+        return Base64.getMimeEncoder(76, new byte[] { '\n' }).encodeToString(pData);
     }
 
     /**
@@ -34,8 +31,7 @@ public class CharacterCodingUtils {
      * @return 解码后的字节数组
      */
     public static byte[] base64Decode(String encodeData) throws IOException {
-        BASE64Decoder decoder = new BASE64Decoder();
-        return decoder.decodeBuffer(encodeData);
+        return Base64.getMimeDecoder().decode(encodeData);
     }
 
     /**

@@ -271,7 +271,9 @@ public abstract class AbstractObjectAttachmentContext extends AbstractAttachment
                 if (detail.getData() != null) {
                     // The write still sees the old resId; only the saved summary gets the new one.
                     // With no data, only the failure text is logged and the copy continues.
-                    writeObject(detail.getData().getBinaryStream(), summary);
+                    summary.setAttachmentDetailVO(detail);
+                    String objectId = writeObject(detail.getData().getBinaryStream(), summary);
+                    summary.setStorageAddress(handleStorageAddress(summary.getStorageAddress(), getStorageAddressType() + ":" + objectId));
                     if (LOG.isInfoEnabled()) {
                         LOG.info(getWriteObjectSuccessInfo());
                     }

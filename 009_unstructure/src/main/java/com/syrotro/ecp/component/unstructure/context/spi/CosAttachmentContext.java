@@ -515,7 +515,9 @@ public class CosAttachmentContext extends AbstractAttachmentContext {
 					+ summary.getResId() + "]没有对应附件,不支持拷贝操作.");
 		}
 		// 然后获取新的文件路径
+		summary.setResId(newResId);
 		String objectName = this.generateObjectName(summary);
+		summary.setStorageAddress(handleStorageAddress(summary.getStorageAddress(), getStorageAddressType() + ":" + objectName));
 		// 然后进行的文件的写入
 		try {
 			if (detail.getData() != null) {

@@ -327,6 +327,9 @@ public class FileAttachmentContext extends AbstractAttachmentContext {
 					sb.append(filePath).append("]");
 					LOG.info(sb.toString());
 				}
+			}else if(detail.getFile()!=null){
+				// A stored file comes back as a file, not as data: copy the file itself.
+				FileUtils.copyFile(detail.getFile(), new File(filePath));
 			}else{
 				if(LOG.isInfoEnabled()){
 					StringBuilder sb = new StringBuilder("因为附件明细数据流为空不能写入文件！待写入文件存放路径为：[ ");
@@ -341,6 +344,7 @@ public class FileAttachmentContext extends AbstractAttachmentContext {
 		// The new file is written before the summary is re-keyed and saved, so a write failure
 		// leaves the summary with its old resId.
 		summary.setResId(newResId);
+		summary.setStorageAddress(handleStorageAddress(summary.getStorageAddress(), getStorageAddressType() + ":" + absPath));
 		getAttachmentSummaryRole().getEntityDao().save(new EntityAttachmentSummaryTransfer().toPO(summary));
 
 		if (LOG.isInfoEnabled()) {

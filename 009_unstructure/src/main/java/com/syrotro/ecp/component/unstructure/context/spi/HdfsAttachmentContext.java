@@ -353,6 +353,7 @@ public class HdfsAttachmentContext extends AbstractAttachmentContext{
 		try {
 			String filePath = rootPath + absPath;
 			if(detail.getData() != null){
+				writeFile(detail, rootPath, absPath);
 				if(LOG.isInfoEnabled()){
 					StringBuilder sb = new StringBuilder("写入文件,文件存放路径为：[ ");
 					sb.append(filePath).append("]");
@@ -372,6 +373,7 @@ public class HdfsAttachmentContext extends AbstractAttachmentContext{
 		// The caller's summary object is changed in place: it now carries the new resId and is
 		// saved as a new row.
 		summary.setResId(newResId);
+		summary.setStorageAddress(handleStorageAddress(summary.getStorageAddress(), getStorageAddressType() + ":" + absPath));
 		super.getAttachmentSummaryRole().getEntityDao().save(new EntityAttachmentSummaryTransfer().toPO(summary));
 		if(LOG.isInfoEnabled()){
 			LOG.info("根据资源编号[" + summary.getResId() + "]拷贝附件摘要和附件内容完毕,新资源编号为:" + newResId);

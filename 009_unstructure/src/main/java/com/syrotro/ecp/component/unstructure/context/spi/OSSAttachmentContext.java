@@ -178,7 +178,9 @@ public class OSSAttachmentContext extends
 			throw new UnsupportedOperationException("该资源编号[" + summary.getResId()
 					+ "]没有对应附件,不支持拷贝操作.");
 		}
+		summary.setResId(newResId);
 		String objectName = generateObjectName(summary);
+		summary.setStorageAddress(handleStorageAddress(summary.getStorageAddress(), getStorageAddressType() + ":" + objectName));
 		try {
 			if (detail.getData() != null) {
 				writeObject(objectName, detail.getData().getBinaryStream());

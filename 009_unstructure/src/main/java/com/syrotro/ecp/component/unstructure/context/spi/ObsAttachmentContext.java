@@ -174,6 +174,7 @@ public class ObsAttachmentContext extends AbstractAttachmentContext {
 		// so the copy gets its own object name and does not overwrite the source.
 		summary.setResId(newResId);
 		String objectName = generateObjectName(summary);
+		summary.setStorageAddress(handleStorageAddress(summary.getStorageAddress(), getStorageAddressType() + ":" + objectName));
 		try {
 			//清空文件对象,只使用数据流上传
 			detail.setFile(null);

@@ -432,6 +432,7 @@ public class SFTPAttachmentContext extends AbstractAttachmentContext {
 		// This changes the caller's summary. From here on, getResId returns the new id, and the
 		// logs below show the new id.
 		summary.setResId(newResId);
+		summary.setStorageAddress(handleStorageAddress(summary.getStorageAddress(), getStorageAddressType() + ":" + absPath + newFileName));
 		this.getAttachmentSummaryRole().getEntityDao().save(new EntityAttachmentSummaryTransfer().toPO(summary));
 		if (LOG.isInfoEnabled()) {
 			LOG.info("根据资源编号[" + summary.getResId() + "]拷贝附件摘要和附件内容完毕,新资源编号为:" + newResId);

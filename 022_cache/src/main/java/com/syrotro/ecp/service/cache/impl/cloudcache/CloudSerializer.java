@@ -86,6 +86,7 @@ public class CloudSerializer {
 		}
 
 		int splitorIndex = value.indexOf(SPLITOR);
+		if (splitorIndex == 0) return (V)value.substring(1);
 		if (splitorIndex > 0 && splitorIndex <= 100) {
 			String className = value.substring(0, splitorIndex);
 

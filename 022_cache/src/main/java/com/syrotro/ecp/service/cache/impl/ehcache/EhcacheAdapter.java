@@ -245,11 +245,11 @@ public final class EhcacheAdapter extends CacheAdapter {
 			try {
 				// The replicator is optional on the classpath. If it is absent, the method returns
 				// before any listener is added, so the cache stays local.
-				Class.forName("com.syrotro.ecp.service.cache.impl.ehcache.jms.JMSCacheReplicatorFactory");
+				Class.forName("net.sf.ehcache.distribution.jms.JMSCacheReplicatorFactory");
 			} catch (ClassNotFoundException e) {
 				return;
 			}
-			eventConfig.setClass("com.syrotro.ecp.service.cache.impl.ehcache.jms.JMSCacheReplicatorFactory");
+			eventConfig.setClass("net.sf.ehcache.distribution.jms.JMSCacheReplicatorFactory");
 		} else if(CacheReplicateEnum.JGROUPS.name().equals(replicateMode.toUpperCase())) {
 			try {
 				// Same optional-class check as for JMS.
@@ -362,7 +362,7 @@ public final class EhcacheAdapter extends CacheAdapter {
 				config.addCacheManagerPeerListenerFactory(peerListenerFactory);
 			} else if ( CacheReplicateEnum.JMS.name().equals(clusterType)){
 				try{
-					Class.forName("com.syrotro.ecp.service.cache.impl.ehcache.jms.JMSCacheReplicatorFactory");
+					Class.forName("net.sf.ehcache.distribution.jms.JMSCacheReplicatorFactory");
 				}catch(Exception e){
 					flag = false ;
 				}

@@ -167,7 +167,7 @@ public class RedisAdapter extends CacheAdapter{
 
 			// The pool timer is started only when a shared connection exists. stopCacheService
 			// uses the same check before stopping it.
-			if (redisClientFactory.getSharedConnection() != null) {
+			if (redisClientFactory.isSharedConnection()) {
 				if (LOG.isInfoEnabled()) {
 					LOG.info("统一缓存服务(Redis)切片监听器启动成功");
 				}
@@ -202,7 +202,7 @@ public class RedisAdapter extends CacheAdapter{
 		// again.
 		isStart = false;
 
-		if (redisClientFactory.getSharedConnection() != null) {
+		if (redisClientFactory.isSharedConnection()) {
 			if (LOG.isInfoEnabled()) {
 				LOG.info("统一缓存服务(Redis)切片监听器关闭成功");
 			}
@@ -277,7 +277,7 @@ public class RedisAdapter extends CacheAdapter{
 		// single-node RedisImpl used.
 		if(redisClientFactory.getCacheConfigUtil().isRedisCluster()){
 			return new RedisClusterImpl(cacheName, timeout, redisClientFactory);
-		} else if (redisClientFactory.getSharedConnection() != null) {
+		} else if (redisClientFactory.isSharedConnection()) {
 			return new RedisShardImpl(cacheName, timeout, redisClientFactory);
 		} else {
 			return new RedisImpl(cacheName, timeout, redisClientFactory);

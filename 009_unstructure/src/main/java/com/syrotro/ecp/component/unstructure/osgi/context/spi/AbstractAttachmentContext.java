@@ -446,8 +446,9 @@ public abstract class AbstractAttachmentContext implements IEntityAttachmentCont
 	 */
 	public String handleStorageAddress(String orignAddress,String appendAddress){
 		if(StringUtil.isNotEmptyString(orignAddress)){
-			int endIndex = orignAddress.indexOf("|", orignAddress.indexOf(getStorageAddressType()));
-			String sa = orignAddress.substring(orignAddress.indexOf(getStorageAddressType()),endIndex==-1?orignAddress.length()-1:endIndex-1);
+			int startIndex = orignAddress.indexOf(getStorageAddressType());
+			int endIndex = orignAddress.indexOf("|", startIndex);
+			String sa = startIndex == -1 ? "" : orignAddress.substring(startIndex, endIndex == -1 ? orignAddress.length() : endIndex);
 			if(sa.length() > 0){
 				orignAddress = orignAddress.replace(sa, appendAddress);
 			}else{

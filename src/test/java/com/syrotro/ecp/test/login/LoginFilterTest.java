@@ -1,0 +1,109 @@
+package com.syrotro.ecp.test.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.HashMap;
+import java.util.UUID;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.syrotro.ecp.app.common.impl.util.JavaWebTokenUtil;
+import com.syrotro.ecp.core.framework.internal.context.LoginContext;
+import com.syrotro.ecp.mapp.common.service.util.LoginContextUtil;
+import com.syrotro.ecp.service.date.EcpDate;
+import com.syrotro.ecp.test.EcpTestApp;
+import com.syrotro.ecp.test.EcpTestApp.Response;
+
+/**
+ * Jobs 1 and 2: LoginFilter in the running program (not logged in, V4 JSON, logged in, /checkLoginFilter, JWT).
+ */
+public class LoginFilterTest {
+
+	@BeforeClass
+	public static void start() {
+		EcpTestApp.start();
+		LoginTestSupport.filterOn();
+	}
+
+	@AfterClass
+	public static void stop() {
+		LoginTestSupport.filterOff();
+	}
+
+	private static String loggedIn() {
+		String token = UUID.randomUUID().toString();
+		LoginContext lc = new LoginContext();
+		lc.setTokenId(token);
+		lc.setUserId("G1");
+		lc.setUserName("u1");
+		lc.setTenantId("-1");
+		lc.setLoginDate(new EcpDate());
+		LoginContextUtil.pushLoginContext(token, lc);
+		return token;
+	}
+
+	@Test
+	public void notLoggedInIsSentToTheLoginPage() throws Exception {
+		// pages too are checked (else .html passes as a static file)
+		System.setProperty("security.menu.check", "true");
+		try {
+			Response r = EcpTestApp.get("/login-test/x/a.html?p=1");
+			assertEquals(201, r.status);
+			assertEquals("/default/login.html?toaddr=/login-test/x/a.html?p=1", r.header("Location"));
+
+			Response json = EcpTestApp.get("/login-test/x/a.html", "V4", "1");
+			assertEquals(201, json.status);
+			assertEquals("{\"notLogin\":1, \"url\":\"/login-test/x/a.html\", \"msg\": \"not login\"}", json.body);
+		} finally {
+			System.clearProperty("security.menu.check");
+		}
+		// a service request gets the quick-login answer
+		Response service = EcpTestApp.get("/login-test/x/a.do");
+		assertEquals(201, service.status);
+		assertTrue(service.body, service.body.startsWith("{timeout:1"));
+
+		Response check = EcpTestApp.get("/checkLoginFilter");
+		assertEquals("false", check.body.trim());
+	}
+
+	@Test
+	public void loggedInPasses() throws Exception {
+		String token = loggedIn();
+		Response check = EcpTestApp.get("/checkLoginFilter", "ecpDataContext.tokenId", token);
+		assertEquals("true", check.body.trim());
+		Response page = EcpTestApp.get("/login-test/x/a.do", "ecpDataContext.tokenId", token);
+		assertNotEquals(201, page.status);
+		// once removed, the token no longer opens pages
+		LoginContextUtil.removeLoginContext(token);
+		assertEquals("false", EcpTestApp.get("/checkLoginFilter", "ecpDataContext.tokenId", token).body.trim());
+	}
+
+	@Test
+	public void whiteListedAndStaticPathsPass() throws Exception {
+		assertNotEquals(201, EcpTestApp.get("/login-test/x/style.css").status);
+		// META-INF/ecp-login/nofiler.url.properties of the tests lists /login-test/open/
+		assertNotEquals(201, EcpTestApp.get("/login-test/open/a.do").status);
+	}
+
+	@Test
+	public void jwtIsAcceptedUntilItExpires() throws Exception {
+		System.setProperty("UMC_LOGIN_USE_JWT", "true");
+		try {
+			String jwt = JavaWebTokenUtil.createJWTtoken("J1", new HashMap<String, Object>(), 600);
+			assertTrue(JavaWebTokenUtil.validateJWT(jwt).getErrCode(), JavaWebTokenUtil.validateJWT(jwt).isSuccess());
+			assertNotEquals(201, EcpTestApp.get("/login-test/x/a.do", "necp_jwtt", jwt).status);
+			String expired = JavaWebTokenUtil.createJWTtoken("J2", new HashMap<String, Object>(), 1);
+			Thread.sleep(2100);
+			assertEquals(201, EcpTestApp.get("/login-test/x/a.do", "necp_jwtt", expired).status);
+			assertTrue(JavaWebTokenUtil.validateJWT(jwt).isSuccess());
+			assertFalse(JavaWebTokenUtil.validateJWT(expired).isSuccess());
+		} finally {
+			System.clearProperty("UMC_LOGIN_USE_JWT");
+		}
+	}
+}

@@ -1,0 +1,105 @@
+package com.syrotro.ecp.test.session;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.syrotro.ecp.core.mapp.nacos.RegisterNacosService;
+import com.syrotro.ecp.core.mapp.service.Register;
+import com.syrotro.ecp.core.mapp.sheduler.OrgCodeTask;
+import com.syrotro.ecp.core.mapp.util.OrgCodeUtil;
+import com.syrotro.ecp.framework.cons.MappConst;
+import com.syrotro.ecp.framework.util.IPUtil;
+import com.syrotro.ecp.test.EcpTestApp;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import redis.clients.jedis.Jedis;
+
+/**
+ * The org-code registry (012 OrgCodeController, OrgCodeUtil, OrgCodeTask; 011 OrgCodeUtil) over
+ * the lock's Redis lists (database 10).
+ */
+public class OrgCodeTest {
+
+	private static final String PREFIX = "orgcodeRegister$info:";
+
+	@BeforeClass
+	public static void start() {
+		EcpTestApp.start();
+	}
+
+	private static Jedis db10() {
+		Jedis jedis = new Jedis("127.0.0.1", 6379);
+		jedis.select(10);
+		return jedis;
+	}
+
+	@Test
+	public void cacheTakeReclaimTempAndDestroy() throws Exception {
+		String svc = "h6svc" + System.nanoTime();
+		try (Jedis jedis = db10()) {
+			EcpTestApp.Response cache = EcpTestApp.post("/orgcode/cache", "application/json",
+					"{\"" + svc + "\":[{\"orgCode\":\"O1\",\"instances\":\"2\"}]}");
+			assertEquals("ok", cache.body);
+			assertEquals(Arrays.asList("O1", "O1"), jedis.lrange(PREFIX + svc + ".list", 0, -1));
+			assertTrue(jedis.lrange(PREFIX + "serviceNames", 0, -1).contains(svc));
+
+			// an instance takes a code at its start and confirms it
+			assertEquals("O1", com.syrotro.ecp.core.boot.web.config.OrgCodeUtil.getOrgCode(svc, "h1:1"));
+			assertEquals(Collections.singletonList("O1=h1:1"), jedis.lrange(PREFIX + svc + ".starting", 0, -1));
+			assertEquals("O1", OrgCodeUtil.getStarting(svc, "h1:1"));
+			assertEquals(Collections.singletonList("O1=h1:1"), jedis.lrange(PREFIX + svc + ".living", 0, -1));
+			assertEquals(1, jedis.llen(PREFIX + svc + ".list").longValue());
+
+			// the service has no live instance in the registry (Register by mapp.serviceRegisterType,
+			// read once): the task gives its code back
+			String type = System.getProperty("mapp.serviceRegisterType");
+			System.setProperty("mapp.serviceRegisterType", "nacos");
+			System.setProperty("mapp.orgcode.refresh.enabled", "true");
+			try {
+				assertTrue(Register.INSTANCE instanceof RegisterNacosService);
+				new OrgCodeTask().orgCodeRefresh();
+			}
+			finally {
+				System.clearProperty("mapp.orgcode.refresh.enabled");
+				if (type == null) {
+					System.clearProperty("mapp.serviceRegisterType");
+				}
+				else {
+					System.setProperty("mapp.serviceRegisterType", type);
+				}
+			}
+			assertEquals(0, jedis.llen(PREFIX + svc + ".living").longValue());
+			assertEquals(Arrays.asList("O1", "O1"), jedis.lrange(PREFIX + svc + ".list", 0, -1));
+
+			// a temp code is handed out before the list
+			assertEquals("ok", EcpTestApp.post("/orgcode/cache/temp?serverName=" + svc + "&orgCode=T9", null, "").body);
+			assertEquals(Collections.singletonList("T9"), jedis.lrange(PREFIX + svc + ".temp", 0, -1));
+			String host = IPUtil.getHostIP() + ":" + MappConst.getServerPort();
+			assertEquals("T9", OrgCodeUtil.getOrgCode(svc, host));
+
+			// this instance goes down: its code goes back to the list
+			System.setProperty("mapp.orgcode.enabled", "true");
+			String serverName = System.getProperty("server.name");
+			System.setProperty("server.name", svc);
+			try {
+				assertEquals("ok", EcpTestApp.get("/orgcode/destory").body);
+			}
+			finally {
+				System.clearProperty("mapp.orgcode.enabled");
+				if (serverName == null) {
+					System.clearProperty("server.name");
+				}
+				else {
+					System.setProperty("server.name", serverName);
+				}
+			}
+			assertEquals(0, jedis.llen(PREFIX + svc + ".starting").longValue());
+			assertEquals("T9", jedis.lindex(PREFIX + svc + ".list", -1));
+		}
+	}
+}
