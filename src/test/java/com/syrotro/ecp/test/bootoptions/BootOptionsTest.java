@@ -209,14 +209,19 @@ public class BootOptionsTest {
 	public void swaggerWithoutTheFlagAnswers401() throws Exception {
 		EcpTestApp.start();
 		// 021's SecurityFilter would refuse the bare call first (no CM header)
-		System.setProperty("security.check", "false");
+		String savedCheck = System.setProperty("security.check", "false");
 		try {
 			EcpTestApp.Response response = EcpTestApp.get("/v2/api-docs");
 			assertEquals(401, response.status);
 			assertTrue(response.body.contains("HTTP Status 401"));
 		}
 		finally {
-			System.clearProperty("security.check");
+			if (savedCheck == null) {
+				System.clearProperty("security.check");
+			}
+			else {
+				System.setProperty("security.check", savedCheck);
+			}
 		}
 	}
 

@@ -159,7 +159,8 @@ public class CacheBackendsTest {
 			props.put("CACHE_CLUSTER_RUN", "true");
 			props.put("CACHE_CLUSTER_TYPE", "JMS");
 			props.put("CACHE_CLUSTER_JMS_PROPERTIES", "initialContextFactoryName=com.syrotro.ecp.service.cache.impl.ehcache.jms.EhcacheMQInitialContextFactory;providerURL=tcp://127.0.0.1:"
-					+ port + ";replicationTopicConnectionFactoryBindingName=ecpTopicConnectionFactory;getQueueConnectionFactoryBindingName=ecpQueueConnectionFactory;replicationTopicBindingName=ecpEhcacheTopic;getQueueBindingName=ecpEhcacheQueue;timeoutMillis=10000");
+					+ port + ";replicationTopicConnectionFactoryBindingName=ecpTopicConnectionFactory;getQueueConnectionFactoryBindingName=ecpQueueConnectionFactory;replicationTopicBindingName=ecpEhcacheTopic;getQueueBindingName=ecpEhcacheQueue;timeoutMillis=10000"
+					);
 			EhcacheAdapter adapter = new EhcacheAdapter(new CacheConfigUtil(PropsUtil.createInstance(props)));
 			Method gen = EhcacheAdapter.class.getDeclaredMethod("genConfiguration");
 			Method cluster = EhcacheAdapter.class.getDeclaredMethod("createClusterConfig", CacheItem.class, CacheConfiguration.class);
@@ -237,27 +238,34 @@ public class CacheBackendsTest {
 	@Test
 	@SuppressWarnings("unchecked")
 	public void redisClusterMode() throws Exception {
-		int port = freePort();
-		redis(port, "--cluster-enabled", "yes");
-		try (Jedis j = new Jedis("127.0.0.1", port)) {
-			j.clusterAddSlots(slots());
-			for (int i = 0; i < 100 && !j.clusterInfo().contains("cluster_state:ok"); i++) {
+		// a single listed server always gets a plain pool: two cluster nodes, each with half the slots
+		int p1 = freePort();
+		int p2 = freePort();
+		redis(p1, "--cluster-enabled", "yes");
+		redis(p2, "--cluster-enabled", "yes");
+		try (Jedis a = new Jedis("127.0.0.1", p1); Jedis b = new Jedis("127.0.0.1", p2)) {
+			a.clusterAddSlots(slots(0, 8192));
+			b.clusterAddSlots(slots(8192, 16384));
+			a.clusterMeet("127.0.0.1", p2);
+			for (int i = 0; i < 200 && !(a.clusterInfo().contains("cluster_state:ok") && b.clusterInfo().contains("cluster_state:ok")); i++) {
 				Thread.sleep(50);
 			}
 		}
-		ICache<String, String> cache = RedisAdapter.getCache("h18app", "127.0.0.1:" + port + "?cluster=true", "clu", 8);
-		cache.put("k", "v");
-		assertEquals("v", cache.get("k"));
-		assertEquals(1, cache.size());
-		try (Jedis j = new Jedis("127.0.0.1", port)) {
-			assertTrue(j.exists("h18app" + SEP + "clu" + SEP + "k"));
+		ICache<String, String> cache = RedisAdapter.getCache("h18app", "127.0.0.1:" + p1 + ",127.0.0.1:" + p2 + "?cluster=true", "clu", 8);
+		for (int i = 0; i < 10; i++) {
+			cache.put("k" + i, "v" + i);
+		}
+		assertEquals("v3", cache.get("k3"));
+		assertEquals(10, cache.size());
+		try (Jedis a = new Jedis("127.0.0.1", p1); Jedis b = new Jedis("127.0.0.1", p2)) {
+			assertEquals(10, a.keys("h18app" + SEP + "clu" + SEP + "*").size() + b.keys("h18app" + SEP + "clu" + SEP + "*").size());
 		}
 	}
 
-	private static int[] slots() {
-		int[] slots = new int[16384];
+	private static int[] slots(int from, int to) {
+		int[] slots = new int[to - from];
 		for (int i = 0; i < slots.length; i++) {
-			slots[i] = i;
+			slots[i] = from + i;
 		}
 		return slots;
 	}
@@ -331,8 +339,22 @@ public class CacheBackendsTest {
 		// EnvKeyCacheListener (ecp.cache.xml) wrote this node's settings under its vipaddress
 		String json = (String) EcpService.getCacheService("MappService", "EnvKey").get("/ecp/mapp/ecptest");
 		assertTrue(String.valueOf(json), json != null && json.contains("ecp-test"));
-		assertEquals("ecp-test", EnvRelationCacheUtil.getRegName4Cache("/ecp/mapp/ecptest"));
-		assertEquals("/ecp/mapp/unknown", EnvRelationCacheUtil.getRegName4Cache("/ecp/mapp/unknown"));
+		String reg = System.getProperty("mapp.vipaddress.reg");
+		try {
+			// registered under the vipaddress: the name is the vipaddress itself
+			System.setProperty("mapp.vipaddress.reg", "true");
+			assertEquals("/ecp/mapp/ecptest", EnvRelationCacheUtil.getRegName4Cache("/ecp/mapp/ecptest"));
+			// registered under spring.application.name: looked up in the EnvKey cache
+			System.setProperty("mapp.vipaddress.reg", "false");
+			assertEquals("ecp-test", EnvRelationCacheUtil.getRegName4Cache("/ecp/mapp/ecptest"));
+			assertEquals("/ecp/mapp/unknown", EnvRelationCacheUtil.getRegName4Cache("/ecp/mapp/unknown"));
+		} finally {
+			if (reg == null) {
+				System.clearProperty("mapp.vipaddress.reg");
+			} else {
+				System.setProperty("mapp.vipaddress.reg", reg);
+			}
+		}
 	}
 
 	@Test

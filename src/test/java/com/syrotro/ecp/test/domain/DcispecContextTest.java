@@ -7,11 +7,15 @@ import static org.junit.Assert.assertTrue;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.syrotro.ecp.core.framework.event.EventBus;
+import com.syrotro.ecp.core.framework.event.EventObject;
 import com.syrotro.ecp.core.framework.event.EventSubscriberDesc;
 import com.syrotro.ecp.core.framework.event.IEventSubscriber;
+import com.syrotro.ecp.mapp.login.domain.model.LdapUserStruct;
+import com.syrotro.ecp.mapp.login.service.context.ILdapUserStructContext;
 import com.syrotro.ecp.test.EcpTestApp;
 import com.syrotro.necp.core.service.dcispec.DataAccessType;
-import com.syrotro.necp.core.service.dcispec.event.DataAccessEvent;
+import com.syrotro.necp.core.service.dcispec.event.DataAccessAfterEvent;
+import com.syrotro.necp.core.service.dcispec.event.DataAccessBeforeEvent;
 import com.syrotro.necp.core.service.tool.ModelEventUtil;
 
 import java.net.URLEncoder;
@@ -24,7 +28,8 @@ import org.junit.Test;
 
 /**
  * Jobs 6 and 7 (003 dcispec): an application's @EventSource GeneralContext over a Spring Data repository
- * (JPA, H2), and its GeneralRestService / GeneralQueryRestService answering over HTTP.
+ * (JPA, H2), and its GeneralRestService / GeneralQueryRestService answering over HTTP; 004's LDAP user
+ * struct context on the same base; 003 CommonToolsController's GET /util/getdatacontext.
  */
 public class DcispecContextTest {
 
@@ -36,13 +41,24 @@ public class DcispecContextTest {
 	}
 
 	/** Records the events it is given. */
-	static class Recorder implements IEventSubscriber<DataAccessEvent<?, ?, ?>> {
+	static class Recorder implements IEventSubscriber<EventObject<?>> {
 		final List<String> seen = new ArrayList<String>();
 
 		@Override
-		public void action(DataAccessEvent<?, ?, ?> event) {
-			seen.add(event.getAccessType() + ":" + event.getDataList().size());
+		public void action(EventObject<?> event) {
+			if (event instanceof DataAccessBeforeEvent) {
+				DataAccessBeforeEvent<?, ?, ?> before = (DataAccessBeforeEvent<?, ?, ?>) event;
+				seen.add("before " + before.getAccessType() + ":" + size(before.getDataList(), before.getGidList()));
+			}
+			else {
+				DataAccessAfterEvent<?, ?, ?> after = (DataAccessAfterEvent<?, ?, ?>) event;
+				seen.add("after " + after.getAccessType() + ":" + size(after.getDataList(), after.getGidList()));
+			}
 		}
+	}
+
+	private static int size(List<?> dataList, List<?> gidList) {
+		return dataList != null ? dataList.size() : gidList.size();
 	}
 
 	@Test
@@ -58,12 +74,13 @@ public class DcispecContextTest {
 		EventBus.INSTANCE.addSubscriber(afterId, afterDesc);
 		try {
 			context.save(new DomainNote("ev1", "evented", 1));
-			assertEquals(Arrays.asList(DataAccessType.Update + ":1"), before.seen);
-			assertEquals(Arrays.asList(DataAccessType.Update + ":1"), after.seen);
+			assertEquals(Arrays.asList("before " + DataAccessType.Update + ":1"), before.seen);
+			assertEquals(Arrays.asList("after " + DataAccessType.Update + ":1"), after.seen);
 			assertEquals("evented", context.find("ev1").orElse(null).getName());
 
 			context.addList(Arrays.asList(new DomainNote("ev2", "a", 2), new DomainNote("ev3", "b", 3)));
-			assertEquals(DataAccessType.Add + ":2", before.seen.get(2));
+			assertEquals(Arrays.asList("before " + DataAccessType.Update + ":1", "before " + DataAccessType.Query + ":1",
+					"before " + DataAccessType.Add + ":2"), before.seen);
 			assertEquals(3, after.seen.size());
 		}
 		finally {
@@ -80,6 +97,27 @@ public class DcispecContextTest {
 		assertNull(fresh.getGid());
 		assertEquals(4, fresh.getModelState());
 		assertNull(context.find("no-such-note").orElse(null));
+	}
+
+	@Test
+	public void ldapUserStructContextKeepsAndFindsUsers() {
+		ILdapUserStructContext ldapUsers = EcpTestApp.start().getBean(ILdapUserStructContext.class);
+		LdapUserStruct user = new LdapUserStruct();
+		user.setGid("u-ldap-1");
+		user.setDomainInfo("corp.example");
+		user.setDistinguishedName("CN=Ann,OU=Sales,DC=corp");
+		ldapUsers.add(user);
+		assertEquals(1, ldapUsers.findByDomainInfo("corp.example").size());
+		assertEquals("u-ldap-1", ldapUsers.findByDistinguishedNameLike("OU=Sales").get(0).getGid());
+		ldapUsers.deleteByKey("u-ldap-1");
+		assertTrue(!ldapUsers.exists("u-ldap-1"));
+	}
+
+	@Test
+	public void getDataContextAnswersTheCurrentDataContextAsJson() throws Exception {
+		EcpTestApp.Response answer = EcpTestApp.get("/util/getdatacontext");
+		assertEquals(answer.body, 200, answer.status);
+		assertTrue(answer.body, JSON.parse(answer.body) instanceof JSONObject);
 	}
 
 	@Test
@@ -103,10 +141,11 @@ public class DcispecContextTest {
 		assertEquals("true", EcpTestApp.get(base + "/query/exists?gid=r3").body.trim());
 		assertEquals("false", EcpTestApp.get(base + "/query/exists?gid=r9").body.trim());
 
-		EcpTestApp.Response page = EcpTestApp.get(base + "/query/findListWithPage?filter=" + filter + "&page=0&pageSize=20&sort=amount&dsc=desc");
+		EcpTestApp.Response page = EcpTestApp.get(base + "/query/findListWithPage?filter=" + filter + "&page=0&pageSize=20&sort=amount&dsc=1");
 		assertEquals(page.body, 200, page.status);
 		JSONObject pageModel = JSON.parseObject(page.body);
 		assertEquals(2, pageModel.getJSONArray("content").size());
+		assertEquals("r2", pageModel.getJSONArray("content").getJSONObject(0).getString("gid"));
 
 		EcpTestApp.post(base + "/deleteGid?gid=r1", "application/x-www-form-urlencoded", "");
 		assertTrue(!context.exists("r1"));

@@ -2,6 +2,7 @@ package com.syrotro.ecp.test.domain;
 
 import com.syrotro.ecp.core.framework.annotations.Topic;
 import com.syrotro.necp.core.service.model.GeneralModel;
+import com.syrotro.necp.core.service.model.IIdentifyModel;
 
 import javax.persistence.Entity;
 import javax.persistence.Id;
@@ -13,7 +14,7 @@ import javax.persistence.Table;
 @Entity
 @Table(name = "T_TEST_DOMAIN_NOTE")
 @Topic(classId = "test.domain", typeId = "note")
-public class DomainNote extends GeneralModel {
+public class DomainNote extends GeneralModel implements IIdentifyModel<String> {
 	private static final long serialVersionUID = 1L;
 
 	@Id

@@ -3,6 +3,7 @@ package com.syrotro.ecp.test.storage;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.syrotro.ecp.component.unstructure.ext.ExtendedUnstructureStorage;
@@ -93,6 +94,16 @@ public class AttachmentStorageTest {
 		IUnStructureStorage found = factory().getUnstructureStorageByResId(saved[0].getResId());
 		assertArrayEquals(("attachment of " + saved[0].getYwkey()).getBytes(StandardCharsets.UTF_8),
 				StorageTestSupport.read(found.getDetailDataByResId(saved[0].getResId())));
+	}
+
+	/** A source without a type is the database; an unknown or empty resId gives no storage. */
+	@Test
+	public void factoryRules() throws Exception {
+		UnstructureStorageFactory factory = factory();
+		assertEquals("DB", named("untyped").getDefaultService().getStorageAddressType());
+		assertNull(factory.getUnstructureStorageByResId(""));
+		assertNull(factory.getUnstructureStorageByResId("no-such-res-id"));
+		assertTrue(factory.getSupportedStorageTypes().containsAll(java.util.Arrays.asList("ATM", "COS", "FILE", "HDFS", "OBS", "OSS", "SFTP", "DB")));
 	}
 
 	@Test

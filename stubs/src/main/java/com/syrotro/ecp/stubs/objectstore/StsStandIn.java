@@ -18,7 +18,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLServerSocket;
 
 /**
- * Stand-in for Aliyun STS (AssumeRole), over HTTPS as the STS SDK calls it, with the key of a PKCS12 key store:
+ * Stand-in for Aliyun STS (AssumeRole), over HTTPS as the STS SDK calls it, with the key of a JKS key store:
  * every request gets new temporary credentials (JSON). A plain socket server, because the SDK reads the header
  * "Content-Type" with exactly that spelling. Run by the tests, or by hand: java ... StsStandIn port keystore password.
  */
@@ -27,7 +27,7 @@ public final class StsStandIn {
 	private final SSLServerSocket socket;
 
 	public StsStandIn(int port, File keyStore, char[] password) throws IOException, GeneralSecurityException {
-		KeyStore store = KeyStore.getInstance("PKCS12");
+		KeyStore store = KeyStore.getInstance("JKS");
 		try (InputStream in = new FileInputStream(keyStore)) {
 			store.load(in, password);
 		}

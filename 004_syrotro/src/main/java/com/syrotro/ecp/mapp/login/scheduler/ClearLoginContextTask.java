@@ -1,6 +1,7 @@
 package com.syrotro.ecp.mapp.login.scheduler;
 
 import com.syrotro.ecp.core.framework.context.ILoginContext;
+import com.syrotro.ecp.core.framework.internal.context.LoginContext;
 import com.syrotro.ecp.mapp.login.util.LoginContextUtil;
 import com.syrotro.ecp.service.log.EcpLogFactory;
 import com.syrotro.ecp.service.log.IEcpLog;
@@ -19,7 +20,7 @@ public class ClearLoginContextTask {
 			if(log.isDebugEnabled()) {
 				log.debug("调用ClearLoginContextTask清理过期会话。");
 			}
-			List<ILoginContext> loginContexts = (List<ILoginContext>) MappService.INSTANCE.doPost(url, null, List.class);
+			List<LoginContext> loginContexts = MappService.INSTANCE.doPostReturnList(url, null, LoginContext.class);
 			if(log.isDebugEnabled()) {
 				log.debug("查找过期会话总数：" + loginContexts.size());
 			}

@@ -15,6 +15,9 @@ import com.syrotro.ecp.core.mapp.util.HttpClientUtil;
 import com.syrotro.ecp.framework.actuator.TraceHolder;
 import com.syrotro.ecp.framework.cons.MappConst;
 import com.syrotro.ecp.framework.cons.ServerProps;
+import com.syrotro.ecp.framework.log.memorychainlog.instrument.MCLHttpRequestInterceptor;
+import com.syrotro.ecp.framework.log.memorychainlog.instrument.MCLHttpResponseInterceptor;
+import com.syrotro.ecp.framework.log.memorychainlog.instrument.MCLRestTemplateInterceptor;
 import com.syrotro.ecp.framework.rest.json.CommonStringHttpMessageConverter;
 import com.syrotro.ecp.framework.rest.json.FastJsonMessageConverter;
 import com.syrotro.ecp.framework.token.TokenHolder;
@@ -88,6 +91,7 @@ public class MappClient extends RestTemplate implements HttpClient, BeanFactoryA
 
 	public MappClient(SimpleClientHttpRequestFactory requestFactory){
 		super(requestFactory);
+		this.getInterceptors().add(new MCLRestTemplateInterceptor());
 	}
 
 	static {
@@ -175,6 +179,7 @@ public class MappClient extends RestTemplate implements HttpClient, BeanFactoryA
 			// With requestSentRetryEnabled true, requests already sent, including POSTs, may be
 			// retried up to 3 times.
 			httpClientBuilder.setRetryHandler(new DefaultHttpRequestRetryHandler(3, true));
+			httpClientBuilder.addInterceptorFirst(new MCLHttpRequestInterceptor()).addInterceptorLast(new MCLHttpResponseInterceptor());
 			CloseableHttpClient httpClient = httpClientBuilder.build();
 			HttpComponentsClientHttpRequestFactory clientHttpRequestFactory = new HttpComponentsClientHttpRequestFactory(httpClient);
 			clientHttpRequestFactory.setConnectTimeout(MappConst.HTTP_CONNECT_TIMEOUT);

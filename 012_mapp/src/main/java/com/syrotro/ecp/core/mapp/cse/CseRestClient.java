@@ -2,6 +2,7 @@ package com.syrotro.ecp.core.mapp.cse;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.syrotro.ecp.core.mapp.ServerInfo;
 import com.syrotro.ecp.framework.cons.MappConst;
 import com.syrotro.ecp.framework.util.IPUtil;
@@ -120,7 +121,8 @@ public final class CseRestClient {
     }
 
     private static JSONObject instanceInfo(MicroserviceInstance instance) {
-        return (JSONObject) JSON.toJSON(instance);
+        // the SDK model's getServiceName()/getApplicationName() throw on listed instances (no microservice)
+        return JSON.parseObject(JSON.toJSONString(instance, SerializerFeature.IgnoreErrorGetter));
     }
 
 

@@ -1,0 +1,92 @@
+package com.syrotro.ecp.test.testbase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.syrotro.ecp.core.service.dataaccess.ctrl.SequenceQueryService;
+import com.syrotro.ecp.core.service.dataaccess.ctrl.SequenceService;
+import com.syrotro.ecp.core.service.dataaccess.util.ConnectionProviderImpl;
+import com.syrotro.ecp.core.service.web.test.EcpRestBaseTestCase;
+import com.syrotro.ecp.test.EcpTestApp;
+import com.syrotro.necp.core.service.tool.SpringUtil;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import javax.sql.DataSource;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.ApplicationContext;
+import org.springframework.context.ConfigurableApplicationContext;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.test.annotation.DirtiesContext;
+import org.springframework.transaction.support.TransactionTemplate;
+
+/**
+ * Job 7: a test as an application writes one, extending 013's EcpRestBaseTestCase (EcpJUnit4ClassRunner, the
+ * contexts ecp-core, ecp.orm, ecp.service, ecp.i18n and ecp-web): it takes the sequence controllers of ecp.orm.xml
+ * from its own context and calls them through the base's post/get helpers (standalone MockMvc, fastjson).
+ */
+@DirtiesContext(classMode = DirtiesContext.ClassMode.AFTER_CLASS)
+public class RestBaseTestCaseTest extends EcpRestBaseTestCase {
+
+	private static final String SID = "testbase-seq";
+
+	@Autowired
+	private SequenceService sequenceService;
+
+	@Autowired
+	private SequenceQueryService sequenceQueryService;
+
+	@Autowired
+	private ApplicationContext context;
+
+	/** The program shares this JVM: started first, its settings (ecp-test.properties) win over the runner's. */
+	@BeforeClass
+	public static void startProgram() {
+		EcpTestApp.start();
+	}
+
+	/** The test context's data beans set two statics of the data layer: point them at the program's again. */
+	@AfterClass
+	public static void restoreProgramStatics() {
+		ConfigurableApplicationContext program = EcpTestApp.start();
+		ConnectionProviderImpl.setDataSource(program.getBean("dataSource", DataSource.class));
+		SpringUtil.setTransactionTemplate(program.getBean("transactionTemplate", TransactionTemplate.class));
+	}
+
+	@Override
+	public Object[] getController() {
+		return new Object[] { sequenceService, sequenceQueryService };
+	}
+
+	@Test
+	public void callsControllersThroughTheHelpers() throws Exception {
+		Map<String, Object> row = new LinkedHashMap<>();
+		row.put("sid", SID);
+		row.put("caption", "testbase");
+		row.put("id", 1);
+		row.put("max", 100);
+		row.put("min", 1);
+		row.put("step", 5);
+		assertTrue(post("/service/sequence/add", row, null, null).contains(SID));
+
+		// the row is in the database of the test's own context (the program's settings: H2 in the JVM)
+		JdbcTemplate jdbc = new JdbcTemplate(context.getBean("dataSource", DataSource.class));
+		assertEquals("testbase", jdbc.queryForObject("SELECT BZ FROM XTMAXIID WHERE IDENTNAME = ?", String.class, SID));
+
+		Map<String, String> params = new LinkedHashMap<>();
+		params.put("filter", "{\"caption\":\"testbase\"}");
+		params.put("page", "0");
+		params.put("pageSize", "5");
+		String page = get("/query/sequence/findListWithPage", params, null);
+		assertTrue(page, page.contains("\"" + SID + "\"") && page.contains("\"caption\":\"testbase\""));
+
+		post("/service/sequence/deletebyId", null, Collections.singletonMap("id", SID), null);
+		assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM XTMAXIID WHERE IDENTNAME = ?", Integer.class, SID).intValue());
+	}
+}
