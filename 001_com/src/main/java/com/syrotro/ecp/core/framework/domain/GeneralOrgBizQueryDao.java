@@ -19,6 +19,7 @@ public class GeneralOrgBizQueryDao <PO extends AbstractEntity> extends GeneralBi
 			QueryOption newQueryOption, int newPageIndex, int newPageSize) {
 		List<String> createUnits = PremissionUtil.INSTANCE.findPremissionUnits(newUnit, getEntityName());
     	newQueryOption.getParam().put("createUnit", createUnits);
+    	newQueryOption.setHql((newQueryOption.getHql() == null ? "" : newQueryOption.getHql()) + " and createUnit in (:createUnit)");
 		return super.findListByPageWithCondition(newQueryOption, newPageIndex, newPageSize);
 	}
 	
@@ -28,6 +29,7 @@ public class GeneralOrgBizQueryDao <PO extends AbstractEntity> extends GeneralBi
 			FindOption newOption) {
 		List<String> createUnits = PremissionUtil.INSTANCE.findPremissionUnits(newUnit, getEntityName());
     	newQueryOption.getParam().put("createUnit", createUnits);
+    	newQueryOption.setHql((newQueryOption.getHql() == null ? "" : newQueryOption.getHql()) + " and createUnit in (:createUnit)");
 		return super.findListByPageWithConditionOption(newQueryOption, newPageIndex, newPageSize, newOption);
 	}
 

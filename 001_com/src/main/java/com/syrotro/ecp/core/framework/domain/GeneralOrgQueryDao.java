@@ -20,6 +20,7 @@ public class GeneralOrgQueryDao <PO extends AbstractEntity> extends GeneralQuery
 			QueryOption newQueryOption, int newPageIndex, int newPageSize) {
 		List<String> createUnits = PremissionUtil.INSTANCE.findPremissionUnits(newUnit, getEntityName());
     	newQueryOption.getParam().put("createUnit", createUnits);
+    	newQueryOption.setHql((newQueryOption.getHql() == null ? "" : newQueryOption.getHql()) + " and createUnit in (:createUnit)");
 		return super.findListByPageWithCondition(newQueryOption, newPageIndex, newPageSize);
 	}
 	
@@ -29,6 +30,7 @@ public class GeneralOrgQueryDao <PO extends AbstractEntity> extends GeneralQuery
 			FindOption newOption) {
 		List<String> createUnits = PremissionUtil.INSTANCE.findPremissionUnits(newUnit, getEntityName());
     	newQueryOption.getParam().put("createUnit", createUnits);
+    	newQueryOption.setHql((newQueryOption.getHql() == null ? "" : newQueryOption.getHql()) + " and createUnit in (:createUnit)");
 		return super.findListByPageWithConditionOption(newQueryOption, newPageIndex, newPageSize, newOption);
 	}
 

@@ -609,7 +609,7 @@ public class ProxyFilter implements Filter {
 				URL u = new URL(url);
 				Constructor<?> constructor = ClassUtil.findConstructor(clazz, new Object[]{u, null});
 				urlConnection = (HttpURLConnection) BeanUtils.instantiateClass(constructor, new Object[]{u, null});
-			} catch (ClassNotFoundException ex) {
+			} catch (ClassNotFoundException | RuntimeException ex) { // JDK 17: the sun.net class is not open (InaccessibleObjectException)
 				urlConnection = (HttpURLConnection) new URL(url).openConnection();
 			}
 			

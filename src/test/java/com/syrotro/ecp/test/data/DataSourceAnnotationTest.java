@@ -1,0 +1,35 @@
+package com.syrotro.ecp.test.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * Job 9: @DataSource on a root-context source: the Druid pool from jdbc.* (MariaDB, maxActive 7, seen in the bound Reference),
+ * the Druid console at /actuator/druid/ behind druid.username/druid.password, the JNDI name bound.
+ */
+public class DataSourceAnnotationTest {
+
+	@Test
+	public void druidPoolConsoleAndJndi() throws Exception {
+		MariaDbProgram.start();
+		// bound as EcpDruidDataSource's Reference (its factory class, EcpDruidDataSourceFactory, is not in the code)
+		String log = MariaDbProgram.logText();
+		assertTrue(log.contains("JNDI fmismain -> Reference Class Name: com.syrotro.ecp.core.boot.datasource.EcpDruidDataSource"));
+		assertTrue(log.contains("Content: " + MariaDbProgram.JDBC_URL));
+		assertTrue(log.contains("Type: maxActive\nContent: 7"));
+
+		String[] anonymous = MariaDbProgram.call("GET", "/actuator/druid/datasource.json", null, null);
+		assertTrue(anonymous[1], !anonymous[1].contains(MariaDbProgram.JDBC_URL));
+		String[] wrong = MariaDbProgram.call("POST", "/actuator/druid/submitLogin", null,
+				"loginUsername=" + MariaDbProgram.DRUID_USER + "&loginPassword=nope");
+		assertEquals("error", wrong[1]);
+		String[] login = MariaDbProgram.call("POST", "/actuator/druid/submitLogin", null,
+				"loginUsername=" + MariaDbProgram.DRUID_USER + "&loginPassword=" + MariaDbProgram.DRUID_PASSWORD);
+		assertEquals("success", login[1]);
+		String[] pools = MariaDbProgram.call("GET", "/actuator/druid/datasource.json", login[2], null);
+		assertEquals("200", pools[0]);
+		assertTrue(pools[1], pools[1].contains(MariaDbProgram.JDBC_URL));
+	}
+}
