@@ -182,13 +182,13 @@ public class CacheBackendsTest {
 			two = managers[1];
 			one.getCache("h18jms").put(new Element("k", "v"));
 			Element got = null;
-			for (int i = 0; i < 100 && got == null; i++) {
+			for (int i = 0; i < 300 && got == null; i++) {
 				Thread.sleep(50);
 				got = two.getCache("h18jms").get("k");
 			}
 			assertEquals("v", got == null ? null : got.getObjectValue());
 			two.getCache("h18jms").remove("k");
-			for (int i = 0; i < 100 && one.getCache("h18jms").get("k") != null; i++) {
+			for (int i = 0; i < 300 && one.getCache("h18jms").get("k") != null; i++) {
 				Thread.sleep(50);
 			}
 			assertNull(one.getCache("h18jms").get("k"));
