@@ -1,16 +1,8 @@
 package com.syrotro.ecp.framework.util;
 
-import java.nio.charset.StandardCharsets;
-
-import org.bouncycastle.crypto.BufferedBlockCipher;
-import org.bouncycastle.crypto.InvalidCipherTextException;
-import org.bouncycastle.crypto.engines.SM4Engine;
-import org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher;
-import org.bouncycastle.crypto.params.KeyParameter;
-import org.bouncycastle.util.encoders.Hex;
-
 /**
- * SM4 in ECB mode with PKCS#7 padding: decodeStr reads a hex cipher text of UTF-8 text.
+ * SM4 in ECB mode with PKCS#7 padding: decodeStr reads a hex cipher text of UTF-8 text. The cipher
+ * is the platform's one (com.syrotro.ecp.core.service.encrypt.util.SM4EncryptUtil).
  */
 public final class SM4EncryptUtil {
 
@@ -23,16 +15,8 @@ public final class SM4EncryptUtil {
 			return null;
 		}
 		try {
-			byte[] input = Hex.decode(cipherText);
-			BufferedBlockCipher cipher = new PaddedBufferedBlockCipher(new SM4Engine());
-			cipher.init(false, new KeyParameter(Hex.decode(keyHex)));
-			byte[] out = new byte[cipher.getOutputSize(input.length)];
-			int len = cipher.processBytes(input, 0, input.length, out, 0);
-			len += cipher.doFinal(out, len);
-			return new String(out, 0, len, StandardCharsets.UTF_8);
-		} catch (RuntimeException e) {
-			return null;
-		} catch (InvalidCipherTextException e) {
+			return com.syrotro.ecp.core.service.encrypt.util.SM4EncryptUtil.decodeStr(cipherText, keyHex, "UTF-8");
+		} catch (Exception e) {
 			return null;
 		}
 	}
