@@ -1,11 +1,13 @@
 package com.syrotro.ecp.test.domain;
 
+import com.syrotro.ecp.core.framework.annotations.Transfer;
 import com.syrotro.ecp.core.framework.model.AbstractValueObjectTransfer;
 import com.syrotro.ecp.core.framework.tool.GeneralDynamicEntityUtil;
 
 import java.util.List;
 
-/** VO/PO copy of the orbit note, orbit fields included. */
+/** VO/PO copy of the orbit note, orbit fields included; @Transfer lets a role without a transfer find it. */
+@Transfer(poClass = OrbitNotePO.class, voClass = OrbitNoteVO.class)
 public class OrbitNoteTransfer extends AbstractValueObjectTransfer<OrbitNoteVO, OrbitNotePO> {
 
 	static final String ENTITY = GeneralDynamicEntityUtil.getEntityName("dmnorbit", "t1");
