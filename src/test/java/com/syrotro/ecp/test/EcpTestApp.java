@@ -5,6 +5,7 @@ import com.syrotro.ecp.core.boot.run.ApplicationBuilder;
 import com.syrotro.ecp.stubs.registry.RegistryStandIn;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -12,6 +13,7 @@ import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -85,6 +87,38 @@ public final class EcpTestApp {
 			throw new IllegalStateException(e);
 		}
 		propertiesLoaded = true;
+	}
+
+	/**
+	 * The command that runs mainClass in a JVM of its own on this class path: the JDK 17 flags the
+	 * program needs, then the options (-D...), then the class.
+	 */
+	public static List<String> javaCommand(String mainClass, List<String> options) {
+		List<String> command = new ArrayList<String>();
+		command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
+		for (String pkg : new String[] { "java.lang", "java.lang.reflect", "java.util", "java.io" }) {
+			command.add("--add-opens");
+			command.add("java.base/" + pkg + "=ALL-UNNAMED");
+		}
+		command.addAll(options);
+		command.add("-cp");
+		command.add(System.getProperty("java.class.path"));
+		command.add(mainClass);
+		return command;
+	}
+
+	/** Adds to the options a -D option for each setting of ecp-test.properties that they do not set. */
+	public static List<String> withTestProperties(List<String> options) throws IOException {
+		Properties test = new Properties();
+		try (InputStream in = EcpTestApp.class.getResourceAsStream("/ecp-test.properties")) {
+			test.load(in);
+		}
+		for (String key : test.stringPropertyNames()) {
+			if (options.toString().indexOf("-D" + key + "=") < 0) {
+				options.add("-D" + key + "=" + test.getProperty(key));
+			}
+		}
+		return options;
 	}
 
 	public static synchronized ConfigurableApplicationContext start() {

@@ -24,7 +24,6 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 
 import javax.management.MBeanServerConnection;
 import javax.management.ObjectName;
@@ -324,30 +323,14 @@ public class BootOptionsTest {
 	}
 
 	private static Process launch(String name, String mainClass, List<String> props, String... args) throws IOException {
-		List<String> command = new ArrayList<String>();
-		command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
-		for (String pkg : new String[] { "java.lang", "java.lang.reflect", "java.util", "java.io" }) {
-			command.add("--add-opens");
-			command.add("java.base/" + pkg + "=ALL-UNNAMED");
-		}
-		command.add("-Dresource.cache.dir.tmp=" + new File(DIR, name + "-tqfile").getAbsolutePath());
-		command.add("-Dlog.path=" + new File(DIR, name + "-logs").getAbsolutePath());
+		List<String> options = new ArrayList<String>();
+		options.add("-Dresource.cache.dir.tmp=" + new File(DIR, name + "-tqfile").getAbsolutePath());
+		options.add("-Dlog.path=" + new File(DIR, name + "-logs").getAbsolutePath());
 		for (String prop : props) {
-			command.add("-D" + prop);
+			options.add("-D" + prop);
 		}
 		// the settings the tests' program starts with (the other areas' test beans need them)
-		Properties test = new Properties();
-		try (InputStream in = BootOptionsTest.class.getResourceAsStream("/ecp-test.properties")) {
-			test.load(in);
-		}
-		for (String key : test.stringPropertyNames()) {
-			if (command.toString().indexOf("-D" + key + "=") < 0) {
-				command.add("-D" + key + "=" + test.getProperty(key));
-			}
-		}
-		command.add("-cp");
-		command.add(System.getProperty("java.class.path"));
-		command.add(mainClass);
+		List<String> command = EcpTestApp.javaCommand(mainClass, EcpTestApp.withTestProperties(options));
 		command.addAll(Arrays.asList(args));
 		return new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(new File(DIR, name + ".log")).start();
 	}

@@ -2,6 +2,8 @@ package com.syrotro.ecp.test.data;
 
 import static org.junit.Assert.assertTrue;
 
+import com.syrotro.ecp.test.EcpTestApp;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -12,7 +14,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Properties;
 
 /**
  * The program over MariaDB (jdbc.* = 127.0.0.1:3306/test, MySQL Connector/J), started once in a
@@ -41,12 +42,7 @@ final class MariaDbProgram {
 		try (ServerSocket socket = new ServerSocket(0)) {
 			port = socket.getLocalPort();
 		}
-		List<String> command = new ArrayList<String>();
-		command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
-		for (String pkg : new String[] { "java.lang", "java.lang.reflect", "java.util", "java.io" }) {
-			command.add("--add-opens");
-			command.add("java.base/" + pkg + "=ALL-UNNAMED");
-		}
+		List<String> options = new ArrayList<String>();
 		String[] props = { "server.port=" + port, "jdbc.driver=com.mysql.jdbc.Driver", "jdbc.url=" + JDBC_URL,
 				"jdbc.username=root", "jdbc.password=", "jdbc.maxActive=7",
 				"druid.username=" + DRUID_USER, "druid.password=" + DRUID_PASSWORD,
@@ -55,20 +51,9 @@ final class MariaDbProgram {
 				"resource.cache.dir.tmp=" + new File(DIR, "tqfile").getAbsolutePath(),
 				"log.path=" + new File(DIR, "logs").getAbsolutePath() };
 		for (String prop : props) {
-			command.add("-D" + prop);
+			options.add("-D" + prop);
 		}
-		Properties test = new Properties();
-		try (InputStream in = MariaDbProgram.class.getResourceAsStream("/ecp-test.properties")) {
-			test.load(in);
-		}
-		for (String key : test.stringPropertyNames()) {
-			if (command.toString().indexOf("-D" + key + "=") < 0) {
-				command.add("-D" + key + "=" + test.getProperty(key));
-			}
-		}
-		command.add("-cp");
-		command.add(System.getProperty("java.class.path"));
-		command.add(DataSourceApp.class.getName());
+		List<String> command = EcpTestApp.javaCommand(DataSourceApp.class.getName(), EcpTestApp.withTestProperties(options));
 		process = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(log()).start();
 		final Process started = process;
 		Runtime.getRuntime().addShutdownHook(new Thread() {

@@ -7,13 +7,10 @@ import static org.junit.Assert.assertTrue;
 import com.syrotro.ecp.test.EcpTestApp;
 import com.syrotro.ecp.test.EcpTestApp.Response;
 
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.Scanner;
@@ -41,19 +38,10 @@ public class SessionCookieEncodeTest {
 		assertEquals(id, set.body);
 		String encoded = Base64.getEncoder().encodeToString(id.getBytes(StandardCharsets.UTF_8));
 
-		List<String> cmd = new ArrayList<String>();
-		cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
-		for (String opens : new String[] { "java.lang", "java.lang.reflect", "java.util", "java.io" }) {
-			cmd.add("--add-opens");
-			cmd.add("java.base/" + opens + "=ALL-UNNAMED");
-		}
-		cmd.add("-Dspringsession.cookie.encode=true");
-		cmd.add("-cp");
-		cmd.add(System.getProperty("java.class.path"));
-		cmd.add(SecondInstance.class.getName());
+		List<String> cmd = EcpTestApp.javaCommand(SecondInstance.class.getName(), Arrays.asList("-Dspringsession.cookie.encode=true"));
 		Process second = new ProcessBuilder(cmd).redirectErrorStream(true).start();
 		try {
-			int port = readPort(second);
+			int port = SecondInstance.readPort(second);
 			// the encoded cookie finds the first instance's session; the plain one does not decode
 			assertEquals("bob", call(port, "/h6session/get?name=user", encoded, null));
 			assertEquals("no session", call(port, "/h6session/get?name=user", id, null));
@@ -69,29 +57,6 @@ public class SessionCookieEncodeTest {
 			second.destroy();
 			second.waitFor(20, TimeUnit.SECONDS);
 		}
-	}
-
-	private static int readPort(Process process) throws Exception {
-		final BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
-		String line;
-		while ((line = reader.readLine()) != null) {
-			if (line.startsWith("ECP-PORT ")) {
-				Thread drain = new Thread(() -> {
-					try {
-						while (reader.readLine() != null) {
-							// drop
-						}
-					}
-					catch (Exception e) {
-						// process ended
-					}
-				});
-				drain.setDaemon(true);
-				drain.start();
-				return Integer.parseInt(line.substring(9).trim());
-			}
-		}
-		throw new IllegalStateException("the second instance did not start");
 	}
 
 	private static String call(int port, String path, String cookie, String[] setCookie) throws Exception {

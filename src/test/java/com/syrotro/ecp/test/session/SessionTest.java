@@ -8,12 +8,8 @@ import com.syrotro.ecp.service.cache.util.CacheConfigUtil;
 import com.syrotro.ecp.test.EcpTestApp;
 import com.syrotro.ecp.test.EcpTestApp.Response;
 
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
@@ -43,18 +39,10 @@ public class SessionTest {
 		assertNotNull(id);
 		assertEquals(id, set.body);
 
-		List<String> cmd = new ArrayList<String>();
-		cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
-		for (String opens : new String[] { "java.lang", "java.lang.reflect", "java.util", "java.io" }) {
-			cmd.add("--add-opens");
-			cmd.add("java.base/" + opens + "=ALL-UNNAMED");
-		}
-		cmd.add("-cp");
-		cmd.add(System.getProperty("java.class.path"));
-		cmd.add(SecondInstance.class.getName());
+		List<String> cmd = EcpTestApp.javaCommand(SecondInstance.class.getName(), new ArrayList<String>());
 		Process second = new ProcessBuilder(cmd).redirectErrorStream(true).start();
 		try {
-			int port = readPort(second);
+			int port = SecondInstance.readPort(second);
 			assertEquals("alice", call(port, "/h6session/get?name=user", id));
 			// and back: a value set through the second instance is read through the first
 			call(port, "/h6session/set?name=city&value=paris", id);
@@ -88,30 +76,6 @@ public class SessionTest {
 			// session.timeout.seconds, 1800 by default
 			assertTrue(key + " ttl " + ttl, ttl > 1700 && ttl <= 1800);
 		}
-	}
-
-	private static int readPort(Process process) throws Exception {
-		final BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
-		String line;
-		while ((line = reader.readLine()) != null) {
-			if (line.startsWith("ECP-PORT ")) {
-				// keep draining its output so that it never blocks on a full pipe
-				Thread drain = new Thread(() -> {
-					try {
-						while (reader.readLine() != null) {
-							// drop
-						}
-					}
-					catch (Exception e) {
-						// process ended
-					}
-				});
-				drain.setDaemon(true);
-				drain.start();
-				return Integer.parseInt(line.substring(9).trim());
-			}
-		}
-		throw new IllegalStateException("the second instance did not start");
 	}
 
 	private static String call(int port, String path, String sessionId) throws Exception {
