@@ -1,13 +1,8 @@
 package com.syrotro.ecp.test.log;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import com.syrotro.ecp.framework.log.memorychainlog.util.DeflaterUtils;
 import com.syrotro.ecp.test.EcpTestApp;
-import com.syrotro.ecp.test.EcpTestApp.Response;
-
-import java.util.UUID;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,20 +29,7 @@ public class MappClientChainLogTest {
 	}
 
 	private static void assertChain(String client) throws Exception {
-		String marker = UUID.randomUUID().toString();
-		Response response = EcpTestApp.get("/logtest/mappclient?client=" + client + "&marker=" + marker, "mclogflag", "true");
-		assertEquals(response.body, 200, response.status);
-		assertEquals("leaf " + marker, response.body);
-		String logId = response.header("mclogid");
-		String relation = EcpTestApp.get("/actuator/memorychainlog/log/getChainLogRelation?logId=" + logId).body;
-		assertTrue(relation, relation.contains("call remote server{url:" + response.header("mclserverurl")));
-		String log = DeflaterUtils.unzipString(EcpTestApp.get("/actuator/memorychainlog/log/collect?logId=" + logId).body);
-		int parent = log.indexOf("chain marker " + marker);
-		int remoteStart = log.indexOf("[TrackingLog][CALLREMOTE]");
-		int child = log.indexOf("[TrackingLog][HTTPREQUEST][Request][url=/logtest/leaf");
-		int leaf = log.indexOf("leaf marker " + marker);
-		assertTrue(log, parent >= 0 && remoteStart > parent);
-		assertTrue(log, child > remoteStart && leaf > child);
+		String log = MemoryChainLogTest.assertChainCollected("/logtest/mappclient", client);
 		// one interceptor per call: one start and one end line
 		assertEquals(log, 2, log.split("\\[TrackingLog\\]\\[CALLREMOTE\\]", -1).length - 1);
 	}

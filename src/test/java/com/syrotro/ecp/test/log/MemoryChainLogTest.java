@@ -69,17 +69,20 @@ public class MemoryChainLogTest {
 	/** Job 4: the log of a call to the next node (a RestTemplate or HttpClient call) is collected too. */
 	@Test
 	public void chainOfCallsIsCollectedThroughRestTemplate() throws Exception {
-		assertChainCollected("rest");
+		String log = assertChainCollected("/logtest/chain", "rest");
+		assertFalse(log, log.contains("#"));
 	}
 
 	@Test
 	public void chainOfCallsIsCollectedThroughHttpClient() throws Exception {
-		assertChainCollected("http");
+		String log = assertChainCollected("/logtest/chain", "http");
+		assertFalse(log, log.contains("#"));
 	}
 
-	private static void assertChainCollected(String client) throws Exception {
+	/** Calls path (a node that calls /logtest/leaf through the client) and checks the collected chain; returns its log. */
+	static String assertChainCollected(String path, String client) throws Exception {
 		String marker = UUID.randomUUID().toString();
-		Response response = EcpTestApp.get("/logtest/chain?client=" + client + "&marker=" + marker, "mclogflag", "true");
+		Response response = EcpTestApp.get(path + "?client=" + client + "&marker=" + marker, "mclogflag", "true");
 		assertEquals(response.body, 200, response.status);
 		assertEquals("leaf " + marker, response.body);
 		String logId = response.header("mclogid");
@@ -93,7 +96,7 @@ public class MemoryChainLogTest {
 		assertTrue(log, parent >= 0 && remoteStart > parent);
 		// the next node's lines stand where the call was made
 		assertTrue(log, child > remoteStart && leaf > child);
-		assertFalse(log, log.contains("#"));
+		return log;
 	}
 
 	/** Job 5: level/change sets the root level; appender/get lists the appenders. */
