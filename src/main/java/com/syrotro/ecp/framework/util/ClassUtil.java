@@ -78,11 +78,11 @@ public final class ClassUtil {
 		}
 	}
 
-	/** Primitives, their wrappers, String and the other simple value types. */
+	/** Primitives, their wrappers, String and the other simple value types, and collections. */
 	public static boolean isBaseClass(Class<?> cls) {
 		return ClassUtils.isPrimitiveOrWrapper(cls) || CharSequence.class.isAssignableFrom(cls)
 				|| java.util.Date.class.isAssignableFrom(cls) || java.math.BigDecimal.class.equals(cls)
-				|| java.math.BigInteger.class.equals(cls);
+				|| java.math.BigInteger.class.equals(cls) || java.util.Collection.class.isAssignableFrom(cls);
 	}
 
 	/** The public method of the object's class; a null pTypes accepts a unique name. */

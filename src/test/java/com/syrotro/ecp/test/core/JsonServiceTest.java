@@ -8,17 +8,25 @@ import com.alibaba.fastjson.JSON;
 import com.syrotro.ecp.service.json.IJSONService;
 import com.syrotro.ecp.service.json.impl.JSONService;
 import com.syrotro.ecp.service.tool.JSONUtil;
+import com.syrotro.ecp.test.EcpTestApp;
 
 import java.util.Date;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 1: the JSON service (001 JSONService as IJSONService, and JSONUtil over it).
+ * Job 1: the JSON service (001 JSONService as IJSONService, and JSONUtil over it), in the started
+ * program, whose MVC converter puts the date codec into fastjson's global configs.
  */
 public class JsonServiceTest {
+
+	@BeforeClass
+	public static void startProgram() {
+		EcpTestApp.start();
+	}
 
 	/** A bean with a date, as the callers serialise. */
 	public static class Bill {

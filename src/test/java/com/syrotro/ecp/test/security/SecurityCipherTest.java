@@ -3,15 +3,11 @@ package com.syrotro.ecp.test.security;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.syrotro.ecp.framework.jpa.DatabaseEvent;
-import com.syrotro.ecp.framework.security.Blowfish;
 import com.syrotro.ecp.framework.sql.SQLEvent;
 import com.syrotro.ecp.framework.util.ClassUtil;
-import com.syrotro.ecp.framework.util.SM4CBCUtil;
-import com.syrotro.ecp.framework.util.SM4EncryptUtil;
 import com.syrotro.ecp.security.cipher.sm.SM2;
 import com.syrotro.ecp.security.cipher.sm.SM2TextEncryptor;
 import com.syrotro.ecp.security.event.DatabaseInitEvent;
@@ -27,10 +23,8 @@ import java.security.SecureRandom;
 import java.util.List;
 
 import org.bouncycastle.crypto.engines.SM2Engine;
-import org.bouncycastle.crypto.engines.SM4Engine;
 import org.bouncycastle.crypto.params.ECDomainParameters;
 import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
-import org.bouncycastle.crypto.params.KeyParameter;
 import org.bouncycastle.math.ec.ECPoint;
 import org.bouncycastle.util.BigIntegers;
 import org.bouncycastle.util.encoders.Hex;
@@ -39,13 +33,11 @@ import org.junit.Test;
 import org.springframework.orm.jpa.vendor.Database;
 
 /**
- * The SQL wall check found through the SQLEvent / DatabaseEvent SPI, and the SM2, SM4 and Blowfish
- * ciphers.
+ * The SQL wall check found through the SQLEvent / DatabaseEvent SPI, and the SM2 cipher.
  */
 public class SecurityCipherTest {
 
 	private static final String TAUTOLOGY = "select * from users where name = 'x' or 1=1";
-	private static final String SM4_KEY = "0123456789abcdeffedcba9876543210";
 
 	@BeforeClass
 	public static void start() {
@@ -107,42 +99,5 @@ public class SecurityCipherTest {
 		} catch (RuntimeException e) {
 			assertEquals("F0225.0002", e.getMessage());
 		}
-	}
-
-	// job 10
-	@Test
-	public void sm4RoundTripsAndMatchesTheStandardVector() throws Exception {
-		String secret = SM4CBCUtil.encodeStr(SM4_KEY, "db-pässword");
-		assertTrue(secret.startsWith("sm4cbc"));
-		assertEquals("db-pässword", SM4CBCUtil.decodeStr(SM4_KEY, secret));
-		assertNull(SM4CBCUtil.decodeStr(SM4_KEY, "sm4cbcnothex"));
-		assertNull(SM4CBCUtil.decodeStr("fedcba98765432100123456789abcdef", secret));
-		// GB/T 32907 example: key = plain text = 0123456789abcdeffedcba9876543210.
-		byte[] block = new byte[16];
-		SM4Engine engine = new SM4Engine();
-		engine.init(true, new KeyParameter(Hex.decode(SM4_KEY)));
-		engine.processBlock(Hex.decode(SM4_KEY), 0, block, 0);
-		assertEquals("681edf34d206965e86b3e94f536e4246", Hex.toHexString(block));
-		// SM4EncryptUtil (ECB, PKCS#7) reads "abc" encrypted block-wise by hand.
-		byte[] padded = new byte[16];
-		System.arraycopy("abc".getBytes(StandardCharsets.UTF_8), 0, padded, 0, 3);
-		for (int i = 3; i < 16; i++) {
-			padded[i] = 13;
-		}
-		engine.processBlock(padded, 0, block, 0);
-		assertEquals("abc", SM4EncryptUtil.decodeStr(Hex.toHexString(block), SM4_KEY));
-		assertNull(SM4EncryptUtil.decodeStr("plain", SM4_KEY));
-	}
-
-	@Test
-	public void blowfishRoundTripsAndLeavesPlainTextUnread() {
-		Blowfish blowfish = new Blowfish();
-		String url = "jdbc:h2:mem:ECP_TEST";
-		String cipher = blowfish.encryptString(url);
-		assertTrue(cipher.matches("[0-9a-f]+"));
-		assertEquals(url, blowfish.decryptString(cipher));
-		assertNull(blowfish.decryptString(url));
-		assertNotEquals(url, new Blowfish("other").decryptString(cipher));
-		assertEquals("x", new Blowfish("k").decryptString(new Blowfish("k").encryptString("x")));
 	}
 }

@@ -8,7 +8,6 @@ import com.syrotro.ecp.framework.util.ClassUtil;
 import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Collection;
 import java.util.Date;
 import java.util.Map;
 import java.util.Set;
@@ -258,7 +257,7 @@ public final class CommonHttpSession implements ExpiringSession, Serializable {
 
 	private void putClazzAttributeValue(String attributeName, Object attributeValue, Map<String, Object> attrs) {
 		Class<?> clazz = attributeValue.getClass();
-		if (ClassUtil.isBaseClass(clazz) || attributeValue instanceof Collection) {
+		if (ClassUtil.isBaseClass(clazz)) {
 			attrs.put(attributeName, attributeValue);
 		} else {
 			if (attributeValue instanceof RuntimeException || attributeValue instanceof Exception) {

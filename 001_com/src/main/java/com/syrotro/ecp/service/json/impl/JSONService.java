@@ -27,9 +27,6 @@ import java.util.Map;
 
 public class JSONService implements IJSONService {
 	private static final IEcpLog LOG = EcpLogFactory.getLog(JSONService.class);
-	static {
-		com.syrotro.ecp.service.tool.JSONUtil.registerDateCodec();
-	}
 	private static final String UNDIFINED = ":undefined";
 	private static final String NAN = ":NaN";
 

@@ -27,19 +27,13 @@ public class OSSUtil {
 	 * while this class loads. The first use then fails with ExceptionInInitializerError, and later
 	 * uses fail with NoClassDefFoundError.
 	 */
-	private static String endpoint = null;
+	private static String endpoint = ConfigProperty.getEndpoint();
     private static String accessKeyId = ConfigProperty.getAccessKeyId();
     private static String accessKeySecret = ConfigProperty.getAccessKeySecret();
     private static OSSClientBuilder ossClientBuilder;
     static {
+        bucketName = ConfigProperty.getBucketName();
         ossClientBuilder = new OSSClientBuilder();
-        // Without the default settings only the overloads taking their own endpoint and bucket work.
-        try {
-            endpoint = ConfigProperty.getEndpoint();
-            bucketName = ConfigProperty.getBucketName();
-        } catch (RuntimeException e) {
-            LOG.warn(e.getMessage());
-        }
     }
 	
 	public static String getBucketName() {

@@ -105,9 +105,7 @@ public class CacheServiceBean {
 			// registered extension items.
 			List<URL> files = new ArrayList<URL>();
 			Resource fxResource = resolver.getResource(FX_CACHE_CONFIG_JSON);
-			if (fxResource.exists()) {
-				files.add(fxResource.getURL());
-			}
+			files.add(fxResource.getURL());
 			for (Resource resource : resources) {
 				files.add(resource.getURL());
 			}
