@@ -28,7 +28,10 @@ public final class ClassUtil implements IEcpToolLogic {
 
 	public static final Object[] EMPTY = new Object[0];
 
-	/** Classes under this package are scanned when neither a package nor a bundle is given. */
+	/**
+	 * Classes under the packages of the system property basePackage (a comma list, this by default) are
+	 * scanned when neither a package nor a bundle is given.
+	 */
 	private static final String DEFAULT_SCAN_PACKAGE = "com.syrotro";
 
 	private ClassUtil() {
@@ -169,13 +172,13 @@ public final class ClassUtil implements IEcpToolLogic {
 	/**
 	 * The classes carrying the annotation under packageName. Without a package, the bundle's
 	 * symbolic name is the package (bundles are named after their root package), and without a
-	 * bundle the whole com.syrotro tree is scanned. Classes are read from the class path.
+	 * bundle the basePackage packages are scanned. Classes are read from the class path.
 	 */
 	public static Set<Class<?>> serachInBundle(Bundle bundle, String packageName,
 			Class<? extends Annotation> annotation) {
 		String basePackage = packageName;
 		if (basePackage == null) {
-			basePackage = bundle != null ? bundle.getSymbolicName() : DEFAULT_SCAN_PACKAGE;
+			basePackage = bundle != null ? bundle.getSymbolicName() : System.getProperty("basePackage", DEFAULT_SCAN_PACKAGE);
 		}
 		ClassPathScanningCandidateComponentProvider scanner = new ClassPathScanningCandidateComponentProvider(false) {
 			@Override
@@ -186,7 +189,11 @@ public final class ClassUtil implements IEcpToolLogic {
 		};
 		scanner.addIncludeFilter(new AnnotationTypeFilter(annotation));
 		Set<Class<?>> classes = new LinkedHashSet<Class<?>>();
-		for (BeanDefinition definition : scanner.findCandidateComponents(basePackage)) {
+		Set<BeanDefinition> definitions = new LinkedHashSet<BeanDefinition>();
+		for (String pkg : basePackage.split(",")) {
+			definitions.addAll(scanner.findCandidateComponents(pkg.trim()));
+		}
+		for (BeanDefinition definition : definitions) {
 			try {
 				classes.add(getClass(definition.getBeanClassName()));
 			}

@@ -9,7 +9,9 @@ import com.syrotro.ecp.core.framework.context.IEcpDataContext;
 import com.syrotro.ecp.core.framework.context.IEcpDataContextService;
 import com.syrotro.ecp.core.framework.context.ILoginContext;
 import com.syrotro.ecp.core.framework.internal.context.LoginContext;
+import com.syrotro.ecp.core.framework.service.IEcpServiceCallback;
 import com.syrotro.ecp.core.framework.tool.DataContextUtil;
+import com.syrotro.ecp.core.framework.tool.EcpServiceCallUtil;
 import com.syrotro.ecp.framework.token.TokenHolder;
 import com.syrotro.ecp.service.EcpService;
 import com.syrotro.ecp.service.cache.ICache;
@@ -79,6 +81,18 @@ public class DataContextServiceTest {
 		assertNotNull(empty);
 		assertNull(empty.getLoginContext());
 		assertNotNull(service.findDataContext(null));
+	}
+
+	@Test
+	public void serviceCallRunsWithTheGivenContextAsTheCurrentOne() {
+		IEcpDataContext given = DataContextUtil.createDataContext(login(), null);
+		assertSame(given, EcpServiceCallUtil.execute(given, new IEcpServiceCallback() {
+			@Override
+			public Object execute(IEcpDataContext context) {
+				return service.getCurrentDataContext();
+			}
+		}));
+		assertNull(service.getCurrentDataContext());
 	}
 
 	// ---- rules the job rests on

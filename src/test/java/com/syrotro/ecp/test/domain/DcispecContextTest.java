@@ -150,4 +150,11 @@ public class DcispecContextTest {
 		EcpTestApp.post(base + "/deleteGid?gid=r1", "application/x-www-form-urlencoded", "");
 		assertTrue(!context.exists("r1"));
 	}
+
+	@Test
+	public void countWithoutAFilterCountsEveryRow() throws Exception {
+		context.save(new DomainNote("c1", "counted", 1));
+		EcpTestApp.Response count = EcpTestApp.get("/test/domain/note/query/count");
+		assertEquals(count.body, String.valueOf(EcpTestApp.start().getBean(DomainNoteDao.class).count()), count.body.trim());
+	}
 }

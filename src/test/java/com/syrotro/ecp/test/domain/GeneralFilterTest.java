@@ -17,6 +17,7 @@ import org.springframework.mock.web.MockHttpServletResponse;
 /**
  * Job 9 (001 GeneralFilter): the GeneralFilter bean runs the IFilter beans whose mapping is part of the
  * request path; a delegate answering false stops the rest and is named in the request attribute "filter-proxy".
+ * The program hands every request to it; a refused request goes no further.
  */
 public class GeneralFilterTest {
 
@@ -52,5 +53,15 @@ public class GeneralFilterTest {
 		PathFilter.RUNS.clear();
 		filter.doFilter(request("/app/other"), new MockHttpServletResponse());
 		assertEquals(Collections.emptyList(), PathFilter.RUNS);
+	}
+
+	@Test
+	public void everyRequestGoesThroughTheDelegatesAndARefusingOneEndsIt() throws Exception {
+		assertEquals(404, EcpTestApp.get("/app/orders/list").status);
+		assertEquals(Collections.singletonList("orders"), PathFilter.RUNS);
+		EcpTestApp.Response refused = EcpTestApp.get("/app/orders/blocked");
+		assertEquals(Arrays.asList("orders", "orders", "blocked"), PathFilter.RUNS);
+		assertEquals(200, refused.status);
+		assertEquals("", refused.body);
 	}
 }

@@ -1,9 +1,12 @@
 package com.syrotro.ecp.test.domain;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.syrotro.ecp.core.framework.annotations.TopicRole;
 import com.syrotro.ecp.core.framework.tool.ReferenceModelUtil;
+import com.syrotro.ecp.core.service.context.ICommonContext;
 import com.syrotro.ecp.service.dataaccess.ISQLTemplate;
 import com.syrotro.ecp.test.EcpTestApp;
 
@@ -13,7 +16,10 @@ import java.util.Map;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 5: the reference model of a classId/typeId read from ECP_EF_TYPE through ISQLTemplate, then cached. */
+/**
+ * Job 5: the reference model of a classId/typeId read from ECP_EF_TYPE (the program's table) through
+ * ISQLTemplate, then cached; TopicRole falls back to the context of the referenced type.
+ */
 public class ReferenceModelTest {
 
 	private static ISQLTemplate sql;
@@ -21,10 +27,9 @@ public class ReferenceModelTest {
 	@BeforeClass
 	public static void start() {
 		sql = EcpTestApp.start().getBean(ISQLTemplate.class);
-		sql.executeSQL("CREATE TABLE IF NOT EXISTS ECP_EF_TYPE (CLASSID VARCHAR(60), TYPEID VARCHAR(60),"
-				+ " UPPERGID VARCHAR(100), UPPERTYPEID VARCHAR(60), REF_MODEL_VER INT)");
 		insert("RMA", "B", null, "T1", 2);
 		insert("RMC", "B", "C1_T1_2", null, null);
+		insert("RMD", "B", "test.memo_memo_1", null, null);
 	}
 
 	private static void insert(String classId, String typeId, String upperGid, String upperTypeId, Integer ver) {
@@ -45,5 +50,10 @@ public class ReferenceModelTest {
 		assertNull(ReferenceModelUtil.getReferenceClassIdAndTypeId("RMX", "B"));
 		sql.executeSQL("DELETE FROM ECP_EF_TYPE WHERE CLASSID = :c", "c", "RMA");
 		assertArrayEquals(new String[] { "RMA", "T1", "2" }, ReferenceModelUtil.getReferenceClassIdAndTypeId("RMA", "B"));
+	}
+
+	@Test
+	public void aTypeThatReferencesAnotherFindsThatTypesContext() {
+		assertEquals(ICommonContext.class.getName(), TopicRole.getServiceName("RMD", "B"));
 	}
 }

@@ -4,11 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
+import com.example.ecpapp.LedgerAppTransfer;
 import com.syrotro.ecp.core.framework.annotations.TopicRole;
+import com.syrotro.ecp.core.framework.internal.access.TransferAccess;
 import com.syrotro.ecp.core.framework.internal.context.BusinessContext;
 import com.syrotro.ecp.core.framework.internal.context.EcpDataContext;
 import com.syrotro.ecp.service.dataaccess.IHibernateTemplate;
-import com.syrotro.ecp.service.dataaccess.ISQLTemplate;
 import com.syrotro.ecp.test.EcpTestApp;
 
 import org.junit.BeforeClass;
@@ -18,7 +19,7 @@ import org.springframework.context.ApplicationContext;
 /**
  * Job 4: 001's OSGiServiceBeanPostProcessor registers the @Topic context beans in TopicRole and the
  * @Transfer classes in TransferAccess; the context found by classId/typeId saves through the transfer
- * that its role finds for the VO.
+ * that its role finds for the VO; @Transfer classes are found in the application's package too (basePackage).
  */
 public class TopicTransferTest {
 
@@ -27,8 +28,6 @@ public class TopicTransferTest {
 	@BeforeClass
 	public static void start() {
 		app = EcpTestApp.start();
-		app.getBean(ISQLTemplate.class).executeSQL("CREATE TABLE IF NOT EXISTS ECP_EF_TYPE (CLASSID VARCHAR(60),"
-				+ " TYPEID VARCHAR(60), UPPERGID VARCHAR(100), UPPERTYPEID VARCHAR(60), REF_MODEL_VER INT)");
 	}
 
 	@SuppressWarnings("unchecked")
@@ -46,5 +45,10 @@ public class TopicTransferTest {
 		OrbitNotePO po = (OrbitNotePO) app.getBean(IHibernateTemplate.class).find(OrbitNoteTransfer.ENTITY, "N7");
 		assertEquals("seven", po.getTitle());
 		assertEquals("u7", po.getCreator());
+	}
+
+	@Test
+	public void aTransferInTheApplicationsPackageIsFound() {
+		assertEquals(LedgerAppTransfer.class, TransferAccess.getTransferByEntity(new LedgerVO()).getClass());
 	}
 }

@@ -250,7 +250,7 @@ public final class TopicRole implements IRole {
 		if (contextList != null && contextList.size()>0)serviceName = topicCache.get(key).get(0);
 		if (StringUtil.isEmptyString(serviceName)){
 			String[] ids = ReferenceModelUtil.getReferenceClassIdAndTypeId(classId, typeId);
-			if(ids != null && ids.length == 2){
+			if(ids != null && ids.length >= 2){
 				String genKey = getKey(ids[0], ids[1]);
 				key = genKey;
 				contextList = topicCache.get(key);
@@ -325,7 +325,7 @@ public final class TopicRole implements IRole {
 		context = getGeneralContext(key, topicCache);
 		if (context == null){
 			String[] ids = ReferenceModelUtil.getReferenceClassIdAndTypeId(classId, typeId);
-			if(ids != null && ids.length == 2){
+			if(ids != null && ids.length >= 2){
 				String genKey = getKey(ids[0], ids[1]);
 				context = getGeneralContext(genKey, topicCache);
 			}
@@ -401,7 +401,7 @@ public final class TopicRole implements IRole {
 		context = getGeneralQueryContext(key, topicCache);
 		if (context == null){
 			String[] ids = ReferenceModelUtil.getReferenceClassIdAndTypeId(classId, typeId);
-			if(ids != null && ids.length == 2){
+			if(ids != null && ids.length >= 2){
 				String genKey = getKey(ids[0], ids[1]);
 				context = getGeneralQueryContext(genKey, topicCache);
 			}

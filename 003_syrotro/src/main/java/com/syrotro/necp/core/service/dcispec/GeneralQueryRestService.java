@@ -10,6 +10,7 @@ import com.syrotro.necp.core.service.function.Optional;
 import com.syrotro.necp.core.service.model.StrIdNameModel;
 
 import java.io.Serializable;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -55,7 +56,7 @@ public abstract class GeneralQueryRestService<Model extends IDataModel, ID exten
 
     @EcpGetMapping("/count")
     public @ResponseBody long count(@RequestParam(value = "filter", required = false) String filter) {
-        Map<String, Object> filterMap = null;
+        Map<String, Object> filterMap = Collections.emptyMap();
         if (StringUtil.isNotEmptyString(filter)) {
             filterMap = JSONUtil.fromJsonString(filter, Map.class);
         }

@@ -1,6 +1,7 @@
 package com.syrotro.ecp.core.boot.web;
 
 import com.syrotro.ecp.core.boot.web.extend.CommonResponseAdvice;
+import com.syrotro.ecp.core.framework.web.GeneralFilter;
 import com.syrotro.ecp.framework.cons.MappConst;
 import com.syrotro.ecp.framework.filter.ResourceFilter;
 import com.syrotro.ecp.framework.mvc.DispatcherServletHolder;
@@ -8,13 +9,18 @@ import com.syrotro.ecp.framework.util.ClassUtil;
 import com.syrotro.ecp.service.tool.StringUtil;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.HashSet;
 import java.util.Set;
 
+import javax.servlet.FilterChain;
 import javax.servlet.MultipartConfigElement;
 import javax.servlet.Servlet;
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.apache.catalina.Context;
 import org.apache.catalina.Lifecycle;
@@ -39,6 +45,7 @@ import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.http.HttpStatus;
 import org.springframework.web.filter.CharacterEncodingFilter;
+import org.springframework.web.filter.OncePerRequestFilter;
 import org.springframework.web.servlet.DispatcherServlet;
 import org.springframework.web.servlet.mvc.method.annotation.ResponseBodyAdvice;
 
@@ -225,6 +232,26 @@ public class CommonWebConfiguration {
 		ResourceFilter resourceFilter = new ResourceFilter();
 		registrationBean.setFilter(resourceFilter);
 		registrationBean.setOrder(-1);
+		return registrationBean;
+	}
+
+	/**
+	 * Outside UAP (where UapProxyFilter is handed to the host) each request goes through 001's
+	 * GeneralFilter, and on down the chain unless one of its IFilter delegates refused it (filter-proxy).
+	 */
+	@Bean
+	public FilterRegistrationBean generalFilterRegistrationBean(final GeneralFilter generalFilter) {
+		FilterRegistrationBean registrationBean = new FilterRegistrationBean(new OncePerRequestFilter() {
+			@Override
+			protected void doFilterInternal(HttpServletRequest request, HttpServletResponse response,
+					FilterChain chain) throws ServletException, IOException {
+				generalFilter.doFilter(request, response);
+				if (request.getAttribute("filter-proxy") == null) {
+					chain.doFilter(request, response);
+				}
+			}
+		});
+		registrationBean.setName("GeneralFilter");
 		return registrationBean;
 	}
 
