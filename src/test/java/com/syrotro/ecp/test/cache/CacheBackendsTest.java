@@ -233,6 +233,10 @@ public class CacheBackendsTest {
 		for (int i = 0; i < 20; i++) {
 			assertEquals("w" + i, cache.get("k" + i));
 		}
+		// the restarted (emptied) shard takes its share of the keys again
+		try (Jedis b = new Jedis("127.0.0.1", p2)) {
+			assertFalse(b.keys("h18app" + SEP + "shard" + SEP + "*").isEmpty());
+		}
 	}
 
 	@Test

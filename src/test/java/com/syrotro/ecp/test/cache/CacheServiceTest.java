@@ -15,13 +15,16 @@ import com.syrotro.ecp.service.cache.ICacheMonitor;
 import com.syrotro.ecp.service.cache.IGeneralRedisService;
 import com.syrotro.ecp.service.cache.IRedisService;
 import com.syrotro.ecp.service.cache.impl.factory.CacheFactoryImpl;
+import com.syrotro.ecp.service.cache.impl.redis.RedisClientFactory;
 import com.syrotro.ecp.service.cache.manager.CacheServiceManager;
 import com.syrotro.ecp.service.cache.util.CacheConfigUtil;
 import com.syrotro.ecp.service.tool.RedisUtil;
 import com.syrotro.ecp.test.EcpTestApp;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -30,6 +33,7 @@ import org.springframework.cache.Cache;
 import org.springframework.cache.CacheManager;
 
 import redis.clients.jedis.Jedis;
+import redis.clients.jedis.JedisPool;
 
 /**
  * The unified cache service as the program starts it (ecp.cache.xml, ecp.cache.json files): the
@@ -143,6 +147,18 @@ public class CacheServiceTest {
 			assertEquals(Long.valueOf(2), general.incrBy("h6g", "n", 2));
 			general.del("h6g", "n");
 		}
+	}
+
+	@Test
+	public void generalRedisKeys() throws Exception {
+		IGeneralRedisService general = RedisUtil.getGeneralRedisService();
+		general.set("h23keys", "k1", "v");
+		Field field = RedisClientFactory.class.getDeclaredField("jedisPool");
+		field.setAccessible(true);
+		JedisPool pool = (JedisPool) field.get(RedisClientFactory.getDefaultInstance());
+		int borrowed = pool.getNumActive();
+		assertEquals(Collections.singleton("k1"), general.keys("h23keys", ""));
+		assertEquals(borrowed, pool.getNumActive());
 	}
 
 	@Test

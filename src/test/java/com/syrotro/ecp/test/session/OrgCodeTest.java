@@ -3,9 +3,11 @@ package com.syrotro.ecp.test.session;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.syrotro.ecp.core.mapp.nacos.NacosRestClient;
 import com.syrotro.ecp.core.mapp.nacos.RegisterNacosService;
 import com.syrotro.ecp.core.mapp.service.Register;
 import com.syrotro.ecp.core.mapp.sheduler.OrgCodeTask;
+import com.syrotro.ecp.core.mapp.util.MappConfigUtil;
 import com.syrotro.ecp.core.mapp.util.OrgCodeUtil;
 import com.syrotro.ecp.framework.cons.MappConst;
 import com.syrotro.ecp.framework.util.IPUtil;
@@ -13,6 +15,8 @@ import com.syrotro.ecp.test.EcpTestApp;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -55,24 +59,8 @@ public class OrgCodeTest {
 			assertEquals(Collections.singletonList("O1=h1:1"), jedis.lrange(PREFIX + svc + ".living", 0, -1));
 			assertEquals(1, jedis.llen(PREFIX + svc + ".list").longValue());
 
-			// the service has no live instance in the registry (Register by mapp.serviceRegisterType,
-			// read once): the task gives its code back
-			String type = System.getProperty("mapp.serviceRegisterType");
-			System.setProperty("mapp.serviceRegisterType", "nacos");
-			System.setProperty("mapp.orgcode.refresh.enabled", "true");
-			try {
-				assertTrue(Register.INSTANCE instanceof RegisterNacosService);
-				new OrgCodeTask().orgCodeRefresh();
-			}
-			finally {
-				System.clearProperty("mapp.orgcode.refresh.enabled");
-				if (type == null) {
-					System.clearProperty("mapp.serviceRegisterType");
-				}
-				else {
-					System.setProperty("mapp.serviceRegisterType", type);
-				}
-			}
+			// the service has no live instance in the registry: the task gives its code back
+			refresh();
 			assertEquals(0, jedis.llen(PREFIX + svc + ".living").longValue());
 			assertEquals(Arrays.asList("O1", "O1"), jedis.lrange(PREFIX + svc + ".list", 0, -1));
 
@@ -83,23 +71,77 @@ public class OrgCodeTest {
 			assertEquals("T9", OrgCodeUtil.getOrgCode(svc, host));
 
 			// this instance goes down: its code goes back to the list
-			System.setProperty("mapp.orgcode.enabled", "true");
-			String serverName = System.getProperty("server.name");
-			System.setProperty("server.name", svc);
+			String serverName = asService(svc);
 			try {
 				assertEquals("ok", EcpTestApp.get("/orgcode/destory").body);
 			}
 			finally {
+				restore("server.name", serverName);
 				System.clearProperty("mapp.orgcode.enabled");
-				if (serverName == null) {
-					System.clearProperty("server.name");
-				}
-				else {
-					System.setProperty("server.name", serverName);
-				}
 			}
 			assertEquals(0, jedis.llen(PREFIX + svc + ".starting").longValue());
 			assertEquals("T9", jedis.lindex(PREFIX + svc + ".list", -1));
+		}
+	}
+
+	@Test
+	public void liveNacosServiceKeepsItsCode() throws Exception {
+		String svc = "h23svc" + System.nanoTime();
+		String host = IPUtil.getHostIP() + ":" + MappConst.getServerPort();
+		try (Jedis jedis = db10()) {
+			EcpTestApp.post("/orgcode/cache", "application/json", "{\"" + svc + "\":[{\"orgCode\":\"O2\",\"instances\":\"1\"}]}");
+			assertEquals("O2", OrgCodeUtil.getOrgCode(svc, host));
+			// this instance registers with Nacos (the registry stand-in) as the service svc; the
+			// Eureka servers are parked, or the Eureka heartbeat points the register URL back at them
+			Set<String> eureka = new HashSet<String>(MappConfigUtil.getEurekaServers());
+			MappConfigUtil.getEurekaServers().clear();
+			String url = System.getProperty("mapp.serviceRegisterUrl");
+			System.setProperty("mapp.serviceRegisterUrl", "http://127.0.0.1:" + EcpTestApp.registry().port() + "/");
+			String serverName = asService(svc);
+			try {
+				NacosRestClient.register();
+				refresh();
+				assertEquals(Collections.singletonList("O2=" + host), jedis.lrange(PREFIX + svc + ".living", 0, -1));
+			}
+			finally {
+				NacosRestClient.destory();
+				restore("mapp.serviceRegisterUrl", url);
+				MappConfigUtil.getEurekaServers().addAll(eureka);
+				restore("server.name", serverName);
+				System.clearProperty("mapp.orgcode.enabled");
+			}
+		}
+	}
+
+	/** Org codes on, server.name svc; returns the server.name before. */
+	private static String asService(String svc) {
+		System.setProperty("mapp.orgcode.enabled", "true");
+		String serverName = System.getProperty("server.name");
+		System.setProperty("server.name", svc);
+		return serverName;
+	}
+
+	private static void restore(String name, String value) {
+		if (value == null) {
+			System.clearProperty(name);
+		}
+		else {
+			System.setProperty(name, value);
+		}
+	}
+
+	/** OrgCodeTask over the Nacos registry (Register by mapp.serviceRegisterType, read once). */
+	private static void refresh() {
+		String type = System.getProperty("mapp.serviceRegisterType");
+		System.setProperty("mapp.serviceRegisterType", "nacos");
+		System.setProperty("mapp.orgcode.refresh.enabled", "true");
+		try {
+			assertTrue(Register.INSTANCE instanceof RegisterNacosService);
+			new OrgCodeTask().orgCodeRefresh();
+		}
+		finally {
+			System.clearProperty("mapp.orgcode.refresh.enabled");
+			restore("mapp.serviceRegisterType", type);
 		}
 	}
 }

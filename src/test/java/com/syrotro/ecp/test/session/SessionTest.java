@@ -47,6 +47,10 @@ public class SessionTest {
 			// and back: a value set through the second instance is read through the first
 			call(port, "/h6session/set?name=city&value=paris", id);
 			assertEquals("paris", EcpTestApp.get("/h6session/get?name=city", "Cookie", "SESSION=" + id).body);
+			// invalidated on the first, it is gone on the second (which had read it) and stays gone
+			EcpTestApp.get("/h6session/invalidate", "Cookie", "SESSION=" + id);
+			assertEquals("no session", call(port, "/h6session/get?name=user", id));
+			assertEquals("no session", EcpTestApp.get("/h6session/get?name=user", "Cookie", "SESSION=" + id).body);
 		}
 		finally {
 			second.getOutputStream().close();

@@ -47,12 +47,14 @@ public class CommonCacheSessionRepository implements CommonSessionRepository<Com
 	@Override
 	public CommonHttpSession getSession(String id) {
 		CommonHttpSession session = this.sessions.get(id);
+		Cache cache = getCacheManager().getCache(cacheName);
+		Cache.ValueWrapper attrs = cache.get(id);
+		if(attrs == null) {
+			// ended on another instance: the local copy is gone too
+			this.sessions.remove(id);
+			return null;
+		}
 		if(session == null) {
-			Cache cache = getCacheManager().getCache(cacheName);
-			Cache.ValueWrapper attrs = cache.get(id);
-			if(attrs == null) {
-				return null;
-			}
 			TokenHolder.INSTANCE.setToken(id);
 			session = new CommonHttpSession(id, cache);
 			cache.put(id, attrs.get());

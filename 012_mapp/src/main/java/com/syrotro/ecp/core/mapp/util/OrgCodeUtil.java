@@ -101,7 +101,7 @@ public final class OrgCodeUtil {
         // Nothing is stored when there is no leading comma or org codes are disabled.
         if(serviceNamesStr.startsWith(",") && MappConst.orgCodeEnabled()){
             serviceNamesStr = serviceNamesStr.replaceFirst(",","");
-            redisUtils.set(cacheName+serverName+".toServiceName",serviceNamesStr);
+            com.syrotro.ecp.service.tool.RedisUtil.getGeneralRedisService().set(cacheName, serverName+".toServiceName", serviceNamesStr);
         }
     }
 

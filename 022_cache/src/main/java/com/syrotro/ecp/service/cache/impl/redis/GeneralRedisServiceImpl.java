@@ -2293,7 +2293,6 @@ public class GeneralRedisServiceImpl implements IGeneralRedisService  {
 		if (isEnabled()) {
         Jedis jedis = null;
         try {
-            jedis = redisClientFactory.getConnection();
             if(jedisCluster != null){
                 // 集群模式下逐个节点查询匹配的key
                 Iterator<JedisPool> it = jedisCluster.getClusterNodes().values().iterator();
@@ -2427,23 +2426,23 @@ public class GeneralRedisServiceImpl implements IGeneralRedisService  {
 	}
 
 	/**
-	 * 构建真实缓存key,去掉domainID#cacheName#前缀
+	 * 构建真实缓存key,去掉genKey写入的cacheName#前缀
 	 * 
 	 * @param cacheName
 	 *            缓存名称
 	 * @param keys
-	 *            以domainID#cacheName#为前缀的缓存key集合
+	 *            以cacheName#为前缀的缓存key集合
 	 * @return 真实缓存key集合
 	 */
 	private Set<String> buildRealKey(String cacheName, Set<String> keys) {
-		// The prefix is removed by length only, and its text is never compared. With domain id
-		// "d1" and cacheName "c", the prefix is "d1#c#" (5 characters), so "d1#c#abc" becomes
-		// "abc". A null or empty input gives an empty set.
+		// The prefix is removed by length only, and its text is never compared. With cacheName
+		// "c", the prefix is "c#" (2 characters), so "c#abc" becomes "abc". A null or empty input
+		// gives an empty set.
 		Set<String> result = new HashSet<String>();
 		if (keys == null || keys.isEmpty()) {
 			return result;
 		}
-		String index = getDomainId(cacheName) + "#" + cacheName + "#";
+		String index = cacheName + "#";
 		Iterator<String> it = keys.iterator();
 		while (it.hasNext()) {
 			String key = it.next();

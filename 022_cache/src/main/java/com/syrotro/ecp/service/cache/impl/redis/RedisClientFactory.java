@@ -758,8 +758,10 @@ public final class RedisClientFactory {
                 // Servers outside the pool are probed on a fresh connection with a 1000 ms
                 // timeout.
                 Jedis jedis = new Jedis(url[0], Integer.parseInt(url[1]), 1000);
-                jedis.auth(this.cacheConfigUtil.getRedisPwd());
                 try {
+                    if (StringUtil.isNotEmpty(this.cacheConfigUtil.getRedisPwd())) {
+                        jedis.auth(this.cacheConfigUtil.getRedisPwd());
+                    }
                     if (isPingOK(jedis)) {
                         successSet.add(server);
                         flag = true;
@@ -787,7 +789,9 @@ public final class RedisClientFactory {
                 String server = it.next();
                 String[] url = server.split(":");
                 JedisShardInfo info = new JedisShardInfo(url[0], Integer.parseInt(url[1]), server);
-                info.setPassword(this.cacheConfigUtil.getRedisPwd());
+                if (StringUtil.isNotEmpty(this.cacheConfigUtil.getRedisPwd())) {
+                    info.setPassword(this.cacheConfigUtil.getRedisPwd());
+                }
                 shards.add(info);
             }
             // When no shard answers, the old pool is kept and the factory is marked disabled.
