@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
 
+import org.apache.commons.codec.digest.DigestUtils;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -16,11 +18,14 @@ import com.syrotro.ecp.app.common.impl.util.JavaWebTokenUtil;
 import com.syrotro.ecp.core.framework.internal.context.LoginContext;
 import com.syrotro.ecp.mapp.common.service.util.LoginContextUtil;
 import com.syrotro.ecp.service.date.EcpDate;
+import com.syrotro.ecp.stubs.umc.UserCentreStandIn;
 import com.syrotro.ecp.test.EcpTestApp;
 import com.syrotro.ecp.test.EcpTestApp.Response;
+import com.syrotro.necp.mapp.umc.component.login.context.ILoginStandContext;
 
 /**
- * Jobs 1 and 2: LoginFilter in the running program (not logged in, V4 JSON, logged in, /checkLoginFilter, JWT).
+ * Jobs 1 and 2: LoginFilter in the running program (not logged in, V4 JSON, logged in, /checkLoginFilter, JWT;
+ * against the 4A stand-in: ?ticket= login, the umc.resource.security.filter token check, the umc_ac app signature).
  */
 public class LoginFilterTest {
 
@@ -36,7 +41,10 @@ public class LoginFilterTest {
 	}
 
 	private static String loggedIn() {
-		String token = UUID.randomUUID().toString();
+		return loggedIn(UUID.randomUUID().toString());
+	}
+
+	private static String loggedIn(String token) {
 		LoginContext lc = new LoginContext();
 		lc.setTokenId(token);
 		lc.setUserId("G1");
@@ -105,5 +113,54 @@ public class LoginFilterTest {
 		} finally {
 			System.clearProperty("UMC_LOGIN_USE_JWT");
 		}
+	}
+
+	/** A token the 4A stand-in issued to a user of its own. */
+	private static String userCentreToken(String user) throws Exception {
+		LoginTestSupport.userCentre().addUser(user, "pw", "-1");
+		Map<?, ?> data = (Map<?, ?>) EcpTestApp.start().getBean(ILoginStandContext.class).login(user, "pw", "-1").getData();
+		return (String) data.get("tokenId");
+	}
+
+	@Test
+	public void ticketLoginAsksTheUserCentre() throws Exception {
+		String ticket = userCentreToken("ticket1");
+		System.setProperty("THIRD_TOKEN_VALIDATE_GID", "szhn");
+		System.setProperty("USERCENTER_MAPP_APPSERVER", "127.0.0.1:" + LoginTestSupport.userCentre().port());
+		try {
+			Response ok = EcpTestApp.get("/login-test/x/a.do?ticket=" + ticket);
+			assertFalse(ok.body, ok.body.contains("notLogin"));
+			Response bad = EcpTestApp.get("/login-test/x/a.do?ticket=no-such-ticket");
+			assertEquals("{\"notLogin\":1, \"url\":\"/login-test/x/a.do\", \"msg\": \"票据无效\"}", bad.body);
+		} finally {
+			System.clearProperty("THIRD_TOKEN_VALIDATE_GID");
+			System.clearProperty("USERCENTER_MAPP_APPSERVER");
+		}
+	}
+
+	@Test
+	public void resourceFilterChecksTheTokenWithTheUserCentre() throws Exception {
+		String held = loggedIn(userCentreToken("res1"));
+		String unknown = loggedIn();
+		System.setProperty("umc.resource.security.filter", "true");
+		try {
+			assertEquals("true", EcpTestApp.get("/checkLoginFilter", "ecpDataContext.tokenId", held).body.trim());
+			assertEquals("false", EcpTestApp.get("/checkLoginFilter", "ecpDataContext.tokenId", unknown).body.trim());
+		} finally {
+			System.clearProperty("umc.resource.security.filter");
+			LoginContextUtil.removeLoginContext(held);
+		}
+	}
+
+	@Test
+	public void appSignatureIsCheckedWithTheAppsCipher() throws Exception {
+		UserCentreStandIn centre = LoginTestSupport.userCentre();
+		centre.addApp("app1", "cipher1");
+		String tm = String.valueOf(System.currentTimeMillis());
+		String ac = DigestUtils.md5Hex("app1cipher1" + tm + "/login-test/x/a.do");
+		assertNotEquals(201, EcpTestApp.get("/login-test/x/a.do", "umc_ac", ac, "umc_app", "app1", "umc_tm", tm).status);
+		Response wrong = EcpTestApp.get("/login-test/x/b.do", "umc_ac", ac, "umc_app", "app1", "umc_tm", tm);
+		assertEquals(201, wrong.status);
+		assertEquals("checkFail", wrong.header("error_msg"));
 	}
 }

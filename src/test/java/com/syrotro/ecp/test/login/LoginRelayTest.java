@@ -40,4 +40,13 @@ public class LoginRelayTest {
 		assertEquals(0, third.getCode());
 		assertEquals("T1", ((Map<?, ?>) third.getData()).get("tenantId"));
 	}
+
+	/** The password's reserved characters reach the user centre as typed (encoded once). */
+	@Test
+	public void passwordWithReservedCharacters() throws Exception {
+		LoginTestSupport.userCentre().addUser("relay2", "Hash#p w+%2", "T1");
+		ILoginStandContext stand = EcpTestApp.start().getBean(ILoginStandContext.class);
+		assertEquals(0, stand.login("relay2", "Hash#p w+%2", "T1").getCode());
+		assertEquals(0, stand.loginForContext("relay2", "Hash#p w+%2", "T1").getCode());
+	}
 }

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.syrotro.ecp.component.unstructure.atm.ATMContext;
 import com.syrotro.ecp.component.unstructure.ext.ExtendedUnstructureStorage;
 import com.syrotro.ecp.component.unstructure.ext.UnstructureStorageFactory;
+import com.syrotro.ecp.core.framework.internal.context.LoginContext;
+import com.syrotro.ecp.core.web.login.LoginContextHolder;
 import com.syrotro.ecp.service.storage.IUnStructureStorage;
 import com.syrotro.ecp.service.unstructure.EntityAttachmentSummaryVO;
 import com.syrotro.ecp.test.EcpTestApp;
@@ -131,6 +134,22 @@ public class AttachmentStorageTest {
 		StorageTestSupport.copyKeepsSource(storage, storage.getDefaultService(), "ATM");
 		assertTrue(new File(atmDir, "JOB1/" + StorageTestSupport.pathOf(saved[0], "ATM")).isFile());
 		assertFalse(new File(atmDir, "JOB1/" + StorageTestSupport.pathOf(saved[1], "ATM")).exists());
+	}
+
+	/** An upload's ATM creator is the logged-in user: its id and its name. */
+	@Test
+	public void atmCreatorIsTheLoggedInUser() {
+		LoginContext user = new LoginContext();
+		user.setUserId("G7");
+		user.setUserName("u7");
+		LoginContextHolder.INSTANCE.setLoginContext(user);
+		try {
+			ATMContext atm = ATMContext.createContext("a.txt", "txt");
+			assertEquals("G7", atm.getCreatorId());
+			assertEquals("u7", atm.getCreatorName());
+		} finally {
+			LoginContextHolder.INSTANCE.clearLoginContext();
+		}
 	}
 
 	@Test

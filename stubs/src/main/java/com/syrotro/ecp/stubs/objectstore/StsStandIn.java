@@ -39,7 +39,8 @@ public final class StsStandIn {
 	}
 
 	public static void main(String[] args) throws Exception {
-		new StsStandIn(Integer.parseInt(args[0]), new File(args[1]), args[2].toCharArray()).start();
+		// served on this (non-daemon) thread, so the program keeps answering until it is stopped
+		new StsStandIn(Integer.parseInt(args[0]), new File(args[1]), args[2].toCharArray()).serve();
 	}
 
 	public StsStandIn start() {

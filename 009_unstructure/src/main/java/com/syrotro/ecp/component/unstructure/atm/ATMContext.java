@@ -94,8 +94,8 @@ public class ATMContext {
         // default creator values.
         ILoginContext loginContext = LoginContextUtil.getLoginContext();
         String jobTypeCode = ATMConfig.getJobTypeCode();
-        String creatorId = loginContext.getUserName();
-        String creatorName = loginContext.getUserId();
+        String creatorId = loginContext.getUserId();
+        String creatorName = loginContext.getUserName();
         // Checks run in the order job type, name, id. The first empty value throws, so each call
         // reports at most one missing value.
         if (StringUtil.isEmpty(jobTypeCode)) {

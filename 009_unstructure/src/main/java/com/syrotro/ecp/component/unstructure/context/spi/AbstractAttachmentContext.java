@@ -265,15 +265,18 @@ public abstract class AbstractAttachmentContext implements IEntityAttachmentCont
 	public void deleteSummariesAndDetailsByYwkey(String ywkey) {
 		if(StringUtil.isNotEmptyString(ywkey)){
 			// Details are loaded with the summaries so that deleteDetailBySummary receives each
-			// summary with its detail attached. The summary row is removed before its detail.
+			// summary with its detail attached. The detail goes first; the summary row follows unless
+			// its reference was handed on (DELETE_STOP_FLAG).
 			List<EntityAttachmentSummaryVO> summaries=getSummariesAndDetailsByYwkey(ywkey);
 			for (EntityAttachmentSummaryVO attachmentSummaryVO : summaries) {
 				if(DELETE_STOP_FLAG.equals(attachmentSummaryVO.getRemark())){
 					if(LOG.isInfoEnabled()) LOG.info("该条记录已经标志为不可删除,继续下一条记录");
 					continue;
 				}
-				attachmentSummaryRole.deleteEntityAttachmentSummaryByResId(attachmentSummaryVO.getResId());
 				deleteDetailBySummary(attachmentSummaryVO);
+				if (!DELETE_STOP_FLAG.equals(attachmentSummaryVO.getRemark())) {
+					attachmentSummaryRole.deleteEntityAttachmentSummaryByResId(attachmentSummaryVO.getResId());
+				}
 			}
 		}
 	}
@@ -325,8 +328,10 @@ public abstract class AbstractAttachmentContext implements IEntityAttachmentCont
 					}
 					return;
 				}
-				attachmentSummaryRole.deleteEntityAttachmentSummaryByResId(resId);
 				deleteDetailBySummary(attachmentSummaryVO);
+				if (!DELETE_STOP_FLAG.equals(attachmentSummaryVO.getRemark())) {
+					attachmentSummaryRole.deleteEntityAttachmentSummaryByResId(resId);
+				}
 			}
 		}
 	}

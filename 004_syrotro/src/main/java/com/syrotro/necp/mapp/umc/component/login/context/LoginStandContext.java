@@ -5,8 +5,6 @@ import com.syrotro.ecp.service.tool.JSONUtil;
 import com.syrotro.necp.core.service.mapp.MappService;
 
 import java.io.FileNotFoundException;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Map;
 
 import org.springframework.stereotype.Service;
@@ -16,25 +14,26 @@ public class LoginStandContext implements ILoginStandContext {
 	
 	private static final String MAPP_URL = "/necp/mapp/4a/api/login/v1/";
 
-	private static String encode(String value) {
-		try {
-			return URLEncoder.encode(String.valueOf(value), "UTF-8").replace("+", "%20");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
+	/** The values as URI variables, which RestTemplate encodes (once) into the {n} places of the url. */
+	private static Object[] vars(String... values) {
+		Object[] vars = new Object[values.length];
+		for (int i = 0; i < values.length; i++) {
+			vars[i] = String.valueOf(values[i]);
 		}
+		return vars;
 	}
 
 	@Override
 	public RespResult getGraphicValidteCode(String randomCode, String length, String locale) throws FileNotFoundException {
-		String url = "/necp/mapp/4a/api/login/v1/getGraphicValidteCode?randomCode="+encode(randomCode)+"&length="+encode(length)+"&locale="+encode(locale);
-		RespResult result = (RespResult) MappService.INSTANCE.doGet(url, RespResult.class);
+		String url = "/necp/mapp/4a/api/login/v1/getGraphicValidteCode?randomCode={0}&length={1}&locale={2}";
+		RespResult result = (RespResult) MappService.INSTANCE.doGet(url, RespResult.class, vars(randomCode, length, locale));
 		return result;
 	}
 
 	@Override
 	public RespResult sendDynamicValidateCode(String userName, String tenantId, String appId, String locale) {
-		String url = "/necp/mapp/4a/api/login/v1/sendDynamicValidateCode?userName="+encode(userName)+"&tenantId="+encode(tenantId)+"&appId="+encode(appId)+"&locale="+encode(locale);
-		RespResult result = (RespResult) MappService.INSTANCE.doPost(url, null, RespResult.class);
+		String url = "/necp/mapp/4a/api/login/v1/sendDynamicValidateCode?userName={0}&tenantId={1}&appId={2}&locale={3}";
+		RespResult result = (RespResult) MappService.INSTANCE.doPost(url, null, RespResult.class, vars(userName, tenantId, appId, locale));
 		return result;
 	}
 
@@ -48,14 +47,14 @@ public class LoginStandContext implements ILoginStandContext {
 	
 	@Override
 	public RespResult login(String userName, String userPwd, String tenantId) {
-		String url = "/necp/mapp/4a/api/login/v1/login/"+encode(userName)+"/"+encode(userPwd)+"/"+encode(tenantId);
-		RespResult result = (RespResult) MappService.INSTANCE.doPost(url, null, RespResult.class);
+		String url = "/necp/mapp/4a/api/login/v1/login/{0}/{1}/{2}";
+		RespResult result = (RespResult) MappService.INSTANCE.doPost(url, null, RespResult.class, vars(userName, userPwd, tenantId));
 		return result;
 	}
 	@Override
 	public RespResult loginForContext(String userName,String userPwd,String tenantId) {
-		String url = "/necp/mapp/4a/api/login/v1/loginForContext?p0="+encode(userName)+"&p1="+encode(userPwd)+"&p2="+encode(tenantId);
-		RespResult result = (RespResult) MappService.INSTANCE.doPost(url, null, RespResult.class);
+		String url = "/necp/mapp/4a/api/login/v1/loginForContext?p0={0}&p1={1}&p2={2}";
+		RespResult result = (RespResult) MappService.INSTANCE.doPost(url, null, RespResult.class, vars(userName, userPwd, tenantId));
 		return result;
 	}
 
@@ -75,8 +74,8 @@ public class LoginStandContext implements ILoginStandContext {
 
 	@Override
 	public RespResult getContext(String tokenId) {
-		String url = "/necp/mapp/4a/api/login/v1/getContext?tokenId="+encode(tokenId);
-		RespResult result = (RespResult) MappService.INSTANCE.doPost(url, null, RespResult.class);
+		String url = "/necp/mapp/4a/api/login/v1/getContext?tokenId={0}";
+		RespResult result = (RespResult) MappService.INSTANCE.doPost(url, null, RespResult.class, vars(tokenId));
 		return result;
 	}
 
@@ -90,8 +89,8 @@ public class LoginStandContext implements ILoginStandContext {
 	@Override
 	public RespResult quickLogin(String desYHMC, String desPWD, String tokenId,
 			String locale) {
-		String url = "/necp/mapp/4a/api/login/v1/quickLogin?desYHMC="+encode(desYHMC)+"&desPWD="+encode(desPWD)+"&tokenId="+encode(tokenId)+"&locale="+encode(locale);
-		RespResult result = (RespResult) MappService.INSTANCE.doPost(url, null, RespResult.class);
+		String url = "/necp/mapp/4a/api/login/v1/quickLogin?desYHMC={0}&desPWD={1}&tokenId={2}&locale={3}";
+		RespResult result = (RespResult) MappService.INSTANCE.doPost(url, null, RespResult.class, vars(desYHMC, desPWD, tokenId, locale));
 		return result;
 	}
 

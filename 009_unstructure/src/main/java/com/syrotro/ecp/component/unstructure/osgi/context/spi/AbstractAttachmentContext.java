@@ -248,8 +248,10 @@ public abstract class AbstractAttachmentContext implements IEntityAttachmentCont
 					LOG.info("该条记录已经标志为不可删除,继续下一条记录");
 					continue;
 				}
-				attachmentSummaryRole.deleteEntityAttachmentSummaryByResId(attachmentSummaryVO.getResId());
 				deleteDetailBySummary(attachmentSummaryVO);
+				if (!DELETE_STOP_FLAG.equals(attachmentSummaryVO.getRemark())) {
+					attachmentSummaryRole.deleteEntityAttachmentSummaryByResId(attachmentSummaryVO.getResId());
+				}
 			}
 		}
 	}
@@ -293,8 +295,10 @@ public abstract class AbstractAttachmentContext implements IEntityAttachmentCont
 					LOG.info("如果已经置入停止删除标志则退出");
 					return;
 				}
-				attachmentSummaryRole.deleteEntityAttachmentSummaryByResId(resId);
 				deleteDetailBySummary(attachmentSummaryVO);
+				if (!DELETE_STOP_FLAG.equals(attachmentSummaryVO.getRemark())) {
+					attachmentSummaryRole.deleteEntityAttachmentSummaryByResId(resId);
+				}
 			}
 		}
 	}
