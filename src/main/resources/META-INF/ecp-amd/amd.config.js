@@ -1,6 +1,6 @@
 require.config({
 	"baseUrl": "assets",
 	"paths": {
-		"std": "assets/std"
+		"std": "std"
 	}
 });

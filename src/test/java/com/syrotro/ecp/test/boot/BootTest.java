@@ -44,6 +44,14 @@ public class BootTest {
 	}
 
 	@Test
+	public void applicationBuilderSetsItsTwoSystemProperties() throws Exception {
+		assertTrue(EcpTestApp.get("/actuator/envinfo/spring.main.allow-bean-definition-overriding").body
+				.contains("spring.main.allow-bean-definition-overriding --->>>  true"));
+		assertTrue(EcpTestApp.get("/actuator/envinfo/java.util.logging.config.file").body
+				.contains("java.util.logging.config.file --->>>  logging.properties"));
+	}
+
+	@Test
 	public void jarinfoListsTheClassPathJars() throws Exception {
 		Response response = EcpTestApp.get("/actuator/jarinfo/spring-core");
 		assertTrue(response.body, response.body.startsWith("spring-core-4.3.25.RELEASE.jar --->>>  "));
@@ -56,11 +64,13 @@ public class BootTest {
 		assertTrue(response.body.contains("@license RequireJS"));
 		String config = response.body.substring(response.body.lastIndexOf("require.config("));
 		JSONObject json = JSON.parseObject(config.substring("require.config(".length(), config.length() - 2));
-		assertEquals("/assets/assets/std", json.getJSONObject("paths").getString("std"));
+		String std = json.getJSONObject("paths").getString("std");
+		assertEquals("/assets/std", std);
+		assertEquals(200, EcpTestApp.get(std + "/plugins/requirejs/require.js").status);
 		assertEquals(30, json.getIntValue("waitSeconds"));
 		Response debug = EcpTestApp.get("/assets/scripts/require.js?debug=1");
 		assertTrue(debug.body.length() > response.body.length());
-		assertTrue(debug.body.contains("require.config("));
+		assertTrue(debug.body.contains("\"std\":\"/assets/std\""));
 	}
 
 	@Test

@@ -40,7 +40,7 @@ import org.junit.Test;
 /**
  * The boot options (issue 3). The settings are read once at class init (EcpBootConst and the
  * factory beans), so the program runs in processes of its own: OptionsApp over HTTPS with every
- * option set, and the web.xml start (WebXmlStart deploying a webapp folder written here). The
+ * option set, under the context path /vapp, and the web.xml start (WebXmlStart deploying a webapp folder written here). The
  * Swagger guard without the flag is checked on the shared program.
  */
 public class BootOptionsTest {
@@ -75,7 +75,7 @@ public class BootOptionsTest {
 		httpsPort = freePort();
 		jmxPort = freePort();
 		webXmlPort = freePort();
-		PROCESSES.add(launch("options", OptionsApp.class.getName(), Arrays.asList("server.port=" + httpsPort,
+		PROCESSES.add(launch("options", OptionsApp.class.getName(), Arrays.asList("server.port=" + httpsPort, "server.contextpath=/vapp",
 				"server.httpsPort=" + httpsPort, "server.sslkeyStore=" + keystore.getAbsolutePath(),
 				"server.sslkeyStorePassword=" + STORE_PASS, "server.sslkeyPassword=" + KEY_PASS,
 				"server.connector.attrs=maxKeepAliveRequests=5", "server.maxThreads=7", "server.connectionTimeout=1500",
@@ -224,6 +224,14 @@ public class BootOptionsTest {
 		}
 	}
 
+	// a context path: Tomcat finds the error page inside the context
+	@Test
+	public void unknownPageUnderTheContextPathGetsThe404Page() throws Exception {
+		Answer answer = call(true, httpsPort, "GET", "/nothing.html", null);
+		assertEquals(404, answer.status);
+		assertTrue(answer.body, answer.body.contains("<h1>404</h1>"));
+	}
+
 	// job 7: a web.xml listing CommonContextLoaderListener starts the framework in a container
 	@Test
 	public void webXmlStartRunsTheInitialisersAndPropSourceRegister() throws Exception {
@@ -251,9 +259,10 @@ public class BootOptionsTest {
 				"multipart/form-data; boundary=" + boundary);
 	}
 
-	/** One HTTP/1.1 exchange on a socket of its own (HttpURLConnection refuses Origin headers). */
+	/** One HTTP/1.1 exchange on a socket of its own (HttpURLConnection refuses Origin headers); OptionsApp's under /vapp. */
 	private static Answer call(boolean tls, int port, String method, String path, byte[] body, String... headers)
 			throws IOException {
+		path = (port == httpsPort ? "/vapp" : "") + path;
 		try (Socket socket = tls ? ssl.getSocketFactory().createSocket("127.0.0.1", port) : new Socket("127.0.0.1", port)) {
 			socket.setSoTimeout(30000);
 			StringBuilder request = new StringBuilder(method + " " + path + " HTTP/1.1\r\nHost: 127.0.0.1:" + port

@@ -47,6 +47,15 @@ public class MemoryLogTest {
 	}
 
 	@Test
+	public void snapshotHoldsTheLinesOfARequestWithoutALogin() throws Exception {
+		String marker = UUID.randomUUID().toString();
+		EcpTestApp.get("/memorylog/start");
+		EcpTestApp.get("/logtest/leaf?marker=" + marker);
+		String text = EcpTestApp.get("/memorylog/getLogSnopshotAndStop").body;
+		assertTrue(text, text.contains("leaf marker " + marker));
+	}
+
+	@Test
 	public void rowCountKeepsTheNewestRows() throws Exception {
 		EcpTestApp.get("/memorylog/start?rowCount=2");
 		LOG.info("row one");

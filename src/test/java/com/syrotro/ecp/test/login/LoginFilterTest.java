@@ -54,7 +54,8 @@ public class LoginFilterTest {
 		try {
 			Response r = EcpTestApp.get("/login-test/x/a.html?p=1");
 			assertEquals(201, r.status);
-			assertEquals("/default/login.html?toaddr=/login-test/x/a.html?p=1", r.header("Location"));
+			// the portal page of META-INF/ecp-loginportal (test resources), set at start by LoginConfigListener
+			assertEquals("/portal/login.html?toaddr=/login-test/x/a.html?p=1", r.header("Location"));
 
 			Response json = EcpTestApp.get("/login-test/x/a.html", "V4", "1");
 			assertEquals(201, json.status);

@@ -21,7 +21,7 @@ public final class ApplicationBuilder extends SpringApplicationBuilder {
 	 * overriding defaults to true only when the caller has not set it, so an explicit -D value
 	 * wins.
 	 */
-	protected SpringApplication createSpringApplication(Class<?>... sources) {
+	protected SpringApplication createSpringApplication(Object... sources) {
 		java.lang.System.setProperty("java.util.logging.config.file", "logging.properties");
 		
 		Object value = System.getProperty("spring.main.allow-bean-definition-overriding");

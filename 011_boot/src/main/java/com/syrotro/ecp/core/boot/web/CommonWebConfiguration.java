@@ -134,12 +134,12 @@ public class CommonWebConfiguration {
 
 		// 设置错误页面
 		Set<ErrorPage> errorPages = new HashSet<>();
-		// Error pages carry the context path, e.g. "/app/error/ecp_404.html". A 400 shares the 404
-		// page, and a 502 shares the 500 page.
-		errorPages.add(new ErrorPage(HttpStatus.BAD_REQUEST, contextPath + "/error/ecp_404.html"));
-		errorPages.add(new ErrorPage(HttpStatus.NOT_FOUND, contextPath + "/error/ecp_404.html"));
-		errorPages.add(new ErrorPage(HttpStatus.BAD_GATEWAY, contextPath + "/error/ecp_500.html"));
-		errorPages.add(new ErrorPage(HttpStatus.INTERNAL_SERVER_ERROR, contextPath + "/error/ecp_500.html"));
+		// Tomcat resolves the locations inside the context. A 400 shares the 404 page, and a 502
+		// shares the 500 page.
+		errorPages.add(new ErrorPage(HttpStatus.BAD_REQUEST, "/error/ecp_404.html"));
+		errorPages.add(new ErrorPage(HttpStatus.NOT_FOUND, "/error/ecp_404.html"));
+		errorPages.add(new ErrorPage(HttpStatus.BAD_GATEWAY, "/error/ecp_500.html"));
+		errorPages.add(new ErrorPage(HttpStatus.INTERNAL_SERVER_ERROR, "/error/ecp_500.html"));
 		webServerFactory.setErrorPages(errorPages);
 
 		// 设置Server响应

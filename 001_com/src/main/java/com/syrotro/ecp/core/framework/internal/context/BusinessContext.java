@@ -47,7 +47,7 @@ public class BusinessContext implements IBusinessContext {
 		// thread's current login context. If neither exists, the stored empty value is returned.
 		// The fallback is not stored, so a later login change shows through.
 		if(StringUtils.isEmpty(orgId)){
-			if(ownerContext != null){
+			if(ownerContext != null && ownerContext.getLoginContext() != null){
 				return ownerContext.getLoginContext().getLoginOrgId();
 			}
 			else if(DataContextUtil.getCurrentLoginContext() != null){
@@ -65,7 +65,7 @@ public class BusinessContext implements IBusinessContext {
 
 	public String getOrgName() {
 		if(StringUtils.isEmpty(orgName)){
-			if(ownerContext != null){
+			if(ownerContext != null && ownerContext.getLoginContext() != null){
 				return ownerContext.getLoginContext().getLoginOrgName();
 			}
 			else if(DataContextUtil.getCurrentLoginContext() != null){

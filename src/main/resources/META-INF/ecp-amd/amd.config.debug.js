@@ -1,0 +1,6 @@
+require.config({
+	"baseUrl": "assets",
+	"paths": {
+		"std": "std"
+	}
+});
