@@ -115,4 +115,13 @@ public class DataAccessTest {
 		assertNull(hibernate.find(DataOrder.class.getName(), "rb1"));
 		assertNotNull(SpringUtil.getSpringBean("transactionManager"));
 	}
+
+	@Test
+	public void unknownEntityReportsItself() throws Exception {
+		// a class without an hbm: the load fails, is answered and listed under its name
+		String name = DataAccessTest.class.getName();
+		EcpTestApp.Response refresh = EcpTestApp.get("/actuator/refreshEntity?entityname=" + name);
+		assertEquals(refresh.body, 200, refresh.status);
+		assertTrue(EcpTestApp.get("/actuator/getRefreshErrorEntity").body.contains(name));
+	}
 }

@@ -6,9 +6,14 @@ import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.Table;
 
+import org.hibernate.annotations.Cache;
+import org.hibernate.annotations.CacheConcurrencyStrategy;
+
 /**
- * A JPA test entity with the audit columns of IdentifyAuditModel and a tenant column (OWNERID).
+ * A JPA test entity with the audit columns of IdentifyAuditModel and a tenant column (OWNERID), kept in the
+ * second-level cache.
  */
+@Cache(usage = CacheConcurrencyStrategy.READ_WRITE)
 @Entity
 @Table(name = "T_DATA_AUDIT")
 public class DataAuditItem extends IdentifyAuditModel<String> {

@@ -28,9 +28,12 @@ public class DataIntegralityCheckTest {
 		config.getParentFile().mkdirs();
 		Files.write(config.toPath(), "jdbc.username=sa\n".getBytes(StandardCharsets.UTF_8));
 
-		assertTrue(run(store, config, "pw-one").contains("CHECK PASSED"));
+		assertTrue(run(store, config, "abc").contains("CHECK PASSED"));
 		assertTrue(store.exists());
-		assertTrue(run(store, config, "pw-one").contains("CHECK PASSED"));
+		// the record holds the SM3 digest (hex) of each setting, not the value: SM3("abc") is the standard's sample
+		String record = new String(Files.readAllBytes(store.toPath()), StandardCharsets.UTF_8);
+		assertTrue(record, record.contains("\"jdbc.password\":\"66c7f0f462eeedd9d1f2d46bdc10e4e24167c4875cf2f7a2297da02b8f4ba8e0\""));
+		assertTrue(run(store, config, "abc").contains("CHECK PASSED"));
 		String changed = run(store, config, "pw-two");
 		assertFalse(changed, changed.contains("CHECK PASSED"));
 		assertTrue(changed, changed.contains("【jdbc.password】"));

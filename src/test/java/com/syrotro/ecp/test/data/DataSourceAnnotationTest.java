@@ -6,19 +6,16 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 9: @DataSource on a root-context source: the Druid pool from jdbc.* (MariaDB, maxActive 7, seen in the bound Reference),
- * the Druid console at /actuator/druid/ behind druid.username/druid.password, the JNDI name bound.
+ * Job 9: @DataSource on a root-context source: the Druid pool from jdbc.* (MariaDB, maxActive 7),
+ * the Druid console at /actuator/druid/ behind druid.username/druid.password, the pool a lookup of the JNDI name gives.
  */
 public class DataSourceAnnotationTest {
 
 	@Test
 	public void druidPoolConsoleAndJndi() throws Exception {
 		MariaDbProgram.start();
-		// bound as EcpDruidDataSource's Reference (its factory class, EcpDruidDataSourceFactory, is not in the code)
-		String log = MariaDbProgram.logText();
-		assertTrue(log.contains("JNDI fmismain -> Reference Class Name: com.syrotro.ecp.core.boot.datasource.EcpDruidDataSource"));
-		assertTrue(log.contains("Content: " + MariaDbProgram.JDBC_URL));
-		assertTrue(log.contains("Type: maxActive\nContent: 7"));
+		// the lookup gives the Druid pool that EcpDruidDataSourceFactory makes from the bound Reference
+		assertTrue(MariaDbProgram.logText().contains("JNDI fmismain -> " + MariaDbProgram.JDBC_URL + " maxActive 7"));
 
 		String[] anonymous = MariaDbProgram.call("GET", "/actuator/druid/datasource.json", null, null);
 		assertTrue(anonymous[1], !anonymous[1].contains(MariaDbProgram.JDBC_URL));

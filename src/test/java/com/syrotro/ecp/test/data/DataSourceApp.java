@@ -24,6 +24,7 @@ public class DataSourceApp {
 		new ApplicationBuilder(DataSourceApp.class).run(args);
 		Object bound = JNDIUtil.getJndiObject(JndiConst.JNDI_DEFAULT_MAIN);
 		System.out.println("JNDI " + JndiConst.JNDI_DEFAULT_MAIN + " -> "
-				+ (bound instanceof DruidDataSource ? ((DruidDataSource) bound).getUrl() : String.valueOf(bound)));
+				+ (bound instanceof DruidDataSource ? ((DruidDataSource) bound).getUrl() + " maxActive " + ((DruidDataSource) bound).getMaxActive()
+						: String.valueOf(bound)));
 	}
 }

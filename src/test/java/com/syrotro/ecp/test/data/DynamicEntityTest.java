@@ -46,7 +46,7 @@ public class DynamicEntityTest {
 		return p;
 	}
 
-	private static IHbmLoader loader(String entityName, DynamicEntityMetaData meta, String hbm) {
+	static IHbmLoader loader(String entityName, DynamicEntityMetaData meta, String hbm) {
 		HbmResourceModel model = new HbmResourceModel();
 		model.setEntityName(entityName);
 		model.setHbmEntity(meta);

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The program over MariaDB (jdbc.* = 127.0.0.1:3306/test, MySQL Connector/J), started once in a
+ * The program over MariaDB (jdbc.* = 127.0.0.1:3306/test, MySQL Connector/J) in transaction.mode hibernate, started once in a
  * process of its own from DataSourceApp (@DataSource): the MySQL-only paths (systeminfo) and the
  * @DataSource pool read the jdbc.* settings once per process.
  */
@@ -47,7 +47,9 @@ final class MariaDbProgram {
 				"jdbc.username=root", "jdbc.password=", "jdbc.maxActive=7",
 				"druid.username=" + DRUID_USER, "druid.password=" + DRUID_PASSWORD,
 				// the bind of DataSourceConfiguration happens before Tomcat starts: Tomcat's java: naming in the JVM
-				"java.naming.factory.initial=org.apache.naming.java.javaURLContextFactory", "jndi.wait.time=0", "jndi.reg.waittime=0",
+				"java.naming.factory.initial=org.apache.naming.java.javaURLContextFactory", "jndi.wait.time=0",
+				// a user's application in the hibernate transaction mode
+				"transaction.mode=hibernate",
 				"resource.cache.dir.tmp=" + new File(DIR, "tqfile").getAbsolutePath(),
 				"log.path=" + new File(DIR, "logs").getAbsolutePath() };
 		for (String prop : props) {
@@ -81,7 +83,7 @@ final class MariaDbProgram {
 		return new String(Files.readAllBytes(log().toPath()), StandardCharsets.UTF_8);
 	}
 
-	/** status and body of a call to the process; the cookie header, when given, is sent */
+	/** status and body of a call to the process; the cookie header, when given, is sent; a form starting with { is sent as JSON */
 	static String[] call(String method, String path, String cookie, String form) throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
 		conn.setInstanceFollowRedirects(false);
@@ -91,7 +93,7 @@ final class MariaDbProgram {
 		}
 		if (form != null) {
 			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			conn.setRequestProperty("Content-Type", form.startsWith("{") ? "application/json" : "application/x-www-form-urlencoded");
 			conn.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
 		}
 		int status = conn.getResponseCode();

@@ -3,74 +3,79 @@ package com.syrotro.ecp.test.data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.hibernate.Session;
-import org.hibernate.SessionFactory;
-import org.hibernate.boot.MetadataSources;
-import org.hibernate.boot.CacheRegionDefinition;
-import org.hibernate.boot.registry.StandardServiceRegistry;
-import org.hibernate.boot.registry.StandardServiceRegistryBuilder;
-import org.hibernate.cache.ehcache.EhCacheRegionFactory;
+import com.syrotro.ecp.core.service.dataaccess.impl.ECPSessionFactory;
+import com.syrotro.ecp.framework.jpa.HibernateSecondCacheProxy;
+import com.syrotro.ecp.test.EcpTestApp;
+
+import java.util.function.Function;
+
+import javax.persistence.EntityManager;
+import javax.persistence.EntityManagerFactory;
+
 import org.hibernate.cache.spi.RegionFactory;
+import org.hibernate.engine.spi.SessionFactoryImplementor;
 import org.hibernate.stat.Statistics;
 import org.junit.Test;
-
-import com.syrotro.ecp.framework.jpa.HibernateSecondCacheProxy;
+import org.springframework.context.ApplicationContext;
 
 /**
- * Issue 5 job 14: the second-level cache through HibernateSecondCacheProxy (hibernate.cache.region.factory_class),
- * which finds its delegate RegionFactory through META-INF/services. Shown on a session factory of its own (own H2
- * database), so the shared program keeps its cache off.
+ * Issue 5 job 14: the program's second-level cache (hibernate.cache.* in ecp-test.properties) through
+ * HibernateSecondCacheProxy, which finds its delegate RegionFactory (Ehcache) through META-INF/services;
+ * a cached entity (DataAuditItem, @Cache) is read from the cache without SQL, also after a later
+ * lazy hbm load (issue 19).
  */
 public class SecondLevelCacheTest {
 
-	@Test
-	public void secondReadComesFromTheCacheWithoutSql() {
-		StandardServiceRegistry registry = new StandardServiceRegistryBuilder()
-				.applySetting("hibernate.connection.driver_class", "org.h2.Driver")
-				.applySetting("hibernate.connection.url", "jdbc:h2:mem:l2cache;DB_CLOSE_DELAY=-1")
-				.applySetting("hibernate.dialect", "org.hibernate.dialect.H2Dialect")
-				.applySetting("hibernate.hbm2ddl.auto", "create-drop")
-				.applySetting("hibernate.cache.use_second_level_cache", "true")
-				.applySetting("hibernate.cache.region.factory_class", HibernateSecondCacheProxy.class.getName())
-				.applySetting("net.sf.ehcache.configurationResourceName", "/com/syrotro/ecp/test/data/l2cache-ehcache.xml")
-				.applySetting("hibernate.generate_statistics", "true")
-				.build();
-		SessionFactory sf = new MetadataSources(registry)
-				.addResource("com/syrotro/ecp/test/data/DataOrder.hbm.xml")
-				.getMetadataBuilder()
-				.applyCacheRegionDefinition(new CacheRegionDefinition(CacheRegionDefinition.CacheRegionType.ENTITY,
-						DataOrder.class.getName(), "read-write", null, true))
-				.build().buildSessionFactory();
-		try {
-			// the proxy is the factory Hibernate uses, and it forwards to the SPI-listed Ehcache factory
-			RegionFactory rf = registry.getService(RegionFactory.class);
-			assertTrue(rf instanceof HibernateSecondCacheProxy);
+	private static final String PROBE_HBM = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><!DOCTYPE hibernate-mapping PUBLIC "
+			+ "\"-//Hibernate/Hibernate Mapping DTD 3.0//EN\" \"http://hibernate.sourceforge.net/hibernate-mapping-3.0.dtd\">"
+			+ "<hibernate-mapping><class entity-name=\"DataL2Probe\" table=\"T_DATA_L2PROBE\">"
+			+ "<id name=\"id\" type=\"string\" column=\"ID\" length=\"36\"/></class></hibernate-mapping>";
 
-			Session s = sf.openSession();
-			s.beginTransaction();
-			s.save(new DataOrder("l2-1", "cached", 7));
-			s.getTransaction().commit();
-			s.close();
-			sf.getCache().evictEntityRegion(DataOrder.class);
+	/** runs the work in a transaction of an EntityManager of its own */
+	private static <T> T inEntityManager(EntityManagerFactory emf, Function<EntityManager, T> work) {
+		EntityManager em = emf.createEntityManager();
+		try {
+			em.getTransaction().begin();
+			T result = work.apply(em);
+			em.getTransaction().commit();
+			return result;
+		} finally {
+			em.close();
+		}
+	}
+
+	private static String read(EntityManagerFactory emf) {
+		return inEntityManager(emf, em -> em.find(DataAuditItem.class, "l2-1").getName());
+	}
+
+	@Test
+	public void readFromTheCacheWithoutSqlAlsoAfterAnHbmLoad() {
+		ApplicationContext context = EcpTestApp.start();
+		SessionFactoryImplementor sf = context.getBean("sessionFactory", SessionFactoryImplementor.class);
+		assertTrue(sf.getServiceRegistry().getService(RegionFactory.class) instanceof HibernateSecondCacheProxy);
+		EntityManagerFactory emf = context.getBean(EntityManagerFactory.class);
+		inEntityManager(emf, em -> {
+			em.persist(new DataAuditItem("l2-1", "cached", "tenantL2"));
+			return null;
+		});
+		try {
+			assertEquals("cached", read(emf));
+			// a later lazy hbm load merges a new session factory into the live one
+			context.getBean(ECPSessionFactory.class).refreshHBM(DynamicEntityTest.loader("DataL2Probe", null, PROBE_HBM), "DataL2Probe");
 
 			Statistics stats = sf.getStatistics();
+			stats.setStatisticsEnabled(true);
 			stats.clear();
-			s = sf.openSession();
-			assertEquals("cached", ((DataOrder) s.get(DataOrder.class, "l2-1")).getName());
-			s.close();
-			long sqlAfterFirst = stats.getPrepareStatementCount();
-
-			s = sf.openSession();
-			assertEquals(Integer.valueOf(7), ((DataOrder) s.get(DataOrder.class, "l2-1")).getAmount());
-			s.close();
-
-			assertEquals("second read runs no SQL", sqlAfterFirst, stats.getPrepareStatementCount());
+			assertEquals("cached", read(emf));
+			stats.setStatisticsEnabled(false);
 			assertEquals(1, stats.getSecondLevelCacheHitCount());
-			assertTrue(sf.getCache().containsEntity(DataOrder.class, "l2-1"));
-			assertTrue(EhCacheRegionFactory.class.getName(), stats.getSecondLevelCacheRegionNames().length > 0);
-		}
-		finally {
-			sf.close();
+			assertEquals("no SQL", 0, stats.getPrepareStatementCount());
+		} finally {
+			// JpaRepositoryTest lists the table
+			inEntityManager(emf, em -> {
+				em.remove(em.find(DataAuditItem.class, "l2-1"));
+				return null;
+			});
 		}
 	}
 }

@@ -17,13 +17,15 @@ import com.syrotro.necp.core.service.transaction.JtaTransactionManagerExt;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.context.ApplicationContext;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.jdbc.datasource.DriverManagerDataSource;
 import org.springframework.transaction.PlatformTransactionManager;
 import org.springframework.transaction.support.TransactionTemplate;
 
 /**
  * Jobs 5 and 15: the program's TransactionManagerFactoryBean for each transaction.mode (JPA, the default;
  * hibernate; jta without a JTA manager, VPD off), and a rollback undoing a write made through
- * ECPSessionFactory under the hibernate manager.
+ * ECPSessionFactory under the hibernate manager; a Spring Data repository's save committed in hibernate mode.
  */
 public class TransactionModeTest {
 
@@ -76,6 +78,18 @@ public class TransactionModeTest {
 		}
 		assertNotNull(hibernate.find(DataOrder.class.getName(), "hm1"));
 		assertNull(hibernate.find(DataOrder.class.getName(), "hm2"));
+	}
+
+	@Test
+	public void repositorySaveCommitsInHibernateMode() throws Exception {
+		// the program over MariaDB runs in transaction.mode=hibernate; the add endpoint saves through SequenceRepository
+		MariaDbProgram.start();
+		String sid = "tm-" + System.nanoTime();
+		String[] added = MariaDbProgram.call("POST", "/service/sequence/add", null, "{\"sid\":\"" + sid + "\",\"caption\":\"kept\",\"id\":1}");
+		assertEquals(added[1], "200", added[0]);
+		JdbcTemplate jdbc = new JdbcTemplate(new DriverManagerDataSource(MariaDbProgram.JDBC_URL, "root", ""));
+		assertEquals("kept", jdbc.queryForObject("SELECT BZ FROM XTMAXIID WHERE IDENTNAME = ?", String.class, sid));
+		jdbc.update("DELETE FROM XTMAXIID WHERE IDENTNAME = ?", sid);
 	}
 
 	@Test

@@ -32,7 +32,7 @@ public final class JNDIUtil {
 	static {
 		if (System.getProperty("jndi.wait.time") != null) {
 			try {
-				waittime = Long.parseLong(System.getProperty("jndi.reg.waittime"));
+				waittime = Long.parseLong(System.getProperty("jndi.wait.time"));
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}

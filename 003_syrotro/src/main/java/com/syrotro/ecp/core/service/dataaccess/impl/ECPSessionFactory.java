@@ -324,8 +324,10 @@ public class ECPSessionFactory implements ISessionFactory,IHibernateTemplate,ISQ
                     LOG.error("refreshHBM load hbm entity fail:" + entityClass.getName(), ex);
                 }
             } finally {
-                // 写锁解锁
-                SESSIONFACTORY_CLONE_LOCK.writeLock().unlock();
+                // 写锁解锁: only when taken, so a failed buildMetadata is reported as itself
+                if (SESSIONFACTORY_CLONE_LOCK.isWriteLockedByCurrentThread()) {
+                    SESSIONFACTORY_CLONE_LOCK.writeLock().unlock();
+                }
             }
         }
 
@@ -421,8 +423,10 @@ public class ECPSessionFactory implements ISessionFactory,IHibernateTemplate,ISQ
                         LOG.error("refreshHBM load hbm entity fail:" + entityNames[i], ex);
                     }
                 } finally {
-                    // 写锁解锁
-                    SESSIONFACTORY_CLONE_LOCK.writeLock().unlock();
+                    // 写锁解锁: only when taken, as in the Class overload
+                    if (SESSIONFACTORY_CLONE_LOCK.isWriteLockedByCurrentThread()) {
+                        SESSIONFACTORY_CLONE_LOCK.writeLock().unlock();
+                    }
                 }
             }
 
@@ -455,10 +459,9 @@ public class ECPSessionFactory implements ISessionFactory,IHibernateTemplate,ISQ
                     // 构建MetaDate
                     Metadata meatadata = SessionFactoryUtil.buildMetadata(entityNames[i], hbmLoader);
 
+                    // 加写锁
+                    SESSIONFACTORY_CLONE_LOCK.writeLock().lock();
                     try {
-                        // 加写锁
-                        SESSIONFACTORY_CLONE_LOCK.writeLock().lock();
-
                         // 克隆SessionFactory
                         SessionFactoryUtil.cloneMetadata(this.getSessionFactory(), meatadata, true);
                     } catch (Exception ex) {
@@ -1848,15 +1851,18 @@ public class ECPSessionFactory implements ISessionFactory,IHibernateTemplate,ISQ
 
     @Override
     public void flushSession(String entityName) {
+        boolean bound = false;
         try{
             // The JPA session is bound first so the flush reaches the transaction's session, and
-            // it is always unbound afterwards. This does not go through execute, so no mapping is
-            // loaded and exceptions are not translated.
-            buildSessionHolderWithTransaction();
+            // a binding made here is undone afterwards. This does not go through execute, so no
+            // mapping is loaded and exceptions are not translated.
+            bound = buildSessionHolderWithTransaction();
             defaultTemplate.flush();
         }
         finally{
-            unbindResource();
+            if (bound) {
+                unbindResource();
+            }
     }
         
     }
@@ -2636,12 +2642,14 @@ public class ECPSessionFactory implements ISessionFactory,IHibernateTemplate,ISQ
      */
     private Object execute(ICallback callback, String... entityNames) {
         // Every data operation runs through here. The JPA session is bound, mappings for the named
-        // entities are loaded, the callback runs, and the finally block always unbinds. A null or
+        // entities are loaded, the callback runs, and the finally block undoes that binding (not
+        // one made by a caller or a transaction manager). A null or
         // empty name list skips the loading. Mapping failures are only logged, so the callback
         // still runs, and an entity without a mapping then fails inside Hibernate.
+        boolean bound = false;
         try {
             // 绑定JPA事务
-            buildSessionHolderWithTransaction();
+            bound = buildSessionHolderWithTransaction();
             
             // 判断实体名称列表是否为空
             if (entityNames != null && entityNames.length > 0) {
@@ -2681,7 +2689,9 @@ public class ECPSessionFactory implements ISessionFactory,IHibernateTemplate,ISQ
             }
         } finally {
             // 解除绑定事务
-            unbindResource();
+            if (bound) {
+                unbindResource();
+            }
         }
     }
 
@@ -2712,8 +2722,9 @@ public class ECPSessionFactory implements ISessionFactory,IHibernateTemplate,ISQ
     
     /**
      * 建立Session并与JPA事务绑定
+     * @return whether a SessionHolder was bound here
      */
-    private void buildSessionHolderWithTransaction() {
+    private boolean buildSessionHolderWithTransaction() {
         // 判断是否绑定事务并且在事务范围内
         if (isbindJpaTransaction() && TransactionSynchronizationManager.isSynchronizationActive()
             && !TransactionSynchronizationManager.hasResource(getSessionFactory())) {
@@ -2746,8 +2757,10 @@ public class ECPSessionFactory implements ISessionFactory,IHibernateTemplate,ISQ
 
                 // 设置为已同步状态
                 sessionHolder.setSynchronizedWithTransaction(true);
+                return true;
             }
         }
+        return false;
     }
 
     /**
@@ -2760,8 +2773,8 @@ public class ECPSessionFactory implements ISessionFactory,IHibernateTemplate,ISQ
         // 判断是否绑定JPA事务
         if (isbindJpaTransaction() && TransactionSynchronizationManager.hasResource(entityManagerFactory)
             && TransactionSynchronizationManager.hasResource(getSessionFactory())) {
-            // This runs only when both the JPA holder and the holder for this SessionFactory are
-            // bound, whoever bound them. clearSynchronization drops every synchronization
+            // This runs only after buildSessionHolderWithTransaction bound the holder for this
+            // SessionFactory. clearSynchronization drops every synchronization
             // registered on this thread, not only this class's. The order clear, init, bind is
             // required, because Spring's initSynchronization throws while synchronization is still
             // active.

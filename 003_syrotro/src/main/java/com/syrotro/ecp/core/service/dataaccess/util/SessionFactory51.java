@@ -13,7 +13,6 @@ import org.hibernate.SessionFactory;
 import org.hibernate.boot.Metadata;
 import org.hibernate.boot.internal.MetadataImpl;
 import org.hibernate.engine.query.spi.QueryPlanCache;
-import org.hibernate.engine.spi.CacheImplementor;
 import org.hibernate.internal.SessionFactoryImpl;
 import org.hibernate.internal.SessionFactoryRegistry;
 import org.hibernate.persister.collection.CollectionPersister;
@@ -66,15 +65,13 @@ public final class SessionFactory51
 		copyCollectionPersisters(sessionFactory, newsessionFactory, forceRefresh);
 		copyFetchProfiles(sessionFactory, newsessionFactory);
 		copyNameQueryRepository(sessionFactory, newsessionFactory);
-		// Query plans cached against the old mappings are dropped here. The old factory's cache
-		// access is also closed.
+		// Query plans cached against the old mappings are dropped here.
 		clearCache(sessionFactory);
 		
 		// Argument order matters: the new factory is unregistered, and every object hanging off
 		// its persisters is repointed to the old factory.
 		switchFactory(newsessionFactory, sessionFactory);
-		// The temporary factory is not used after this, so its plan cache and cache access are
-		// released.
+		// The temporary factory is not used after this, so its plan cache is released.
 		clearCache(newsessionFactory);
 		// Runs after the merge, so the monitor list holds both old and newly added entity names.
 		copyEntityPersisterMapToMonitor(sessionFactory);
@@ -341,14 +338,13 @@ public final class SessionFactory51
 	}
 	
 	/**
-	 * Precondition: both fields must be non-null, or a NullPointerException is thrown.
+	 * Precondition: the field must be non-null, or a NullPointerException is thrown. The cache
+	 * access stays open: the live and the temporary factory share its region factory, and the
+	 * merged persisters use the temporary factory's regions.
 	 */
 	private static void clearCache(SessionFactoryImpl sessionFactory){
 		QueryPlanCache queryPlanCache = (QueryPlanCache)ClassUtil.getAttribute(sessionFactory, "queryPlanCache");
 		queryPlanCache.cleanup();
-		
-		CacheImplementor cacheAccess = (CacheImplementor)ClassUtil.getAttribute(sessionFactory, "cacheAccess");
-		cacheAccess.close();
 	}
 	
 	/**
