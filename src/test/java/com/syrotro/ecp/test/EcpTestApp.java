@@ -68,7 +68,7 @@ public final class EcpTestApp {
 	private static boolean propertiesLoaded;
 
 	/** Copies ecp-test.properties into the system properties once (a value already set wins). */
-	private static synchronized void loadTestProperties() {
+	public static synchronized void loadTestProperties() {
 		if (propertiesLoaded) {
 			return;
 		}

@@ -1,5 +1,6 @@
 package com.syrotro.ecp.service.tool;
 
+import com.syrotro.ecp.core.service.dataaccess.vpd.VPDCompIDSetter;
 import com.syrotro.ecp.framework.datasource.DatasourceManager;
 
 import java.sql.CallableStatement;
@@ -12,11 +13,16 @@ import org.springframework.jdbc.datasource.DataSourceUtils;
 
 /**
  * Oracle/DM virtual private database: the company id of the policy (vPD_PKG) on the connection of
- * the running transaction.
+ * the running transaction, and the end of a request's VPD state.
  */
 public final class VPDUtil implements IEcpToolLogic {
 
 	private VPDUtil() {
+	}
+
+	/** Ends the running request's VPD state (012's ProxyFilter calls it by reflection before each request). */
+	public static void cleanVpd() {
+		VPDCompIDSetter.clear();
 	}
 
 	/** Calls vPD_PKG.SET_CONTEXT_COMPID(compId) on the default data source's transaction connection. */

@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
@@ -99,6 +100,21 @@ public class GatewayTest {
 		Response missing = EcpTestApp.get("/ecp/mapp/gwother/api/missing");
 		assertEquals(404, missing.status);
 		assertEquals("no such thing", missing.body);
+	}
+
+	// issue 21: ProxyFilter ends each request's VPD state through VPDUtil.cleanVpd, printing no stack trace
+	@Test
+	public void aProxiedRequestPrintsNoStackTrace() throws Exception {
+		PrintStream err = System.err;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(printed, true));
+		try {
+			assertEquals(201, EcpTestApp.get("/ecp/mapp/gwother/api/vpd").status);
+		}
+		finally {
+			System.setErr(err);
+		}
+		assertFalse(printed.toString(), printed.toString().contains("cleanVpd"));
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.alibaba.fastjson.JSONObject;
 import com.syrotro.ecp.core.mapp.service.CommonWebService;
 import com.syrotro.ecp.core.ws.util.ExternalUtil;
 import com.syrotro.ecp.framework.token.TokenHolder;
@@ -43,6 +44,19 @@ public class SoapGatewayTest {
 		assertTrue(xml, xml.contains("<ROOT><VSSID>V1</VSSID><CODE>00</CODE><MESSAGE>"));
 		assertTrue(xml, ExternalUtil.getResponseJson(xml).endsWith("-> is running."));
 		assertTrue(xml, xml.matches(".*<TIME>\\d{14}</TIME></ROOT>"));
+	}
+
+	// issue 21: the caller's token (ecp_token in the encrypted url) reaches the target and decrypts the data
+	@Test
+	public void csgMessageCarriesTheCallersToken() {
+		TokenHolder.INSTANCE.setToken("T-soap");
+		JSONObject data = new JSONObject();
+		data.put("url", ExternalUtil.encryptUrl(ExternalUtil.encodeUrl(EcpTestApp.url("/gatewaytest/token"))));
+		TokenHolder.INSTANCE.clearToken();
+		data.put("method", "POST");
+		data.put("type", "1");
+		data.put("request", ExternalUtil.encryptData("{\"msg\":\"hello\"}", "T-soap"));
+		assertEquals("T-soap hello", ExternalUtil.getResponseJson(client.csg_message("V1", "t", data.toJSONString())));
 	}
 
 	@Test

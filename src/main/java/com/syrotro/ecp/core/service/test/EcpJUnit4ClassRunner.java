@@ -1,18 +1,21 @@
 package com.syrotro.ecp.core.service.test;
 
 import com.syrotro.ecp.core.boot.web.property.PropertyNameHandler;
+import com.syrotro.ecp.framework.util.AppServerUtil;
 
 import java.io.IOException;
 
 import org.junit.runners.model.InitializationError;
 import org.springframework.core.io.ClassPathResource;
 import org.springframework.core.io.support.ResourcePropertySource;
+import org.springframework.mock.web.MockServletContext;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 
 /**
  * The JUnit 4 runner of ECP test cases: a SpringJUnit4ClassRunner that, before the test's context is made,
  * copies the program's settings (application.properties) into the system properties as the program's start
- * does (a value already set wins), and makes that context with the profile "ecp-test", under which
+ * does (a value already set wins), sets the application server from a MockServletContext where no servlet
+ * listener has set it (the data beans read it), and makes that context with the profile "ecp-test", under which
  * META-INF/ecp-spring/ecp-core.xml takes in the root context's data beans that the program's
  * DispatcherServlet context finds in its parent.
  */
@@ -54,6 +57,9 @@ public class EcpJUnit4ClassRunner extends SpringJUnit4ClassRunner {
 		ClassPathResource settings = new ClassPathResource(SETTINGS);
 		if (settings.exists()) {
 			PropertyNameHandler.setValues(new ResourcePropertySource("applicationConfig: [classpath:/" + SETTINGS + "]", settings));
+		}
+		if (AppServerUtil.getAppServer() == null) {
+			AppServerUtil.initAppServer(new MockServletContext());
 		}
 	}
 }

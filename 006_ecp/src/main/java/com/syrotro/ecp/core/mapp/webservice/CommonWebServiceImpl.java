@@ -71,7 +71,7 @@ public class CommonWebServiceImpl implements CommonWebService {
 					Map<String,String> headers = new HashMap<>();
 					headers.put(HEADER_ACCEPT, "application/json;charset=UTF-8");
 					String realUrl = ExternalUtil.decryptUrl(url);
-					String key = ExternalUtil.getEcpToken(url);
+					String key = ExternalUtil.getEcpToken(realUrl);
 					if(key == null || key.trim().length() <= 0){
 						logger.info("token is empty");
 						return response;

@@ -102,7 +102,7 @@ public abstract class EcpRestBaseTestCase extends EcpBaseTestCase {
     public String delete(String url, Object bodyToValue, Map<String,String> paramsMap, Map<String,Object> sessionAttrMap)throws Exception  {
     	if(this.builder==null)
     		this.builder = MockMvcRequestBuilders.delete(url);
-    	return requestForJson(null, paramsMap, sessionAttrMap);
+    	return requestForJson(bodyToValue, paramsMap, sessionAttrMap);
 	}
 
 }
