@@ -28,7 +28,6 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.test.annotation.DirtiesContext;
 import org.springframework.transaction.support.TransactionTemplate;
 import org.springframework.util.StreamUtils;
 import org.springframework.web.bind.annotation.DeleteMapping;
@@ -42,7 +41,6 @@ import org.springframework.web.bind.annotation.RestController;
  * Its context loads without the program: run alone, or (when the program was started in this JVM first) again
  * in a JVM of its own.
  */
-@DirtiesContext(classMode = DirtiesContext.ClassMode.AFTER_CLASS)
 public class RestBaseTestCaseTest extends EcpRestBaseTestCase {
 
 	private static final String SID = "testbase-seq";
