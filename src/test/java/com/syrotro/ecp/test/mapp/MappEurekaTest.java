@@ -16,6 +16,7 @@ import com.syrotro.ecp.core.mapp.eureka.MappEurekaRestService;
 import com.syrotro.ecp.core.mapp.service.Mapp;
 import com.syrotro.ecp.stubs.registry.RegistryStandIn;
 import com.syrotro.ecp.test.EcpTestApp;
+import com.syrotro.necp.core.service.mapp.MappBigDataService;
 import com.syrotro.necp.core.service.mapp.MappService;
 
 /** The program with the default registry (eureka): registration, lookup, MappClient/MappService, endpoints. */
@@ -67,6 +68,23 @@ public class MappEurekaTest {
 
 		assertEquals("hello bob traced", MappService.INSTANCE.doGet("http://gateway:8080/ecp/mapp/echo/hello?name={1}", String.class, "bob"));
 		assertEquals("got {\"a\":1}", MappService.INSTANCE.doPost("/ecp/mapp/echo/body", "{\"a\":1}", String.class));
+	}
+
+	@Test
+	public void portlessGatewayUrlReachesTheService() {
+		assertEquals("hello cy traced", MappService.INSTANCE.doGet("http://gw.invalid/ecp/mapp/echo/hello?name={1}", String.class, "cy"));
+	}
+
+	@Test
+	public void mappBigDataServiceReachesTheService() {
+		assertEquals("hello dd traced", MappBigDataService.INSTANCE.doGet("http://gw.invalid/ecp/mapp/echo/hello?name={1}", String.class, "dd"));
+	}
+
+	@Test
+	public void clusterListsTheRegisteredApplications() throws Exception {
+		MappStandIn.await("eureka", "ecp.mapp.ecptest", 1);
+		EcpTestApp.Response cluster = EcpTestApp.get("/actuator/cluster");
+		assertTrue(cluster.body, cluster.body.contains("mapp.serviceRegisterUrl:http://127.0.0.1:" + MappStandIn.port() + "/"));
 	}
 
 	@Test

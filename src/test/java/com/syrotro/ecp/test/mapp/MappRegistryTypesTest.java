@@ -45,7 +45,6 @@ public class MappRegistryTypesTest {
 		System.setProperty("nacos.check.time", "1");
 		System.setProperty("consul.check.time", "1");
 		System.setProperty("cse.check.time", "1");
-		System.setProperty("mapp.vipAddress", "/ecp/mapp/ecptest");
 		// EDAS: the Nacos SDK's server from address.server.*, the keys the EDAS agent gives
 		System.setProperty("address.server.domain", "127.0.0.1");
 		System.setProperty("address.server.port", String.valueOf(MappStandIn.port()));
@@ -104,7 +103,8 @@ public class MappRegistryTypesTest {
 		assertTrue(type + " heartbeat", instance.heartbeats > 0);
 
 		List<Integer> ports = new ArrayList<Integer>();
-		for (ServerInfo info : mapp.getServerInfos("/ecp/mapp/ecptest")) {
+		// with the blank gray version every lookup passes (no gray route)
+		for (ServerInfo info : mapp.getServerInfos("/ecp/mapp/ecptest", null)) {
 			ports.add(info.getPort());
 		}
 		assertTrue(type + " lookup " + ports, ports.contains(EcpTestApp.port()));
@@ -131,6 +131,8 @@ public class MappRegistryTypesTest {
 
 	@Test
 	public void edas() throws Exception {
+		// start() names the services the heartbeat and stop() act on (the CSE test may have set them)
+		System.clearProperty("mapp.vipAddress");
 		checkCycle(MappServiceRegisterType.edas, "http://127.0.0.1:" + MappStandIn.port() + "/", "nacos", "ecp.mapp.ecptest");
 	}
 

@@ -9,6 +9,7 @@ import com.syrotro.ecp.core.mapp.sheduler.OrgCodeTask;
 import com.syrotro.ecp.core.mapp.util.OrgCodeUtil;
 import com.syrotro.ecp.framework.cons.MappConst;
 import com.syrotro.ecp.framework.util.IPUtil;
+import com.syrotro.ecp.service.tool.RedisUtil;
 import com.syrotro.ecp.test.EcpTestApp;
 
 import java.util.Arrays;
@@ -55,24 +56,8 @@ public class OrgCodeTest {
 			assertEquals(Collections.singletonList("O1=h1:1"), jedis.lrange(PREFIX + svc + ".living", 0, -1));
 			assertEquals(1, jedis.llen(PREFIX + svc + ".list").longValue());
 
-			// the service has no live instance in the registry (Register by mapp.serviceRegisterType,
-			// read once): the task gives its code back
-			String type = System.getProperty("mapp.serviceRegisterType");
-			System.setProperty("mapp.serviceRegisterType", "nacos");
-			System.setProperty("mapp.orgcode.refresh.enabled", "true");
-			try {
-				assertTrue(Register.INSTANCE instanceof RegisterNacosService);
-				new OrgCodeTask().orgCodeRefresh();
-			}
-			finally {
-				System.clearProperty("mapp.orgcode.refresh.enabled");
-				if (type == null) {
-					System.clearProperty("mapp.serviceRegisterType");
-				}
-				else {
-					System.setProperty("mapp.serviceRegisterType", type);
-				}
-			}
+			// the service has no live instance in the registry: the task gives its code back
+			refresh();
 			assertEquals(0, jedis.llen(PREFIX + svc + ".living").longValue());
 			assertEquals(Arrays.asList("O1", "O1"), jedis.lrange(PREFIX + svc + ".list", 0, -1));
 
@@ -100,6 +85,48 @@ public class OrgCodeTest {
 			}
 			assertEquals(0, jedis.llen(PREFIX + svc + ".starting").longValue());
 			assertEquals("T9", jedis.lindex(PREFIX + svc + ".list", -1));
+		}
+	}
+
+	@Test
+	public void deadInstanceCodeIsHandedOutAgainWhileAnotherLives() throws Exception {
+		String svc = "h8svc" + System.nanoTime();
+		EcpTestApp.registry().register("nacos", "ecp.mapp." + svc, "127.0.0.1", 9101, Collections.<String, String>emptyMap());
+		// the service's registry name, where RegisterNacosService reads it
+		RedisUtil.getGeneralRedisService().set(PREFIX, svc + ".toServiceName", "ecp.mapp." + svc);
+		assertEquals("ok", EcpTestApp.post("/orgcode/cache", "application/json",
+				"{\"" + svc + "\":[{\"orgCode\":\"A\",\"instances\":\"1\"},{\"orgCode\":\"B\",\"instances\":\"1\"}]}").body);
+		OrgCodeUtil.getOrgCode(svc, "127.0.0.1:9101");
+		OrgCodeUtil.getStarting(svc, "127.0.0.1:9101");
+		String dead = OrgCodeUtil.getOrgCode(svc, "127.0.0.1:9102");
+		OrgCodeUtil.getStarting(svc, "127.0.0.1:9102");
+		refresh();
+		assertEquals(dead, OrgCodeUtil.getOrgCode(svc, "127.0.0.1:9103"));
+		try (Jedis jedis = db10()) {
+			assertEquals(1, jedis.llen(PREFIX + svc + ".living").longValue());
+		}
+	}
+
+	/** OrgCodeTask over the stand-in's Nacos registry (Register by mapp.serviceRegisterType, read once). */
+	private static void refresh() {
+		String type = System.getProperty("mapp.serviceRegisterType");
+		String url = System.getProperty("mapp.serviceRegisterUrl");
+		System.setProperty("mapp.serviceRegisterType", "nacos");
+		System.setProperty("mapp.orgcode.refresh.enabled", "true");
+		System.setProperty("mapp.serviceRegisterUrl", "http://127.0.0.1:" + EcpTestApp.registry().port() + "/");
+		try {
+			assertTrue(Register.INSTANCE instanceof RegisterNacosService);
+			new OrgCodeTask().orgCodeRefresh();
+		}
+		finally {
+			System.setProperty("mapp.serviceRegisterUrl", url);
+			System.clearProperty("mapp.orgcode.refresh.enabled");
+			if (type == null) {
+				System.clearProperty("mapp.serviceRegisterType");
+			}
+			else {
+				System.setProperty("mapp.serviceRegisterType", type);
+			}
 		}
 	}
 }

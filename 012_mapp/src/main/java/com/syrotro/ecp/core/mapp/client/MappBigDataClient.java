@@ -425,10 +425,11 @@ public class MappBigDataClient extends RestTemplate implements HttpClient, BeanF
 		}
 		String contextPath = serverInfo.getContextPath();
 
-			// With a port, everything from the first "/" after the last colon is kept as the
+			// The path after the authority (scheme://host[:port], or host:port) is kept as the
 			// request path; the host and port are replaced below.
 			if(url.lastIndexOf(":") > 0){
-				String uri = url.substring(url.lastIndexOf(":"));
+				int authority = url.indexOf("://");
+				String uri = url.substring(authority < 0 ? 0 : authority + 3);
 				uri = uri.substring(uri.indexOf("/"));
 				// A configured cloud service address for this key replaces host, port and context
 				// path; otherwise the registered instance is used.

@@ -513,7 +513,9 @@ public class MappClient extends RestTemplate implements HttpClient, BeanFactoryA
 			contextPath = "/";
 		}
 		if(url.lastIndexOf(":") > 0){
-			String uri = url.substring(url.lastIndexOf(":"));
+			// the path after the authority (scheme://host[:port], or host:port)
+			int authority = url.indexOf("://");
+			String uri = url.substring(authority < 0 ? 0 : authority + 3);
 			uri = uri.substring(uri.indexOf("/"));
 			if(EcpMappConst.YGCLOUD_SERVICE.containsKey(path)){
 				sb.append(EcpMappConst.YGCLOUD_SERVICE.get(path)).append(uri).append(query);

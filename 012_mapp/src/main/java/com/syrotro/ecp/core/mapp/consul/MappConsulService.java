@@ -208,8 +208,8 @@ public class MappConsulService extends AbstractMappService{
     }
 
     public List<ServerInfo> getServerInfos(String vipAddress, String grayVersion) {
-        // A blank gray version yields null, not an empty list.
-        if(org.apache.commons.lang3.StringUtils.isBlank(grayVersion)) return null;
+        // A blank gray version lists all instances.
+        if(org.apache.commons.lang3.StringUtils.isBlank(grayVersion)) return getServerInfos(vipAddress);
         String newVipaddress = ConsulRestClient.convertToVipaddress(vipAddress);
         List<ConsulServiceStatus> consulServiceStatusList = ConsulRestClient.getServerStatus(newVipaddress);
         if(consulServiceStatusList == null) return null;

@@ -45,6 +45,8 @@ public class MappEdasRestService extends AbstractMappService {
         if (serverRegisterUrl == null || name == null || region == null || vipAddress == null) {
             return;
         }
+        // the heartbeat and stop() read the services from here
+        System.setProperty("mapp.vipAddress", vipAddress);
         String[] vips = vipAddress.split(",");
         for (String v : vips) {
             Properties props = new Properties();

@@ -86,7 +86,7 @@ public class ClusterService {
 	        	String[] array = xml.split("<application>");
 	        	for(String s : array){
 	        		int beginIndex  = s.indexOf("<name>");
-	        		if(beginIndex > 0) {
+	        		if(beginIndex >= 0) {
 	        			int endIndex = s.indexOf("</name>");
 	        			if(endIndex > beginIndex) {
 	        				String name = s.substring(beginIndex+6, endIndex);

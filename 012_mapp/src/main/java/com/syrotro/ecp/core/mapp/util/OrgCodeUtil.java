@@ -6,7 +6,9 @@ import com.syrotro.ecp.lock.CommonRedisUtils;
 import com.syrotro.ecp.lock.LockUtil;
 import com.syrotro.ecp.service.tool.StringUtil;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -59,7 +61,22 @@ public final class OrgCodeUtil {
         redisUtils.lLpush(cacheName+serviceName+".list",orgcode);
     }
     public static void recycle(String serviceName,List<ServerInfo> liveServerInfos){
-
+        // Hands back the codes of ".living" hosts no longer among the live instances; the caller
+        // holds the service's lock.
+        Set<String> liveHosts = new HashSet<String>();
+        for (ServerInfo info : liveServerInfos) {
+            liveHosts.add(info.getIpAddress() + ":" + info.getPort());
+        }
+        List<String> cacheInfos = redisUtils.lGet(cacheName + serviceName + ".living", 0, -1);
+        if (cacheInfos != null) {
+            for (String info : cacheInfos) {
+                String[] infoString = info.split("=");
+                if (!liveHosts.contains(infoString[1])) {
+                    addWaitRegist(serviceName, infoString[0]);
+                    redisUtils.lRemove(cacheName + serviceName + ".living", 0, info);
+                }
+            }
+        }
     }
     public static void recycleAll(List<String> dieServices) {
         if(dieServices==null || dieServices.size()==0){
