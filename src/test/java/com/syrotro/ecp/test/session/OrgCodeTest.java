@@ -11,6 +11,7 @@ import com.syrotro.ecp.core.mapp.util.MappConfigUtil;
 import com.syrotro.ecp.core.mapp.util.OrgCodeUtil;
 import com.syrotro.ecp.framework.cons.MappConst;
 import com.syrotro.ecp.framework.util.IPUtil;
+import com.syrotro.ecp.service.tool.RedisUtil;
 import com.syrotro.ecp.test.EcpTestApp;
 
 import java.util.Arrays;
@@ -91,12 +92,15 @@ public class OrgCodeTest {
 		try (Jedis jedis = db10()) {
 			EcpTestApp.post("/orgcode/cache", "application/json", "{\"" + svc + "\":[{\"orgCode\":\"O2\",\"instances\":\"1\"}]}");
 			assertEquals("O2", OrgCodeUtil.getOrgCode(svc, host));
-			// this instance registers with Nacos (the registry stand-in) as the service svc; the
-			// Eureka servers are parked, or the Eureka heartbeat points the register URL back at them
+			// this instance registers with Nacos (the registry stand-in) as the service svc, under a vip
+			// of its own (other registry tests leave ecp.mapp.ecptest listed there); the Eureka servers
+			// are parked, or the Eureka heartbeat points the register URL back at them
 			Set<String> eureka = new HashSet<String>(MappConfigUtil.getEurekaServers());
 			MappConfigUtil.getEurekaServers().clear();
 			String url = System.getProperty("mapp.serviceRegisterUrl");
 			System.setProperty("mapp.serviceRegisterUrl", "http://127.0.0.1:" + EcpTestApp.registry().port() + "/");
+			String vip = System.getProperty("server.vipaddress");
+			System.setProperty("server.vipaddress", "/ecp/mapp/" + svc);
 			String serverName = asService(svc);
 			try {
 				NacosRestClient.register();
@@ -105,6 +109,7 @@ public class OrgCodeTest {
 			}
 			finally {
 				NacosRestClient.destory();
+				restore("server.vipaddress", vip);
 				restore("mapp.serviceRegisterUrl", url);
 				MappConfigUtil.getEurekaServers().addAll(eureka);
 				restore("server.name", serverName);
@@ -130,16 +135,38 @@ public class OrgCodeTest {
 		}
 	}
 
-	/** OrgCodeTask over the Nacos registry (Register by mapp.serviceRegisterType, read once). */
+	@Test
+	public void deadInstanceCodeIsHandedOutAgainWhileAnotherLives() throws Exception {
+		String svc = "h8svc" + System.nanoTime();
+		EcpTestApp.registry().register("nacos", "ecp.mapp." + svc, "127.0.0.1", 9101, Collections.<String, String>emptyMap());
+		// the service's registry name, where RegisterNacosService reads it
+		RedisUtil.getGeneralRedisService().set(PREFIX, svc + ".toServiceName", "ecp.mapp." + svc);
+		assertEquals("ok", EcpTestApp.post("/orgcode/cache", "application/json",
+				"{\"" + svc + "\":[{\"orgCode\":\"A\",\"instances\":\"1\"},{\"orgCode\":\"B\",\"instances\":\"1\"}]}").body);
+		OrgCodeUtil.getOrgCode(svc, "127.0.0.1:9101");
+		OrgCodeUtil.getStarting(svc, "127.0.0.1:9101");
+		String dead = OrgCodeUtil.getOrgCode(svc, "127.0.0.1:9102");
+		OrgCodeUtil.getStarting(svc, "127.0.0.1:9102");
+		refresh();
+		assertEquals(dead, OrgCodeUtil.getOrgCode(svc, "127.0.0.1:9103"));
+		try (Jedis jedis = db10()) {
+			assertEquals(1, jedis.llen(PREFIX + svc + ".living").longValue());
+		}
+	}
+
+	/** OrgCodeTask over the stand-in's Nacos registry (Register by mapp.serviceRegisterType, read once). */
 	private static void refresh() {
 		String type = System.getProperty("mapp.serviceRegisterType");
+		String url = System.getProperty("mapp.serviceRegisterUrl");
 		System.setProperty("mapp.serviceRegisterType", "nacos");
 		System.setProperty("mapp.orgcode.refresh.enabled", "true");
+		System.setProperty("mapp.serviceRegisterUrl", "http://127.0.0.1:" + EcpTestApp.registry().port() + "/");
 		try {
 			assertTrue(Register.INSTANCE instanceof RegisterNacosService);
 			new OrgCodeTask().orgCodeRefresh();
 		}
 		finally {
+			restore("mapp.serviceRegisterUrl", url);
 			System.clearProperty("mapp.orgcode.refresh.enabled");
 			restore("mapp.serviceRegisterType", type);
 		}
