@@ -4,6 +4,7 @@ import com.syrotro.ecp.core.mapp.ServerInfo;
 import com.syrotro.ecp.framework.cons.MappConst;
 import com.syrotro.ecp.lock.CommonRedisUtils;
 import com.syrotro.ecp.lock.LockUtil;
+import com.syrotro.ecp.service.tool.RedisUtil;
 import com.syrotro.ecp.service.tool.StringUtil;
 
 import java.util.HashSet;
@@ -118,7 +119,7 @@ public final class OrgCodeUtil {
         // Nothing is stored when there is no leading comma or org codes are disabled.
         if(serviceNamesStr.startsWith(",") && MappConst.orgCodeEnabled()){
             serviceNamesStr = serviceNamesStr.replaceFirst(",","");
-            com.syrotro.ecp.service.tool.RedisUtil.getGeneralRedisService().set(cacheName, serverName+".toServiceName", serviceNamesStr);
+            RedisUtil.getGeneralRedisService().set(cacheName, serverName+".toServiceName", serviceNamesStr);
         }
     }
 
