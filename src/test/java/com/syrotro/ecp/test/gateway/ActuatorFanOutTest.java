@@ -8,14 +8,18 @@ import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.sun.net.httpserver.HttpServer;
+import com.syrotro.ecp.core.mapp.nacos.MappNacosRestService;
 import com.syrotro.ecp.core.mapp.service.AbstractMappService;
 import com.syrotro.ecp.core.mapp.service.Mapp;
+import com.syrotro.ecp.core.mapp.util.MappConfigUtil;
 import com.syrotro.ecp.framework.util.ClassUtil;
 import com.syrotro.ecp.test.EcpTestApp;
 import com.syrotro.ecp.test.EcpTestApp.Response;
@@ -60,16 +64,27 @@ public class ActuatorFanOutTest {
 	public void restFansOutToTheRegisteredInstances() throws Exception {
 		Mapp eureka = Mapp.INSTANCE;
 		String url = System.getProperty("mapp.serviceRegisterUrl");
+		// the program's Eureka heartbeat resets mapp.serviceRegisterUrl to the Eureka servers it checks,
+		// from its own thread: park that list (as OrgCodeTest and MappRegistryTypesTest do)
+		Set<String> eurekaServers = new HashSet<String>(MappConfigUtil.getEurekaServers());
+		MappConfigUtil.getEurekaServers().clear();
 		// the Nacos client's service list reads <url>/v1/ns/...; its other calls append nacos/ unless the url ends in it
-		System.setProperty("mapp.serviceRegisterUrl", "http://127.0.0.1:" + EcpTestApp.registry().port() + "/nacos/");
+		String nacosUrl = "http://127.0.0.1:" + EcpTestApp.registry().port() + "/nacos/";
 		setInstance(nacos());
 		Response r;
 		try {
-			r = EcpTestApp.get("/actuator/test/rest?address=/Status");
+			// a heartbeat under way when the list was parked writes its list once more: then ask again
+			int tries = 0;
+			do {
+				System.setProperty("mapp.serviceRegisterUrl", nacosUrl);
+				clearNacosUrls();
+				r = EcpTestApp.get("/actuator/test/rest?address=/Status");
+			} while (!nacosUrl.equals(System.getProperty("mapp.serviceRegisterUrl")) && ++tries < 3);
 		}
 		finally {
 			setInstance(eureka);
 			System.setProperty("mapp.serviceRegisterUrl", url);
+			MappConfigUtil.getEurekaServers().addAll(eurekaServers);
 		}
 		assertEquals(200, r.status);
 		assertTrue(r.body, r.body.contains("<td>127.0.0.1:" + port + "</td>"));
@@ -85,6 +100,15 @@ public class ActuatorFanOutTest {
 			}
 		}
 		throw new AssertionError("no nacos Mapp in META-INF/services");
+	}
+
+	/** The Nacos client builds its static list URLs once, from mapp.serviceRegisterUrl as it is then: let this call build them. */
+	private static void clearNacosUrls() throws Exception {
+		for (String name : new String[] { "serviceUrl", "instanceUrl" }) {
+			Field field = MappNacosRestService.class.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
 	}
 
 	/** Mapp.INSTANCE is an interface constant, set once from mapp.serviceRegisterType at start (sun.misc.Unsafe). */

@@ -25,7 +25,8 @@ import com.syrotro.necp.mapp.umc.component.login.context.ILoginStandContext;
 
 /**
  * Jobs 1 and 2: LoginFilter in the running program (not logged in, V4 JSON, logged in, /checkLoginFilter, JWT;
- * against the 4A stand-in: ?ticket= login, the umc.resource.security.filter token check, the umc_ac app signature).
+ * against the 4A stand-in: ?ticket= login, the umc.resource.security.filter token check, the umc.resource.check
+ * page check, the umc_ac app signature).
  */
 public class LoginFilterTest {
 
@@ -150,6 +151,35 @@ public class LoginFilterTest {
 		} finally {
 			System.clearProperty("umc.resource.security.filter");
 			LoginContextUtil.removeLoginContext(held);
+		}
+	}
+
+	@Test
+	public void resourceCheckAsksTheUserCentreAboutEachPage() throws Exception {
+		// the page with its query, as the filter sends it; '%' and '&' reach the 4A centre encoded once
+		LoginTestSupport.userCentre().denyPage("/test/boot/value.html?q=50% a&b");
+		String token = loggedIn();
+		System.setProperty("security.menu.check", "true");
+		System.setProperty("umc.resource.check", "true");
+		try {
+			Response denied = EcpTestApp.get("/test/boot/value.html?q=50%25+a%26b", "ecpDataContext.tokenId", token);
+			assertEquals("禁止访问。", denied.body);
+			assertEquals("page denied", denied.header("error_msg"));
+			Response allowed = EcpTestApp.get("/test/boot/value.html?q=1", "ecpDataContext.tokenId", token);
+			assertEquals(200, allowed.status);
+			assertEquals("x", allowed.body);
+			// the front end's own check of a page
+			Response front = EcpTestApp.get("/checkResourceFilter?pageUrl=%2Ftest%2Fboot%2Fvalue.html%3Fq%3D50%25%20a%26b",
+					"ecpDataContext.tokenId", token);
+			assertEquals(200, front.status);
+			assertEquals("page denied", front.body);
+			Response frontAllowed = EcpTestApp.get("/checkResourceFilter?pageUrl=%2Fother.html", "ecpDataContext.tokenId", token);
+			assertEquals(200, frontAllowed.status);
+			assertEquals("", frontAllowed.body);
+		} finally {
+			System.clearProperty("umc.resource.check");
+			System.clearProperty("security.menu.check");
+			LoginContextUtil.removeLoginContext(token);
 		}
 	}
 

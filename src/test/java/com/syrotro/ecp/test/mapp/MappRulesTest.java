@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -78,6 +79,11 @@ public class MappRulesTest {
 		Field f = MappBestBalance.class.getDeclaredField("health");
 		f.setAccessible(true);
 		Map<String, Integer> health = (Map<String, Integer>) f.get(null);
+		// health is scored against the request-time range of every call the program made so far (other
+		// tests' calls): start from a new day's range, as the balancer's daily reset leaves it
+		Method resetData = MappBestBalance.class.getDeclaredMethod("resetData");
+		resetData.setAccessible(true);
+		resetData.invoke(null);
 		MappLoadBalanceService.recordRequestResult(good, true, 10);
 		MappLoadBalanceService.recordRequestResult(bad, true, 10);
 		assertEquals(Integer.valueOf(1000), health.get("10.0.1.1:1"));

@@ -38,7 +38,6 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -495,7 +494,7 @@ public class LoginFilter implements Filter {
 				if (loginContext != null) {
 					if(url.indexOf("/checkResourceFilter") != -1){ //项目前台加载页面时操作
 						String result = checkResourceFilter(httpRequest, httpResponse, ConvertUtil.toString(httpRequest.getParameter("pageUrl")), ConvertUtil.toString(httpRequest.getParameter("contextPath")));
-						toWebHttp(httpResponse, result);
+						toWebHttp(httpResponse, result == null ? "" : result);
 					}else{		
 						isPass = checkCookieAttack(url, tokenId, httpRequest, httpResponse);
 						//校验应用配置应用案例的页面访问安全性
@@ -707,10 +706,9 @@ public class LoginFilter implements Filter {
 	private String checkResourceFilter(HttpServletRequest httpRequest, HttpServletResponse httpResponse, String pageurl, String contextPath) { 
 		String result = null;
 		try {
-			String url = URLEncoder.encode(pageurl, "UTF-8");
-			String requestUrl = "/necp/mapp/4a/necp/login/checkResourceFilter?pageurl=" + url;
-			if (!StringUtil.isNullOrTrimEmptyString(contextPath)) requestUrl += ("&contextPath=" + URLEncoder.encode(contextPath, "UTF-8"));
-			result = MappService.INSTANCE.doPost(requestUrl, null, String.class);
+			String requestUrl = "/necp/mapp/4a/necp/login/checkResourceFilter?pageurl={0}";
+			if (!StringUtil.isNullOrTrimEmptyString(contextPath)) requestUrl += "&contextPath={1}";
+			result = MappService.INSTANCE.doPost(requestUrl, null, String.class, pageurl, contextPath);
 		} catch(Exception e) {
 			if (logger.isErrorEnabled()) {
 				logger.error("checkResourceFilter:" + e.getMessage(), e);
