@@ -9,6 +9,7 @@ import com.syrotro.ecp.service.tool.ClassUtil;
 
 import java.io.Serializable;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
@@ -122,8 +123,8 @@ public class CommonContext<VO extends AbstractValueObject,PO extends AbstractEnt
 	 * @return
 	 */
 	protected List<? extends AbstractValueObject> findProperties(Map<String, Object> keys,String propertyName,IValueObjectTransfer transfer,int page,int pageSize){
-		// Returns null when the entity is not found, the getter is missing, its value is null or
-		// not a collection, or the call fails.
+		// Returns null when the entity is not found, the getter is missing, or its value is null or
+		// not a collection; a failing call throws.
 		PO po = (PO)getEntityRole().find(keys);
 		if(po==null){
 			return null;
@@ -139,12 +140,11 @@ public class CommonContext<VO extends AbstractValueObject,PO extends AbstractEnt
 				if(result==null || !(result instanceof Collection)){
 					return null;
 				}
-				// A collection that is not a List throws ClassCastException on this cast; it is
-				// caught below, printed and turned into null.
-				return transfer.toVO((List)result);
+				// A collection that is not a List is copied into a list before conversion.
+				return transfer.toVO(result instanceof List ? (List)result : new ArrayList((Collection)result));
 			}catch(Exception e){
 				e.printStackTrace();
-				return null;
+				throw new RuntimeException(e);
 			}
 		}
 		return null;
