@@ -243,7 +243,10 @@ public class GeneralBizDynamicDao<PO extends DynamicEntity> implements IGeneralB
 			
 		}
 		
-		queryList.add(query.toString());
+		if(query.length() > 0)
+		{
+			queryList.add(query.toString());
+		}
 		for(String queryStr:queryList)
 		{
 			String hql = "from " + entityName + " where " + queryStr;
