@@ -231,8 +231,10 @@ public class GeneralBizDynamicQueryRole<VO extends DynamicValueObject, PO extend
 			// directly declared interface is compared, by name and ignoring case. A transfer that
 			// gets IDisplayModelTransfer second, or only through a superclass, falls through to
 			// the null return.
-			String interfaceName = getTransfer(poList.get(0)).getClass()
-					.getInterfaces()[0].getName();
+			Class<?>[] interfaces = getTransfer(poList.get(0)).getClass()
+					.getInterfaces();
+			String interfaceName = interfaces.length > 0 ? interfaces[0]
+					.getName() : "";
 			if (StringUtil.isEqualsIgnoreCase(interfaceName,
 					DISPLAYMODELTRANSFER_INTERFACE)) {
 				try {
