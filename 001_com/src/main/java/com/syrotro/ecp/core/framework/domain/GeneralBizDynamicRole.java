@@ -289,8 +289,8 @@ public class GeneralBizDynamicRole<VO extends DynamicValueObject, PO extends Dyn
 	private void processDeleteSubEntity(IEcpDataContext context,
 			VO dynamicEntity, boolean checkState) {
 		// Every property holding a List is treated as a child list. For a DataArrayList with a
-		// non-empty deleted list, only those deleted rows are visited; otherwise every row of the
-		// list is.
+		// non-empty deleted list, those deleted rows are visited, and on the delete path every row
+		// of the list as well; otherwise every row of the list is.
 		if (dynamicEntity != null) {
 			Iterator<?> its = dynamicEntity.iterator();
 			while (its.hasNext()) {
@@ -307,6 +307,10 @@ public class GeneralBizDynamicRole<VO extends DynamicValueObject, PO extends Dyn
 							Iterator<DynamicValueObject> iter = ((DataArrayList<DynamicValueObject>) entryValue)
 									.getDeletedList().iterator();
 							this.processDelMutilLevelSubEntity(context, checkState, iter);
+							if (!checkState) {
+								this.processDelMutilLevelSubEntity(context, checkState,
+										((List<DynamicValueObject>) entryValue).iterator());
+							}
 						} else {
 							Iterator<DynamicValueObject> iter = ((List<DynamicValueObject>) entryValue)
 									.iterator();
@@ -334,6 +338,7 @@ public class GeneralBizDynamicRole<VO extends DynamicValueObject, PO extends Dyn
 			DynamicValueObject subVO = iter.next();
 			// On the update path, rows not marked deleted are kept but searched for deleted
 			// children of their own. On the delete path (checkState false) every row is deleted.
+			// A deleted row has its own child lists deleted first.
 			if (checkState) {
 				if (!DataModelState.isDelete(subVO.getModelState())) {
 					this.processDeleteSubEntity(context, (VO)subVO, checkState);
@@ -342,6 +347,7 @@ public class GeneralBizDynamicRole<VO extends DynamicValueObject, PO extends Dyn
 			}
 			TRANSFER transfer = getTransfer(subVO);
 			if (transfer != null) {
+				this.processDeleteSubEntity(context, (VO)subVO, false);
 				getEntityDao().delete(
 						(PO) transfer.toPO((VO) subVO));
 				// Removing through the iterator takes the row out of its list, so the later parent
