@@ -239,7 +239,8 @@ public class GeneralBizQueryRole<VO extends AbstractValueObject, PO extends Abst
         }
         List<PO> poList = this.getGeneralBizQueryDao().findByPrimaryKeys(idList);
         //如果模型转换类的第一个接口是 IDisplayModelTransfer
-        String interfaceName = this.getEntityTransfer().getClass().getInterfaces()[0].getName();
+        Class<?>[] transferInterfaces = this.getEntityTransfer().getClass().getInterfaces();
+        String interfaceName = transferInterfaces.length > 0 ? transferInterfaces[0].getName() : "";
         if(StringUtil.isEqualsIgnoreCase(interfaceName, DISPLAYMODELTRANSFER_INTERFACE)) {
             try {
                 final IDisplayModelTransfer<VO, PO> dmTransfer = (IDisplayModelTransfer<VO, PO>) this.getEntityTransfer().getClass().newInstance();
@@ -263,7 +264,7 @@ public class GeneralBizQueryRole<VO extends AbstractValueObject, PO extends Abst
             Class<?> subClass = this.getSubClass(ClassUtil.getClassField(poClass, propertyName));
             String entityName = poClass.getName();
             String[] primaryKeys = getMetadataService().getPrimaryKeyPropertys(entityName);
-            Map<String, Object> params = new HashMap<String, Object>(primaryKeys.length);
+            Map<String, Object> params = new HashMap<String, Object>();
             if(primaryKeys != null && primaryKeys.length > 0) {
                 for(int i= 0;i<primaryKeys.length;i++) {
                     //TODO: 实体类的属性部分会以大写开头
