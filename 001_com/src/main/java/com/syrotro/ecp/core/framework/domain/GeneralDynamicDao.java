@@ -236,7 +236,8 @@ public class GeneralDynamicDao<PO extends DynamicEntity> implements IGeneralDyna
                 query = new StringBuffer();
             }
         }
-        queryList.add(query.toString());
+        if(query.length() > 0)
+            queryList.add(query.toString());
         
         for (String queryStr : queryList) {
         	String hql ="from "+checkName(entityName)+" where "+queryStr;
