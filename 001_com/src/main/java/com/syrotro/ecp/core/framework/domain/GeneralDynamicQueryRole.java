@@ -147,8 +147,7 @@ public class GeneralDynamicQueryRole<VO extends DynamicValueObject, PO extends D
 			String currentEntityName = GeneralDynamicEntityUtil.getEntityName(classId, typeId);
 			List<PO> poList = getEntityDao().findByPrimaryKeys(currentEntityName, idList);
 			if (poList != null && poList.size() > 0) {
-				String interfaceName = getTransfer(poList.get(0)).getClass().getInterfaces()[0].getName();
-				if(StringUtil.isEqualsIgnoreCase(interfaceName, DISPLAYMODELTRANSFER_INTERFACE)) {
+				if(getTransfer(poList.get(0)) instanceof IDisplayModelTransfer) {
 					List<DisplayModel> displayModelList = null;
 					IDisplayModelTransfer dmTransfer;
 					try {
