@@ -331,6 +331,9 @@ public class GeneralDynamicRole<VO extends DynamicValueObject, PO extends Dynami
 							Iterator<DynamicValueObject> iter = ((DataArrayList)entryValue).getDeletedList().iterator();
 							processDelMutilLevelSubEntity(context, checkState,
 									iter);
+							if(!checkState)
+								processDelMutilLevelSubEntity(context, checkState,
+										((List)entryValue).iterator());
 						}else{
 							Iterator<DynamicValueObject> iter = ((List)entryValue).iterator();
 							processDelMutilLevelSubEntity(context, checkState,
@@ -358,6 +361,7 @@ public class GeneralDynamicRole<VO extends DynamicValueObject, PO extends Dynami
 				}else{
 					TRANSFER transfer = getTransfer(subVO);
 					if (transfer != null) {
+						processDeleteSubEntity(context, (VO)subVO, false);
 						getEntityDao().delete(transfer.toPO((VO) subVO));
 						iter.remove();
 					}
