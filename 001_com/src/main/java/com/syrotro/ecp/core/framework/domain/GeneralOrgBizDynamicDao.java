@@ -120,6 +120,9 @@ public class GeneralOrgBizDynamicDao<PO extends DynamicEntity> extends
 		params.put("createUnit", createUnits);
 		
 		QueryUtil.INSTANCE.genHql(params, hql);
+		if (newKeys.isEmpty()) {
+			return;
+		}
 		int batchInSize = newKeys.get(0).toString().length() > 10 ? 200 : 500;
 		if (newKeys.size() <= batchInSize) {
 			getHibernateTemplate().bulkUpdate(hql.toString(), params);
