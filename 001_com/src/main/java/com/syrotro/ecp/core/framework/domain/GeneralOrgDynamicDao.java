@@ -80,6 +80,9 @@ public class GeneralOrgDynamicDao<PO extends DynamicEntity> extends GeneralDynam
 		params.put("createUnit", createUnits);
 		QueryUtil.INSTANCE.genHql(params, hql);
 		// 分批in，保证不越界。
+		if (newKeys.isEmpty()) {
+			return;
+		}
 		int batchInSize = newKeys.get(0).toString().length() > 10 ? 200 : 500;
 		if (newKeys.size() <= batchInSize) {
 			getHibernateTemplate().bulkUpdate(hql.toString(), params);
