@@ -75,9 +75,9 @@ public class GeneralQueryDao<PO extends AbstractEntity> extends EntityDAO<PO> im
 
 	@Override
 	public <T> List<T> findPropertyByKey(String entityName, String propertyName, Map<String, Object> keyValue, Class<T> entity, int pageIndex, int pageSize, FindOption option) {
-		StringBuilder hql = new StringBuilder("select p.").append(propertyName).append(" from ").append(entityName);
+		StringBuilder hql = new StringBuilder("select p.").append(propertyName).append(" from ").append(entityName).append(" p");
 		if (keyValue != null && !keyValue.isEmpty()) {
-			hql.append(" p where ");
+			hql.append(" where ");
 			QueryUtil.INSTANCE.genHql(keyValue, hql);
 		}
 		if(pageIndex<0){
