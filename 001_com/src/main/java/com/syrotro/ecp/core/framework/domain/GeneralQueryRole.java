@@ -241,7 +241,8 @@ public class GeneralQueryRole<VO extends AbstractValueObject, PO extends Abstrac
 		// Only the first interface that the transfer's own class declares is compared. A transfer
 		// that gets IDisplayModelTransfer from a superclass, or lists it second, falls through to
 		// the null at the end.
-		final String interfaceName = getEntityTransfer().getClass().getInterfaces()[0].getName();
+		final Class<?>[] interfaces = getEntityTransfer().getClass().getInterfaces();
+		final String interfaceName = interfaces.length > 0 ? interfaces[0].getName() : "";
 		if (StringUtil.isEqualsIgnoreCase(interfaceName, GeneralQueryRole.DISPLAYMODELTRANSFER_INTERFACE)) {
 			try {
 				// A new transfer instance is made with the no-arg constructor. The VOs are still
