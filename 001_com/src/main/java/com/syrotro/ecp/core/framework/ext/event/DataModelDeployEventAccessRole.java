@@ -133,7 +133,7 @@ public final class DataModelDeployEventAccessRole {
 		// 当前元数据项
 		key = DataModelDeployEventAccessRole.getKey(classId, typeId);
 		extitem = EXTDEPLOYITEMS.get(key);
-		if (extitem != null) {
+		if (extitem != null && !list.contains(extitem)) {
 			list.add(extitem);
 		}
 		return list;
