@@ -30,7 +30,10 @@ public final class GeneralEventAccessRole {
 		if (map == null) {
 			map = new HashMap<String, GeneralEventExtItem>();
 		}
-		map.put(eventId, extItem);
+		GeneralEventExtItem old = map.put(eventId, extItem);
+		if (old != null && old != extItem && old.getEventSubscriber() != null) {
+			EventManager.cancelSubscriberEvent(eventId, old.getEventSubscriber());
+		}
 		EXTITEMS.put(eventId, map);
 		IEventSubscriber<?> es = extItem.getEventSubscriber();
 		if(es != null){
@@ -53,9 +56,8 @@ public final class GeneralEventAccessRole {
 	public static void removeGeneralEventExtItem(GeneralEventExtItem extItem) {
 		String eventId = extItem.getEventName();
 		Map<String, GeneralEventExtItem> map = EXTITEMS.get(eventId);
-		// Unsubscribes only when the event name has a map in the registry.
-		if (map != null) {
-			map.remove(eventId);
+		// Unsubscribes only when the item is the one registered for the event name.
+		if (map != null && map.remove(eventId, extItem)) {
 			IEventSubscriber<?> es = extItem.getEventSubscriber();
 			EventManager.cancelSubscriberEvent(eventId, es);
 		}
