@@ -148,15 +148,23 @@ public final class TransferAccess {
 	 * 扫描bundle中带Transfer注解的类并从transferCache中移除
 	 */
 	public static void removeTransferItem(Bundle bundle) {
-		// Entries are removed by PO/VO name without checking which transfer holds them.
-		// transferDescCache keeps its entries.
+		// Entries are removed by PO/VO name only while they still point to this transfer.
+		// The description keyed by the VO name is removed together with the VO entry.
 		Set<Class<?>> classSet = ClassUtil.serachInBundle(bundle, null, Transfer.class);
 		for (Class cls : classSet) {
 			Transfer transfer = (Transfer) cls.getAnnotation(Transfer.class);
 			if (transfer != null) {
-				transferCache.remove(transfer.poClass().getName());
-				transferCache.remove(transfer.voClass().getName());
-				transferClassCache.remove(cls.getName());
+				String voName = transfer.voClass().getName();
+				if (cls.equals(transferCache.get(voName))) {
+					transferCache.remove(voName);
+					transferDescCache.remove(voName);
+				}
+				if (cls.equals(transferCache.get(transfer.poClass().getName()))) {
+					transferCache.remove(transfer.poClass().getName());
+				}
+				if (cls.equals(transferClassCache.get(cls.getName()))) {
+					transferClassCache.remove(cls.getName());
+				}
 			}
 		}
 	}
