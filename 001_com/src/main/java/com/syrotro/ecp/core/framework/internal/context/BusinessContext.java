@@ -82,7 +82,7 @@ public class BusinessContext implements IBusinessContext {
 	public EcpDate getBusinessDate() {
 		// Same fallback order as getOrgId, but only null triggers it.
 		if(businessDate == null){
-			if(ownerContext != null){
+			if(ownerContext != null && ownerContext.getLoginContext() != null){
 				return ownerContext.getLoginContext().getLoginDate();
 			}
 			else if(DataContextUtil.getCurrentLoginContext() != null){
@@ -107,7 +107,7 @@ public class BusinessContext implements IBusinessContext {
 	
 	public String getUserId() {
 		if(StringUtils.isEmpty(userId)){
-			if(ownerContext != null){
+			if(ownerContext != null && ownerContext.getLoginContext() != null){
 				return ownerContext.getLoginContext().getUserId();
 			}
 			else if(DataContextUtil.getCurrentLoginContext() != null){
@@ -123,7 +123,7 @@ public class BusinessContext implements IBusinessContext {
 
 	public String getUserName() {
 		if(StringUtils.isEmpty(userName)){
-			if(ownerContext != null){
+			if(ownerContext != null && ownerContext.getLoginContext() != null){
 				return ownerContext.getLoginContext().getUserName();
 			}
 			else if(DataContextUtil.getCurrentLoginContext() != null){
@@ -141,7 +141,7 @@ public class BusinessContext implements IBusinessContext {
 	
 	public String getUserDisplayName() {
 		if(StringUtils.isEmpty(userDisplayName)){
-			if(ownerContext != null){
+			if(ownerContext != null && ownerContext.getLoginContext() != null){
 				return ownerContext.getLoginContext().getUserDisplayName();
 			}
 			else if(DataContextUtil.getCurrentLoginContext() != null){
