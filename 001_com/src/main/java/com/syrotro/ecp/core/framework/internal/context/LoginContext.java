@@ -103,10 +103,10 @@ public class LoginContext implements ILoginContext {
     @Override
     public Locale getLocale() {
         // localeStr takes priority and overwrites the locale field on every read. For example,
-        // "zh_CN" gives Locale("zh", "CN"). A value needs two parts joined by "_".
+        // "zh_CN" gives Locale("zh", "CN"). A value without "_" gives a language-only locale.
         if(StringUtil.isNotEmpty(localeStr)){
             String arr[] = localeStr.split("_");
-            this.locale =  new Locale(arr[0], arr[1]);
+            this.locale = arr.length > 1 ? new Locale(arr[0], arr[1]) : new Locale(arr[0]);
             return this.locale;
         } else{//兼容jdk1.6
             // With no localeStr, a null locale returns a new zh_CN without storing it. A locale
