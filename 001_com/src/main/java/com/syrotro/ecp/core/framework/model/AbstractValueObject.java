@@ -14,7 +14,7 @@ public class AbstractValueObject implements IDataModel,Cloneable{
 	
 	public AbstractValueObject(){
 		Class<AbstractValueObject> cls = (Class<AbstractValueObject>)this.getClass();
-		if(DataModelVisitor.EVENTER.isExistsPropertyChangeListener(cls, DataModelPropertyChange.INSTANCE)){
+		if(!DataModelVisitor.EVENTER.isExistsPropertyChangeListener(cls, DataModelPropertyChange.INSTANCE)){
 			DataModelVisitor.EVENTER.addPropertyChangeListener(cls, DataModelPropertyChange.INSTANCE);
 		}		
 	}
