@@ -105,12 +105,12 @@ public final class BusinessDataModelVisitor {
 				if(srcValue != null){
 					Class<?> clazz = pd.getPropertyType();
 					Class<?> targetClazz = tartetPd.getPropertyType();
-					//源属性类型可由目标属性类型赋值时直接设置
-					if (clazz.isAssignableFrom(targetClazz)) targetObj.set(name, srcValue);
+					//目标属性类型可由源属性类型赋值时直接设置
+					if (targetClazz.isAssignableFrom(clazz)) targetObj.set(name, srcValue);
 					else  {
 						// A given converter supplies the value. Without one, the property keeps
 						// the target's default and is only logged at debug level.
-						if(event != null) targetObj.set(name, event.castTo(srcValue, name, pd.getPropertyType()));
+						if(event != null) targetObj.set(name, event.castTo(srcValue, name, targetClazz));
 						else {
 							if(LOG.isDebugEnabled()){
 								LOG.debug(MessageFormat.format("{0}的类型不兼容，没有被设置", name));
@@ -120,14 +120,16 @@ public final class BusinessDataModelVisitor {
 				}else targetObj.set(name, srcValue);
 			}
 			if (AbstractDynamicValueObject.class.isAssignableFrom(targetType)){
-				// The source is cast by the target's base class, so it must share that base. Only
-				// a non-empty source map is merged into the target's lazily created map.
-				DynamicAttributeMap srcMap = (((AbstractDynamicValueObject)srcObj)).valueMap;
+				// The source map is read from whichever dynamic base the source has. Only a
+				// non-empty source map is merged into the target's lazily created map.
+				DynamicAttributeMap srcMap = srcObj instanceof AbstractDynamicValueObject ? ((AbstractDynamicValueObject)srcObj).valueMap
+						: srcObj instanceof DynamicValueObject ? ((DynamicValueObject)srcObj).valueMap : null;
 				if (srcMap != null && srcMap.size() > 0){
 					Getter.getDynamicValues((AbstractDynamicValueObject)targetObj).putAll(srcMap);
 				}
 			}else if (DynamicValueObject.class.isAssignableFrom(targetType)){
-				DynamicAttributeMap srcMap = (((DynamicValueObject)srcObj)).valueMap;
+				DynamicAttributeMap srcMap = srcObj instanceof DynamicValueObject ? ((DynamicValueObject)srcObj).valueMap
+						: srcObj instanceof AbstractDynamicValueObject ? ((AbstractDynamicValueObject)srcObj).valueMap : null;
 				if (srcMap != null && srcMap.size() > 0){
 					Getter.getDynamicValues((DynamicValueObject)targetObj).putAll(srcMap);
 				}
@@ -211,14 +213,15 @@ public final class BusinessDataModelVisitor {
 		 */
 		private static <T extends AbstractValueObject> void processParentChild(List<T> srcEdc, List<T> targetEdc, String itemsName, String itemName, String pItemName, Map keys){
 			if (srcEdc != null && srcEdc.size() > 0){
+				int before = keys.size();
+				boolean pending = false;
 				for (T item : srcEdc){
 					Object pKeyValue = ClassUtil.getAttribute(item, pItemName);
 					Object keyValue = ClassUtil.getAttribute(item, itemName);
 					// Registered items are skipped, so a rescan never adds a child twice. Lookups
-					// use the raw values while keys are stored via toString, so both attributes
-					// are expected to be Strings.
-					if(pKeyValue != null && !keys.containsKey(keyValue)){
-						T pItem = (T)keys.get(pKeyValue);
+					// use the string forms, as the keys are stored via toString.
+					if(pKeyValue != null && !keys.containsKey(String.valueOf(keyValue))){
+						T pItem = (T)keys.get(pKeyValue.toString());
 						if (pItem != null){
 							Object subItems = ClassUtil.getAttribute(pItem, itemsName);
 							Field fd = ClassUtil.getClassField(pItem.getClass(), itemsName);
@@ -235,12 +238,15 @@ public final class BusinessDataModelVisitor {
 								keys.put(keyValue.toString(), item);
 							}
 						}else{
-							// A parent not registered yet triggers a full rescan. Parents listed
-							// after their children get placed during it, and this item is tried
-							// again there.
-							processParentChild(srcEdc, targetEdc, itemsName, itemName, pItemName, keys);
+							// A parent not registered yet defers this item. Parents listed after
+							// their children get placed in this pass, and the list is rescanned
+							// while a pass registers new items.
+							pending = true;
 						}					 
 					}
+				}
+				if (pending && keys.size() > before){
+					processParentChild(srcEdc, targetEdc, itemsName, itemName, pItemName, keys);
 				}
 			}
 		}
