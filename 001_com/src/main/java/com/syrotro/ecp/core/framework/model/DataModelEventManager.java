@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 功能：数据模型属性变更事件管理
@@ -79,12 +80,12 @@ public final class DataModelEventManager {
 	 * @param cls 实体类
      * @param listener 实体类事件监听器
 	 */
-	public <T extends IDataModel> void addPropertyChangeListener(Class<T> cls, PropertyChangeListener listener) {
+	public synchronized <T extends IDataModel> void addPropertyChangeListener(Class<T> cls, PropertyChangeListener listener) {
 		// Keyed by the class name only. An existing list is changed in place; the put below is
 		// needed only for a newly created list.
 		List<PropertyChangeListener> list = getClassChangeListener(cls);
 		if (list == null) {
-			list = new ArrayList<PropertyChangeListener>();
+			list = new CopyOnWriteArrayList<PropertyChangeListener>();
 		}
         // Duplicates are kept, so a listener added twice is called twice per event.
         list.add(listener);
@@ -97,14 +98,14 @@ public final class DataModelEventManager {
      * @param propertyName 变更属性名称
      * @param listener 实体类事件监听器
      */
-    public <T extends IDataModel> void addPropertyChangeListener(Class<T> cls, String propertyName,
+    public synchronized <T extends IDataModel> void addPropertyChangeListener(Class<T> cls, String propertyName,
                                                                  PropertyChangeListener listener) {
         // Example: class a.b.Order with property "amount" gives the key "a.b.Order_amount".
         String keyName = getPropertyKeyName(cls, propertyName);
 
         List<PropertyChangeListener> list = EVENTS.get(keyName);
         if (list == null) {
-            list = new ArrayList<PropertyChangeListener>();
+            list = new CopyOnWriteArrayList<PropertyChangeListener>();
         }
         // Duplicates are kept here as well.
         list.add(listener);
