@@ -62,8 +62,8 @@ public class DataModelPropertyChange implements PropertyChangeListener {
 			}
 
 			// 当状态为default时，改变状态
-			if (state == DataModelState.DEFAULT) {
-				model.setModelState(DataModelState.MODIFY);
+			if ((state & DataModelState.DEFAULT) != 0) {
+				model.setModelState((state & ~DataModelState.DEFAULT) | DataModelState.MODIFY);
 			}
 
 			DynamicAttributeMap map = ((AbstractValueObject) model).getOriValues();
