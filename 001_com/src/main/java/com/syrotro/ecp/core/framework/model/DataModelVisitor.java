@@ -105,20 +105,20 @@ public final class DataModelVisitor {
 				PropertyDescriptor tartetPd = (PropertyDescriptor)targetPropMap.get(entry.getKey());
 				if(srcValue != null)
 				{
-					// The source type must be assignable from the target type: a source Object
-					// with a target String is set directly, while a source String with a target
-					// Object goes to the handler. Without a handler that property stays unset on
+					// The target type must be assignable from the source type: a source String
+					// with a target Object is set directly, while a source Object with a target
+					// String goes to the handler. Without a handler that property stays unset on
 					// the target.
-					if(pd.getPropertyType().isAssignableFrom(tartetPd.getPropertyType()))
+					if(tartetPd.getPropertyType().isAssignableFrom(pd.getPropertyType()))
 					{
 						targetObj.set(name, srcValue);
 					}else
 					{
 						if(event != null)
 						{
-							// The handler gets the source value, the name and the source property
+							// The handler gets the source value, the name and the target property
 							// type, and whatever it returns is set.
-							targetObj.set(name, event.castTo(srcValue, name, pd.getPropertyType()));
+							targetObj.set(name, event.castTo(srcValue, name, tartetPd.getPropertyType()));
 						}else{
 							if(LOG.isDebugEnabled())
 							{
@@ -139,7 +139,8 @@ public final class DataModelVisitor {
 			//动态属性字段的处理
 			if(AbstractDynamicValueObject.class.isAssignableFrom(targetType))
 			{
-				DynamicAttributeMap srcMap = ((AbstractDynamicValueObject)srcObj).valueMap;
+				DynamicAttributeMap srcMap = srcObj instanceof AbstractDynamicValueObject ? ((AbstractDynamicValueObject)srcObj).valueMap
+						: srcObj instanceof DynamicValueObject ? ((DynamicValueObject)srcObj).valueMap : null;
 				// A null or empty source map leaves the target's dynamic values untouched;
 				// otherwise entries are merged into the target's map, which is created if absent.
 				if(srcMap != null && srcMap.size()>0)
@@ -149,7 +150,8 @@ public final class DataModelVisitor {
 			}
 			else if(DynamicValueObject.class.isAssignableFrom(targetType))
 			{
-				DynamicAttributeMap srcMap = ((DynamicValueObject)srcObj).valueMap;
+				DynamicAttributeMap srcMap = srcObj instanceof DynamicValueObject ? ((DynamicValueObject)srcObj).valueMap
+						: srcObj instanceof AbstractDynamicValueObject ? ((AbstractDynamicValueObject)srcObj).valueMap : null;
 				if(srcMap != null && srcMap.size()>0)
 				{
 					Getter.getDynamicValues((DynamicValueObject)targetObj).putAll(srcMap);
@@ -231,13 +233,15 @@ public final class DataModelVisitor {
 		{
 			if(srcEdc != null && srcEdc.size()>0)
 			{
+				boolean attached = false;
+				boolean pending = false;
 				for(T item: srcEdc)
 				{
 					Object pKeyValue = ClassUtil.getAttribute(item, pItemName);
 					Object keyValue = ClassUtil.getAttribute(item, itemName);
-					if(pKeyValue != null && !keys.containsKey(keyValue))
+					if(pKeyValue != null && !keys.containsKey(String.valueOf(keyValue)))
 					{
-						T pItem = (T)keys.get(pKeyValue);
+						T pItem = (T)keys.get(pKeyValue.toString());
 						if(pItem != null)
 						{
 							//子项必须放在List集合里面
@@ -256,13 +260,18 @@ public final class DataModelVisitor {
 								}
 								((List<T>)subItems).add(item);
 								keys.put(keyValue.toString(), item);
+								attached = true;
 							}
 						}
 						else
 						{
-							processParentChild(srcEdc, targetEdc, itemsName, itemName, pItemName,keys);
+							pending = true;
 						}
 					}
+				}
+				if(attached && pending)
+				{
+					processParentChild(srcEdc, targetEdc, itemsName, itemName, pItemName,keys);
 				}
 			}
 		}
