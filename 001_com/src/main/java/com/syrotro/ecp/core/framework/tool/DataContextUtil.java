@@ -246,7 +246,9 @@ public class DataContextUtil implements IEcpToolLogic {
     	// The argument must be an EcpDataContext, or this throws ClassCastException.
     	EcpDataContext oriDataContext = (EcpDataContext)dataContext;
     	LOG.info("curDataContext  userid="+curDataContext.getLoginContext().getUserId());
-    	LOG.info("oriDataContext  userid="+oriDataContext.getLoginContext().getUserId());
+    	if (oriDataContext.getLoginContext() != null) {
+    		LOG.info("oriDataContext  userid="+oriDataContext.getLoginContext().getUserId());
+    	}
     	// Mutates the passed object in place: the call then runs with the current login context
     	// instead of the deserialized one.
     	oriDataContext.setLoginContext(curDataContext.getLoginContext());
