@@ -143,6 +143,10 @@ public final class ExplainConditionUtil {
 			case IS_NOT_NULL:
 				sb.append(" and " + vo.getConditionField() + " is not null");
 				break;
+			case NOT_IN:
+				sb.append(" and " + vo.getConditionField() + " not in ("
+						+ vo.getValue() + ")");
+				break;
 			case NOT_INCLUDE:
 				sb.append(" and " + vo.getConditionField() + " not like '%"
 						+ vo.getValue() + "%'");
