@@ -149,7 +149,7 @@ public final class GeneralUtil {
                 //3.根据主表的主键id和子表的外键，构建子表的删除语句
                 StringBuilder sb = new StringBuilder("delete ").append(subEntityName).append(" where ");
                 Iterator<Map.Entry<String, Object>> it = params.entrySet().iterator();
-                String and = " and";
+                String and = " and ";
                 while (it.hasNext()) {
                     Map.Entry<String, Object> entry = it.next();
                     String key = entry.getKey();
