@@ -125,7 +125,7 @@ public final class QueryUtil implements IEcpToolLogic {
                         // types such as double are matched even at zero. The type string is "int"
                         // for a primitive and "class java.lang.Integer" for a wrapper.
                         if (NUMBER_EXCLUDE.contains(fld.getGenericType().toString())) {
-                            if (((Number) pvalue).intValue() != 0) {
+                            if (((Number) pvalue).longValue() != 0L) {
                                 params.put(pname, pvalue);
                             }
                         } else if (BOOLEAN_EXCLUDE.contains(fld.getGenericType().toString())) {
