@@ -29,7 +29,7 @@ public class GeneralFilter implements FilterChain {
 	 * Loads delegates from OSGi only while the list is empty, so an empty lookup is retried on
 	 * every call. Null filters, filters with a null name and duplicates are skipped.
 	 */
-	private List<IFilter> getFilterDelegates(){
+	private synchronized List<IFilter> getFilterDelegates(){
 		if(this.filterDelegates.size() == 0){
 			List<IFilter> filters = OSGiUtil.getServices(IFilter.class);
 			if(filters != null && filters.size() > 0){
