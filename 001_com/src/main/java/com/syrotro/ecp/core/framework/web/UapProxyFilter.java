@@ -30,7 +30,7 @@ public class UapProxyFilter implements FilterChain {
 	 * Same lazy loading as GeneralFilter: retried while the list is empty, with null, unnamed and
 	 * duplicate filters skipped.
 	 */
-	private List<IFilter> getFilterDelegates() {
+	private synchronized List<IFilter> getFilterDelegates() {
 		if (this.filterDelegates.size() == 0) {
 			List<IFilter> filters = OSGiUtil.getServices(IFilter.class);
 			if (filters != null && filters.size() > 0) {
@@ -48,12 +48,12 @@ public class UapProxyFilter implements FilterChain {
 	private static String SESSION_CONTAINER_CLASS = "weblogic.io.common.SessionContainer";
 
 	/**
-	 * Hands a new instance to setEcpFilterChain on the class named by SESSION_CONTAINER_CLASS,
+	 * Hands this instance to setEcpFilterChain on the class named by SESSION_CONTAINER_CLASS,
 	 * loaded through the system class loader. Any failure is printed and never thrown.
 	 */
 	public void init() {
 		if (RuntimeEnvUtil.INSTANCE.isUAP()) {
-			FilterChain filter = new UapProxyFilter();
+			FilterChain filter = this;
 			try {
 				ClassLoader sysCl = ClassLoader.getSystemClassLoader();
 				Class<?> cls = sysCl.loadClass(SESSION_CONTAINER_CLASS);
