@@ -52,9 +52,9 @@ public class JSONService implements IJSONService {
 	public <T> T fromJsonString(String jsonSource, Type javaType) {
 		String json = jsonSource;
 		if (json != null && javaType != null) {
-			// When the whole text is quoted, every double quote is removed, so "\"12\"" becomes
-			// 12.
-			if (json.startsWith("\"") && json.endsWith("\"")) {
+			// When the whole text is quoted and the target is not String, every double quote is
+			// removed, so "\"12\"" becomes 12.
+			if (json.startsWith("\"") && json.endsWith("\"") && !String.class.equals(javaType)) {
 				json = json.replace("\"", "");
 			}
 			// ":NaN" has no regex metacharacters, so replaceAll acts literally: {"a":NaN} becomes
@@ -63,16 +63,23 @@ public class JSONService implements IJSONService {
 				json = json.replaceAll(NAN, ":0");
 			}
 			// Drops each key whose value is undefined by cutting back to the previous comma:
-			// {"a":1,"b":undefined} splits into {"a":1,"b" and }, giving {"a":1}. A segment with
-			// no comma is dropped whole.
+			// {"a":1,"b":undefined} splits into {"a":1,"b" and }, giving {"a":1}. When the key
+			// opens an object, the cut stops after the brace and the following comma is dropped.
 			if (json.indexOf(UNDIFINED) >= 0) {
 				StringBuilder sb = new StringBuilder();
 				String[] temp = json.split(UNDIFINED);
 				int size = temp.length - 1;
 				for (int i = 0; i < size; i++) {
-					int index = temp[i].lastIndexOf(",");
+					int index = Math.max(temp[i].lastIndexOf(","), temp[i].lastIndexOf("{"));
 					if (index >= 0) {
-						sb.append(temp[i].substring(0, index));
+						if (temp[i].charAt(index) == '{') {
+							sb.append(temp[i].substring(0, index + 1));
+							if (temp[i + 1].startsWith(",")) {
+								temp[i + 1] = temp[i + 1].substring(1);
+							}
+						} else {
+							sb.append(temp[i].substring(0, index));
+						}
 					}
 				}
 				json = sb.append(temp[size]).toString();
