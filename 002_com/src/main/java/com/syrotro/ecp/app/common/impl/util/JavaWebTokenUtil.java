@@ -127,7 +127,7 @@ public final class JavaWebTokenUtil {
 		}
 
 		claims.put("sub", subject);
-		claims.put("sud", audience);
+		claims.put("aud", audience);
 		claims.put("jti", id);
 		claims.put("iss", jwtIssuer);
 		claims.put("iat", nowMillis);
@@ -176,7 +176,7 @@ public final class JavaWebTokenUtil {
 		// 签发时间
 		long nowMillis = System.currentTimeMillis();
 		if (expDate != null && expDate.getTime() > 0) {
-			long timeexp = expDate.getTime() - nowMillis;
+			long timeexp = Math.max(expDate.getTime() - nowMillis, 0);
 			second = (int) (timeexp / 1000);
 		}
 		return createJWTtoken(id, audience, subject, claims, second);
