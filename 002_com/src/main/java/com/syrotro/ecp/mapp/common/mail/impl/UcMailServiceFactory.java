@@ -54,7 +54,7 @@ public class UcMailServiceFactory implements IUcMailServiceFactory {
 
 	/**
 	 * Loads every prefixed row into a Properties map, then copies the known keys into a new
-	 * MailboxConfig. On SQLException the trace is printed and a partly filled config is returned.
+	 * MailboxConfig. On SQLException an IllegalStateException is thrown, so nothing is cached.
 	 */
 	private MailboxConfig querySmtpCofing() {
 		Connection connection = null;
@@ -95,8 +95,22 @@ public class UcMailServiceFactory implements IUcMailServiceFactory {
 			mailboxConfig.setUser(prop.getProperty(getPropertyKey("mail.user")));	
 			mailboxConfig.setPassword(prop.getProperty(getPropertyKey("mail.password")));
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("Failed to read mail parameters", e);
 		}finally{
+			try {
+				if (resultSet != null) {
+					resultSet.close();
+				}
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+			try {
+				if (statement != null) {
+					statement.close();
+				}
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
 			try {
 				if (connection != null) {
 					connection.close();
