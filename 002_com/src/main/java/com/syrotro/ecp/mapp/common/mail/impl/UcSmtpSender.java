@@ -18,6 +18,7 @@ import javax.activation.DataHandler;
 import javax.activation.FileDataSource;
 import javax.mail.Address;
 import javax.mail.Message;
+import javax.mail.MessagingException;
 import javax.mail.Multipart;
 import javax.mail.Session;
 import javax.mail.Transport;
@@ -129,10 +130,11 @@ public final class UcSmtpSender implements IMailSender {
 		} else {
 			session = Session.getInstance(mailboxConfig.toProperties());
 		}
+		Transport transport = null;
 		try {
 			// One connection carries the whole batch. If any mail fails, the mails after it are
 			// not sent.
-			Transport transport = session.getTransport("smtp");
+			transport = session.getTransport("smtp");
 			transport.connect();
 			EcpMail mail = null;
 			Message message = null;
@@ -148,6 +150,13 @@ public final class UcSmtpSender implements IMailSender {
 					new Object[0]);
 			exp.printStackTrace();
 			throw exp;
+		} finally {
+			if (transport != null && transport.isConnected()) {
+				try {
+					transport.close();
+				} catch (MessagingException ignored) {
+				}
+			}
 		}
 	}
 
