@@ -104,7 +104,7 @@ public abstract class AbstractQueryContext<VO extends IValueObject, PO extends I
 		return new PageImpl(voList, pageable, poPage.getTotalElements());
 	}
 
-	private ExampleMatcher matcherIgnoreOpVersion;
+	private volatile ExampleMatcher matcherIgnoreOpVersion;
 	
 	/**
 	 * Built on the first call and cached for the instance. opVersion and gid are never used as
@@ -112,7 +112,7 @@ public abstract class AbstractQueryContext<VO extends IValueObject, PO extends I
 	 */
 	protected ExampleMatcher getMatcher() {
 		if (matcherIgnoreOpVersion == null) {
-			matcherIgnoreOpVersion = ExampleMatcher.matching().withIgnorePaths(new String[] { "opVersion", "gid" });
+			ExampleMatcher matcher = ExampleMatcher.matching().withIgnorePaths(new String[] { "opVersion", "gid" });
 			// Uses the first type argument if it is an AbstractBusinessObject, otherwise the
 			// second. That class's fields decide which transformers are added.
 			Class<?> poCls = ClassUtil.getAcutalGenericType(this.getClass(), 0);
@@ -133,7 +133,7 @@ public abstract class AbstractQueryContext<VO extends IValueObject, PO extends I
 				if ("int".equals(fieldTypeName) || "short".equals(fieldTypeName) || "long".equals(fieldTypeName)) {
 					// An unset primitive reads as 0 and would become an equality filter. Mapping 0
 					// to null drops it, so a search for the value 0 cannot be made.
-					matcherIgnoreOpVersion = matcherIgnoreOpVersion.withTransformer(fieldName, new ExampleMatcher.PropertyValueTransformer() {
+					matcher = matcher.withTransformer(fieldName, new ExampleMatcher.PropertyValueTransformer() {
 						public Object convert(Object paramObject) {
 							if ("0".equals(String.valueOf(paramObject))) {
 								return null;
@@ -145,7 +145,7 @@ public abstract class AbstractQueryContext<VO extends IValueObject, PO extends I
 				} else if ("boolean".endsWith(fieldTypeName)) {
 					// Same rule for boolean: false counts as unset and is dropped, so rows whose
 					// field is false cannot be selected.
-					matcherIgnoreOpVersion = matcherIgnoreOpVersion.withTransformer(fieldName, new ExampleMatcher.PropertyValueTransformer() {
+					matcher = matcher.withTransformer(fieldName, new ExampleMatcher.PropertyValueTransformer() {
 						public Object convert(Object paramObject) {
 							if ("false".equals(String.valueOf(paramObject))) {
 								return null;
@@ -156,6 +156,7 @@ public abstract class AbstractQueryContext<VO extends IValueObject, PO extends I
 					});
 				}
 			}
+			matcherIgnoreOpVersion = matcher;
 		}
 		return matcherIgnoreOpVersion;
 	}
