@@ -18,9 +18,9 @@ public class ECPSQLServerDialect extends SQLServer2008Dialect {
 		
 		registerColumnType( Types.NCHAR, "nchar" );
 		
-		// Timestamp columns get the DDL type date. Reads of TIMESTAMP still map to Hibernate's
+		// Timestamp columns get the DDL type datetime2. Reads of TIMESTAMP still map to Hibernate's
 		// timestamp type below.
-		registerColumnType( Types.TIMESTAMP, "date" );
+		registerColumnType( Types.TIMESTAMP, "datetime2" );
 		
 		registerHibernateType( Types.BINARY, StandardBasicTypes.BINARY.getName() );
 		registerHibernateType( Types.CHAR, StandardBasicTypes.STRING.getName() );
