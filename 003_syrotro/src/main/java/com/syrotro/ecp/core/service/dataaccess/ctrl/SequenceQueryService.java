@@ -71,6 +71,7 @@ public class SequenceQueryService {
             if (LOG.isErrorEnabled()) {
                 LOG.error("分页查询最大数量不允许超过50");
             }
+            pageSize = 50;
         }
         if ("0".equals(queryType)) {
             return findListOnePageData(filterMap, page, pageSize);
