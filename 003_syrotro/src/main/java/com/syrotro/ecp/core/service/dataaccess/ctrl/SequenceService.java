@@ -52,6 +52,7 @@ public class SequenceService {
                 if (LOG.isErrorEnabled()) {
                     LOG.error("新增失败:" + e.getMessage());
                 }
+                throw e;
             }
         } else if ("1".equals(insertType)) {
             this.dao.insertJdbc(model);
@@ -74,6 +75,7 @@ public class SequenceService {
                 if (LOG.isErrorEnabled()) {
                     LOG.error("更新失败:" + e.getMessage());
                 }
+                throw e;
             }
         } else if ("1".equals(updateType)) {
             this.dao.updateJdbc(model);
@@ -96,6 +98,7 @@ public class SequenceService {
                 if (LOG.isErrorEnabled()) {
                     LOG.error("删除失败:" + e.getMessage());
                 }
+                throw e;
             }
         } else if ("1".equals(delType)) {
             this.dao.deleteJdbc(gid);
