@@ -129,10 +129,10 @@ abstract class AbstractHbmLoader implements IHbmLoader {
 				Attribute curClassAttr = element.attribute(PO_CLASS);
 			
 				// Self-reference is checked only when the collection sits directly under a class
-				// element. That class element must then carry a name attribute.
+				// element. A class element without a name attribute never counts as a self-reference.
 				if (curClassAttr != null && StringUtils.hasText(curClassAttr.getValue())
 						&&PO_CLASS.equals(subElement.getParent().getName()))
-					isSelfContain = curClassAttr.getValue().equals(subElement.getParent().attribute("name").getValue());
+					isSelfContain = curClassAttr.getValue().equals(subElement.getParent().attributeValue("name"));
 				if (HBM_ONE_TO_MANY.equalsIgnoreCase(element.getName()) && !isSelfContain) {
 					getSubEntityNames(map, element);
 				}
