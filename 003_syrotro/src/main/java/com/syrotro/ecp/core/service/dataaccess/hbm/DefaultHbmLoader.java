@@ -6,11 +6,11 @@ import com.syrotro.ecp.service.internal.config.ApplicationConfig;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.apache.commons.io.IOUtils;
 import org.hibernate.cfg.Environment;
@@ -106,7 +106,7 @@ public class DefaultHbmLoader extends AbstractHbmLoader implements IHbmLoader {
 
 	private static final String HBM_CONFIG_PARH = "classpath*:/META-INF/ecp-orm/";
 	private static final String HBM_LOADER_PARH = "classpath*:/META-INF/ecp-orm/hbm.loader";
-	private static final Set<String> loaders = new HashSet<String>();
+	private static final Set<String> loaders = new CopyOnWriteArraySet<String>();
 
 	private static final Map<String, IHbmLoader> loaderCache = new ConcurrentHashMap<String, IHbmLoader>(); 
 
@@ -121,9 +121,14 @@ public class DefaultHbmLoader extends AbstractHbmLoader implements IHbmLoader {
 			if (loaders.isEmpty()) {
 				List<URL> ld = ResourceUtil.findResources(HBM_LOADER_PARH);
 				for (URL url : ld) {
-					List<String> hbmLoader = IOUtils.readLines(url
-							.openStream(), ApplicationConfig.INSTANCE
-							.getCharset());
+					InputStream in = url.openStream();
+					List<String> hbmLoader;
+					try {
+						hbmLoader = IOUtils.readLines(in, ApplicationConfig.INSTANCE
+								.getCharset());
+					} finally {
+						in.close();
+					}
 					for (String loader : hbmLoader) {
 						if (!DefaultHbmLoader.class.getName().equals(loader)) {
 							loaders.add(loader);
