@@ -162,10 +162,17 @@ public class ECPMetadataService implements IEntityMetadataService{
         // Keys map the identifier property name to all identifier columns. Fields map each plain
         // property to its first column only.
         entityMetadata.getKeys().put(classMetadata.getIdentifierPropertyName(), pks);
-        Set<String> dynamicSet = getDynamicProperty(classMetadata).keySet();
+        Map<String, Type> dynamicMap = getDynamicProperty(classMetadata);
+        Set<String> dynamicSet = dynamicMap.keySet();
         for(Iterator<String> it = dynamicSet.iterator(); it.hasNext(); ) {
             String dynamicProperty = it.next();
-            entityMetadata.getFields().put(dynamicProperty, dynamicProperty);
+            Type dynamicType = dynamicMap.get(dynamicProperty);
+            if(dynamicType.isAssociationType()) {
+                entityMetadata.getFks().put(dynamicProperty, getRefFkMap(classMetadata, dynamicProperty));
+                entityMetadata.getRefs().put(dynamicProperty, getRefEntityName(dynamicType));
+            }else {
+                entityMetadata.getFields().put(dynamicProperty, dynamicProperty);
+            }
         }
         String[] propertyNames = classMetadata.getPropertyNames();
         for(String propertyName : propertyNames) {
@@ -491,8 +498,12 @@ public class ECPMetadataService implements IEntityMetadataService{
                     ParameterizedType pt = (ParameterizedType) refType;
                     Class<?> genericClazz = (Class<?>) pt
                             .getActualTypeArguments()[index];
-                    // The element class needs a public no-arg constructor. A DynamicEntity reports
-                    // its own entity name; any other element reports its class name.
+                    // A DynamicEntity element is instantiated, so it needs a public no-arg
+                    // constructor, and reports its own entity name; any other element reports its
+                    // class name.
+                    if (!DynamicEntity.class.isAssignableFrom(genericClazz)) {
+                        return genericClazz.getName();
+                    }
                     ref = genericClazz.newInstance();
                 }
 
