@@ -805,8 +805,8 @@ public class ECPSessionFactory implements ISessionFactory,IHibernateTemplate,ISQ
                             int result = 0;
                             // Rows are sent every batchSize rows and the rest at the end.
                             // batchSize 100 with 250 rows sends 100, 100 and 50, and the total
-                            // returned sums the driver's update counts. batchSize is used as a
-                            // divisor here, so it must be above zero.
+                            // returned sums the driver's update counts. Zero or less sends all
+                            // rows at the end.
                             int batchSize = ECPSessionFactory.this.getBatchSize();
                             PreparedStatement pst = null;
                             try {
@@ -827,7 +827,7 @@ public class ECPSessionFactory implements ISessionFactory,IHibernateTemplate,ISQ
                                         pst.setObject(i, p);
                                     }
                                     pst.addBatch();
-                                    if (size % batchSize == 0) {
+                                    if (batchSize > 0 && size % batchSize == 0) {
                                         int[] rows = pst.executeBatch();
                                         for (int row : rows) {
                                             result += row;
@@ -882,11 +882,12 @@ public class ECPSessionFactory implements ISessionFactory,IHibernateTemplate,ISQ
                                     return 0;
                                 st = conn.createStatement();
                                 for (String sql : sqls) {
+                                    size++;
                                     st.addBatch(sql);
                                     if (LOG.isInfoEnabled()) {
                                         LOG.info("\u6279\u91cf\u6267\u884cSQL\u5f00\u59cb,\u5f85\u6267\u884c\u6279SQL\u8bed\u53e5\u4e3a[" + sql + "]");
                                     }
-                                    if (size % batchSize == 0) {
+                                    if (batchSize > 0 && size % batchSize == 0) {
                                         int[] rows = st.executeBatch();
                                         for (int row : rows) {
                                             result += row;
@@ -1833,7 +1834,7 @@ public class ECPSessionFactory implements ISessionFactory,IHibernateTemplate,ISQ
         final String entityName = EntityHelper.getEntityName(entity);
         execute(new ICallback() {
             public Object execute(HibernateTemplate template) {
-                template.evict(entityName);
+                getSessionFactory().getCache().evictEntityRegion(entityName);
                 return null;
             }
         }, entityName);
@@ -2302,6 +2303,7 @@ public class ECPSessionFactory implements ISessionFactory,IHibernateTemplate,ISQ
     private <T> List<T> transResultImplicitCols(Session session,Query query,List<Object> result, Class<T> entity, String hql) {
         String sql = query.getQueryString();
         String[] cols = null;
+        PreparedStatement st = null;
         try {
             //1、获取命名参数，替换成null来查询sql
             String[] params = query.getNamedParameters();
@@ -2335,7 +2337,7 @@ public class ECPSessionFactory implements ISessionFactory,IHibernateTemplate,ISQ
             if (conn == null)
                 return (List<T>) result;
 
-            PreparedStatement st = conn.prepareStatement(sql);
+            st = conn.prepareStatement(sql);
             // The query runs in full, with every named parameter set to null, only so that the
             // column labels can be read. Each label is lowercased to match getMetaData. Any
             // failure from here to the close below returns the rows unconverted.
@@ -2351,6 +2353,13 @@ public class ECPSessionFactory implements ISessionFactory,IHibernateTemplate,ISQ
         } catch (Exception ex) {
             if(LOG.isErrorEnabled()) {
                 LOG.error("SQL\u67e5\u8be2\uff1a\u9690\u5f0f\u5217\u8f6c\u6362\u5f02\u5e38,\u4f7f\u7528Object[]\u8fd4\u56de\u6570\u636e\u3002\u9690\u5f0f\u5217SQL\u8bed\u53e5\u4e3a[" + sql +"]", ex);
+            }
+            if (st != null) {
+                try {
+                    st.close();
+                } catch (SQLException e) {
+                    e.printStackTrace();
+                }
             }
             return (List<T>) result;
         }
