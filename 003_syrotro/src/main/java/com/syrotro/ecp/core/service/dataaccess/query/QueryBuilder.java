@@ -86,7 +86,7 @@ public class QueryBuilder {
 		int page = 0;
 		int size = 20;
 		// An empty string gives page 0 of size 20 with the given sort.
-		if (pages.isEmpty()) {
+		if (params.isEmpty()) {
 			pageable = new PageRequest(page, size, sort);
 			return pageable;
 		}
