@@ -407,7 +407,7 @@ public final class HbmEntityTransUtil {
 				} else {
 					if (changedProps.containsKey(column)) {
 
-						XmlUtil.setAttriuteText(pnode, "name", changedProps.get(column));
+						XmlUtil.setAttriuteText(pnode, "column", changedProps.get(column));
 					}
 				}
 
@@ -582,6 +582,8 @@ public final class HbmEntityTransUtil {
 		// "save-update-persist", so this value is spelled out.
 		if (DynamicEntityCascadeEnum.Save_Update_Persist.equals(cascadeEnum)) {
 			cascade = "save-update,persist";
+		} else if (cascadeEnum == null) {
+			cascade = DynamicEntityCascadeEnum.Save_Update.name().toLowerCase().replaceAll("_", "-");
 		} else {
 			cascade = cascadeEnum.name().toLowerCase().replaceAll("_", "-");
 		}
@@ -597,7 +599,7 @@ public final class HbmEntityTransUtil {
 			sb.append("</").append(mapping).append(">");
 
 		} else if (DynamicEntityMappingEnum.One_To_Many == mappingEnum) {
-			sb.append("<list name=\"").append(entry.getKey()).append("\" ");
+			sb.append("<bag name=\"").append(entry.getKey()).append("\" ");
 
 			sb.append("cascade=\"").append(cascade).append("\" inverse=\"true\" >");
 
@@ -615,7 +617,7 @@ public final class HbmEntityTransUtil {
 
 			genOneToMany(entry.getValue(), sb);
 
-			sb.append("</list>");
+			sb.append("</bag>");
 
 		} else if (DynamicEntityMappingEnum.Many_To_One == mappingEnum) {
 			String inverse = inverseEnum.name().toLowerCase();
