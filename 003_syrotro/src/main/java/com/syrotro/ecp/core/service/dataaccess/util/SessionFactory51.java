@@ -4,8 +4,11 @@ import com.syrotro.ecp.core.service.dataaccess.actuator.EntityMonitorConst;
 import com.syrotro.ecp.core.service.dataaccess.cons.DatabaseConst;
 import com.syrotro.ecp.core.service.util.ClassUtil;
 
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Set;
 import java.util.Map.Entry;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -240,13 +243,25 @@ public final class SessionFactory51
 	}
 	
 	/**
-	 * Unlike most copies, this one uses the replacing shallowCopy, so the old factory's entries
-	 * win on duplicate keys.
+	 * Unlike most copies, this one uses the replacing shallowCopy; the role sets of an entity
+	 * present in both factories are merged.
 	 */
-	@SuppressWarnings("rawtypes")
+	@SuppressWarnings({ "unchecked", "rawtypes" })
 	private static void copyCollectionRolesByEntityParticipant(SessionFactoryImpl sessionFactory, SessionFactoryImpl newsessionFactory){
 		Map newCollectionRolesByEntityParticipant = (Map)ClassUtil.getAttribute(newsessionFactory, "collectionRolesByEntityParticipant");	
 		Map collectionRolesByEntityParticipant = (Map)ClassUtil.getAttribute(sessionFactory, "collectionRolesByEntityParticipant");
+		if (newCollectionRolesByEntityParticipant != null && collectionRolesByEntityParticipant != null) {
+			Map mergedRoles = new HashMap(collectionRolesByEntityParticipant);
+			for (Object key : newCollectionRolesByEntityParticipant.keySet()) {
+				Object oldRoles = mergedRoles.get(key);
+				if (oldRoles != null) {
+					Set roles = new HashSet((Set) oldRoles);
+					roles.addAll((Set) newCollectionRolesByEntityParticipant.get(key));
+					mergedRoles.put(key, roles);
+				}
+			}
+			collectionRolesByEntityParticipant = mergedRoles;
+		}
 		shallowCopy(sessionFactory, "collectionRolesByEntityParticipant", newCollectionRolesByEntityParticipant, collectionRolesByEntityParticipant);
 	}
 	
@@ -254,14 +269,14 @@ public final class SessionFactory51
 	private static void copyClassMetadata(SessionFactoryImpl sessionFactory, SessionFactoryImpl newsessionFactory){
 		Map newclassMetadata = (Map)ClassUtil.getAttribute(newsessionFactory, "classMetadata");
 		Map classMetadata = (Map)ClassUtil.getAttribute(sessionFactory, "classMetadata");
-		shallowCopy(sessionFactory, "classMetadata", newclassMetadata, classMetadata);
+		shallowCopy(sessionFactory, "classMetadata", classMetadata, newclassMetadata);
 	}
 	
 	@SuppressWarnings("rawtypes")
 	private static void copyCollectionMetadata(SessionFactoryImpl sessionFactory, SessionFactoryImpl newsessionFactory) {
 		Map newcollectionMetadata = (Map)ClassUtil.getAttribute(newsessionFactory, "collectionMetadata");
 		Map collectionMetadata = (Map)ClassUtil.getAttribute(sessionFactory, "collectionMetadata");
-		shallowCopy(sessionFactory, "collectionMetadata", newcollectionMetadata, collectionMetadata);
+		shallowCopy(sessionFactory, "collectionMetadata", collectionMetadata, newcollectionMetadata);
 	}
 	
 	@SuppressWarnings("rawtypes")
@@ -318,23 +333,23 @@ public final class SessionFactory51
 	@SuppressWarnings("rawtypes")
 	private static void copyNameQueryRepository(SessionFactoryImpl sessionFactory, SessionFactoryImpl newsessionFactory){
 		Object namedQueryRepository = ClassUtil.getAttribute(sessionFactory, "namedQueryRepository");
-		Object newnamedQueryRepository = ClassUtil.getAttribute(sessionFactory, "namedQueryRepository");
+		Object newnamedQueryRepository = ClassUtil.getAttribute(newsessionFactory, "namedQueryRepository");
 		
 		Map namedSqlResultSetMappingMap = (Map)ClassUtil.getAttribute(namedQueryRepository, "namedSqlResultSetMappingMap");
 		Map newnamedSqlResultSetMappingMap = (Map)ClassUtil.getAttribute(newnamedQueryRepository, "namedSqlResultSetMappingMap");
-		shallowCopy(newnamedSqlResultSetMappingMap,namedSqlResultSetMappingMap);
+		shallowCopy(namedQueryRepository, "namedSqlResultSetMappingMap", namedSqlResultSetMappingMap, newnamedSqlResultSetMappingMap);
 		
 		Map namedQueryDefinitionMap = (Map)ClassUtil.getAttribute(namedQueryRepository, "namedQueryDefinitionMap");
 		Map newnamedQueryDefinitionMap = (Map)ClassUtil.getAttribute(newnamedQueryRepository, "namedQueryDefinitionMap");
-		shallowCopy(newnamedQueryDefinitionMap,namedQueryDefinitionMap);
+		shallowCopy(namedQueryRepository, "namedQueryDefinitionMap", namedQueryDefinitionMap, newnamedQueryDefinitionMap);
 		
 		Map namedSqlQueryDefinitionMap = (Map)ClassUtil.getAttribute(namedQueryRepository, "namedSqlQueryDefinitionMap");
 		Map newnamedSqlQueryDefinitionMap = (Map)ClassUtil.getAttribute(newnamedQueryRepository, "namedSqlQueryDefinitionMap");
-		shallowCopy(newnamedSqlQueryDefinitionMap,namedSqlQueryDefinitionMap);
+		shallowCopy(namedQueryRepository, "namedSqlQueryDefinitionMap", namedSqlQueryDefinitionMap, newnamedSqlQueryDefinitionMap);
 		
 		Map procedureCallMementoMap = (Map)ClassUtil.getAttribute(namedQueryRepository, "procedureCallMementoMap");
 		Map newprocedureCallMementoMap = (Map)ClassUtil.getAttribute(newnamedQueryRepository, "procedureCallMementoMap");
-		shallowCopy(newprocedureCallMementoMap,procedureCallMementoMap);
+		shallowCopy(namedQueryRepository, "procedureCallMementoMap", procedureCallMementoMap, newprocedureCallMementoMap);
 	}
 	
 	/**
@@ -369,7 +384,7 @@ public final class SessionFactory51
 	 * give {A=1, B=3}. ConcurrentHashMap throws NullPointerException on a null key or value.
 	 */
 	@SuppressWarnings("rawtypes")
-	private static void shallowCopy(SessionFactoryImpl sessionFactory, String fieldName, Map srcMap, Map tgtMap){
+	private static void shallowCopy(Object sessionFactory, String fieldName, Map srcMap, Map tgtMap){
 		if(srcMap == null){
 			return;
 		}
