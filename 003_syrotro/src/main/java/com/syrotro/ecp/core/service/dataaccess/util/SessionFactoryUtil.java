@@ -63,7 +63,13 @@ public final class SessionFactoryUtil {
             if (enableLazy) {
                 List<URL> urls = ResourceUtil.findResources(NOT_CHECK_URL);
                 for (URL url : urls) {
-                    List<String> packages = IOUtils.readLines(url.openStream(), "UTF-8");
+                    InputStream in = url.openStream();
+                    List<String> packages;
+                    try {
+                        packages = IOUtils.readLines(in, "UTF-8");
+                    } finally {
+                        IOUtils.closeQuietly(in);
+                    }
                     for (String pkg : packages) {
                         // Blank lines are skipped. Other lines are stored as read, without
                         // trimming.
@@ -128,8 +134,13 @@ public final class SessionFactoryUtil {
             if (resource.getURL() != null) {
                 metadataSources.addURL(resource.getURL());
             }
-            if (resource.getInputStream() != null) {
-                metadataSources.addInputStream(resource.getInputStream());
+            InputStream in = resource.getInputStream();
+            if (in != null) {
+                try {
+                    metadataSources.addInputStream(in);
+                } finally {
+                    IOUtils.closeQuietly(in);
+                }
             }
         }
         stopwatch.stop();
@@ -192,11 +203,16 @@ public final class SessionFactoryUtil {
                 StandardServiceRegistry ssr = builder.build();
                 MetadataSources metadataSources = new MetadataSources(ssr);
                 for (Resource resource : resources) {
-                    if (resource.getInputStream() != null) {
-                        if (LOGGER.isInfoEnabled()) {
-                            LOGGER.info("load hbm file " + resource.getURL().getPath());
+                    InputStream in = resource.getInputStream();
+                    try {
+                        if (in != null) {
+                            if (LOGGER.isInfoEnabled()) {
+                                LOGGER.info("load hbm file " + resource.getURL().getPath());
+                            }
+                            metadataSources.addInputStream(in);
                         }
-                        metadataSources.addInputStream(resource.getInputStream());
+                    } finally {
+                        IOUtils.closeQuietly(in);
                     }
                 }
                 MetadataBuilder metadataBuilder = metadataSources.getMetadataBuilder();
@@ -243,9 +259,9 @@ public final class SessionFactoryUtil {
             }
             URL url = getConfig();
             for (Resource res : resources) {
-                // This is set only after buildFkMap succeeds. A failure before that leaves it
-                // blank, and then nothing is put into ERROR_HBM_INIT_MAP. A failure in
-                // cloneMetadata is recorded under the last entity name of this file.
+                // This is set from the file name first, and after buildFkMap holds the last
+                // entity name of this file. A failure in cloneMetadata is recorded under that
+                // last entity name.
                 String entityname = "";
                 try {
                     String fileName = res.getFilename();
@@ -253,6 +269,7 @@ public final class SessionFactoryUtil {
                     // gives "Order".
                     int end = fileName.indexOf(".hbm.xml");
                     String entityName = fileName.substring(0, end);
+                    entityname = entityName;
                     Map<String, IHbmResourceModel> map = defaultHbmLoader
                             .loadResources(entityName);
                     Collection<IHbmResourceModel> models = map.values();
@@ -267,7 +284,14 @@ public final class SessionFactoryUtil {
                     }
                     // Each fixed file gets its own metadata and its own clone step, so one failing
                     // file does not stop the rest.
-                    Metadata newMetadata = buildMetadata(url, ins);
+                    Metadata newMetadata;
+                    try {
+                        newMetadata = buildMetadata(url, ins);
+                    } finally {
+                        for (InputStream in : ins) {
+                            IOUtils.closeQuietly(in);
+                        }
+                    }
                     entityname = buildFkMap(newMetadata);
                     cloneMetadata(oldSessionFactory, newMetadata, false);
                 } catch (Throwable e) {
@@ -318,7 +342,14 @@ public final class SessionFactoryUtil {
                     }
                     ins.add(resources[i].getURL().openStream());
                 }
-                Metadata newMetadata = buildMetadata(url, ins);
+                Metadata newMetadata;
+                try {
+                    newMetadata = buildMetadata(url, ins);
+                } finally {
+                    for (InputStream in : ins) {
+                        IOUtils.closeQuietly(in);
+                    }
+                }
                 buildFkMap(newMetadata);
                 cloneMetadata(oldSessionFactory, newMetadata, false);
                 if (LOGGER.isInfoEnabled()) {
@@ -373,8 +404,7 @@ public final class SessionFactoryUtil {
         builder.addService(ConnectionProvider.class, connectionProvider);
         StandardServiceRegistry ssr = builder.build();
         MetadataSources metadataSources = new MetadataSources(ssr);
-        // If adding a stream fails, the remaining streams are skipped and metadata is still built
-        // from those already added.
+        // If adding a stream fails, the error is thrown and no metadata is built.
         try {
             for (InputStream is : iss) {
                 metadataSources.addInputStream(is);
@@ -383,6 +413,7 @@ public final class SessionFactoryUtil {
             if (LOGGER.isErrorEnabled()) {
                 LOGGER.error("load fixed hbm resource error!");
             }
+            throw new DataaccessException(e);
         }
 
         MetadataBuilder metadataBuilder = metadataSources.getMetadataBuilder();
