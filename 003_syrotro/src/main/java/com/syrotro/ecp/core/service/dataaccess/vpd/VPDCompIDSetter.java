@@ -163,6 +163,8 @@ public class VPDCompIDSetter implements DatabaseEvent {
 				if(LOG.isErrorEnabled()){
 					LOG.error(message+"失败",e);
 				}
+				VPD_SETTED.set(false);
+				throw new RuntimeException(e);
 			}
 		}else{
 			if(LOG.isDebugEnabled()){
