@@ -14,7 +14,7 @@ public class JdbcConfigBuilder {
 	
     private static final String JDBC_URL_ORACLE = "jdbc:oracle:thin:@%s:%s:%s";
     private static final String JDBC_URL_MYSQL = "jdbc:mysql://%s:%s/%s";
-    private static final String JDBC_URL_SQLSERVER = "jdbc:sqlserver://%s:%s;DatabaseName=%S";
+    private static final String JDBC_URL_SQLSERVER = "jdbc:sqlserver://%s:%s;DatabaseName=%s";
     private static final String JDBC_URL_DM= "jdbc:dm://%s:%s/%s?comOra=true&ignoreCase=true&databaseProductName=dm";
     
     private static final String JDBC_DRIVER_ORACLE = "oracle.jdbc.driver.OracleDriver";
