@@ -14,6 +14,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.URLEncoder;
+import java.util.UUID;
 import java.util.zip.ZipOutputStream;
 
 import javax.servlet.http.HttpServletResponse;
@@ -59,7 +60,7 @@ public class MemoryLogController  implements IController{
 	        	    String fName = URLEncoder.encode(zipFileName, "UTF-8");
 		    	   // 设置浏览器响应附加头信息
 		           response.setHeader("content-disposition", "attachment;filename=" + fName); 
-		           BufferedInputStream is = new BufferedInputStream(new FileInputStream(path));
+		           try (BufferedInputStream is = new BufferedInputStream(new FileInputStream(path))) {
 	               byte[] datas = new byte [is.available()];
 	               is.read(datas);
 	               OutputStream out = response.getOutputStream();
@@ -68,6 +69,7 @@ public class MemoryLogController  implements IController{
 	               out.flush();
 	               out.close();
 	               is.close();
+		           }
 			} catch (Exception e) {
 				EcpLogUtils.handleAndLogException(e);
 			} 
@@ -86,11 +88,10 @@ public class MemoryLogController  implements IController{
 		String fileName = "logs.zip";
 		String logPath = System.getProperty("log.path", "logs");
 		String appName = System.getProperty("app.name", "apps");
-		String zipFileName = logPath + File.separatorChar + "logs.zip";
+		String zipFileName = logPath + File.separatorChar + "logs-" + UUID.randomUUID() + ".zip";
 		//压缩日志文件
-		try {
-			FileOutputStream dest = new FileOutputStream(zipFileName);
-	        ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
+		try (FileOutputStream dest = new FileOutputStream(zipFileName);
+	        ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest))) {
 	        byte data[] = new byte[MemoryLogZipUtil.BUFFER];
 	        File f = new File(logPath+File.separatorChar +appName);
 	        MemoryLogZipUtil.zipDirForLogs(out, data,f, f.getName(), "logs.zip", fileNum);
@@ -105,7 +106,7 @@ public class MemoryLogController  implements IController{
         try {
 		    	String fName = URLEncoder.encode(fileName, "UTF-8");
 		        response.setHeader("content-disposition", "attachment;filename=" + fName);
-		        BufferedInputStream is = new BufferedInputStream(new FileInputStream(zipFileName));
+		        try (BufferedInputStream is = new BufferedInputStream(new FileInputStream(zipFileName))) {
 	            byte[] datas = new byte [is.available()];
 	            is.read(datas);
 	            OutputStream out = response.getOutputStream();
@@ -114,6 +115,7 @@ public class MemoryLogController  implements IController{
 	            out.flush();
 	            out.close();
 	            is.close();
+		        }
 		} catch (Exception e) {
 			EcpLogUtils.handleAndLogException(e);
 		}finally {
