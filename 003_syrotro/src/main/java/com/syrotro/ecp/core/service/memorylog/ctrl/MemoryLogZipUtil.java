@@ -31,7 +31,7 @@ public final class MemoryLogZipUtil{
         int fileLen = files.length;
         if(fileLen <= fileNum ){
         	for (int i = 0; i < fileLen; i++) {
-                if (!files[i].getName().equalsIgnoreCase(zipFileName) && (files[i].getName().lastIndexOf(".zip") <= -1)) {
+                if (!files[i].getName().equalsIgnoreCase(zipFileName) && (files[i].getName().lastIndexOf(".zip") <= -1) && files[i].isFile()) {
                     String fileName = baseName + File.separator + files[i].getName();
                     //压缩文件
                     zipFile(out, dataBuffer, fileName,files[i]);
@@ -62,7 +62,7 @@ public final class MemoryLogZipUtil{
         	int sysLogCount = 0;
         	for(File file:filelist){
         		String fileName = file.getName();
-        		if(sysLogCount < fileNum ){
+        		if(sysLogCount < fileNum && file.isFile()){
         			String  tarfileName = baseName + File.separator + fileName;
         			//压缩文件
                 		zipFile(out, dataBuffer, tarfileName,file);
@@ -127,13 +127,16 @@ public final class MemoryLogZipUtil{
 	        LOG.info("加入压缩文件：" + fileName);
 	        FileInputStream fi = new FileInputStream(file);
 	        BufferedInputStream origin = new BufferedInputStream(fi, BUFFER);
+	        try {
 	        ZipEntry entry = new ZipEntry(fileName);
 	        out.putNextEntry(entry);
 	        int count;
 	        while ((count = origin.read(dataBuffer, 0, BUFFER)) != -1) {
 	            out.write(dataBuffer, 0, count);
 	        }
+	        } finally {
 	        origin.close();
+	        }
     }
     
 }
