@@ -5,6 +5,11 @@ import com.syrotro.ecp.service.model.IPersistObject;
 import com.syrotro.ecp.service.model.IValueObject;
 import com.syrotro.ecp.service.tool.ClassUtil;
 
+import java.beans.PropertyDescriptor;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.springframework.beans.BeanUtils;
 import org.springframework.stereotype.Service;
 
@@ -58,7 +63,7 @@ public class GeneralTransfer<VO extends IValueObject ,PO extends IPersistObject>
 			// The third argument of Spring's copyProperties lists properties to skip. With a null
 			// or empty array, every readable property is copied.
 			if (includeProperties != null && includeProperties.length > 0) {
-				BeanUtils.copyProperties(po, vo, includeProperties);
+				BeanUtils.copyProperties(po, vo, excludedProperties(vo.getClass(), includeProperties));
 			} else {
 				BeanUtils.copyProperties(po, vo);
 			}
@@ -78,6 +83,17 @@ public class GeneralTransfer<VO extends IValueObject ,PO extends IPersistObject>
 			BeanUtils.copyProperties(vo, po);
 		}
 		return po;
+	}
+
+	private static String[] excludedProperties(Class<?> targetClass, String[] includeProperties) {
+		List<String> included = Arrays.asList(includeProperties);
+		List<String> excluded = new ArrayList<String>();
+		for (PropertyDescriptor pd : BeanUtils.getPropertyDescriptors(targetClass)) {
+			if (!included.contains(pd.getName())) {
+				excluded.add(pd.getName());
+			}
+		}
+		return excluded.toArray(new String[excluded.size()]);
 	}
 	
 }
