@@ -3,10 +3,20 @@ package com.syrotro.ecp.core.service.util;
 import com.syrotro.ecp.service.tool.IEcpToolLogic;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.Set;
 import java.util.TreeSet;
 
 public class ClassUtil implements IEcpToolLogic {
+	
+	// Objects on the path currently being searched, compared by identity.
+	private static final ThreadLocal<Set<Object>> ANCESTORS = new ThreadLocal<Set<Object>>() {
+		@Override
+		protected Set<Object> initialValue() {
+			return Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
+		}
+	};
 	
 	/**
 	 * Follows a dot-separated path. For example, "a.b.c" reads a, then b of a, then c of that. It
@@ -79,18 +89,27 @@ public class ClassUtil implements IEcpToolLogic {
 		Field[] fields = clazz.getDeclaredFields(); 
 		if (fields == null) return;
 		
+		// An object already on the current path closes a cycle and is not descended again.
+		Set<Object> ancestors = ANCESTORS.get();
+		if (!ancestors.add(root)) return;
+		
 		Object node;
 		String currentPath;
-		for (Field field : fields) {
-			node = com.syrotro.ecp.service.tool.ClassUtil.getAttribute(root, field.getName());
-			currentPath = path == null ? field.getName() : path + '.' + field.getName();
-			
-			// A match is recorded and not searched further.
-			if (node == target) {
-				set.add(currentPath);
-			} else {
-				travel(node, target, currentPath, set, deep - 1, packageNames);
+		try {
+			for (Field field : fields) {
+				node = com.syrotro.ecp.service.tool.ClassUtil.getAttribute(root, field.getName());
+				currentPath = path == null ? field.getName() : path + '.' + field.getName();
+				
+				// A match is recorded and not searched further.
+				if (node == target) {
+					set.add(currentPath);
+				} else {
+					travel(node, target, currentPath, set, deep - 1, packageNames);
+				}
 			}
+		} finally {
+			ancestors.remove(root);
+			if (ancestors.isEmpty()) ANCESTORS.remove();
 		}
 	}
 	
