@@ -86,7 +86,7 @@ public class LogbackUtil implements IEcpToolLogic{
                 // 只存在一个不论什么jar包下的logback.xml
 				URL realUrl = null;
                 // With several matches, the first URL containing "ecp.framework" is used. If none
-                // contains it, realUrl stays null.
+                // contains it, the first match is used.
                 if(urls.size() == 1){
                     realUrl = urls.get(0);
                 }else{
@@ -99,7 +99,14 @@ public class LogbackUtil implements IEcpToolLogic{
                     }
                 }
                 
-				new ContextInitializer(loggerContext).configureByResource(realUrl);
+				if (realUrl == null && !urls.isEmpty()) {
+					realUrl = urls.get(0);
+				}
+				if (realUrl != null) {
+					new ContextInitializer(loggerContext).configureByResource(realUrl);
+				} else {
+					new ContextInitializer(loggerContext).autoConfig();
+				}
                 
                 //将java.util.logging LOG 桥接到 slf4j
                 Class<?> clazz = com.syrotro.ecp.framework.util.ClassUtil.getClass("org.slf4j.bridge.SLF4JBridgeHandler");
