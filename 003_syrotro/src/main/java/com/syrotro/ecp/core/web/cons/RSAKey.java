@@ -93,7 +93,7 @@ public class RSAKey {
 			}
 		}
 		String ret = "";
-		do {
+		while (++i < bytes.length) {
 			int ch;
 			if ((ch = bytes[i] & 0xff) < 128) {
 				ret += (char) ch;
@@ -106,7 +106,7 @@ public class RSAKey {
 			}
 			ret += (char) (((ch & 15) << 12) | ((bytes[i + 1] & 63) << 6) | (bytes[i + 2] & 63));
 			i += 2;
-		} while (++i < bytes.length);
+		}
 		return ret;
 	}
 
@@ -185,10 +185,10 @@ public class RSAKey {
 		int i = s.length() - 1;
 		// The message is written from the end of the block backwards.
 		while (i >= 0 && n > 0) {
-			byte ch = (byte) s.charAt(i--);
+			int ch = s.charAt(i--);
 			if (ch < 128) {
 				// encode using utf-8
-				bytes[--n] = ch;
+				bytes[--n] = (byte) ch;
 			} else if ((ch > 127) && (ch < 2048)) {
 				bytes[--n] = (byte) ((ch & 63) | 128);
 				bytes[--n] = (byte) ((ch >> 6) | 192);
