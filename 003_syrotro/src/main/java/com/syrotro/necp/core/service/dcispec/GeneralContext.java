@@ -112,6 +112,17 @@ public class GeneralContext<M extends IDataModel, ID extends Serializable, DAO e
         return ((modelList != null) && (modelList.size() > 0)) ? modelList.get(0) : newModel();
     }
 
+    private List<ID> toIdList(Iterable<ID> ids) {
+        if ((ids == null) || (ids instanceof List)) {
+            return (List<ID>) ids;
+        }
+        List<ID> idList = new ArrayList<ID>();
+        for (ID id : ids) {
+            idList.add(id);
+        }
+        return idList;
+    }
+
     @Transactional
     @Override
     public void add(M model) {
@@ -201,7 +212,7 @@ public class GeneralContext<M extends IDataModel, ID extends Serializable, DAO e
                 }
             }
             for (int i = 0; i < retList.size(); i++) {
-                resultList.add((ID) DataModelUtil.getAttribute(modelList.get(i), retPropName));
+                resultList.add((ID) DataModelUtil.getAttribute(retList.get(i), retPropName));
             }
         }
 
@@ -409,7 +420,7 @@ public class GeneralContext<M extends IDataModel, ID extends Serializable, DAO e
     @Transactional(propagation = Propagation.SUPPORTS)
     public List<M> findAll(Iterable<ID> ids) {
         if (this.fireEvent) {
-            ModelEventUtil.fireIdEvent(new DataAccessBeforeEvent(this, this.getBeforeEventId(newModel())), (List) ids,
+            ModelEventUtil.fireIdEvent(new DataAccessBeforeEvent(this, this.getBeforeEventId(newModel())), toIdList(ids),
                 DataAccessType.Query);
         }
         List<M> result = this.getDao().findAll(ids);
