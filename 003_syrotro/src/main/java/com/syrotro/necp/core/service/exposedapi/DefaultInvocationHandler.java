@@ -12,7 +12,7 @@ import org.springframework.util.Assert;
 
 /**
  * Backs a client interface proxy, handing each interface method to a MethodHandler looked up by
- * the method's name.
+ * the method's full signature.
  */
 class DefaultInvocationHandler implements InvocationHandler {
     private String baseUrl;
@@ -69,7 +69,7 @@ class DefaultInvocationHandler implements InvocationHandler {
         methodHandlerMap = new HashMap<>(methods.length);
 
         for (Method method : methods) {
-            methodHandlerMap.put(method.getName(), MethodHandler.Builder.create().method(method).build());
+            methodHandlerMap.put(method.toString(), MethodHandler.Builder.create().method(method).build());
         }
         return this;
     }
@@ -79,7 +79,8 @@ class DefaultInvocationHandler implements InvocationHandler {
         // equals, hashCode and toString are answered locally and never sent as remote calls. args
         // is null for methods without parameters.
         if ("equals".equals(method.getName())) {
-            return args != null && args.length > 0 && equals(args[0]);
+            return args != null && args.length > 0 && args[0] != null
+                    && Proxy.isProxyClass(args[0].getClass()) && equals(Proxy.getInvocationHandler(args[0]));
         } else if ("hashCode".equals(method.getName())) {
             // Built from the same two fields that equals compares, so the two stay consistent.
             return client.hashCode() + methodHandlerMap.hashCode();
@@ -87,7 +88,7 @@ class DefaultInvocationHandler implements InvocationHandler {
             return client.toString() + ": " + methodHandlerMap.toString();
         }
 
-        MethodHandler methodHandler = this.methodHandlerMap.get(method.getName());
+        MethodHandler methodHandler = this.methodHandlerMap.get(method.toString());
         if (methodHandler == null) {
             throw new IllegalStateException(method.getName() + "not found on @ExposedApiClient");
         }
