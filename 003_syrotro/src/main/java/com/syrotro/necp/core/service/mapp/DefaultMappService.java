@@ -123,14 +123,13 @@ class DefaultMappService implements MappService, BeanFactoryAware{
 		if(uriVariables == null || uriVariables.length == 0){
 			return url;
 		}
-		// The key is the url with the sum of the variables' hashCodes appended, and null variables
-		// add nothing. With "/user/{id}" and the Integers 5 and 7 the key is "/user/{id}12".
-		// Without variables the url itself is the key.
-		long hash = 0l;
+		// The key is the url followed by each variable as '|', its string length (-1 for null), ':'
+		// and its string value. With "/user/{id}" and the Integers 5 and 7 the key is
+		// "/user/{id}|1:5|1:7". Without variables the url itself is the key.
+		StringBuilder hash = new StringBuilder();
 		for(Object obj : uriVariables){
-			if(obj != null){
-				hash += obj.hashCode();
-			}
+			String value = String.valueOf(obj);
+			hash.append('|').append(obj == null ? -1 : value.length()).append(':').append(value);
 		}
 		return url + hash;
 	}
@@ -175,7 +174,7 @@ class DefaultMappService implements MappService, BeanFactoryAware{
 	public <T> T doGet(String url, Class<T> responseType, Object... urlVariables) {
 		this.execInterceptorList(url);
 		ICache<String, Object> cache = this.getCacheService();
-		String key = this.getMethodKey(url, urlVariables);
+		String key = this.getMethodKey(url, urlVariables) + "#" + responseType.getName();
 		// A hit skips the remote call, but the interceptors have already run. Null results are
 		// never stored, so a null response is fetched again on the next call.
 		if(cache != null && cache.containsKey(key)){
@@ -195,7 +194,7 @@ class DefaultMappService implements MappService, BeanFactoryAware{
 	public <T> T doGet(String url, Map<String, String> headers, Class<T> responseType, Object... uriVariables) {
 		this.execInterceptorList(url);
 		ICache<String, Object> cache = this.getCacheService();
-		String key = this.getMethodKey(url, uriVariables);
+		String key = this.getMethodKey(url, uriVariables) + "#" + responseType.getName() + "#" + headers;
 		if(cache != null && cache.containsKey(key)){
 			if(LOG.isInfoEnabled()){
 				LOG.info("return get request value from cache. the cache key is ["+ key +"]");
@@ -215,8 +214,9 @@ class DefaultMappService implements MappService, BeanFactoryAware{
 		}
 		HttpEntity<Object> requestEntity = new HttpEntity<Object>(null, httpHeaders);
 		ResponseEntity<T> responseEntity = restTemplate.exchange(url, HttpMethod.GET, requestEntity, responseType);
-		// Only 200 OK yields a body; any other status returns null and nothing is cached.
-		if (HttpStatus.OK == responseEntity.getStatusCode()) {
+		// Only 200 OK yields a body; a null response or any other status returns null and nothing
+		// is cached.
+		if (responseEntity != null && HttpStatus.OK == responseEntity.getStatusCode()) {
 			T reuslt = responseEntity.getBody();
 			if(cache != null && reuslt != null){
 				cache.put(key, reuslt);
@@ -245,7 +245,7 @@ class DefaultMappService implements MappService, BeanFactoryAware{
 	public <T> IAsyncResult<T> doGetAsync(String url, Class<T> responseType, IAsyncCallback callBack, Object... urlVariables) {
 		this.execInterceptorList(url);
 		ICache<String, Object> cache = this.getCacheService();
-		String key = this.getMethodKey(url, urlVariables);
+		String key = "async#" + responseType.getName() + "#" + this.getMethodKey(url, urlVariables);
 		if(cache != null && cache.containsKey(key)){
 			if(LOG.isInfoEnabled()){
 				LOG.info("return get request value from cache. the cache key is ["+ key +"]");
@@ -267,7 +267,7 @@ class DefaultMappService implements MappService, BeanFactoryAware{
 	public <T> IAsyncResult<T> doGetAsync(String url, Map<String, String> headers, Class<T> responseType, IAsyncCallback callBack, Object... uriVariables){
 		this.execInterceptorList(url);
 		ICache<String, Object> cache = this.getCacheService();
-		String key = this.getMethodKey(url, uriVariables);
+		String key = "async#" + responseType.getName() + "#" + this.getMethodKey(url, uriVariables) + "#" + headers;
 		if(cache != null && cache.containsKey(key)){
 			if(LOG.isInfoEnabled()){
 				LOG.info("return get request value from cache. the cache key is ["+ key +"]");
@@ -286,7 +286,7 @@ class DefaultMappService implements MappService, BeanFactoryAware{
 	public <T> IAsyncResult<List<T>> doGetAsyncReturnList(String url, Class<T> responseType, IAsyncCallback callBack, Object... urlVariables) {
 		this.execInterceptorList(url);
 		ICache<String, Object> cache = this.getCacheService();
-		String key = this.getMethodKey(url, urlVariables);
+		String key = "asyncList#" + responseType.getName() + "#" + this.getMethodKey(url, urlVariables);
 		if(cache != null && cache.containsKey(key)){
 			if(LOG.isInfoEnabled()){
 				LOG.info("return get request value from cache. the cache key is ["+ key +"]");
@@ -305,7 +305,7 @@ class DefaultMappService implements MappService, BeanFactoryAware{
 	public <T> IAsyncResult<List<T>> doGetAsyncReturnList(String url, Map<String, String> headers, Class<T> responseType, IAsyncCallback callBack, Object... urlVariables) {
 		this.execInterceptorList(url);
 		ICache<String, Object> cache = this.getCacheService();
-		String key = this.getMethodKey(url, urlVariables);
+		String key = "asyncList#" + responseType.getName() + "#" + this.getMethodKey(url, urlVariables) + "#" + headers;
 		if(cache != null && cache.containsKey(key)){
 			if(LOG.isInfoEnabled()){
 				LOG.info("return get request value from cache. the cache key is ["+ key +"]");
@@ -456,7 +456,7 @@ class DefaultMappService implements MappService, BeanFactoryAware{
 	public <T> T doGet4Jt(String url, String targetJtApplicationName, Class<T> responseType, Object... urlVariables) {
 		this.execInterceptorList(url);
 		ICache<String, Object> cache = this.getCacheService();
-		String key = this.getMethodKey(url, urlVariables);
+		String key = "get4Jt#" + responseType.getName() + "#" + this.getMethodKey(url, urlVariables);
 		if(cache != null && cache.containsKey(key)){
 			if(LOG.isInfoEnabled()){
 				LOG.info("return get request value from cache. the cache key is ["+ key +"]");
@@ -483,7 +483,7 @@ class DefaultMappService implements MappService, BeanFactoryAware{
 	public <T> IAsyncResult<T> doGetAsync4Jt(String url, String targetJtApplicationName, Class<T> responseType, IAsyncCallback callBack, Object... urlVariables) {
 		this.execInterceptorList(url);
 		ICache<String, Object> cache = this.getCacheService();
-		String key = this.getMethodKey(url, urlVariables);
+		String key = "async4Jt#" + responseType.getName() + "#" + this.getMethodKey(url, urlVariables);
 		if(cache != null && cache.containsKey(key)){
 			if(LOG.isInfoEnabled()){
 				LOG.info("return get request value from cache. the cache key is ["+ key +"]");
@@ -502,7 +502,7 @@ class DefaultMappService implements MappService, BeanFactoryAware{
 	public <T> IAsyncResult<List<T>> doGetAsyncReturnList4Jt(String url, String targetJtApplicationName, Class<T> responseType, IAsyncCallback callBack, Object... urlVariables) {
 		this.execInterceptorList(url);
 		ICache<String, Object> cache = this.getCacheService();
-		String key = this.getMethodKey(url, urlVariables);
+		String key = "asyncList4Jt#" + responseType.getName() + "#" + this.getMethodKey(url, urlVariables);
 		if(cache != null && cache.containsKey(key)){
 			if(LOG.isInfoEnabled()){
 				LOG.info("return get request value from cache. the cache key is ["+ key +"]");
