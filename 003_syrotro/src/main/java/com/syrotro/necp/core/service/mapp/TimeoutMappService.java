@@ -121,15 +121,15 @@ public class TimeoutMappService
   public <T> IAsyncResult<T> doGetAsync(String url, Class<T> responseType, IAsyncCallback callBack, Object... uriVariables)
   {
     // Arguments follow the target method's signature, with uriVariables as one array filling its
-    // varargs slot. The call is dispatched by name to MappService.INSTANCE, not to this object.
+    // varargs slot. The call is dispatched by name to this object.
     Object[] paramers = { url, responseType, uriVariables };
-    return AsyncUtil.invokeByCallback(MappService.INSTANCE, "doGet", callBack, paramers);
+    return AsyncUtil.invokeByCallback(this, "doGet", callBack, paramers);
   }
 
   public <T> IAsyncResult<List<T>> doGetAsyncReturnList(String url, Class<T> responseType, IAsyncCallback callBack, Object... uriVariables)
   {
     Object[] paramers = { url, responseType, uriVariables };
-    return AsyncUtil.invokeByCallback(MappService.INSTANCE, "doGetReturnList", callBack, paramers);
+    return AsyncUtil.invokeByCallback(this, "doGetReturnList", callBack, paramers);
   }
 
   public <T> T doPost(String url, Object request, Class<T> responseType, Object... uriVariables)
@@ -150,13 +150,13 @@ public class TimeoutMappService
   public <T> IAsyncResult<T> doPostAsync(String url, Object request, Class<T> responseType, IAsyncCallback callBack, Object... uriVariables)
   {
     Object[] paramers = { url, request, responseType, uriVariables };
-    return AsyncUtil.invokeByCallback(MappService.INSTANCE, "doPost", callBack, paramers);
+    return AsyncUtil.invokeByCallback(this, "doPost", callBack, paramers);
   }
 
   public <T> IAsyncResult<List<T>> doPostAsyncReturnList(String url, Object request, Class<T> responseType, IAsyncCallback callBack, Object... uriVariables)
   {
     Object[] paramers = { url, request, responseType, uriVariables };
-    return AsyncUtil.invokeByCallback(MappService.INSTANCE, "doPostReturnList", callBack, paramers);
+    return AsyncUtil.invokeByCallback(this, "doPostReturnList", callBack, paramers);
   }
 
   public <T> T doGet(String url, Map<String, String> headers, Class<T> responseType, Object... uriVariables)
@@ -175,9 +175,9 @@ public class TimeoutMappService
     // Null uriVariables are replaced by an empty array before expansion.
     ResponseEntity<T> responseEntity = this.restTemplate.exchange(url, HttpMethod.GET, requestEntity, responseType,
         uriVariables != null ? uriVariables : new Object[0]);
-    // Only status 200 returns the body. Any other status that does not throw, e.g. 204, yields
-    // null.
-    if (HttpStatus.OK == responseEntity.getStatusCode()) {
+    // Only status 200 returns the body. A null response, or any other status that does not throw,
+    // e.g. 204, yields null.
+    if (responseEntity != null && HttpStatus.OK == responseEntity.getStatusCode()) {
       T result = responseEntity.getBody();
       return result;
     }
@@ -194,13 +194,13 @@ public class TimeoutMappService
   public <T> IAsyncResult<T> doGetAsync(String url, Map<String, String> headers, Class<T> responseType, IAsyncCallback callBack, Object... uriVariables)
   {
     Object[] paramers = { url, headers, responseType, uriVariables };
-    return AsyncUtil.invokeByCallback(MappService.INSTANCE, "doGet", callBack, paramers);
+    return AsyncUtil.invokeByCallback(this, "doGet", callBack, paramers);
   }
 
   public <T> IAsyncResult<List<T>> doGetAsyncReturnList(String url, Map<String, String> headers, Class<T> responseType, IAsyncCallback callBack, Object... uriVariables)
   {
     Object[] paramers = { url, headers, responseType, uriVariables };
-    return AsyncUtil.invokeByCallback(MappService.INSTANCE, "doGetReturnList", callBack, paramers);
+    return AsyncUtil.invokeByCallback(this, "doGetReturnList", callBack, paramers);
   }
 
   public <T> T doPost(String url, Map<String, String> headers, Object request, Class<T> responseType, Object... uriVariables)
@@ -229,13 +229,13 @@ public class TimeoutMappService
   public <T> IAsyncResult<T> doPostAsync(String url, Map<String, String> headers, Object request, Class<T> responseType, IAsyncCallback callBack, Object... uriVariables)
   {
     Object[] paramers = { url, headers, request, responseType, uriVariables };
-    return AsyncUtil.invokeByCallback(MappService.INSTANCE, "doPost", callBack, paramers);
+    return AsyncUtil.invokeByCallback(this, "doPost", callBack, paramers);
   }
 
   public <T> IAsyncResult<List<T>> doPostAsyncReturnList(String url, Map<String, String> headers, Object request, Class<T> responseType, IAsyncCallback callBack, Object... uriVariables)
   {
     Object[] paramers = { url, headers, request, responseType, uriVariables };
-    return AsyncUtil.invokeByCallback(MappService.INSTANCE, "doPostReturnList", callBack, paramers);
+    return AsyncUtil.invokeByCallback(this, "doPostReturnList", callBack, paramers);
   }
 
   public <T> T doGet4Jt(String url, String targetJtApplicationName, Class<T> responseType, Object... uriVariables)
@@ -255,13 +255,13 @@ public class TimeoutMappService
   {
     // The original url is passed on; doGet4Jt rewrites it when it runs.
     Object[] paramers = { url, targetJtApplicationName, responseType, uriVariables };
-    return AsyncUtil.invokeByCallback(MappService.INSTANCE, "doGet4Jt", callBack, paramers);
+    return AsyncUtil.invokeByCallback(this, "doGet4Jt", callBack, paramers);
   }
 
   public <T> IAsyncResult<List<T>> doGetAsyncReturnList4Jt(String url, String targetJtApplicationName, Class<T> responseType, IAsyncCallback callBack, Object... uriVariables)
   {
     Object[] paramers = { url, targetJtApplicationName, responseType, uriVariables };
-    return AsyncUtil.invokeByCallback(MappService.INSTANCE, "doGetReturnList4Jt", callBack, paramers);
+    return AsyncUtil.invokeByCallback(this, "doGetReturnList4Jt", callBack, paramers);
   }
 
   public <T> T doPost4Jt(String url, String targetJtApplicationName, Object request, Class<T> responseType, Object... uriVariables)
@@ -282,13 +282,13 @@ public class TimeoutMappService
   public <T> IAsyncResult<T> doPostAsync4Jt(String url, String targetJtApplicationName, Object request, Class<T> responseType, IAsyncCallback callBack, Object... uriVariables)
   {
     Object[] paramers = { url, targetJtApplicationName, request, responseType, uriVariables };
-    return AsyncUtil.invokeByCallback(MappService.INSTANCE, "doPost4Jt", callBack, paramers);
+    return AsyncUtil.invokeByCallback(this, "doPost4Jt", callBack, paramers);
   }
 
   public <T> IAsyncResult<List<T>> doPostAsyncReturnList4Jt(String url, String targetJtApplicationName, Object request, Class<T> responseType, IAsyncCallback callBack, Object... uriVariables)
   {
     Object[] paramers = { url, targetJtApplicationName, request, responseType, uriVariables };
-    return AsyncUtil.invokeByCallback(MappService.INSTANCE, "doPostReturnList4Jt", callBack, paramers);
+    return AsyncUtil.invokeByCallback(this, "doPostReturnList4Jt", callBack, paramers);
   }
 
   // Asks a client-specific template to resolve the url; a plain RestTemplate keeps it unchanged.
