@@ -25,6 +25,9 @@ public final class AnnotationUtil implements IEcpToolLogic {
 		// Class.getAnnotation finds a superclass annotation only when its type is marked
 		// @Inherited; it returns null when none is present.
 		A result = source.getAnnotation(annotationClass);
+		for (Class<?> current = source.getSuperclass(); result == null && current != null; current = current.getSuperclass()) {
+			result = current.getAnnotation(annotationClass);
+		}
 		return result;
 	}	
 	/**
@@ -41,7 +44,7 @@ public final class AnnotationUtil implements IEcpToolLogic {
 	public static <A extends Annotation> A findClassAnnotation(Object source,
 			Class<A> annotationClass) {
 		// Uses the runtime class of source; a null source throws NullPointerException.
-		A result = source.getClass().getAnnotation(annotationClass);
+		A result = findClassAnnotation(source.getClass(), annotationClass);
 		return result;
 	}
 
