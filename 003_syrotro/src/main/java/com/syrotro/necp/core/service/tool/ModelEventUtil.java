@@ -350,7 +350,7 @@ public class ModelEventUtil implements IEcpToolLogic{
 	 * @param subscriber 订阅实体
 	 * @param async 订阅方式
 	 */
-	public static <T extends DataAccessBeforeEvent<?,?,?>> void subscriberDataAccessAfterEvent(String classId, String typeId, IEventSubscriber<T> subscriber, boolean async) {
+	public static <T extends DataAccessAfterEvent<?,?,?>> void subscriberDataAccessAfterEvent(String classId, String typeId, IEventSubscriber<T> subscriber, boolean async) {
 		String eventId = getAfterEventId(classId, typeId);
 		EventBus.INSTANCE.addSubscriber(eventId, new EventSubscriberDesc(subscriber, async));
 	}
