@@ -86,7 +86,9 @@ public final class SpringUtil implements IEcpToolLogic {
 			transactionManager.commit(status);
 			return m;
 		}catch(Throwable e){
-			transactionManager.rollback(status);
+			if (!status.isCompleted()) {
+				transactionManager.rollback(status);
+			}
 			// The failure is wrapped here, whereas newTransactionThrowException rethrows it
 			// unchanged.
 			throw new RuntimeException(e);
@@ -230,7 +232,9 @@ public final class SpringUtil implements IEcpToolLogic {
 			transactionManager.commit(status);
 			return m;
 		}catch(Throwable e){
-			transactionManager.rollback(status);
+			if (!status.isCompleted()) {
+				transactionManager.rollback(status);
+			}
 			throw e;
 		}
 	}
