@@ -35,6 +35,7 @@ import com.syrotro.necp.umc.common.utils.UmcUrlUtil;
 import com.syrotro.necp.umc.jadp.check.UmcPortalLoginJadpCheck;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
@@ -48,6 +49,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
@@ -92,7 +94,7 @@ public class LoginFilter implements Filter {
 	private static final Long LIMITAUTHORIZATIONCODETIME = 180000l;
 	private static final String CACHE_CLASSID = "tokenPlatform";
 	private static final String CACHE_CLASSID_SZHN_STATE = "tokenPlatform_szhn_state";
-	private static final Set<String> excludePath = new HashSet<String>();
+	private static final Set<String> excludePath = new CopyOnWriteArraySet<String>();
 	private static final List<String> checkServletPath = new ArrayList<String>();
 	private static final Set<String> blackPath = new HashSet<String>();
 	private static final String KEY_PARAMETERCOMPRESSION = "_d";
@@ -139,7 +141,10 @@ public class LoginFilter implements Filter {
         	List<URL> urls = ResourceUtil.findResources(NOT_FILTER_URL);
             Charset charset = EcpService.getConfigService().getApplicationConfig().getCharset();
             for(URL url : urls) {
-            	List<String> packages = IOUtils.readLines(url.openStream(), charset.name());
+            	List<String> packages;
+            	try (InputStream in = url.openStream()) {
+            		packages = IOUtils.readLines(in, charset.name());
+            	}
                 for(String pkg : packages){
                     excludePath.add(pkg);
                     excludePath.add(InitUrlUtil.initWebContextPath(pkg));
@@ -149,7 +154,10 @@ public class LoginFilter implements Filter {
             List<URL> servletUrls = ResourceUtil.findResources(FILTER_SERVLET);
             Charset servletCharset = EcpService.getConfigService().getApplicationConfig().getCharset();
             for(URL url : servletUrls) {
-            	List<String> packages = IOUtils.readLines(url.openStream(), servletCharset.name());
+            	List<String> packages;
+            	try (InputStream in = url.openStream()) {
+            		packages = IOUtils.readLines(in, servletCharset.name());
+            	}
                 for(String pkg : packages){
                 	checkServletPath.add(pkg);
                 }
@@ -157,7 +165,10 @@ public class LoginFilter implements Filter {
 
             urls = ResourceUtil.findResources(FILTER_URL);
             for(URL url : urls) {
-            	List<String> packages = IOUtils.readLines(url.openStream(), charset.name());
+            	List<String> packages;
+            	try (InputStream in = url.openStream()) {
+            		packages = IOUtils.readLines(in, charset.name());
+            	}
                 for(String pkg : packages){
                 	blackPath.add(pkg);
                 	blackPath.add(InitUrlUtil.initWebContextPath(pkg));
@@ -168,9 +179,9 @@ public class LoginFilter implements Filter {
         }
     }
     
-    boolean isTimeOut = false;	
-    
     private static final String INTERRUPT_FAIL = "ecp.security@RequestControlContext@interrupt.fail"; //未登陆登陆或登陆失败拦截
+    
+    private static final String TIMEOUT_ATTRIBUTE = LoginFilter.class.getName() + ".isTimeOut";
     
     @Override
     public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain)
@@ -245,9 +256,10 @@ public class LoginFilter implements Filter {
             	chain.doFilter(request, response);
             } else {
             	ILoginContext loginContext = LoginContextUtil.getLoginContext();
-            	isTimeOut = (loginContext == null ||
+            	boolean isTimeOut = (loginContext == null ||
             			checkLoginTimeOut(req,url, loginContext.getTokenId(),
             			CommonSecurityConst.getQuickLoginHtml(),loginContext));
+            	req.setAttribute(TIMEOUT_ATTRIBUTE, isTimeOut);
             	if (!isTimeOut) {
 	            	//如果会话超时不同步上下文
 	            	synchronizeContext(loginContext.getTokenId(), (LoginContext)loginContext, url);
@@ -339,13 +351,11 @@ public class LoginFilter implements Filter {
 			String thirdToken, HttpServletResponse httpResponse)
 			throws IOException {
 		if (logger.isInfoEnabled()) logger.info("开始验证第三方令牌"); 
-		Map<String,String[]> reqParams = request.getParameterMap();
-		String[] ticketList = reqParams.get("ticket");
 		try {
             String appserver  =  System.getProperty("USERCENTER_MAPP_APPSERVER");
-            String tokenConfigUrl = "http://"+appserver+"/necp/mapp/4a/servlet/thirdSSOServlet?ticket="+ticketList[0]+"&tenantid=-1&api=1&appid=-1&from="+szhnAdapterId;
+            String tokenConfigUrl = "http://"+appserver+"/necp/mapp/4a/servlet/thirdSSOServlet?ticket={0}&tenantid=-1&api=1&appid=-1&from="+szhnAdapterId;
             if (logger.isInfoEnabled()) logger.info("令牌初始化访问url:"+tokenConfigUrl); 
-            RespResult respResult = MappService.INSTANCE.doGet(tokenConfigUrl, RespResult.class);
+            RespResult respResult = MappService.INSTANCE.doGet(tokenConfigUrl, RespResult.class, thirdToken);
             if (logger.isInfoEnabled()) logger.info("令牌初始化访问结果:"+respResult); 
 			if(respResult.getCode()==ResultEnum.SUCCESS.ordinal()){ //初始化成功
 				LoginContext loginContext = JSONUtil.fromJsonString(ConvertUtil.toString(respResult.getData()), LoginContext.class);
@@ -354,6 +364,8 @@ public class LoginFilter implements Filter {
 				if (redisService.isEnabled()) {
 					if (logger.isInfoEnabled()) logger.info("启用了REDIS缓存:"+thirdToken);
 					Map<String,String> tokenRedisMap = new HashMap<String,String>();
+					String jsonValue = redisService.get(CACHE_CLASSID, CACHE_CLASSID_SZHN_STATE);
+					if (!StringUtil.isEmpty(jsonValue)) tokenRedisMap = JSONUtil.fromJsonString(jsonValue, Map.class);
 					tokenRedisMap.put(thirdToken, newToken);
 					redisService.set(CACHE_CLASSID, CACHE_CLASSID_SZHN_STATE, JSONUtil.toJsonString(tokenRedisMap));
 				}
@@ -482,7 +494,7 @@ public class LoginFilter implements Filter {
 		
 		String rurl = CommonSecurityConst.getQuickLoginHtml();
 		//登录失效
-		if (isTimeOut) {
+		if (Boolean.TRUE.equals(httpRequest.getAttribute(TIMEOUT_ATTRIBUTE))) {
 			httpResponse.setHeader("SESSION_TIMEOUT", "true");
 			timeOutResponse(httpRequest, loginHtml, url, params, tokenId, httpResponse, rurl);
 		} else {
@@ -495,6 +507,7 @@ public class LoginFilter implements Filter {
 					if(url.indexOf("/checkResourceFilter") != -1){ //项目前台加载页面时操作
 						String result = checkResourceFilter(httpRequest, httpResponse, ConvertUtil.toString(httpRequest.getParameter("pageUrl")), ConvertUtil.toString(httpRequest.getParameter("contextPath")));
 						toWebHttp(httpResponse, result == null ? "" : result);
+						isPass = false;
 					}else{		
 						isPass = checkCookieAttack(url, tokenId, httpRequest, httpResponse);
 						//校验应用配置应用案例的页面访问安全性
@@ -713,6 +726,7 @@ public class LoginFilter implements Filter {
 			if (logger.isErrorEnabled()) {
 				logger.error("checkResourceFilter:" + e.getMessage(), e);
 			}
+			result = ILLEGAL_REQUEST;
 		}
 		return result;
 	}
@@ -733,7 +747,7 @@ public class LoginFilter implements Filter {
 		}else{
 			if (logger.isDebugEnabled()) logger.debug("user session expired, please login again");
 			String rurl = CommonSecurityConst.getQuickLoginHtml();
-			if (isTimeOut) {
+			if (Boolean.TRUE.equals(httpRequest.getAttribute(TIMEOUT_ATTRIBUTE))) {
 				httpResponse.setHeader("SESSION_TIMEOUT", "true");
 				timeOutResponse(httpRequest, loginHtml, url, params, tokenId, httpResponse, rurl);
 			} else {
