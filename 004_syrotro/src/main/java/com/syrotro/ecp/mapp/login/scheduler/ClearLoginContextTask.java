@@ -30,9 +30,7 @@ public class ClearLoginContextTask {
 				LoginContextUtil.removeLoginUserContext(loginContext.getUserName());
 			}
 		} catch (Exception e) {
-			if(log.isDebugEnabled()) {
-				log.debug(e);
-			}
+			log.error(e);
 		}
 		
 	}
