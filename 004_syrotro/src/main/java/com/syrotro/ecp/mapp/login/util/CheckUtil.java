@@ -23,7 +23,7 @@ public final class CheckUtil {
 	 * @throws EcpRuntimeException
 	 */
 	public static final void validateData(String name, int checkLen, String caption) throws EcpRuntimeException{
-		if(name.length() >= checkLen){
+		if(name.length() > checkLen){
 			throw new EcpRuntimeException("VALIDATE.002", caption + "超过定义长度。");
 		}
 	}
