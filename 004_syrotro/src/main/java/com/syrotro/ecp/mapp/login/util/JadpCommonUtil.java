@@ -5,6 +5,7 @@ import com.syrotro.ecp.service.cache.ICache;
 import com.syrotro.ecp.service.tool.StringUtil;
 import com.syrotro.necp.umc.common.utils.UmcPropUtil;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -20,7 +21,7 @@ public class JadpCommonUtil {
 	final static String ONLINE_CACHE_ACCESSTOKEN_ECPTOKEN_MAP  = "ACCESSTOKEN_TOKEN_MAP";
 	final static Map<String,String> LOCAL_CACHLE_ACCESSTOKEN_ECPTOKEN_MAP = new ConcurrentHashMap<String,String>();
 	
-	final static Map<String,String> LOCAL_CACHLE_TOKEN_ACCESSTOKEN = new HashMap<String,String>();
+	final static Map<String,String> LOCAL_CACHLE_TOKEN_ACCESSTOKEN = Collections.synchronizedMap(new HashMap<String,String>());
 	
 	public static boolean isDap(){
 		String ecpenv = UmcPropUtil.getProperty(PARAM_KEY_ENV);
