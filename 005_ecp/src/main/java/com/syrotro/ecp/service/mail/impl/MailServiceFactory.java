@@ -140,6 +140,8 @@ public class MailServiceFactory implements IMailServiceFactory {
 	 */
 	private Properties querySmtpCofing() throws GeneralSecurityException{
 		Connection connection = null;
+		PreparedStatement statement = null;
+		ResultSet resultSet = null;
 		Properties prop = new Properties();
 		MailboxConfig mailboxConfig=new MailboxConfig();
 		try {
@@ -147,9 +149,9 @@ public class MailServiceFactory implements IMailServiceFactory {
 			// In LIKE the underscore in ECPMAIL_ matches any single character. Only names produced
 			// by getPropertyKey are read afterwards.
 			String sql = "select csmc, csz from XTCS where csmc like ?";
-			PreparedStatement statement = connection.prepareStatement(sql);
+			statement = connection.prepareStatement(sql);
 			statement.setString(1, MailConst.PARAM_KEY_PREFIX + "%");
-			ResultSet resultSet = statement.executeQuery();
+			resultSet = statement.executeQuery();
 			String csmc = "";
 			String csz = "";
 
@@ -176,24 +178,36 @@ public class MailServiceFactory implements IMailServiceFactory {
 			
 			//配置输出
 			Properties mailProperties=mailboxConfig.toProperties();
-			// Unlike the system property path, the SSL settings here are added whatever the port
-			// is.
-			mailProperties.put("mail." + PropertyUtil.getMailProtocol() + ".ssl.enable",PropertyUtil.getMailSslEnable());
-			mailProperties.put("mail." + PropertyUtil.getMailProtocol() + ".starttls.enable", PropertyUtil.getMailStarttlsEnable());
-			mailProperties.put("mail." + PropertyUtil.getMailProtocol() + ".starttls.required",PropertyUtil.getMailStarttlsRequired());
-			
-			final String SSL_FACTORY="javax.net.ssl.SSLSocketFactory";
-			mailProperties.setProperty("mail.smtp.socketFactory.class", SSL_FACTORY);
-			mailProperties.setProperty("mail.smtp.socketFactory.fallback", "false");
-			mailProperties.put("mail.smtp.socketFactory.port", mailboxConfig.getPort());
-			MailSSLSocketFactory sf = new MailSSLSocketFactory();
-			mailProperties.put("mail.smtp.ssl.socketFactory", sf);
+			// As in the system property path, the SSL settings here are added only when the port
+			// is 465.
+			if(465==mailboxConfig.getPort()){
+				mailProperties.put("mail." + PropertyUtil.getMailProtocol() + ".ssl.enable",PropertyUtil.getMailSslEnable());
+				mailProperties.put("mail." + PropertyUtil.getMailProtocol() + ".starttls.enable", PropertyUtil.getMailStarttlsEnable());
+				mailProperties.put("mail." + PropertyUtil.getMailProtocol() + ".starttls.required",PropertyUtil.getMailStarttlsRequired());
+				
+				final String SSL_FACTORY="javax.net.ssl.SSLSocketFactory";
+				mailProperties.setProperty("mail.smtp.socketFactory.class", SSL_FACTORY);
+				mailProperties.setProperty("mail.smtp.socketFactory.fallback", "false");
+				mailProperties.put("mail.smtp.socketFactory.port", mailboxConfig.getPort());
+				MailSSLSocketFactory sf = new MailSSLSocketFactory();
+				mailProperties.put("mail.smtp.ssl.socketFactory", sf);
+			}
 			return mailProperties;
 		} catch (SQLException e) {
 			throw new RuntimeException(e);
 		} finally{
 			// A failed close is only printed, so it never replaces the returned value or the
 			// exception already thrown.
+			try {
+				if (resultSet != null) {
+					resultSet.close();
+				}
+				if (statement != null) {
+					statement.close();
+				}
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
 			try {
 				if (connection != null) {
 					connection.close();
