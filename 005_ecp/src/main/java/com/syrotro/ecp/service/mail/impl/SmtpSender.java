@@ -150,10 +150,11 @@ public final class SmtpSender implements IMailSender {
             session = Session.getInstance(this.mailboxConfig.toProperties());
         }
         
+        Transport transport = null;
         try{
         	// One connection is reused for every mail in the batch. An exception stops the loop,
         	// and mails already passed to sendMessage stay sent.
-        	Transport transport = session.getTransport("smtp");
+        	transport = session.getTransport("smtp");
         	transport.connect();
         	EcpMail mail = null;
         	Message message = null;
@@ -167,6 +168,14 @@ public final class SmtpSender implements IMailSender {
         	EcpRuntimeException exp = new EcpRuntimeException("service.SmtpSender_SEND_FAIL", "邮件发送失败.", e, new Object[] {});
         	exp.printStackTrace();
         	throw exp;
+        }finally{
+        	if(transport != null && transport.isConnected()){
+        		try{
+        			transport.close();
+        		}catch(Exception ce){
+        			// The send outcome is already decided; a failed close is not reported.
+        		}
+        	}
         }
     }
     
