@@ -92,7 +92,7 @@ public class ExternalUtil {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
         String timeString = sdf.format(new Date());
         StringBuilder sb = new StringBuilder();
-        sb.append("<?xml version=\"1.0\" encoding=\" UTF-8 \" standalone=\"yes\" ?><ROOT><VSSID>");
+        sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\" ?><ROOT><VSSID>");
         sb.append(vssid).append("</VSSID><CODE>00</CODE><MESSAGE>");
         sb.append(data).append("</MESSAGE><TIME>").append(timeString).append("</TIME></ROOT>");
         return sb.toString();
