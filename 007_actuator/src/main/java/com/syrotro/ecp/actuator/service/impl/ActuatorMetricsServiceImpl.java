@@ -483,7 +483,7 @@ public class ActuatorMetricsServiceImpl implements IActuatorMetricsService {
 					metricsVO.setUrl(rspDTO.getUrl());
 					metricsVO.setPropertyValue(escapeHtml(metricsVO.getPropertyValue()));
 				}
-				return metricsVO;
+				return null != metricsVO ? metricsVO : rspDTO;
 			}
 			long start = System.currentTimeMillis();
 			Object rspRest = MappServiceUtil.doGet(timeout, timeout, apiUri, String.class);
@@ -600,7 +600,10 @@ public class ActuatorMetricsServiceImpl implements IActuatorMetricsService {
 	private String recoveryParams(final HttpServletRequest request) {
 		String ar = "address=";
 		String qStr = request.getQueryString();
-		int start = qStr.indexOf(ar);
+		int start = (null == qStr) ? -1 : qStr.indexOf(ar);
+		if(start < 0) {
+			throw new EcpRuntimeException("500", "Address must not be null !");
+		}
 		return qStr.substring(start + ar.length());
 	}
 	
