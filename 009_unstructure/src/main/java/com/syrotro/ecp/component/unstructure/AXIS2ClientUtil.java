@@ -6,6 +6,7 @@ import com.yirong.ecm.client.webservice.common.DownloadMessageInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.util.Iterator;
 
 import javax.activation.DataHandler;
@@ -83,14 +84,25 @@ public class AXIS2ClientUtil {
 		long start = System.currentTimeMillis();
 		// Settings are re-read on every call, so they follow the current login unit and any config
 		// change.
-		init();
+		String url;
+		String username;
+		String password;
+		String sysCheckNo;
+		synchronized (this) {
+			init();
+			url = this.url;
+			username = this.username;
+			password = this.password;
+			sysCheckNo = this.sysCheckNo;
+		}
 		DownloadMessageInfo result = new DownloadMessageInfo();
 		ClassLoader origCL = null;
+		ServiceClient serviceClient = null;
 		try {
 			// 调用期间将线程上下文ClassLoader切换为本类的ClassLoader
 			origCL = changeCL(getClass().getClassLoader());
 			EndpointReference targetEPR = new EndpointReference(url);
-			ServiceClient serviceClient = new ServiceClient();
+			serviceClient = new ServiceClient();
 
 			Options options = new Options();
 			options.setTimeOutInMilliSeconds(10 * 60 * 1000);//10分钟
@@ -146,7 +158,12 @@ public class AXIS2ClientUtil {
 						DataHandler dataHandler = (DataHandler) omText.getDataHandler();
 
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();
-						StreamUtils.copy(dataHandler.getInputStream(), baos);
+						InputStream in = dataHandler.getInputStream();
+						try {
+							StreamUtils.copy(in, baos);
+						} finally {
+							in.close();
+						}
 						result.setDatahandler(baos.toByteArray());
 					} else if (element.getLocalName().equals("message")) {
 						result.setMessage(element.getText());
@@ -158,6 +175,14 @@ public class AXIS2ClientUtil {
 		} catch (Exception e) {
 			log.error(e);
 		} finally {
+			if (serviceClient != null) {
+				try {
+					serviceClient.cleanupTransport();
+					serviceClient.cleanup();
+				} catch (Exception e) {
+					log.error(e);
+				}
+			}
 			if (origCL != null)
 				changeCL(origCL);
 		}
