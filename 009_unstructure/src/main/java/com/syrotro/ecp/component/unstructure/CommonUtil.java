@@ -15,7 +15,7 @@ public final class CommonUtil {
 	   *            int 字符串长度
 	   * @return String 生成的字符串
 	   */
-	  public static final String randomString(int length) {
+	  public static final synchronized String randomString(int length) {
 	    // Lengths below 1 give null, not an empty string.
 	    if (length < 1) {
 	      return null;
