@@ -48,7 +48,7 @@ public class CrConfigUtil {
 	 * Keyed by unit code; each value maps setting names to text. All codes listed on one node
 	 * share the same map.
 	 */
-	private static Map configMap = new ConcurrentHashMap();
+	private static volatile Map configMap = new ConcurrentHashMap();
 	private static IEcpLog log = EcpLogFactory.getLog(CrConfigUtil.class);
 	private static String getNodeValue(String nodeName) {
 		init();
@@ -103,6 +103,7 @@ public class CrConfigUtil {
 
 				xmlDoc.loadFromFile(filePath);
 				Node rootNode = xmlDoc.getNode(xmlDoc.getRootNode(), "crsystem");
+				Map loaded = new ConcurrentHashMap();
 				if (rootNode != null) {
 					NodeList crNodeList = rootNode.getChildNodes();
 					for (int i = 0; i < crNodeList.getLength(); i++) {
@@ -127,10 +128,11 @@ public class CrConfigUtil {
 						for (int j = 0; j < unitCode.length; j++) {
 							String unit = unitCode[j];
 							if (StringUtil.isNotEmptyString(unit)) {
-								configMap.put(unit, keyMap);
+								loaded.put(unit, keyMap);
 							}
 						}
 					}
+					configMap = loaded;
 				} else {
 					if (log.isDebugEnabled()) {
 						log.debug("文件[" + filePath + "]中的crsystem配置不存在!");
