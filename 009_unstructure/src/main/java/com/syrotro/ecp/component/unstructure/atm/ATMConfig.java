@@ -40,7 +40,11 @@ public final class ATMConfig {
             if (configStream == null) {
                 throw new IOException(CONFIG_FILE_NAME);
             }
-            properties.load(configStream);
+            try {
+                properties.load(configStream);
+            } finally {
+                configStream.close();
+            }
         } catch (IOException e) {
             throw new EcpRuntimeException("E0212.0401", "未找到指定的配置文件", new Object[] { CONFIG_FILE_NAME });
         }
