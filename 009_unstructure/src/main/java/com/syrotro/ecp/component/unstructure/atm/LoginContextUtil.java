@@ -117,9 +117,13 @@ public final class LoginContextUtil {
     private static Class<?> loadLoginContextUtilClass() {
         Class<?> cls = null;
         try {
-            // The class is loaded through the system class loader, so a class visible only to
-            // another loader is not found here.
-            cls = ClassLoader.getSystemClassLoader().loadClass("com.syrotro.ecp.mapp.login.util.LoginContextUtil");
+            // The class is loaded through the thread context class loader, or this class's own
+            // loader when no context loader is set.
+            ClassLoader loader = Thread.currentThread().getContextClassLoader();
+            if (loader == null) {
+                loader = LoginContextUtil.class.getClassLoader();
+            }
+            cls = loader.loadClass("com.syrotro.ecp.mapp.login.util.LoginContextUtil");
         } catch (ClassNotFoundException e) {
             if (log.isWarnEnabled()) {
                 log.warn("未能找到类：com.syrotro.ecp.mapp.login.util.LoginContextUtil,未能获取到当登录的用户信息。");
