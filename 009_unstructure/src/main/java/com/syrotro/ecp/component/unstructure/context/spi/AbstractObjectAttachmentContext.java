@@ -316,7 +316,10 @@ public abstract class AbstractObjectAttachmentContext extends AbstractAttachment
             summary.setAddtime(new Date());
         }
         // 文件存放路径
-        String storageDir = SDF.format(summary.getAddtime()) + "_";
+        String storageDir;
+        synchronized (SDF) {
+            storageDir = SDF.format(summary.getAddtime()) + "_";
+        }
         return storageDir;
     }
 
