@@ -236,8 +236,8 @@ public class CosAttachmentContext extends AbstractAttachmentContext {
 		// 存放路径不为空,开始获取文件流数据
 		if (StringUtil.isNotEmptyString(objectName) && objectName.length() > 0) {
 			try {
-				// getDetailData logs any read failure itself and returns null, so a missing or
-				// unreadable object yields a null detail here.
+				// getDetailData logs any read failure itself and rethrows it; a missing object
+				// yields a null detail here.
 				detail = this.getDetailData(summary, objectName);
 			}
 			catch (AmazonS3Exception e) {
@@ -278,7 +278,14 @@ public class CosAttachmentContext extends AbstractAttachmentContext {
 			S3ObjectInputStream sis = object.getObjectContent();
 			// The whole object is read into memory before the Blob is built, so the Blob length is
 			// the exact byte count.
-			Blob data = BlobProxy.generateProxy(IOUtils.toByteArray(sis));
+			Blob data;
+			try {
+				data = BlobProxy.generateProxy(IOUtils.toByteArray(sis));
+			}
+			catch (IOException | RuntimeException e) {
+				sis.abort();
+				throw e;
+			}
 			detail = new EntityAttachmentDetailVO();
 			detail.setId(summary.getResId());
 			detail.setLength(data.length());
@@ -293,6 +300,10 @@ public class CosAttachmentContext extends AbstractAttachmentContext {
 			if (LOG.isErrorEnabled()) {
 				LOG.error("从s3获取对象出错," + e.getMessage(), e);
 			}
+			if (e instanceof RuntimeException) {
+				throw (RuntimeException) e;
+			}
+			throw new RuntimeException("从s3获取对象出错", e);
 		}
 		return detail;
 	}
@@ -582,7 +593,9 @@ public class CosAttachmentContext extends AbstractAttachmentContext {
 			summary.setAddtime(new Date());
 		}
 		// Pattern yyyyMM plus "_": a date in month 3 gives "<year>03_".
-		return SDF.format(summary.getAddtime()) + "_";
+		synchronized (SDF) {
+			return SDF.format(summary.getAddtime()) + "_";
+		}
 	}
 
 	public String generateObjectName(EntityAttachmentSummaryVO summary) {
