@@ -9,6 +9,7 @@ import com.syrotro.ecp.service.unstructure.EntityAttachmentSummaryVO;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -276,8 +277,10 @@ public class FileAttachmentContext extends AbstractAttachmentContext {
 		try{
 		String filePath = comboPath(rootPath, absPath);
 		if(detail.getData()!=null){
-			FileUtils.writeByteArrayToFile(new File(filePath),
-					IOUtils.toByteArray(detail.getData().getBinaryStream()));
+			try (InputStream in = detail.getData().getBinaryStream()) {
+				FileUtils.writeByteArrayToFile(new File(filePath),
+						IOUtils.toByteArray(in));
+			}
 			if(LOG.isInfoEnabled()){
 				StringBuilder sb = new StringBuilder("写入文件,文件存放路径为：[ ");
 				sb.append(filePath).append("]");
@@ -320,8 +323,10 @@ public class FileAttachmentContext extends AbstractAttachmentContext {
 			String filePath = comboPath(rootPath, absPath);
 			ensureUnderRoot(rootPath, filePath);
 			if(detail.getData()!=null){
-				FileUtils.writeByteArrayToFile(new File(filePath),
-						IOUtils.toByteArray(detail.getData().getBinaryStream()));
+				try (InputStream in = detail.getData().getBinaryStream()) {
+					FileUtils.writeByteArrayToFile(new File(filePath),
+							IOUtils.toByteArray(in));
+				}
 				if(LOG.isInfoEnabled()){
 					StringBuilder sb = new StringBuilder("写入文件,文件存放路径为：[ ");
 					sb.append(filePath).append("]");
@@ -366,7 +371,7 @@ public class FileAttachmentContext extends AbstractAttachmentContext {
 			if(date == null){
 				summary.setAddtime(new Date());
 			}
-		return SDF.format(summary.getAddtime()) + File.separator;
+		return new SimpleDateFormat("yyyyMM").format(summary.getAddtime()) + File.separator;
 	}
 
 	public void setStorageAddress(String storageAddress) {
