@@ -10,6 +10,7 @@ import com.syrotro.ecp.service.unstructure.EntityAttachmentSummaryVO;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -309,7 +310,9 @@ public class HdfsAttachmentContext extends AbstractAttachmentContext{
 				dir = rootPath + dir;
 				File tempFile = new File(tempPath);
 				try {
-					FileUtils.writeByteArrayToFile(tempFile, IOUtils.toByteArray(detail.getData().getBinaryStream()));
+					try (InputStream in = detail.getData().getBinaryStream()) {
+						FileUtils.writeByteArrayToFile(tempFile, IOUtils.toByteArray(in));
+					}
 					//再存到hdfs上指定目录
 					boolean boo = uploadFile2Hdfs(tempFile.getAbsolutePath(),dir);
 					if(!boo){
@@ -411,7 +414,9 @@ public class HdfsAttachmentContext extends AbstractAttachmentContext{
 		if(date == null){
 			summary.setAddtime(new Date());
 		}
-		return SDF.format(summary.getAddtime()) + File.separator;
+		synchronized (SDF) {
+			return SDF.format(summary.getAddtime()) + File.separator;
+		}
 	}
 
 	/**
