@@ -230,7 +230,9 @@ public class OSSAttachmentContext extends
 			date = new Date();
 			summary.setAddtime(date);
 		}
-		return SDF.format(summary.getAddtime()) + "_";
+		synchronized (SDF) {
+			return SDF.format(summary.getAddtime()) + "_";
+		}
 	}
 
 	public String generateObjectName(EntityAttachmentSummaryVO summary) {
