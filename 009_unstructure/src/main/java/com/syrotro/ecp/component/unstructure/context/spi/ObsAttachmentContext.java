@@ -298,7 +298,9 @@ public class ObsAttachmentContext extends AbstractAttachmentContext {
 		if (date == null) {
 			summary.setAddtime(new Date());
 		}
-		sb.append(SDF.format(summary.getAddtime()));
+		synchronized (SDF) {
+			sb.append(SDF.format(summary.getAddtime()));
+		}
 		sb.append("_");
 		sb.append(summary.getResId());
 		sb.append("_");
