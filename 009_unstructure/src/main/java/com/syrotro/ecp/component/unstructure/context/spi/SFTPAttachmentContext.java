@@ -79,8 +79,8 @@ public class SFTPAttachmentContext extends AbstractAttachmentContext {
 		EntityAttachmentDetailVO detail = null;
 		if(null != summary){
 			// The stored address is read as a type tag followed by one separator character, then a
-			// path that ends at the next "|". The DB prefix is checked first, then FILE anywhere
-			// in it, then SFTP, so an address containing both FILE and SFTP takes the FILE branch.
+			// path that ends at the next "|". The DB prefix is checked first, then a FILE tag at the
+			// start or after a "|", then SFTP, so an address with both tags takes the FILE branch.
 			String storageAddress = summary.getStorageAddress();
 			if(StringUtil.isNotEmptyString(storageAddress)){
 				//数据库的模式当文件处理，但是不产生临时文件
@@ -94,11 +94,11 @@ public class SFTPAttachmentContext extends AbstractAttachmentContext {
 					if (LOG.isInfoEnabled()) {
 						LOG.info("文件存储兼容数据库存储模式相关附件读取,不产生新文件只返回数据流！");
 					}
-				}else if (storageAddress.indexOf("FILE") > -1) {
+				}else if (tagIndexOf(storageAddress, "FILE") > -1) {
 					// Example: for "FILE:/d/7_a.txt|x", the start is 4 + 1 = 5 and the path is
 					// "/d/7_a.txt". If no "|" follows the path, indexOf returns -1 and substring
 					// throws.
-					int pathStartIndex = storageAddress.indexOf("FILE")+"FILE".length()+1;
+					int pathStartIndex = tagIndexOf(storageAddress, "FILE")+"FILE".length()+1;
 					String path = summary.getStorageAddress().substring(pathStartIndex, storageAddress.indexOf("|", pathStartIndex));
 					if (StringUtil.isNotEmptyString(path) && path.length() > 0) {
 						try {
@@ -108,7 +108,7 @@ public class SFTPAttachmentContext extends AbstractAttachmentContext {
 								LOG.info("文件存放路径为：filePath = " + filePath );
 							}
 							// A missing local file yields a null detail rather than an exception.
-							// A found file gives only its length, with neither file nor data set.
+							// A found file gives its length and the file itself, with no data set.
 							if (!file.exists() || !file.isFile()) {
 								if (LOG.isInfoEnabled()) {
 									LOG.info("指定文件存放路径[ "+filePath+"]下文件不存在！");
@@ -117,7 +117,7 @@ public class SFTPAttachmentContext extends AbstractAttachmentContext {
 								detail = new EntityAttachmentDetailVO();
 								detail.setId(summary.getResId());
 								detail.setLength(file.length());
-								detail.setFile(null);
+								detail.setFile(file);
 								detail.setData(null);
 							}
 						} catch (Exception e) {
@@ -398,13 +398,16 @@ public class SFTPAttachmentContext extends AbstractAttachmentContext {
 		String pathname = comboPath(rootPath, absPath);
 		
 		
-		// A FILE-mode detail never carries data, so in that case no file is written, although a
-		// new summary is still saved.
-		if (detail.getData() != null) {  // 在以文件实际上传为前提的同时兼容数据库存储模式
+		// A FILE-mode detail carries the local file, which is uploaded in place of the data.
+		if (detail.getData() != null || detail.getFile() != null) {  // 在以文件实际上传为前提的同时兼容数据库存储模式
 			SFTPChannel sftpChannel = getSftpChannel();
 			try {
 				sftpChannel.connect();
-				sftpChannel.uploadFile(pathname, newFileName, detail.getData());
+				if (detail.getFile() != null) {
+					sftpChannel.uploadFile(pathname, newFileName, detail.getFile());
+				} else {
+					sftpChannel.uploadFile(pathname, newFileName, detail.getData());
+				}
 			} catch (Exception e) {
 				throw new RuntimeException("文件存储写文件出错", e);
 			}finally{
@@ -457,7 +460,15 @@ public class SFTPAttachmentContext extends AbstractAttachmentContext {
 		if(date == null) {
 			summary.setAddtime(new Date());
 		}
-		return SDF.format(summary.getAddtime()) + "/";
+		return new SimpleDateFormat("yyyyMM").format(summary.getAddtime()) + "/";
+	}
+
+	private int tagIndexOf(String address, String tag) {
+		if (address.startsWith(tag)) {
+			return 0;
+		}
+		int index = address.indexOf("|" + tag);
+		return index > -1 ? index + 1 : -1;
 	}
 	
 
