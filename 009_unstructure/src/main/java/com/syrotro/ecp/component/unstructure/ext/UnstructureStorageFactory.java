@@ -60,11 +60,11 @@ public class UnstructureStorageFactory implements EnvironmentAware, DisposableBe
 	 * @see org.springframework.beans.factory.DisposableBean#destroy()
 	 */
 	@Override
-	public void destroy() throws Exception {
+	public synchronized void destroy() throws Exception {
 		//销毁默认存储源对应的存储
-		if(StringUtils.hasText(defaultStorageSource) && null != defaultContext) {
+		if(!StringUtils.hasText(defaultStorageSource) && null != defaultContext) {
 			// When a default source is named, getDefaultStorageSource has also put this same
-			// context into attachmentContextMap.
+			// context into attachmentContextMap, so it is closed from the map below.
 			defaultContext.close();
 		}
 		//销毁其他存储源对应的存储
@@ -223,7 +223,7 @@ public class UnstructureStorageFactory implements EnvironmentAware, DisposableBe
 	 * @return
 	 * 默认存储源对应实例。
 	 */
-	public IEntityAttachmentContext getDefaultStorageSource() {
+	public synchronized IEntityAttachmentContext getDefaultStorageSource() {
 		// Created lazily on first use. Registering it under its name lets getStorageSource(name)
 		// return this same instance instead of building a second one.
 		if(null == defaultContext) {
@@ -251,7 +251,7 @@ public class UnstructureStorageFactory implements EnvironmentAware, DisposableBe
 	 * @return
 	 * 扩展存储实例。
 	 */
-	private IEntityAttachmentContext getStorageSource(String storageSource) {
+	private synchronized IEntityAttachmentContext getStorageSource(String storageSource) {
 		IEntityAttachmentContext context = attachmentContextMap.get(storageSource);
 		if(null == context) {
 			//没有存储时创建存储信息并加入键值对
