@@ -29,6 +29,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 /**
  * Each public call made through the Spring proxy runs in one transaction. A runtime exception
@@ -616,6 +617,7 @@ public abstract class AbstractAttachmentContext implements IEntityAttachmentCont
 			return resId;
 		} catch (Exception e) {
 			LOG.error("用数据流新增附件内容出错！",e);
+			TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 			return null;
 		}
 	}
