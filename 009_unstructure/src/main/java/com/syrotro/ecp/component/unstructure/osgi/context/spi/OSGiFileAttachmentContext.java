@@ -400,6 +400,12 @@ public class OSGiFileAttachmentContext extends AbstractAttachmentContext {
 					sb.append(filePath).append("]");
 					LOG.info(sb.toString());
 				}
+			} else if (detail.getFile() != null && detail.getFile().isFile()) {
+				File file = new File(filePath);
+				if (!file.getParentFile().exists()) {
+					file.getParentFile().mkdirs();
+				}
+				FileUtil.copyFile(detail.getFile().getAbsolutePath(), filePath);
 			} else {
 				if (LOG.isErrorEnabled()) {
 					StringBuilder sb = new StringBuilder("因为附件明细数据流为空不能写入文件！待写入文件存放路径为：[ ");
@@ -413,6 +419,12 @@ public class OSGiFileAttachmentContext extends AbstractAttachmentContext {
 		}
 		// The summary is switched to the new id only after the file is written, so it is saved as
 		// a new record.
+		String oldAddress = summary.getStorageAddress();
+		if (StringUtil.isNotEmptyString(oldAddress) && oldAddress.indexOf("FILE") > -1) {
+			int pathStartIndex = oldAddress.indexOf("FILE") + "FILE:".length();
+			summary.setStorageAddress(oldAddress.substring(0, pathStartIndex) + absPath
+					+ oldAddress.substring(oldAddress.indexOf("|", pathStartIndex)));
+		}
 		summary.setResId(newResId);
 		this.getAttachmentSummaryRole().getEntityDao().save(
 				new EntityAttachmentSummaryTransfer().toPO(summary));
@@ -456,7 +468,9 @@ public class OSGiFileAttachmentContext extends AbstractAttachmentContext {
 		if (date == null) {
 			summary.setAddtime(new Date());
 		}
-		return SDF.format(summary.getAddtime()) + File.separator;
+		synchronized (SDF) {
+			return SDF.format(summary.getAddtime()) + File.separator;
+		}
 	}
 	
 	/**
@@ -530,7 +544,10 @@ public class OSGiFileAttachmentContext extends AbstractAttachmentContext {
 				int yearStartIndex = summaryAddress.indexOf(":") + 2;
 				String yearStr = summaryAddress.substring(yearStartIndex, yearStartIndex + 4);
 				int year = Integer.parseInt(yearStr);
-				String curYearStr = SDF.format(new Date()).substring(0,4);
+				String curYearStr;
+				synchronized (SDF) {
+					curYearStr = SDF.format(new Date()).substring(0,4);
+				}
 				int curYear = Integer.parseInt(curYearStr);
 				if (curYear > year) {
 					return true;
