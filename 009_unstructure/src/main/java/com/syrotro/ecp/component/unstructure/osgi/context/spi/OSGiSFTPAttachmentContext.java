@@ -78,8 +78,8 @@ public class OSGiSFTPAttachmentContext extends AbstractAttachmentContext {
 			}
 			return null;
 	    }
-	    // The DB prefix is tested before the FILE and SFTP substrings, so a DB address is read
-	    // from the detail table even if it also contains one of those markers.
+	    // The DB prefix is tested before the FILE prefix and the SFTP substring, so a DB address is
+	    // read from the detail table even if it also contains one of those markers.
 	    if(storageAddress.startsWith("DB")){
 			OsgiEntityAttachmentDetail detailPO = super.getAttachmentDetailRole().getEntityAttachmentDetailByResId(summary.getResId());
 			detail = new EntityAttachmentDetailVO();
@@ -90,7 +90,7 @@ public class OSGiSFTPAttachmentContext extends AbstractAttachmentContext {
 			if(LOG.isInfoEnabled()){
 				LOG.info("文件存储兼容数据库存储模式相关附件读取,不产生新文件只返回数据流！");
 			}
-		}else if(storageAddress.indexOf("FILE") > -1){
+		}else if(storageAddress.startsWith("FILE")){
 			// The offset skips the marker and one separator, and the path runs to the next "|":
 			// "FILE:a/b.txt|x" gives "a/b.txt". An address with no "|" after the marker makes
 			// substring throw.
@@ -104,13 +104,13 @@ public class OSGiSFTPAttachmentContext extends AbstractAttachmentContext {
 					if(LOG.isInfoEnabled()){
 						LOG.info("文件存放路径为：filePath = " + filePath);
 					}
-					// The FILE branch reports only the length and leaves data null. A missing
-					// local file returns null, not an error.
+					// The FILE branch reports the length and the file itself and leaves data null.
+					// A missing local file returns null, not an error.
 					if(file.exists() && file.isFile()){
 						detail = new EntityAttachmentDetailVO();
 						detail.setId(summary.getResId());
 						detail.setLength(file.length());
-						detail.setFile(null);
+						detail.setFile(file);
 						detail.setData(null);
 					}else{
 						if(LOG.isInfoEnabled()){
@@ -368,7 +368,9 @@ public class OSGiSFTPAttachmentContext extends AbstractAttachmentContext {
 		if(date == null){
 			summary.setAddtime(new Date());
 		}
-        return SDF.format(summary.getAddtime()) + "/";
+        synchronized (SDF) {
+            return SDF.format(summary.getAddtime()) + "/";
+        }
 	}
 
 	private String fileNameOf(String title){
