@@ -82,12 +82,13 @@ public class EntityAttachmentDetailTransfer {
 			po.setData(vo.getData());
 		else {
 			// The whole file is read into memory; if it cannot be read, the error is logged and
-			// data stays unset, while length is still copied from the VO.
+			// an IllegalStateException is thrown.
 			try (FileInputStream inStream = new FileInputStream(vo.getFile())) {
 				po.setData(BlobProxy.generateProxy(IOUtils.toByteArray(inStream)));
 			} catch (Exception ex) {
 				if(LOG.isErrorEnabled())
 					LOG.error("给定的附件文件无法读取", ex);
+				throw new IllegalStateException("Attachment file cannot be read: " + vo.getFile(), ex);
 			}
 		}
 		po.setExternalId(vo.getExternalId());

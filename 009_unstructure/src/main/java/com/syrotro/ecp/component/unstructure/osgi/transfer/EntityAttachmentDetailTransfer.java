@@ -76,6 +76,7 @@ public class EntityAttachmentDetailTransfer {
 				if (LOG.isErrorEnabled()) {
 					LOG.error("给定的附件文件无法读取", ex);
 				}
+				throw new IllegalStateException("Attachment file cannot be read: " + vo.getFile(), ex);
 			}
 		}
 
