@@ -55,11 +55,14 @@ public class OSSUtil {
 		// original kept as cause.
 		try {
 		    OSS ossClient = ossClientBuilder.build(endpoint, accessKeyId, accessKeySecret);
+		    try {
 		    PutObjectRequest putObjectRequest = new PutObjectRequest(bucketName, key, stream);
 			// 上传。
 			ossClient.putObject(putObjectRequest);
+		    } finally {
 			// 关闭OSSClient。
 			ossClient.shutdown();
+		    }
 			// The log text is built only when info logging is on.
 			if(LOG.isInfoEnabled()) {
 				StringBuilder sb = new StringBuilder("文件上传到OSS：[ ");
@@ -81,11 +84,14 @@ public class OSSUtil {
         // success; failures throw and never return false.
         try {
             OSS ossClient = ossClientBuilder.build(endpoint, accessKey, secretKey);
+            try {
             PutObjectRequest putObjectRequest = new PutObjectRequest(bucketName, key, stream);
             // 上传。
             ossClient.putObject(putObjectRequest);
+            } finally {
             // 关闭OSSClient。
             ossClient.shutdown();
+            }
             if(LOG.isInfoEnabled()) {
                 StringBuilder sb = new StringBuilder("文件上传到OSS：[ ");
                 sb.append(bucketName).append(":");
@@ -170,10 +176,13 @@ public class OSSUtil {
 	public static void delObject(String bucketName, String key) {
 		try {
 		    OSS ossClient = ossClientBuilder.build(endpoint, accessKeyId, accessKeySecret);
+		    try {
 			// 删除。
 			ossClient.deleteObject(bucketName, key);
+		    } finally {
 			// 关闭OSSClient。
 			ossClient.shutdown();
+		    }
 			if(LOG.isInfoEnabled()) {
 			    StringBuilder sb = new StringBuilder("从OSS删除对象：[ ");
 			    sb.append(bucketName).append(":");
@@ -191,10 +200,13 @@ public class OSSUtil {
 		// Like the overload above, it either returns true or throws.
 		try {
 			OSS ossClient = ossClientBuilder.build(endpoint, accessKey, secretKey);
+			try {
 			// 删除。
 			ossClient.deleteObject(bucketName, key);
+			} finally {
 			// 关闭OSSClient。
 			ossClient.shutdown();
+			}
 			if(LOG.isInfoEnabled()) {
 			    StringBuilder sb = new StringBuilder("从OSS删除对象：[ ");
 			    sb.append(bucketName).append(":");
@@ -224,8 +236,11 @@ public class OSSUtil {
     public static void deleteObjectTagging(String bucketName, String key){
         try {
             OSS ossClient = ossClientBuilder.build(endpoint, accessKeyId, accessKeySecret);
+            try {
             ossClient.deleteObjectTagging(bucketName, key);
+            } finally {
             ossClient.shutdown();
+            }
             if(LOG.isInfoEnabled()) {
                 StringBuilder sb = new StringBuilder("从OSS删除对象标签：[ ");
                 sb.append(bucketName).append(":");
@@ -256,8 +271,11 @@ public class OSSUtil {
     public static void setObjectTagging(String bucketName, String key, Map<String, String> tags) {
         try {
             OSS ossClient = ossClientBuilder.build(endpoint, accessKeyId, accessKeySecret);
+            try {
             ossClient.setObjectTagging(bucketName, key, tags);
+            } finally {
             ossClient.shutdown();
+            }
             
             if(LOG.isInfoEnabled()) {
                 StringBuilder sb = new StringBuilder("设置OSS对象标签：[ ");
@@ -289,8 +307,11 @@ public class OSSUtil {
         TagSet tagSet = null;
         try {
             OSS ossClient = ossClientBuilder.build(endpoint, accessKeyId, accessKeySecret);
+            try {
             tagSet = ossClient.getObjectTagging(bucketName, key);
+            } finally {
             ossClient.shutdown();
+            }
             if(LOG.isInfoEnabled()) {
                 StringBuilder sb = new StringBuilder("获取OSS对象标签：[ ");
                 sb.append(bucketName).append(":");
@@ -320,11 +341,15 @@ public class OSSUtil {
     public static URL generatePresignedUrl(String bucketName, String key, long seconds) {
         try {
             OSS ossClient = ossClientBuilder.build(endpoint, accessKeyId, accessKeySecret);
+            URL url;
+            try {
             // seconds is long, so seconds * 1000 is computed in long. For example, 600 gives now +
             // 600000 ms, ten minutes ahead. Zero or negative gives an expiry at or before now.
             Date expiration = new Date(new Date().getTime() + (seconds * 1000));
-            URL url = ossClient.generatePresignedUrl(bucketName, key, expiration);
+            url = ossClient.generatePresignedUrl(bucketName, key, expiration);
+            } finally {
             ossClient.shutdown();
+            }
             if(LOG.isInfoEnabled()) {
                 StringBuilder sb = new StringBuilder("生成OSS访问URL：[ ");
                 sb.append(bucketName).append(":");
