@@ -28,7 +28,7 @@ public class EntityAttachmentDetailRole implements
 	@Override
 	public EntityAttachmentDetail getEntityAttachmentDetailByResId(String resId) {
 		// resId is the primary key of the detail entity.
-		return this.getEntityDao().getOne(resId);
+		return this.getEntityDao().findOne(resId);
 	}
 	
 	@Override
