@@ -39,7 +39,7 @@ public class EntityAttachmentDetailTransfer {
 		vo.setId(gid);
 		vo.setData(po.getData());
 		// WebLogic下通过代理的处理器取出底层厂商Blob对象
-		if(vo.getData().toString().contains("weblogic.jdbc.wrapper.Blob")){
+		if(vo.getData() != null && vo.getData().toString().contains("weblogic.jdbc.wrapper.Blob")){
 			try {
 			// The handler sits in field "h" declared on the superclass of the data's class; if any
 			// reflective step fails, the error is logged and the wrapper Blob is kept as data.
