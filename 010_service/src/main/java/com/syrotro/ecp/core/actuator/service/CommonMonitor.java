@@ -30,7 +30,7 @@ public class CommonMonitor implements IMonitor {
 	public void process(TraceModel model) {
         // Once full, new traces are dropped until TraceController clears the buffer; the timing
         // queue below still receives every trace.
-        if (FIFO.size() <= SIZE) {
+        if (FIFO.size() < SIZE) {
             FIFO.add(model);
         }
         enTimeQueue(model);
