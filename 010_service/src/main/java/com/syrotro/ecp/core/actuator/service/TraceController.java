@@ -13,10 +13,12 @@ public class TraceController {
 
 	@GetMapping("/actuator/trace")
 	public List<TraceModel> tarce() {
-        // Copies then clears, so each buffered trace is returned once and process() can fill the
-        // buffer again.
-        List<TraceModel> copy = new ArrayList<>(CommonMonitor.FIFO);
-        CommonMonitor.FIFO.clear();
+        // Polls out the traces counted at the start, so each is returned once, later ones stay for
+        // the next call, and process() can fill the buffer again.
+        List<TraceModel> copy = new ArrayList<>();
+        for (int i = CommonMonitor.FIFO.size(); i > 0; i--) {
+            copy.add(CommonMonitor.FIFO.poll());
+        }
         return copy;
 	}
 }
