@@ -76,6 +76,9 @@ public class EcpCorsConfiguration implements ImportAware {
     public void setImportMetadata(AnnotationMetadata importMetadata) {
         AnnotationAttributes attributes = AnnotationAttributes.fromMap(importMetadata.getAnnotationAttributes(
                 EnableEcpCors.class.getName()));
+        if (attributes == null) {
+            return;
+        }
         isCors = true;
         // Each cors.* JVM system property wins over the matching annotation attribute. The
         // attribute is used only when the property is absent.
