@@ -71,6 +71,7 @@ public class DataSourceConfiguration implements ImportAware{
 				url = attributes.getString("url");
 				username = attributes.getString("username");
 				password = attributes.getString("password");
+				isDsReady = true;
 			}
 		}
 		//系统中有数据源定义，则读取常用参数配置
@@ -337,7 +338,7 @@ public class DataSourceConfiguration implements ImportAware{
 	    FilterRegistrationBean filterRegistrationBean = new FilterRegistrationBean(new WebStatFilter());
 	    // Collects request statistics for every path except the listed static resource patterns.
 	    filterRegistrationBean.addUrlPatterns("/*");
-	    filterRegistrationBean.addInitParameter("exclusions", "*.js,*.gif,*.jpg,*.png,*.css,*.ico,/druid/*,");
+	    filterRegistrationBean.addInitParameter("exclusions", "*.js,*.gif,*.jpg,*.png,*.css,*.ico,/actuator/druid/*,");
 	    return filterRegistrationBean;
 	}
 }
