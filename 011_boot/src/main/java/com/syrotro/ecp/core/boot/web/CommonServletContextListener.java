@@ -178,6 +178,7 @@ public class CommonServletContextListener implements ServletContextListener, App
 		}
 		catch (Throwable t) {
 			//注意，这里不可以抛异常，应该是websocket模块没放上去，就不能抛异常阻尼正常启动
+			servletContext.log("CommonServletContextListener websocket initialization skipped", t);
 		}
 	}
 
