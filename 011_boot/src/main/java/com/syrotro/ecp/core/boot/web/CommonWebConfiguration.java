@@ -321,7 +321,7 @@ public class CommonWebConfiguration {
 			return bean;
 		}
 		catch (Exception e) {
-			return null;
+			throw new IllegalStateException("Cannot create com.syrotro.ecp.framework.servlet.WebServiceServlet", e);
 		}
 	}
 
