@@ -52,7 +52,7 @@ public final class ConfigFactory {
 	    		configType=serviceRegisterType;
 	    	}
 	    	if(StringUtils.isBlank(serverAddr)) {
-	    		serverAddr=serviceRegisterUrl;
+	    		serverAddr=StringUtils.defaultString(serviceRegisterUrl);
 	    	}
 	    }else {
 	    	logger.info("dataId 或 groupId为空,不进行配置中心初始化（原因：可能spring扫描没读取到（用-D参数解决）性  或者 属性（nacos.config.dataid 或 nacos.config.groupid没配置  或者 根本无需开启天擎配置中心）!");	    	
