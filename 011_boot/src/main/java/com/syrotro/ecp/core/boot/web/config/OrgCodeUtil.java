@@ -4,6 +4,7 @@ import com.syrotro.ecp.lock.CommonRedisUtils;
 import com.syrotro.ecp.lock.LockUtil;
 import com.syrotro.ecp.service.tool.StringUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.slf4j.Logger;
@@ -47,7 +48,7 @@ public final class OrgCodeUtil {
 			List<String> livings = redisUtils.lGet(cacheName + serviceName + ".living", 0, -1);
 			if (livings != null && livings.size() > 0) {
 				for (String living : livings) {
-					if (living.contains(host)) {
+					if (living.endsWith("=" + host)) {
 						// 如果 redis 中记录的存活 orgcode 中有,则取走使用,状态改 starting
 						String[] arry = living.split("=");
 						if (arry != null && arry.length > 0) {
@@ -97,10 +98,15 @@ public final class OrgCodeUtil {
 	public static void reclaimer(String serverName, String host) {
 		// 判断 host 是否存在,删除对应的
 		// 如果 starting 中为空 则可能 在 living 获取回去了 ,都要释放
-		List<String> cacheInfos = redisUtils.lGet(cacheName + serverName + ".starting", 0, -1);
-		// Living entries are consulted only when starting holds none for this service.
-		if (cacheInfos == null || cacheInfos.size() == 0) {
-			cacheInfos = redisUtils.lGet(cacheName + serverName + ".living", 0, -1);
+		List<String> cacheInfos = new ArrayList<>();
+		List<String> startings = redisUtils.lGet(cacheName + serverName + ".starting", 0, -1);
+		// Starting entries are searched first, then living entries.
+		if (startings != null) {
+			cacheInfos.addAll(startings);
+		}
+		List<String> livings = redisUtils.lGet(cacheName + serverName + ".living", 0, -1);
+		if (livings != null) {
+			cacheInfos.addAll(livings);
 		}
 
 		if (cacheInfos != null && cacheInfos.size() > 0) {
