@@ -85,15 +85,15 @@ public class EdasConfigAdapter extends AbastractConfigAdapter  {
                 // and namespace are filled in only when none was loaded.
                 if(StringUtils.isBlank(namespace)){
                     //填充edas配置
-                    properties.put("accessKey",  System.getProperty("aliyun.edas.accessKey"));
-                    properties.put("secretKey",  System.getProperty("aliyun.edas.secretKey"));
-                    properties.put("namespace",  System.getProperty("aliyun.edas.namespaceId"));
+                    putIfPresent(properties, "accessKey",  System.getProperty("aliyun.edas.accessKey"));
+                    putIfPresent(properties, "secretKey",  System.getProperty("aliyun.edas.secretKey"));
+                    putIfPresent(properties, "namespace",  System.getProperty("aliyun.edas.namespaceId"));
                 }
                 
                 //填充服务端地址
                 String edasDomain = System.getProperty("address.server.domain");
-                // A blank domain or port is only logged. Execution still goes on to build the
-                // address.
+                // A blank domain or port is only logged. The address is built only when both are
+                // set.
                 if(StringUtils.isBlank(edasDomain) && logger.isErrorEnabled()){
                     logger.error("获取edas服务失败,请检查 $CATALINA_OPTS 参数");
                 }
@@ -103,7 +103,9 @@ public class EdasConfigAdapter extends AbastractConfigAdapter  {
                     logger.error("获取edas服务失败,请检查 $CATALINA_OPTS 参数");
                 }
                 // A domain "host" and a port "8080" give serverAddr "host:8080".
-                properties.put("serverAddr", edasDomain.concat(":").concat(edasPort));
+                if (edasDomain != null && edasPort != null) {
+                    properties.put("serverAddr", edasDomain.concat(":").concat(edasPort));
+                }
                 if (logger.isInfoEnabled()) {
                     logger.info("从配置上获取properties:{}", maskSecret(properties));
                 }
@@ -154,6 +156,12 @@ public class EdasConfigAdapter extends AbastractConfigAdapter  {
             if (logger.isErrorEnabled()) {
                 logger.error("获取edasServer失败:{}", e.getMessage());
             }
+        }
+    }
+    
+    private static void putIfPresent(Properties properties, String key, String value) {
+        if (value != null) {
+            properties.put(key, value);
         }
     }
     
