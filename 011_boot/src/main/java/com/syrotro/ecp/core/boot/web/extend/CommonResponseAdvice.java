@@ -5,7 +5,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.syrotro.ecp.framework.cons.MappConst;
 import com.syrotro.ecp.framework.cons.ServerProps;
 
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -41,10 +40,11 @@ public class CommonResponseAdvice implements ResponseBodyAdvice<Object> {
             lstExcludeClass.add("com.syrotro.ecp.core.boot.web.extend.CommonResult");
             String excludeKey = ServerProps.getProperty("response.advice.exclude.class");
             if (!StringUtils.isBlank(excludeKey)) {
-                // Names are split on commas and kept exactly as written, so "a.B, c.D" stores "
-                // c.D" with a leading space.
+                // Names are split on commas and trimmed, so "a.B, c.D" stores "c.D".
                 String[] sts = excludeKey.split(",");
-                lstExcludeClass.addAll(Arrays.asList(sts));
+                for (String st : sts) {
+                    lstExcludeClass.add(st.trim());
+                }
             }
         } catch (Exception e) {
             // A failure here only logs and startup goes on. The list keeps whatever was added
@@ -68,6 +68,9 @@ public class CommonResponseAdvice implements ResponseBodyAdvice<Object> {
 
         // A null body is answered with an empty CommonResult rather than an empty response.
         if(body == null) {
+            if(String.class.equals(returnType.getParameterType())) {
+                return JSON.toJSONString(new CommonResult<>());
+            }
             return new CommonResult<>();
         }
 
