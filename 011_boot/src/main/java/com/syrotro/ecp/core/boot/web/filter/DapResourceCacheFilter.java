@@ -7,7 +7,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.util.HashSet;
+import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -89,7 +89,7 @@ public class DapResourceCacheFilter implements Filter {
 	/**
 	 * Filled once during init from server.vipaddress and read on every request.
 	 */
-	private Set<String> VIP_ADDRESS = new HashSet<String>();
+	private Set<String> VIP_ADDRESS = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
 
 	static {
 		//需缓存
