@@ -35,6 +35,7 @@ public class ClientIpFirstBalance extends MappBestBalance {
         String currentVipaddress = invokers.get(0).getVipAddress();
         String fixRouter = ServerProps.getProperty("mapp.fix.router", null);
         if(StringUtils.isNotBlank(fixRouter)) {
+            synchronized (ClientIpFirstBalance.class) {
             // 为服务端配置固定路由信息，多条以";"分隔
             // "(vipAddress),(ipAddress),(port),(contextPath)" 形式
             //找到VIPAddress  即可
@@ -77,6 +78,7 @@ public class ClientIpFirstBalance extends MappBestBalance {
                 serverInfo.setIpAddress(allServerInfo.getIpAddress());
                 serverInfo.setPort(allServerInfo.getPort());
                 return serverInfo;
+            }
             }
         }
         // The normal selection below runs when there are no fixed routes or none of them matched.
