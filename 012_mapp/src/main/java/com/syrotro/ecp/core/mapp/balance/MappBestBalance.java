@@ -25,7 +25,7 @@ public class MappBestBalance extends AbstractBalance {
     private static final Random random = new Random();
     // 当前机器状态：-1表示当前这台机器不可用
     private static Map<String, Integer> health = new ConcurrentHashMap<String, Integer>(100);
-    private static Map<String, AtomicInteger> counter = new HashMap<String, AtomicInteger>(100);
+    private static Map<String, AtomicInteger> counter = new ConcurrentHashMap<String, AtomicInteger>(100);
     // health 最高分
     private static int MAX_HEALTH = 1000;
     // health 最低分
@@ -102,7 +102,11 @@ public class MappBestBalance extends AbstractBalance {
                     + requestTime + "ms");
         health.put(key, healthValueNew);
         if (counter.get(key) == null) {
-            counter.put(key, new AtomicInteger(0));
+            synchronized (counter) {
+                if (counter.get(key) == null) {
+                    counter.put(key, new AtomicInteger(0));
+                }
+            }
         }
         counter.get(key).incrementAndGet();
     }
@@ -157,10 +161,16 @@ public class MappBestBalance extends AbstractBalance {
             int longTime = longRequestTime.get();
             int interval = longTime-shortTime;
             if(requestTime<shortTime) {
-                shortRequestTime.set((int) requestTime);
+                int cur;
+                while ((cur = shortRequestTime.get()) > requestTime
+                        && !shortRequestTime.compareAndSet(cur, (int) requestTime)) {
+                }
             }
             if(requestTime>longTime) {
-                longRequestTime.set((int)requestTime);
+                int cur;
+                while ((cur = longRequestTime.get()) < requestTime
+                        && !longRequestTime.compareAndSet(cur, (int) requestTime)) {
+                }
             }
             if(interval<=0) {//可能刚开始的时候，max=min
                 // When there is no range yet, a 500 ms span is assumed, e.g. 1200 ms against a
