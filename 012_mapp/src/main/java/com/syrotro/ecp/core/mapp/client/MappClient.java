@@ -201,7 +201,7 @@ public class MappClient extends RestTemplate implements HttpClient, BeanFactoryA
 		headers.put(HEADER_ACCEPT, "application/json");
 		// The second put replaces the first, so only the charset form is sent.
 		headers.put(HEADER_ACCEPT, "application/json;charset=UTF-8");
-		return this.doGet(getMappUrl(url), headers, null);
+		return this.doGet(url, headers, null);
 	}
 
 	@Override
@@ -209,7 +209,7 @@ public class MappClient extends RestTemplate implements HttpClient, BeanFactoryA
 		Map<String, String> headers = new HashMap<String, String>();
 		headers.put(HEADER_ACCEPT, "application/json");
 		headers.put(HEADER_ACCEPT, "application/json;charset=UTF-8");
-		return this.doGet(getMappUrl(url), headers, params);
+		return this.doGet(url, headers, params);
 	}
 
 	@Override
@@ -235,7 +235,7 @@ public class MappClient extends RestTemplate implements HttpClient, BeanFactoryA
 		Map<String, String> headers = new HashMap<String, String>();
 		headers.put(HEADER_ACCEPT, "application/json");
 		headers.put(HEADER_ACCEPT, "application/json;charset=UTF-8");
-		return this.doPost(getMappUrl(url), headers, null);
+		return this.doPost(url, headers, null);
 	}
 
 	@Override
@@ -243,7 +243,7 @@ public class MappClient extends RestTemplate implements HttpClient, BeanFactoryA
 		Map<String, String> headers = new HashMap<String, String>();
 		headers.put(HEADER_ACCEPT, "application/json");
 		headers.put(HEADER_ACCEPT, "application/json;charset=UTF-8");
-		return this.doPost(getMappUrl(url), headers, params);
+		return this.doPost(url, headers, params);
 	}
 
 	@Override
@@ -272,7 +272,7 @@ public class MappClient extends RestTemplate implements HttpClient, BeanFactoryA
 		try{
 			if (isHystrix) {
 				if (LOG.isInfoEnabled())
-					LOG.info("call remote url address ["+u+"]");
+					LOG.info("call remote url address ["+url+"]");
 				// The command runs on the shared "MappClientPool" thread pool. Any failure,
 				// timeout or rejection goes to getFallback, so the caller sees null rather than an
 				// exception.
@@ -289,7 +289,7 @@ public class MappClient extends RestTemplate implements HttpClient, BeanFactoryA
 					@Override
 					protected T getFallback() {
 						if (LOG.isWarnEnabled())
-							LOG.warn("call remote url address hystrix abort ["+u+"]");
+							LOG.warn("call remote url address hystrix abort ["+url+"]");
 						return null;
 					}
 				};
@@ -302,7 +302,7 @@ public class MappClient extends RestTemplate implements HttpClient, BeanFactoryA
 			// IllegalArgumentException is rethrown.
 			if ("URI is not absolute".equalsIgnoreCase(e.getMessage())) {
 				if (LOG.isErrorEnabled())
-					LOG.error("URI is not absolute "+u);
+					LOG.error("URI is not absolute "+url);
 				return null;
 			}
 			throw e;
@@ -531,7 +531,7 @@ public class MappClient extends RestTemplate implements HttpClient, BeanFactoryA
 				sb.append(EcpMappConst.YGCLOUD_SERVICE.get(path)).append(url).append(query);
 			}else{
 				sb.append(serverInfo.getIpAddress()).append(":").append(serverInfo.getPort());
-				if(!"/".equals(contextPath)){
+				if(!"/".equals(contextPath) && !url.startsWith(contextPath)){
 					sb.append(contextPath);
 				}
 				sb.append(url).append(query);
