@@ -35,7 +35,7 @@ public class ConfigClient {
 		if(StringUtils.isBlank(serviceRegisterType)){
 			serviceRegisterType = MappServiceRegisterType.eureka.toString();
 		}
-		if(serviceRegisterType.equals(MappServiceRegisterType.nacos.toString())){
+		if(serviceRegisterType.equalsIgnoreCase(MappServiceRegisterType.nacos.toString())){
 			return NacosConfigClient.getGrayConfig(serviceName);//nacos
 		}else if(serviceRegisterType.equals(MappServiceRegisterType.consul.toString())){
 			if(LOG.isWarnEnabled()){
