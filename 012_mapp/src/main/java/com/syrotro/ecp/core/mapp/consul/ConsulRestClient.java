@@ -64,8 +64,8 @@ public class ConsulRestClient {
         String registerUrl = getConsulServerUrl() + "/v1/agent/service/register";
 
         CloseableHttpResponse response = null;
+        CloseableHttpClient httpclient = null;
         try {
-            CloseableHttpClient httpclient = null;
             HttpPut httpPut = new HttpPut(registerUrl);
             httpclient = HttpClients.createDefault();
             // RequestConfig timeouts are in milliseconds: 5 s socket, 10 s connect.
@@ -79,9 +79,9 @@ public class ConsulRestClient {
             int statusCode = response.getStatusLine().getStatusCode();
             // The body is consumed before the status is judged, so the entity is drained on both
             // paths.
-            EntityUtils.consume(response.getEntity());
+            String body = response.getEntity() == null ? "" : EntityUtils.toString(response.getEntity());
             if (statusCode > 300) {
-                throw new RuntimeException("ECP.REG.10001 注册失败:" + statusCode + ":" + EntityUtils.toString(response.getEntity()));
+                throw new RuntimeException("ECP.REG.10001 注册失败:" + statusCode + ":" + body);
             }
         } catch (Exception e) {
             logger.error("注册微服务异常", e);
@@ -94,6 +94,9 @@ public class ConsulRestClient {
             try {
                 if (response != null) {
                     response.close();
+                }
+                if (httpclient != null) {
+                    httpclient.close();
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -110,17 +113,17 @@ public class ConsulRestClient {
         String delRegisterUrl = getConsulServerUrl() + "/v1/agent/service/deregister/" + instanceId;
 
         CloseableHttpResponse response = null;
+        CloseableHttpClient httpclient = null;
         try {
-            CloseableHttpClient httpclient = null;
             HttpPut httpPut = new HttpPut(delRegisterUrl);
             httpclient = HttpClients.createDefault();
             RequestConfig requestConfig = RequestConfig.custom().setSocketTimeout(HTTPCLIENT_SOCKETTIMEOUT_DEFAULT).setConnectTimeout(HTTPCLIENT_CONNECTTIMEOUT_DEFAULT).build();
             httpPut.setConfig(requestConfig);
             response = httpclient.execute(httpPut);
             int statusCode = response.getStatusLine().getStatusCode();
-            EntityUtils.consume(response.getEntity());
+            String body = response.getEntity() == null ? "" : EntityUtils.toString(response.getEntity());
             if (statusCode > 300) {
-                throw new RuntimeException("ECP.REG.10003 销毁失败:" + statusCode + ":" + EntityUtils.toString(response.getEntity()));
+                throw new RuntimeException("ECP.REG.10003 销毁失败:" + statusCode + ":" + body);
             }
         } catch (Exception e) {
             logger.error("销毁微服务异常", e);
@@ -128,6 +131,9 @@ public class ConsulRestClient {
             try {
                 if (response != null) {
                     response.close();
+                }
+                if (httpclient != null) {
+                    httpclient.close();
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -158,8 +164,8 @@ public class ConsulRestClient {
         String getStatusUrl = getConsulServerUrl() + "/v1/health/checks/" + vipaddress;
 
         CloseableHttpResponse response = null;
+        CloseableHttpClient httpclient = null;
         try {
-            CloseableHttpClient httpclient = null;
             HttpGet httpGet = new HttpGet(getStatusUrl);
             httpclient = HttpClients.createDefault();
             RequestConfig requestConfig = RequestConfig.custom().setSocketTimeout(HTTPCLIENT_SOCKETTIMEOUT_DEFAULT).setConnectTimeout(HTTPCLIENT_CONNECTTIMEOUT_DEFAULT).build();
@@ -181,6 +187,9 @@ public class ConsulRestClient {
                 if (response != null) {
                     response.close();
                 }
+                if (httpclient != null) {
+                    httpclient.close();
+                }
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -197,8 +206,8 @@ public class ConsulRestClient {
         String getStatusUrl = getConsulServerUrl() + "/v1/catalog/service/" + vipaddress;
 
         CloseableHttpResponse response = null;
+        CloseableHttpClient httpclient = null;
         try {
-            CloseableHttpClient httpclient = null;
             HttpGet httpGet = new HttpGet(getStatusUrl);
             httpclient = HttpClients.createDefault();
             RequestConfig requestConfig = RequestConfig.custom().setSocketTimeout(HTTPCLIENT_SOCKETTIMEOUT_DEFAULT).setConnectTimeout(HTTPCLIENT_CONNECTTIMEOUT_DEFAULT).build();
@@ -219,6 +228,9 @@ public class ConsulRestClient {
             try {
                 if (response != null) {
                     response.close();
+                }
+                if (httpclient != null) {
+                    httpclient.close();
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
