@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.lang.StringUtils;
@@ -30,6 +31,8 @@ public class MappConsulService extends AbstractMappService{
     private static final Logger logger = LoggerFactory.getLogger(MappConsulService.class);
 
     private static final String MESSAGE = "microservice register consul ({}) - ({})ns";
+
+    private ScheduledExecutorService heartbeatExecutor;
 
     @Override
     public void init(){
@@ -114,6 +117,10 @@ public class MappConsulService extends AbstractMappService{
      * split is called on it directly.
      */
     public void stop(){
+        if(heartbeatExecutor != null){
+            heartbeatExecutor.shutdownNow();
+            heartbeatExecutor = null;
+        }
 
         String vipAddress = System.getProperty("server.vipaddress");
         String ip = AddressUtil.getHostIP();
@@ -182,11 +189,19 @@ public class MappConsulService extends AbstractMappService{
         }
 
         // Runs registerService() immediately and then every time seconds, so start() sends the
-        // first registration twice. An exception escaping run() would stop all later runs of a
-        // scheduleAtFixedRate task.
-        Executors.newScheduledThreadPool(1).scheduleAtFixedRate(new Runnable() {
+        // first registration twice. Exceptions are caught in run() so that later runs of the
+        // scheduleAtFixedRate task continue.
+        if(heartbeatExecutor != null){
+            heartbeatExecutor.shutdownNow();
+        }
+        heartbeatExecutor = Executors.newScheduledThreadPool(1);
+        heartbeatExecutor.scheduleAtFixedRate(new Runnable() {
             public void run(){
-                registerService();
+                try{
+                    registerService();
+                }catch(RuntimeException e){
+                    logger.warn("consul register failed", e);
+                }
 
             }
         }, 0, time, TimeUnit.SECONDS);
