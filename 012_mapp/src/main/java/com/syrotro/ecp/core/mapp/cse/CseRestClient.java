@@ -104,7 +104,7 @@ public final class CseRestClient {
             if (list != null && !list.isEmpty()) {
                 for (MicroserviceInstance instance : list) {
                     String ip = IPUtil.getHostIP();
-                    if (instance.getInstanceId().startsWith(ip)) {
+                    if (instance.getInstanceId().startsWith(ip.concat("-"))) {
                         HeartbeatsRequest heartbeatsRequest = new HeartbeatsRequest(serviceName, instance.getInstanceId());
                         CseClient.sendHeartBeats(heartbeatsRequest);
                         if (LOG.isInfoEnabled()) {
@@ -140,7 +140,7 @@ public final class CseRestClient {
             if (list != null && !list.isEmpty()) {
                 for (MicroserviceInstance instance : list) {
                     String ip = IPUtil.getHostIP();
-                    if (instance.getInstanceId().startsWith(ip)) {
+                    if (instance.getInstanceId().startsWith(ip.concat("-"))) {
 
                         CseClient.deleteMicroserviceInstance(serviceName, instance.getInstanceId());
                     }
