@@ -8,6 +8,7 @@ import com.syrotro.ecp.core.mapp.service.AbstractMappService;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.lang.StringUtils;
@@ -17,6 +18,8 @@ import org.apache.commons.lang.StringUtils;
  * CseRestClient.
  */
 public class MappCseRestService extends AbstractMappService{
+
+	private ScheduledExecutorService heartbeatExecutor;
 
 	@Override
 	public void init(){
@@ -59,7 +62,11 @@ public class MappCseRestService extends AbstractMappService{
             time = Integer.parseInt(checkTime);
         }
 
-        Executors.newScheduledThreadPool(1).scheduleAtFixedRate(new Runnable() {
+        if(heartbeatExecutor != null){
+            heartbeatExecutor.shutdownNow();
+        }
+        heartbeatExecutor = Executors.newScheduledThreadPool(1);
+        heartbeatExecutor.scheduleAtFixedRate(new Runnable() {
             public void run(){
                 CseRestClient.heartbeatVipAddress();
             }
@@ -90,6 +97,10 @@ public class MappCseRestService extends AbstractMappService{
 	}
 
     public void stop(){
+        if(heartbeatExecutor != null){
+            heartbeatExecutor.shutdownNow();
+            heartbeatExecutor = null;
+        }
         CseRestClient.destory();
     }
 
