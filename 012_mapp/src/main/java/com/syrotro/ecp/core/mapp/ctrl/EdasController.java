@@ -31,7 +31,7 @@ public class EdasController {
     
     private static final String TENANTID = "tenantId";
     
-    private static NamingService namingService = null;
+    private static volatile NamingService namingService = null;
     		
 	@GetMapping("/edas/service")
     public String getserver(@RequestParam(value = "name") String serviceName) {
@@ -68,14 +68,18 @@ public class EdasController {
 		            if (LOG.isErrorEnabled()) {
 		                LOG.error("获取edas服务失败,请检查 $CATALINA_OPTS 参数");
 		            }
-		
+		            return "not exists";
 		        }
 				properties.put("serverAddr", edasDomain.concat(":").concat(edasPort));
 				if (LOG.isInfoEnabled()) {
 					LOG.info("serviceName:{}", serviceName);
-					LOG.info("properties:{}", properties);
+					LOG.info("serverAddr:{}", properties.getProperty("serverAddr"));
 				}
-		        namingService = NacosFactory.createNamingService(properties);
+		        synchronized (EdasController.class) {
+		            if (namingService == null) {
+		                namingService = NacosFactory.createNamingService(properties);
+		            }
+		        }
 				List<Instance> list = namingService.selectInstances(serviceName, true);
 				StringBuilder stringbuilder = new StringBuilder();
 				if (list != null && !list.isEmpty()) {
