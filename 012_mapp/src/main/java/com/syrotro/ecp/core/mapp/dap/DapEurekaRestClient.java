@@ -268,16 +268,16 @@ public final class DapEurekaRestClient {
         String url = serverUrl + URLAPPS + appID;
         int statusCode = -1;
         CloseableHttpResponse response = null;
+        CloseableHttpClient httpclient = null;
         try {
-            CloseableHttpClient httpclient = null;
             HttpPost post = new HttpPost(url);
             if (url.contains("@")) {
                 int begin = url.indexOf("//");
                 int end = url.indexOf("@");
                 String credential = url.substring(begin + 2, end);
-                String[] array = credential.split(":");
+                String[] array = credential.split(":", 2);
                 String name = array[0];
-                String password = array[1];
+                String password = array.length > 1 ? array[1] : "";
                 CredentialsProvider provider = new BasicCredentialsProvider();
                 UsernamePasswordCredentials credentials = new UsernamePasswordCredentials(name, password);
                 provider.setCredentials(AuthScope.ANY, credentials);
@@ -311,6 +311,13 @@ public final class DapEurekaRestClient {
             try {
                 if (response != null) {
                     response.close();
+                }
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
+            try {
+                if (httpclient != null) {
+                    httpclient.close();
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -351,9 +358,9 @@ public final class DapEurekaRestClient {
                     int begin = url.indexOf("//");
                     int end = url.indexOf("@");
                     String credential = url.substring(begin + 2, end);
-                    String[] array = credential.split(":");
+                    String[] array = credential.split(":", 2);
                     String name = array[0];
-                    String password = array[1];
+                    String password = array.length > 1 ? array[1] : "";
                     CredentialsProvider provider = new BasicCredentialsProvider();
                     UsernamePasswordCredentials credentials = new UsernamePasswordCredentials(name, password);
                     provider.setCredentials(AuthScope.ANY, credentials);
@@ -386,6 +393,13 @@ public final class DapEurekaRestClient {
                     try {
                         if (response != null) {
                             response.close();
+                        }
+                    } catch (Throwable e) {
+                        e.printStackTrace();
+                    }
+                    try {
+                        if (httpclient != null) {
+                            httpclient.close();
                         }
                     } catch (Throwable e) {
                         e.printStackTrace();
@@ -433,16 +447,16 @@ public final class DapEurekaRestClient {
         // 日志中隐藏地址里的用户名和密码
         String logUrl = url.replaceFirst("//[^/]*@", "//***@");
         CloseableHttpResponse response = null;
+        CloseableHttpClient httpclient = null;
         try {
-            CloseableHttpClient httpclient = null;
             HttpGet httpGet = new HttpGet(url);
             if (url.contains("@")) {
                 int begin = url.indexOf("//");
                 int end = url.indexOf("@");
                 String credential = url.substring(begin + 2, end);
-                String[] array = credential.split(":");
+                String[] array = credential.split(":", 2);
                 String name = array[0];
-                String password = array[1];
+                String password = array.length > 1 ? array[1] : "";
                 CredentialsProvider provider = new BasicCredentialsProvider();
                 UsernamePasswordCredentials credentials = new UsernamePasswordCredentials(name, password);
                 provider.setCredentials(AuthScope.ANY, credentials);
@@ -485,6 +499,15 @@ public final class DapEurekaRestClient {
                     LOG.error(e.getMessage());
                 }
             }
+            try {
+                if (httpclient != null) {
+                    httpclient.close();
+                }
+            } catch (Throwable e) {
+                if (LOG.isErrorEnabled()) {
+                    LOG.error(e.getMessage());
+                }
+            }
         }
     }
 
@@ -520,17 +543,17 @@ public final class DapEurekaRestClient {
         String url = serverUrl + URLAPPS + appID + "/" + getInstanceID();
         int statusCode = -1;
         CloseableHttpResponse response = null;
+        CloseableHttpClient httpclient = null;
         try {
-            CloseableHttpClient httpclient = null;
             //delete
             HttpDelete httpDelete = new HttpDelete(url);
             if (url.contains("@")) {
                 int begin = url.indexOf("//");
                 int end = url.indexOf("@");
                 String credential = url.substring(begin + 2, end);
-                String[] array = credential.split(":");
+                String[] array = credential.split(":", 2);
                 String name = array[0];
-                String password = array[1];
+                String password = array.length > 1 ? array[1] : "";
                 CredentialsProvider provider = new BasicCredentialsProvider();
                 UsernamePasswordCredentials credentials = new UsernamePasswordCredentials(name, password);
                 provider.setCredentials(AuthScope.ANY, credentials);
@@ -561,6 +584,13 @@ public final class DapEurekaRestClient {
             try {
                 if (response != null) {
                     response.close();
+                }
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
+            try {
+                if (httpclient != null) {
+                    httpclient.close();
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -624,16 +654,16 @@ public final class DapEurekaRestClient {
         }
         String url = serverUrl + URLVIPS + vip;
         CloseableHttpResponse response = null;
+        CloseableHttpClient httpclient = null;
         try {
-            CloseableHttpClient httpclient = null;
             HttpGet httpGet = new HttpGet(url);
             if (url.contains("@")) {
                 int begin = url.indexOf("//");
                 int end = url.indexOf("@");
                 String credential = url.substring(begin + 2, end);
-                String[] array = credential.split(":");
+                String[] array = credential.split(":", 2);
                 String name = array[0];
-                String password = array[1];
+                String password = array.length > 1 ? array[1] : "";
                 CredentialsProvider provider = new BasicCredentialsProvider();
                 UsernamePasswordCredentials credentials = new UsernamePasswordCredentials(name, password);
                 provider.setCredentials(AuthScope.ANY, credentials);
@@ -739,6 +769,13 @@ public final class DapEurekaRestClient {
             } catch (Throwable e) {
                 e.printStackTrace();
             }
+            try {
+                if (httpclient != null) {
+                    httpclient.close();
+                }
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
         }
 
         return serverInfo;
@@ -775,16 +812,16 @@ public final class DapEurekaRestClient {
         }
         String url = serverUrl + URLVIPS + vip;
         CloseableHttpResponse response = null;
+        CloseableHttpClient httpclient = null;
         try {
-            CloseableHttpClient httpclient = null;
             HttpGet httpGet = new HttpGet(url);
             if (url.contains("@")) {
                 int begin = url.indexOf("//");
                 int end = url.indexOf("@");
                 String credential = url.substring(begin + 2, end);
-                String[] array = credential.split(":");
+                String[] array = credential.split(":", 2);
                 String name = array[0];
-                String password = array[1];
+                String password = array.length > 1 ? array[1] : "";
                 CredentialsProvider provider = new BasicCredentialsProvider();
                 UsernamePasswordCredentials credentials = new UsernamePasswordCredentials(name, password);
                 provider.setCredentials(AuthScope.ANY, credentials);
@@ -868,6 +905,13 @@ public final class DapEurekaRestClient {
             try {
                 if (response != null) {
                     response.close();
+                }
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
+            try {
+                if (httpclient != null) {
+                    httpclient.close();
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
