@@ -8,6 +8,7 @@ import com.syrotro.ecp.core.mapp.service.AbstractMappService;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.lang.StringUtils;
@@ -21,6 +22,8 @@ public class MappDapEurekaRestService extends AbstractMappService {
 	private static final Logger logger = LoggerFactory.getLogger(MappDapEurekaRestService.class);
 
     private static final String MESSAGE = "microservice register ({}:{}:{}) - ({})ns";
+
+    private volatile ScheduledExecutorService heartbeatExecutor;
 
     @Override
     public void init() {
@@ -64,7 +67,11 @@ public class MappDapEurekaRestService extends AbstractMappService {
             time = Integer.parseInt(checkTime);
         }
 
-        Executors.newScheduledThreadPool(1).scheduleAtFixedRate(new Runnable() {
+        if (heartbeatExecutor != null) {
+            heartbeatExecutor.shutdownNow();
+        }
+        heartbeatExecutor = Executors.newScheduledThreadPool(1);
+        heartbeatExecutor.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
                 DapEurekaRestClient.heartbeatVipAddress();
@@ -100,6 +107,10 @@ public class MappDapEurekaRestService extends AbstractMappService {
 
     @Override
     public void stop() {
+        if (heartbeatExecutor != null) {
+            heartbeatExecutor.shutdownNow();
+            heartbeatExecutor = null;
+        }
         DapEurekaRestClient.destory();
     }
 
