@@ -43,7 +43,7 @@ public final class EdasRestClient {
      * Created on first call and then reused. If creation throws NacosException, null is returned
      * and the next call tries again.
      */
-    public static NamingService getNamingService() {
+    public static synchronized NamingService getNamingService() {
     	if (namingService == null) {
     		try {
                 namingService = NacosFactory.createNamingService(getDefault());
@@ -108,6 +108,9 @@ public final class EdasRestClient {
         try {
             String vipAddress = props.getProperty("mapp.vipAddress");
             if (StringUtils.isBlank(vipAddress)) {
+                return;
+            }
+            if (getNamingService() == null) {
                 return;
             }
             String[] vips = vipAddress.split(",");
@@ -180,6 +183,9 @@ public final class EdasRestClient {
     		if (StringUtils.isBlank(vipAddress)) {
     			return;
     		}
+    		if (getNamingService() == null) {
+    			return;
+    		}
     		String[] vips = vipAddress.split(",");
     		for (String v : vips) {
     			String serviceName = v.replaceAll("\\/", ".").substring(1);
@@ -207,6 +213,9 @@ public final class EdasRestClient {
     		
     		LOG.info("edas 服务注销开始，vipAddress:{}", vipAddress);
     		if (StringUtils.isBlank(vipAddress)) {
+    			return;
+    		}
+    		if (getNamingService() == null) {
     			return;
     		}
     		String[] vips = vipAddress.split(",");
