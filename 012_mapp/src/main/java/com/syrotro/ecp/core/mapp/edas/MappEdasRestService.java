@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.lang.StringUtils;
@@ -23,8 +24,10 @@ public class MappEdasRestService extends AbstractMappService {
     
     private final static Logger LOG = LoggerFactory.getLogger(MappEdasRestService.class);
     
+    private ScheduledExecutorService heartbeatExecutor;
+    
     /**
-     * Each call schedules another heartbeat task, and start calls init too.
+     * Schedules the heartbeat task unless one is already running; start calls init too.
      */
     @Override
     public void init() {
@@ -63,13 +66,17 @@ public class MappEdasRestService extends AbstractMappService {
      * non-numeric value throws NumberFormatException. Zero or a negative value makes
      * scheduleAtFixedRate throw IllegalArgumentException.
      */
-    public final void regHeartbeat() {
+    public final synchronized void regHeartbeat() {
+    	if (heartbeatExecutor != null) {
+    		return;
+    	}
     	String checkTime = System.getProperty("nacos.check.time");
     	int time = 90;
     	if (checkTime != null && checkTime.trim().length()>0) {
     		time = Integer.parseInt(checkTime);
     	}
-        Executors.newScheduledThreadPool(1).scheduleAtFixedRate(new Runnable() {
+        heartbeatExecutor = Executors.newScheduledThreadPool(1);
+        heartbeatExecutor.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
             	EdasRestClient.heartbeatVipAddress();
@@ -98,6 +105,12 @@ public class MappEdasRestService extends AbstractMappService {
     }
     
     public void stop() {
+        synchronized (this) {
+            if (heartbeatExecutor != null) {
+                heartbeatExecutor.shutdownNow();
+                heartbeatExecutor = null;
+            }
+        }
         EdasRestClient.destory();
     }    
 
