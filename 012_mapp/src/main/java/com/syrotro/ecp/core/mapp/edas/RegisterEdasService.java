@@ -37,7 +37,7 @@ public class RegisterEdasService implements Register {
   
   private final static String TENANTID = "tenantId";
   
-  private static NamingService namingService = null;
+  private static volatile NamingService namingService = null;
   
   private static String cacheName = StringUtil.genCacheName("orgcodeRegister", "info:");
   
@@ -99,7 +99,11 @@ public class RegisterEdasService implements Register {
 		
 		// Assigned before querying, so a failing selectInstances still leaves the service for
 		// later calls.
-		namingService = NacosFactory.createNamingService(properties);
+		synchronized (RegisterEdasService.class) {
+			if (namingService == null) {
+				namingService = NacosFactory.createNamingService(properties);
+			}
+		}
 		List<Instance> list = namingService.selectInstances(serviceName, true);
 		return toServiceInfo(list);
 	} catch (Exception e) {
