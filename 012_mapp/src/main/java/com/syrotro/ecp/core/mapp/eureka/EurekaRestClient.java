@@ -179,6 +179,16 @@ public class EurekaRestClient implements ApplicationListener<ContextRefreshedEve
 		return url;
 	}
 
+	private static void closeClient(CloseableHttpClient httpclient) {
+		try {
+			if (httpclient != null) {
+				httpclient.close();
+			}
+		} catch (Throwable e) {
+			LOG.error(e.getMessage());
+		}
+	}
+
 	protected static void register(Properties props) {
 		// The vip address is normalized before the duplicate check. Example: "/a/b" becomes "a.b".
 		if (props != null) {// 同名vipAddres已经注册过则不再进行注册
@@ -260,19 +270,19 @@ public class EurekaRestClient implements ApplicationListener<ContextRefreshedEve
 		for (int count = 0; !isSucessful && count < maxCount; count++) {
 			// 创建Post请求
 			CloseableHttpResponse response = null;
+			CloseableHttpClient httpclient = null;
 			try {
-				CloseableHttpClient httpclient = null;
 				HttpPost post = new HttpPost(url);
 				// The user and password are taken from the text between "//" and "@" and split at
-				// ':'. They are also sent as a preemptive Basic Authorization header, so the first
-				// request is authenticated without waiting for a challenge.
+				// the first ':'. They are also sent as a preemptive Basic Authorization header, so the
+				// first request is authenticated without waiting for a challenge.
 				if(url.contains("@")){  
 				    int begin = url.indexOf("//");  
 				    int end = url.indexOf("@");  
 				    String credential = url.substring(begin + 2, end);//用户名:密码  
-				    String[] array = credential.split(":");//按照“:”切割  
+				    String[] array = credential.split(":", 2);//按照“:”切割  
 				    String name = array[0];  
-				    String password = array[1];
+				    String password = array.length > 1 ? array[1] : "";
 				    CredentialsProvider provider = new BasicCredentialsProvider();  
 				    UsernamePasswordCredentials credentials = new UsernamePasswordCredentials(name, password);  
 				    provider.setCredentials(AuthScope.ANY, credentials);  
@@ -310,6 +320,7 @@ public class EurekaRestClient implements ApplicationListener<ContextRefreshedEve
 				} catch (Throwable e) {
 					e.printStackTrace();
 				}
+				closeClient(httpclient);
 			}
 			if (LOG.isDebugEnabled()) {
 				LOG.debug("往注册中心[" + maskCredential(url) + "],第[" + (count + 1) + "]次注册服务" + (isSucessful ? "成功" : "失败"));
@@ -353,9 +364,9 @@ public class EurekaRestClient implements ApplicationListener<ContextRefreshedEve
 				    int begin = url.indexOf("//");  
 				    int end = url.indexOf("@");  
 				    String credential = url.substring(begin + 2, end);//用户名:密码  
-				    String[] array = credential.split(":");//按照“:”切割  
+				    String[] array = credential.split(":", 2);//按照“:”切割  
 				    String name = array[0];  
-				    String password = array[1];
+				    String password = array.length > 1 ? array[1] : "";
 				    CredentialsProvider provider = new BasicCredentialsProvider();  
 				    UsernamePasswordCredentials credentials = new UsernamePasswordCredentials(name, password);  
 				    provider.setCredentials(AuthScope.ANY, credentials);  
@@ -390,6 +401,7 @@ public class EurekaRestClient implements ApplicationListener<ContextRefreshedEve
 					} catch (Throwable e) {
 						e.printStackTrace();
 					}
+					closeClient(httpclient);
 				}
 				if (LOG.isDebugEnabled()) {
 					LOG.debug("往注册中心[" + maskCredential(url) + "],第[" + (count + 1) + "]次心跳" + (isSucessful ? "成功" : "失败"));
@@ -420,16 +432,16 @@ public class EurekaRestClient implements ApplicationListener<ContextRefreshedEve
 	
 	private static boolean exists(String url){
 		CloseableHttpResponse response = null;
+		CloseableHttpClient httpclient = null;
 		try {
-			CloseableHttpClient httpclient = null;
 			HttpGet httpGet = new HttpGet(url);
 			if(url.contains("@")){  
 			    int begin = url.indexOf("//");  
 			    int end = url.indexOf("@");  
 			    String credential = url.substring(begin + 2, end);//用户名:密码  
-			    String[] array = credential.split(":");//按照“:”切割  
+			    String[] array = credential.split(":", 2);//按照“:”切割  
 			    String name = array[0];  
-			    String password = array[1];
+			    String password = array.length > 1 ? array[1] : "";
 			    CredentialsProvider provider = new BasicCredentialsProvider();  
 			    UsernamePasswordCredentials credentials = new UsernamePasswordCredentials(name, password);  
 			    provider.setCredentials(AuthScope.ANY, credentials);  
@@ -464,6 +476,7 @@ public class EurekaRestClient implements ApplicationListener<ContextRefreshedEve
 					LOG.error(e.getMessage());
 				}
 			}
+			closeClient(httpclient);
 		}
 		return false;
 	}
@@ -494,16 +507,16 @@ public class EurekaRestClient implements ApplicationListener<ContextRefreshedEve
 		boolean isSucessful = false;
 		int maxCount = getRegMaxCount();
 		for (int count = 0; !isSucessful && count < maxCount; count++) {
+			CloseableHttpClient httpclient = null;
 			try {
-				CloseableHttpClient httpclient = null;
 				HttpDelete httpDelete = new HttpDelete(url);
 				if(url.contains("@")){  
 				    int begin = url.indexOf("//");  
 				    int end = url.indexOf("@");  
 				    String credential = url.substring(begin + 2, end);//用户名:密码  
-				    String[] array = credential.split(":");//按照“:”切割  
+				    String[] array = credential.split(":", 2);//按照“:”切割  
 				    String name = array[0];  
-				    String password = array[1];
+				    String password = array.length > 1 ? array[1] : "";
 				    CredentialsProvider provider = new BasicCredentialsProvider();  
 				    UsernamePasswordCredentials credentials = new UsernamePasswordCredentials(name, password);  
 				    provider.setCredentials(AuthScope.ANY, credentials);  
@@ -522,7 +535,7 @@ public class EurekaRestClient implements ApplicationListener<ContextRefreshedEve
 				httpDelete.setConfig(requestConfig);
 				response = httpclient.execute(httpDelete);
 				statusCode = response.getStatusLine().getStatusCode();
-				response.getEntity();
+				EntityUtils.consume(response.getEntity());
 				isSucessful = true;
 			} catch (Throwable e) {
 				LOG.error("往注册中心[" + maskCredential(url) + "],第[" + (count + 1) + "]次注销服务失败", e);
@@ -533,6 +546,7 @@ public class EurekaRestClient implements ApplicationListener<ContextRefreshedEve
 				} catch (Throwable e) {
 					e.printStackTrace();
 				}
+				closeClient(httpclient);
 			}
 			if (LOG.isDebugEnabled()) {
 				LOG.debug("往注册中心[" + maskCredential(url) + "],第[" + (count + 1) + "]注销服务"
@@ -662,16 +676,16 @@ public class EurekaRestClient implements ApplicationListener<ContextRefreshedEve
 		for (int count = 0; !isSucessful && count < maxCount; count++) {
 			// 创建Get请求
 			CloseableHttpResponse response = null;
+			CloseableHttpClient httpclient = null;
 			try {
-				CloseableHttpClient httpclient = null;
 				HttpGet httpGet = new HttpGet(url);
 				if(url.contains("@")){  
 				    int begin = url.indexOf("//");  
 				    int end = url.indexOf("@");  
 				    String credential = url.substring(begin + 2, end);//用户名:密码  
-				    String[] array = credential.split(":");//按照“:”切割  
+				    String[] array = credential.split(":", 2);//按照“:”切割  
 				    String name = array[0];  
-				    String password = array[1];
+				    String password = array.length > 1 ? array[1] : "";
 				    CredentialsProvider provider = new BasicCredentialsProvider();  
 				    UsernamePasswordCredentials credentials = new UsernamePasswordCredentials(name, password);  
 				    provider.setCredentials(AuthScope.ANY, credentials);  
@@ -753,6 +767,7 @@ public class EurekaRestClient implements ApplicationListener<ContextRefreshedEve
 				} catch (Throwable e) {
 					e.printStackTrace();
 				}
+				closeClient(httpclient);
 				// After a failure or an empty result, the failure time is recorded and the caller
 				// gets the cached list instead. The cached list may itself be empty.
 				if (serverInfos == null || serverInfos.size() == 0) {
