@@ -26,6 +26,8 @@ public class MappEurekaRestService extends AbstractMappService {
 	
 	private static final String MESSAGE = "microservice register ({}:{}:{}) - ({})ns";
 
+	private ScheduledExecutorService scheduledExecutorService;
+
 	@Override
 	public void init() {
 		super.init();
@@ -88,7 +90,10 @@ public class MappEurekaRestService extends AbstractMappService {
 		if(checkTime != null && checkTime.trim().length() > 0){
 			time = Integer.parseInt(checkTime);
 		}
-		ScheduledExecutorService scheduledExecutorService = Executors.newScheduledThreadPool(1);
+		if(scheduledExecutorService != null){
+			scheduledExecutorService.shutdownNow();
+		}
+		scheduledExecutorService = Executors.newScheduledThreadPool(1);
 		scheduledExecutorService.scheduleAtFixedRate(new Runnable() {
 
 			@Override
@@ -133,6 +138,9 @@ public class MappEurekaRestService extends AbstractMappService {
 	
 	@Override
 	public void stop() {
+		if(scheduledExecutorService != null){
+			scheduledExecutorService.shutdownNow();
+		}
 		EurekaRestClient.destory();
 	}
 
