@@ -112,6 +112,7 @@ public class HttpURLConnectionUtil {
 				}
 			}
 			httpResponse.setContentType(urlConnection.getContentType());
+			httpResponse.setStatus(statusCode);
 			// response header
 			setResponseHeader(urlConnection, httpResponse, request, info, uri,get);
 			int bytesRead = 0 ;
@@ -142,7 +143,7 @@ public class HttpURLConnectionUtil {
 				result = new String(all,"UTF-8");
 				os.flush();
 			}
-			return null;
+			return result;
 		} catch (ConnectException e) {
 			String host = info.getIpAddress() + ":" + info.getPort();
 
@@ -173,14 +174,15 @@ public class HttpURLConnectionUtil {
 		boolean isPost = "POST".equals(method);
 		while (parameEnum.hasMoreElements()) {
 			String paramName = parameEnum.nextElement();
+			for (String rawValue : request.getParameterValues(paramName)) {
 			String paramValue = "";
 			if(isPost){
-				paramValue =request.getParameter(paramName);
+				paramValue =rawValue;
 			}else{
 				if(getEncodeTwicePrevent){
-					paramValue = URLDecoder.decode(request.getParameter(paramName),DEFUALT_ENCODER);
+					paramValue = URLDecoder.decode(rawValue,DEFUALT_ENCODER);
 				}else{
-					paramValue =request.getParameter(paramName);
+					paramValue =rawValue;
 				}
 			}
 			
@@ -189,7 +191,8 @@ public class HttpURLConnectionUtil {
 			} else {
 				first = false;
 			}
-			sb.append(paramName).append("=").append(URLEncoder.encode(paramValue,DEFUALT_ENCODER));
+			sb.append(URLEncoder.encode(paramName,DEFUALT_ENCODER)).append("=").append(URLEncoder.encode(paramValue,DEFUALT_ENCODER));
+			}
 		}
 		return sb.toString();
 	}
@@ -223,6 +226,7 @@ public class HttpURLConnectionUtil {
 				return all;
 			} catch (Throwable t) {
 				log.error(t);
+				throw new IOException(t);
 			} finally {
 				if (in != null) {
 					in.close();
@@ -267,7 +271,7 @@ public class HttpURLConnectionUtil {
 	 * @param flag
 	 */
 	private static void setDsFlag(HttpServletResponse httpResponse,ServerInfo info,String flag){
-		httpResponse.setHeader("ds_flag", flag);
+		setResponseDsFlag(httpResponse, flag);
 	}
 	private static void responseConError(HttpServletResponse httpResponse, HttpServletRequest request, String message, ServerInfo info) throws IOException {
 		if (httpResponse == null) {
@@ -333,6 +337,12 @@ public class HttpURLConnectionUtil {
 			String name = entry.getKey();
 			List<String> values = entry.getValue();
 			if (StringUtils.isNotEmpty(name)) {
+				if ("Set-Cookie".equalsIgnoreCase(name)) {
+					for (String value : values) {
+						httpResponse.addHeader(name, value);
+					}
+					continue;
+				}
 				// 同名头的多个值以"; "连接
 				StringBuilder sb = new StringBuilder(1000);
 				boolean first = true;
@@ -424,7 +434,8 @@ public class HttpURLConnectionUtil {
 			Enumeration<String> valueEnu = request.getHeaders(name);
 			while (valueEnu.hasMoreElements()) {
 				String value = valueEnu.nextElement();
-				headers.put(name, value);
+				String prev = headers.get(name);
+				headers.put(name, prev == null ? value : prev + ("cookie".equalsIgnoreCase(name) ? "; " : ", ") + value);
 			}
 		}
 		for (String name : headers.keySet()) {
