@@ -252,7 +252,7 @@ public class ProxyFilter implements Filter {
 				
 				//判断是否为自己的资源,如果不是，新建链接请求
 				if(isDiffFrom || isDynamicPage || VIP_ADDRESS.contains(MAPP_GATEWAY_VALUE) || !isSelfResource(pathURI, info, httpRequest)){
-					if(info == null && VIP_ADDRESS.contains(MAPP_GATEWAY_VALUE)){
+					if(info == null){
 						MCLFilter.executeBeforeRequest(request, response);
 						filterChain.doFilter(request, response);
 						return;
@@ -386,6 +386,8 @@ public class ProxyFilter implements Filter {
 					httpResponse = server.postExecute(httpResponse);
 					// 返回数据
 					responseHandler.process(httpResponse);
+				} else if (!httpResponse.isCommitted()) {
+					httpResponse.sendError(HttpServletResponse.SC_BAD_GATEWAY);
 				}
 			}else{
 				if (isUseHttpClient(pathURI, httpRequest)) {
@@ -404,6 +406,9 @@ public class ProxyFilter implements Filter {
 		} catch (Throwable e) {
 			if (log.isErrorEnabled()) {
 				log.error("Connecting to " + url + " not found --> " + ipAddress,e);
+			}
+			if (!httpResponse.isCommitted()) {
+				httpResponse.sendError(httpResponse.getStatus() >= 400 ? httpResponse.getStatus() : HttpServletResponse.SC_BAD_GATEWAY);
 			}
 		} finally {
 			if (responseHandler != null) {
@@ -596,9 +601,9 @@ public class ProxyFilter implements Filter {
 			if(token == null || token.trim().length() == 0){
 				token = "ecp.mapp";
 			}
-			paramsBuilder.append("ecp_token").append("=").append(token);
+			paramsBuilder.append("ecp_token").append("=").append(URLEncoder.encode(token, DEFUALT_ENCODER));
 			//q.拦截name参数
-			paramsBuilder.append("&").append("name").append("=").append(request.getParameter("name"));
+			paramsBuilder.append("&").append("name").append("=").append(URLEncoder.encode(String.valueOf(request.getParameter("name")), DEFUALT_ENCODER));
 			//q.拦截params参数
 			String params = request.getParameter("params");
 			if(params != null && params.trim().length() > 0){
@@ -622,9 +627,11 @@ public class ProxyFilter implements Filter {
 			urlConnection.setUseCaches(false);
 			
 			//3.输入流写进去
-			byte[] bypes = paramsBuilder.toString().getBytes();
-			urlConnection.getOutputStream().write(bypes);// 输入参数
-			urlConnection.getOutputStream().flush();
+			byte[] bypes = paramsBuilder.toString().getBytes(DEFUALT_ENCODER);
+			OutputStream requestOs = urlConnection.getOutputStream();
+			requestOs.write(bypes);// 输入参数
+			requestOs.flush();
+			requestOs.close();
 			
 			//4.http数据返回
 			HttpURLConnection httpConn = (HttpURLConnection)urlConnection;
@@ -639,10 +646,11 @@ public class ProxyFilter implements Filter {
 			//错误码
 			String errorCode = httpConn.getHeaderField("ERROR_CODE");
 			httpResponse.setHeader("ERROR_CODE", errorCode);
-			if(statusCode == 200){
+			httpResponse.setStatus(statusCode);
+			//获取输出输入
+			in = statusCode ==200? httpConn.getInputStream() : httpConn.getErrorStream();
+			if(in != null){
 				int contentLength = httpConn.getContentLength();
-				//获取输出输入
-				in = statusCode ==200? httpConn.getInputStream() : httpConn.getErrorStream();
 				//返回给页面输出流
 				os = httpResponse.getOutputStream();
 				 byte[] buffer = new byte[8192];
@@ -664,6 +672,9 @@ public class ProxyFilter implements Filter {
 		} catch (Throwable e) {
 			if(log.isErrorEnabled()){
 				log.error("remoteServiceRedirect exception:" + e.getMessage());
+			}
+			if (!httpResponse.isCommitted()) {
+				httpResponse.sendError(HttpServletResponse.SC_BAD_GATEWAY);
 			}
 		} finally {
 			if (in != null) {
@@ -1079,6 +1090,9 @@ public class ProxyFilter implements Filter {
 
 
 	public void destroy() {
+		if (httpClient != null && httpClient.getHttpConnectionManager() instanceof MultiThreadedHttpConnectionManager) {
+			((MultiThreadedHttpConnectionManager) httpClient.getHttpConnectionManager()).shutdown();
+		}
 		httpClient = null;
 		serverChain = null;
 		servletContext = null;
