@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -45,7 +46,7 @@ public final class VipRouteGrmUtil{
     private static final Long LOAD_PERIOD = 60*1000L;
     
 	// key为vip,值为ip地址
-	private static Map<String, String[]> vipToIPAddress = new HashMap<String, String[]>();
+	private static volatile Map<String, String[]> vipToIPAddress = new HashMap<String, String[]>();
 	
 	static{
         // The refresh starts as soon as the class is loaded, runs at once (delay 0) and then every
@@ -70,9 +71,9 @@ public final class VipRouteGrmUtil{
      * 初始化路由设置列表
      */
     public static void initVipAddressToIp(){
-    	// The map is emptied before the fetch. If the fetch or parse fails it stays empty until
-    	// the next successful run, and isGrmEnabled returns false meanwhile.
-    	vipToIPAddress.clear();
+    	// A new map is filled and then replaces the current one. If the fetch or parse fails the
+    	// table is empty until the next successful run, and isGrmEnabled returns false meanwhile.
+    	Map<String, String[]> loaded = new HashMap<String, String[]>();
        	try{
     		String retRouteInfo = getGrmRouteinfo();
 	    	  List<Map> routeInfos = JSONObject.parseArray(retRouteInfo, Map.class);
@@ -82,7 +83,7 @@ public final class VipRouteGrmUtil{
 	    		  // The address is a comma-separated list. A repeated vip overwrites the earlier
 	    		  // entry. A null address throws and ends the loop, keeping the entries already
 	    		  // put.
-	    		  vipToIPAddress.put(vip, ipAddress.split(","));
+	    		  loaded.put(vip, ipAddress.split(","));
 	    	  }
 		}catch (Exception e){
             // Load errors are written to the log only when the system property logRegError is
@@ -91,6 +92,7 @@ public final class VipRouteGrmUtil{
                 LOG.error("初始化注册中心列表数据失败!"+e.getMessage(), e);
             }
 		}
+		vipToIPAddress = loaded;
     }
     
     /**
@@ -122,7 +124,7 @@ public final class VipRouteGrmUtil{
       	if (token == null || token.trim().length() == 0){
       		paramsBuilder.append("&ecp_token=ecp.mapp");
       	}else{
-      		paramsBuilder.append("&ecp_token=").append(token);
+      		paramsBuilder.append("&ecp_token=").append(URLEncoder.encode(token, DEFUALT_ENCODER));
       	}
       	//添加mapp=true参数
       	paramsBuilder.append("&mapp=").append("true");
@@ -147,7 +149,7 @@ public final class VipRouteGrmUtil{
 		 urlConnection.setDoInput(true);
 		 urlConnection.setUseCaches(false);
 
-		 byte[] bypes = paramsBuilder.toString().getBytes();
+		 byte[] bypes = paramsBuilder.toString().getBytes(DEFUALT_ENCODER);
 		 urlConnection.getOutputStream().write(bypes);
 		 urlConnection.getOutputStream().flush();
 		 urlConnection.getOutputStream().close();
@@ -156,8 +158,11 @@ public final class VipRouteGrmUtil{
 		 InputStream in = statusCode == HttpURLConnection.HTTP_OK ? httpConn.getInputStream() : httpConn.getErrorStream();
 		    
 		 StringBuffer sb = new StringBuffer();
-		 sb.append(IOUtils.toString(in, DEFUALT_ENCODER));
-		 in.close();
+		 try{
+			 sb.append(IOUtils.toString(in, DEFUALT_ENCODER));
+		 }finally{
+			 IOUtils.closeQuietly(in);
+		 }
 		    
 		 // A 200 response still counts as a failure when it carries an ERROR_CODE header.
 		 if (statusCode == HttpURLConnection.HTTP_OK){
@@ -207,12 +212,13 @@ public final class VipRouteGrmUtil{
      */
     public final static String randomServer(){
        try{
-    	 if(vipToIPAddress.size() == 0) return null;
+    	 Map<String, String[]> table = vipToIPAddress;
+    	 if(table.size() == 0) return null;
     	 Random rand = new Random();
-		 String[] keys = vipToIPAddress.keySet().toArray(new String[0]);
+		 String[] keys = table.keySet().toArray(new String[0]);
 		 int randNumber = rand.nextInt(keys.length);
 		 String key = keys[randNumber];
-		 String url = vipToIPAddress.get(key)[0];
+		 String url = table.get(key)[0];
 	   	 return url;
        }catch(Throwable e){
 		   return null;
