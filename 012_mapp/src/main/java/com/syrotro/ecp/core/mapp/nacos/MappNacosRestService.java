@@ -14,6 +14,7 @@ import com.syrotro.ecp.service.tool.StringUtil;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.lang.StringUtils;
@@ -26,6 +27,7 @@ public class MappNacosRestService extends AbstractMappService{
     
     private static String serviceUrl;
     private static String instanceUrl;
+    private volatile ScheduledExecutorService heartbeatExecutor;
     
     @Override
     public void init() {
@@ -42,8 +44,8 @@ public class MappNacosRestService extends AbstractMappService{
     
     /**
      * The interval comes from the nacos.check.time system property, in seconds, and defaults to
-     * 90. A non-numeric value throws NumberFormatException out of start. Each call creates another
-     * scheduler, so calling it twice doubles the heartbeats.
+     * 90. A non-numeric value throws NumberFormatException out of start. Each call replaces the
+     * scheduler of the call before, shutting it down.
      */
     public final void regHeartbeat() {
         int num = 3;
@@ -54,7 +56,11 @@ public class MappNacosRestService extends AbstractMappService{
         }
     	// The first beat runs after 3 seconds. If heartbeatVipAddress throws, the executor
     	// suppresses every later run, so heartbeats stop.
-    	Executors.newScheduledThreadPool(1).scheduleAtFixedRate(new Runnable()
+    	if (heartbeatExecutor != null) {
+    	    heartbeatExecutor.shutdownNow();
+    	}
+    	heartbeatExecutor = Executors.newScheduledThreadPool(1);
+    	heartbeatExecutor.scheduleAtFixedRate(new Runnable()
     	{
     		@Override
     		public void run(){
@@ -66,6 +72,10 @@ public class MappNacosRestService extends AbstractMappService{
 
     public void stop() {
 
+        if (heartbeatExecutor != null) {
+            heartbeatExecutor.shutdownNow();
+            heartbeatExecutor = null;
+        }
         NacosRestClient.destory();
         
     }
