@@ -49,6 +49,8 @@ public class NacosRestClient {
 	 */
 	private static boolean regFlag = false;
 	
+	private static ScheduledExecutorService cacheScheduler;
+	
 	private static final String SERVICE_NAME = "serviceName";
 	
 	public static void register(){
@@ -98,6 +100,7 @@ public class NacosRestClient {
 					registOrgCode(serverName, instanceInfo);
 					
 					String ret = httpClient.doPost(url,instanceInfo);
+					regFlag = true;
 					if(logger.isInfoEnabled()){
 						logger.info("vipaddress:{},register:{},ret:{}", v,getNacosServerUrl(), ret);
 					}
@@ -107,7 +110,7 @@ public class NacosRestClient {
 				OrgCodeUtil.cacheServerName(serviceNames, serverName);
 			}
 			// This is reached only if no exception was thrown above. If it is never reached,
-			// destory does nothing.
+			// destory acts only when some address was already posted.
 			regFlag = true;
 			//添加定时任务
 			startCache();
@@ -115,6 +118,10 @@ public class NacosRestClient {
 			e.printStackTrace();
 			if(logger.isErrorEnabled()){
 				logger.error("register error:{}", e.getMessage());
+			}
+			// addresses already posted stay registered, so the cache runs as after a full register
+			if(regFlag && cacheScheduler == null){
+				startCache();
 			}
 		}
 	}
@@ -313,6 +320,10 @@ public class NacosRestClient {
 			if(MappConst.orgCodeEnabled() && StringUtil.isNotEmpty(serverName)) {
 				String host = IPUtil.getHostIP() + ":" + MappConst.getServerPort();
 				OrgCodeUtil.reclaimer(serverName, host);
+			}
+			if(cacheScheduler != null){
+				cacheScheduler.shutdownNow();
+				cacheScheduler = null;
 			}
 		}
 	}
@@ -525,7 +536,7 @@ public class NacosRestClient {
 						ret.add(serv);
 					}
 				}else{
-					if(serv.getVersion().equals(grayVersion)){
+					if(serv.getVersion().equalsIgnoreCase(grayVersion)){
 						ret.add(serv);
 					}
 				}
@@ -625,7 +636,11 @@ public class NacosRestClient {
 			}
 		}
 		// Each call creates its own single-thread scheduler.
+		if(cacheScheduler != null){
+			cacheScheduler.shutdownNow();
+		}
 		ScheduledExecutorService scheduledExecutorService = Executors.newScheduledThreadPool(1);
+		cacheScheduler = scheduledExecutorService;
 		scheduledExecutorService.scheduleAtFixedRate(new Runnable() {
 			
 			@Override
