@@ -37,12 +37,12 @@ public class RegisterNacosService implements Register {
      * healthy instances are requested.
      */
     public List<ServerInfo> getInstanceInfo(String serverName) {
-        String url = getNacosServerUrl() + "v1/ns/instance/list";
         Map<String, Object> map = new HashMap<String, Object>();
         String serviceNames = redisCache.get(cacheName, serverName + ".toServiceName");
         if (StringUtil.isEmpty(serviceNames)) {
             return null;
         }
+        String url = getNacosServerUrl() + "v1/ns/instance/list";
         String[] serviceArray = serviceNames.split(",");
         if (serviceArray != null && serviceArray.length > 0) {
             map.put(SERVICE_NAME, serviceArray[0]);
@@ -93,7 +93,7 @@ public class RegisterNacosService implements Register {
     }
     
     /**
-     * Returns null when the property is unset; it is only logged.
+     * Throws IllegalStateException when the property is unset.
      */
     private static String getNacosServerUrl() {
         String serverUrl = System.getProperty("mapp.serviceRegisterUrl");
@@ -101,6 +101,7 @@ public class RegisterNacosService implements Register {
             if(LOG.isInfoEnabled()){
                 LOG.error("not config -Dmapp.serviceRegisterUrl=http://ip:port/");
             }
+            throw new IllegalStateException("not config -Dmapp.serviceRegisterUrl=http://ip:port/");
         }
         
         // 配置多个地址时随机选择一个
