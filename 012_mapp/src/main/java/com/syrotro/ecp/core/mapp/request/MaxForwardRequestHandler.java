@@ -29,7 +29,7 @@ public class MaxForwardRequestHandler extends RequestHandlerBase {
         }
         try {
             // getIntHeader gives -1 when the header is absent. A non-numeric value throws and is
-            // swallowed, and the method is then returned with no headers copied.
+            // then handled like an absent header, with the headers copied.
             int max = request.getIntHeader("Max-Forwards");
             // Max-Forwards of 0 or a "*" target must not be forwarded further. All headers are
             // kept and the call is aborted.
@@ -46,6 +46,7 @@ public class MaxForwardRequestHandler extends RequestHandlerBase {
                 httpMethod.abort();
             }
         } catch (NumberFormatException ignore) {
+            setHeaders(httpMethod, request);
         }
         return httpMethod;
     }
