@@ -50,9 +50,9 @@ public class ClusterService {
 				int begin = url.indexOf("//");
 				int end = url.indexOf("@");
 				String credential = url.substring(begin+2,end);
-				String[] array = credential.split(":");
+				String[] array = credential.split(":", 2);
 				String name = array[0];
-				String passowrd = array[1];
+				String passowrd = array.length > 1 ? array[1] : "";
 
 				CredentialsProvider provider = new BasicCredentialsProvider();
 		        UsernamePasswordCredentials credentials = new UsernamePasswordCredentials(name,passowrd);
@@ -96,7 +96,7 @@ public class ClusterService {
 		        			int index = name.indexOf("-");
 		        			if(index>0){
 		        				appName = name.substring(0, index);
-		        				String end = name.substring(index);
+		        				String end = name.substring(index + 1);
 
 		        				index = end.indexOf("-");
 		        				if(index>0){
@@ -139,11 +139,15 @@ public class ClusterService {
             }
 
 		} catch (Throwable e) {
-			e.printStackTrace();
+			LOGGER.error(e.getMessage(), e);
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		} finally {
 			try {
 				if(null != httpResponse){
 					httpResponse.close();
+				}
+				if(null != httpclient){
+					httpclient.close();
 				}
 			} catch (Throwable e) {
 				e.printStackTrace();
@@ -161,12 +165,12 @@ public class ClusterService {
 
 			response.getWriter().write("mapp.serviceRegisterUrl");
 			response.getWriter().write(":");
-			response.getWriter().write(ServerProps.getProperty("mapp.serviceRegisterUrl")+"");
+			response.getWriter().write(maskCredentials(ServerProps.getProperty("mapp.serviceRegisterUrl")+""));
 			response.getWriter().write(";");
 
 			response.getWriter().write("cache.redis.server");
 			response.getWriter().write(":");
-			response.getWriter().write(System.getProperty("cache.redis.server")+"");
+			response.getWriter().write("***");
 			response.getWriter().write(";");
 
 			response.getWriter().write("cache.cluster.enabled");
@@ -185,6 +189,10 @@ public class ClusterService {
 
 		} catch (Throwable e) {
 		}
+	}
+
+	private static String maskCredentials(String value) {
+		return value.replaceAll("//[^/@]*@", "//***@");
 	}
 
 	private static String getDefaultServerUrl() {
