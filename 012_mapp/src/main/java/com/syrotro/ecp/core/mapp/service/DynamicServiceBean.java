@@ -150,6 +150,7 @@ public class DynamicServiceBean implements BeanFactoryPostProcessor {
                             findAndPublish(beanName, beanDefinition, (AnnotationMetadata)(metadataObj));
                         }
                     } catch (Throwable e) {
+                        logger.error("publish dynamic service failed, bean is [" + beanName + "]", e);
 
                     }
                 }
