@@ -59,7 +59,7 @@ public class BigDataHttpUtil {
 
     public String doPost(String apiUrl, Map<String, String> headers, Map<String, Object> params) {
         String realUrl = getMappUrl(apiUrl);
-        return client.doPut(realUrl, headers, params);
+        return client.doPost(realUrl, headers, params);
     }
 
     public String doPut(String apiUrl, Map<String, Object> params) {
