@@ -153,8 +153,10 @@ public final class HystrixUtil {
                 if (method.getStatusCode() >= 400) { // error response
                     Header allow = method.getResponseHeader("allow");
                     String value = allow != null ? allow.getValue() : method.getStatusText();
-                    throw new MethodNotAllowedException("Status code " + method.getStatusCode() + " from server",
-                            AllowedMethodHandler.processAllowHeader(value));
+                    MethodNotAllowedException notAllowed = new MethodNotAllowedException("Status code "
+                            + method.getStatusCode() + " from server", AllowedMethodHandler.processAllowHeader(value));
+                    method.releaseConnection();
+                    throw notAllowed;
                 }
                 // 响应数据成功则记录服务请求总数计算权重
                 MappLoadBalanceService.recordRequestResult(serverInfo, true, requestTime);
