@@ -437,9 +437,9 @@ public final class MappConfigUtil {
 			}
 			String url = httpServerUrl + "apps/";
 			CloseableHttpResponse response = null;
+			CloseableHttpClient httpclient = null;
 			try {
 				// 先尝试访问spring cloud发布的eureka的apps/接口,不可访问时改用原生eureka的v2/地址
-				CloseableHttpClient httpclient = null;
 				HttpGet httpGet = new HttpGet(url);
 				// The user and password are read from the text between "//" and the first "@".
 				// They are set on the client and also sent as a preemptive Basic header, so the
@@ -449,9 +449,9 @@ public final class MappConfigUtil {
 					int begin = url.indexOf("//");
 					int end = url.indexOf("@");
 					String credential = url.substring(begin + 2, end);
-					String[] array = credential.split(":");
+					String[] array = credential.split(":", 2);
 					String name = array[0];
-					String password = array[1];
+					String password = array.length > 1 ? array[1] : "";
 
 					CredentialsProvider provider = new BasicCredentialsProvider();
 					UsernamePasswordCredentials credentials = new UsernamePasswordCredentials(name, password);
@@ -491,10 +491,13 @@ public final class MappConfigUtil {
 					LOG.info("当前注册中心使用原生的eureka server注册中心" + maskCredential(httpServerUrl));
 				}
 			} finally {
-				// Only the response is closed here; the client built above is not.
+				// The response and the client built above are both closed here.
 				try {
 					if (response != null) {
 						response.close();
+					}
+					if (httpclient != null) {
+						httpclient.close();
 					}
 				} catch (Throwable e) {
 					if (LOG.isErrorEnabled()) {
@@ -539,9 +542,9 @@ public final class MappConfigUtil {
 			// below print listUrl instead.
 			String url = MappConfigUtil.addAuthUrlInfo(listUrl);
 			CloseableHttpResponse response = null;
+			CloseableHttpClient httpclient = null;
 			try {
 				// 尝试访问nacos服务列表接口,检测注册中心是否可连接
-				CloseableHttpClient httpclient = null;
 				HttpGet httpGet = new HttpGet(url);
 
 				httpclient = HttpClients.createDefault();
@@ -572,6 +575,9 @@ public final class MappConfigUtil {
 				try {
 					if (response != null) {
 						response.close();
+					}
+					if (httpclient != null) {
+						httpclient.close();
 					}
 				} catch (Throwable e) {
 					if (LOG.isErrorEnabled()) {
