@@ -7,6 +7,7 @@ import com.syrotro.ecp.lock.LockUtil;
 import com.syrotro.ecp.service.tool.RedisUtil;
 import com.syrotro.ecp.service.tool.StringUtil;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -140,7 +141,7 @@ public final class OrgCodeUtil {
             List<String> livings = redisUtils.lGet(cacheName+serviceName+".living",0,-1);
             if(livings!=null && livings.size()>0){
                 for(String living:livings){
-                    if(living.contains(host)){
+                    if(living.endsWith("="+host)){
                         String[] arry = living.split("=");
                         if(arry!=null && arry.length>0){
                             orgCode = arry[0];
@@ -168,7 +169,7 @@ public final class OrgCodeUtil {
             LOG.info("======orgcode注册返回:{}",orgCode);
             return orgCode;
         }catch(Exception e){
-
+            LOG.error("orgcode getOrgCode error ",e);
         }finally {
             LockUtil.unlock(serviceName);
         }
@@ -188,7 +189,7 @@ public final class OrgCodeUtil {
         String orgCode ="";
         if(livings!=null && livings.size()>0){
             for(String living:livings){
-                if(living.contains(host)){
+                if(living.endsWith("="+host)){
                     String[] arry = living.split("=");
                     if(arry!=null && arry.length>0){
                         orgCode = arry[0];
@@ -200,7 +201,7 @@ public final class OrgCodeUtil {
         List<String> cacheInfos = redisUtils.lGet(cacheName+serverName+".starting",0,-1);
         if(cacheInfos!=null && cacheInfos.size()>0){
             for(String starting:cacheInfos){
-                if(starting.contains(host)){
+                if(starting.endsWith("="+host)){
                     String[] arry = starting.split("=");
                     if(arry!=null && arry.length>0){
                         orgCode = arry[0];
@@ -225,10 +226,15 @@ public final class OrgCodeUtil {
      * @param host
      */
     public static void reclaimer(String serverName,String host){
-        // ".living" is searched only when ".starting" is completely empty.
-        List<String> cacheInfos = redisUtils.lGet(cacheName+serverName+".starting",0,-1);
-        if(cacheInfos==null || cacheInfos.size()==0){
-            cacheInfos = redisUtils.lGet(cacheName+serverName+".living",0,-1);
+        // ".starting" is searched first, then ".living".
+        List<String> cacheInfos = new ArrayList<String>();
+        List<String> startingInfos = redisUtils.lGet(cacheName+serverName+".starting",0,-1);
+        if(startingInfos!=null){
+            cacheInfos.addAll(startingInfos);
+        }
+        List<String> livingInfos = redisUtils.lGet(cacheName+serverName+".living",0,-1);
+        if(livingInfos!=null){
+            cacheInfos.addAll(livingInfos);
         }
         if(cacheInfos!=null &&cacheInfos.size()>0){
             for(String starting:cacheInfos){
