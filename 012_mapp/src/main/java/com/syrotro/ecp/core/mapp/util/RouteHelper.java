@@ -213,6 +213,8 @@ public final class RouteHelper {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
 		}
 		if(url==null){
 			return null;
