@@ -38,8 +38,7 @@ public class JarInfoController {
             File f=FileUtils.getFile(array[0]);
             if(f!=null&&f.exists()){
                 if(array[0].indexOf(".jar")!=-1){
-                    try {
-                        JarFile jarFile=new JarFile(f);
+                    try (JarFile jarFile=new JarFile(f)) {
                         Enumeration<JarEntry> files = jarFile.entries();
                         while(files.hasMoreElements()){
                             JarEntry entry = files.nextElement();
@@ -48,7 +47,7 @@ public class JarInfoController {
                                 int i=s.lastIndexOf("/lib/");
                                 String name=s.substring(i+5);
                                 Long time=entry.getTime();
-                                String dt=SDF.format(new Date(time));
+                                String dt; synchronized(SDF){ dt=SDF.format(new Date(time)); }
                                 writeResponse(response, filter, name, dt);
                             }
                         }
@@ -61,7 +60,7 @@ public class JarInfoController {
                 if(s.indexOf(".jar")!=-1){
                     File f=FileUtils.getFile(s);
                     if(f!=null&&f.exists()){
-                        String dt=SDF.format(new Date(f.lastModified()));
+                        String dt; synchronized(SDF){ dt=SDF.format(new Date(f.lastModified())); }
                         int i=s.lastIndexOf(File.separator);
                         String name=s.substring(i+1);
                         writeResponse(response, filter, name, dt);
