@@ -3,6 +3,7 @@ package com.syrotro.ecp.framework.filter;
 import com.syrotro.ecp.framework.util.ResourceUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashSet;
 import java.util.List;
@@ -60,7 +61,13 @@ public class ResourceCacheFilter implements Filter {
         List<URL> urls = ResourceUtil.findResources("classpath*:/META-INF/resources/ecp-rescache/rescache.json");
         try {
             for (URL url : urls) {
-                List<String> packages = IOUtils.readLines(url.openStream(), "UTF-8");
+                InputStream in = url.openStream();
+                List<String> packages;
+                try {
+                    packages = IOUtils.readLines(in, "UTF-8");
+                } finally {
+                    in.close();
+                }
                 for (String pkg : packages) {
                 	pkg = pkg.toLowerCase();
                     needCacheExtensionSet.add(pkg);
