@@ -102,7 +102,7 @@ public class WebComponentRegister implements BeanFactoryPostProcessor {
 	private StringBuilder listenerBuilder = null;
 
 	/**
-	 * Writes one servlet element and then its servlet-mapping. All init params share a single
+	 * Writes one servlet element and then its servlet-mapping. Each init param gets its own
 	 * init-param pair, and each URL pattern gets its own url-pattern line.
 	 */
 	private void buildServletXml(StringBuilder builder, String name, String clazz, String[] urlPatterns, Map initArgs, int order) {
@@ -114,25 +114,25 @@ public class WebComponentRegister implements BeanFactoryPostProcessor {
 		builder.append(clazz);
 		builder.append(SERVLET_CLASS_END);
 		if (initArgs != null && initArgs.size() > 0) {
-			builder.append(INIT_PARAM);
 			for (Object obj : initArgs.entrySet()) {
 				Map.Entry<String, String> entry = (Map.Entry<String, String>) obj;
+				builder.append(INIT_PARAM);
 				builder.append(PARAM_NAME);
 				builder.append(entry.getKey());
 				builder.append(PARAM_NAME_END);
 				builder.append(PARAM_VALUE);
 				builder.append(entry.getValue());
 				builder.append(PARAM_VALUE_END);
+				builder.append(INIT_PARAM_END);
 			}
-			builder.append(INIT_PARAM_END);
 		}
-		builder.append(SERVLET_END);
 		// Only a positive order writes load-on-startup, so both 0 and -1 leave it out.
 		if (order > 0) {
 			builder.append(LOAD_ON_STARTUP);
 			builder.append(order);
 			builder.append(LOAD_ON_STARTUP_END);
 		}
+		builder.append(SERVLET_END);
 		builder.append(SERVLET_MAPPING);
 		builder.append(SERVLET_NAME);
 		builder.append(name);
@@ -158,6 +158,19 @@ public class WebComponentRegister implements BeanFactoryPostProcessor {
 		builder.append(FILTER_CLASS);
 		builder.append(clazz);
 		builder.append(FILTER_CLASS_END);
+		if (initArgs != null && initArgs.size() > 0) {
+			for (Object obj : initArgs.entrySet()) {
+				Map.Entry<String, String> entry = (Map.Entry<String, String>) obj;
+				builder.append(INIT_PARAM);
+				builder.append(PARAM_NAME);
+				builder.append(entry.getKey());
+				builder.append(PARAM_NAME_END);
+				builder.append(PARAM_VALUE);
+				builder.append(entry.getValue());
+				builder.append(PARAM_VALUE_END);
+				builder.append(INIT_PARAM_END);
+			}
+		}
 		builder.append(FILTER_END);
 		builder.append(FILTER_MAPPING);
 		builder.append(FILTER_NAME);
@@ -287,8 +300,9 @@ public class WebComponentRegister implements BeanFactoryPostProcessor {
 			return;
 		}
 		Map<String, String> paramMap = convertToMap(webServlet.initParams());
-		registerSpi.registerServlet(webServlet.name(), beanClass.getName(), webServlet.urlPatterns(), paramMap, order);
-		buildServletXml(servletBuilder, webServlet.name(), beanClass.getName(), webServlet.urlPatterns(), paramMap, order);
+		String[] urlPatterns = webServlet.urlPatterns().length > 0 ? webServlet.urlPatterns() : webServlet.value();
+		registerSpi.registerServlet(webServlet.name(), beanClass.getName(), urlPatterns, paramMap, order);
+		buildServletXml(servletBuilder, webServlet.name(), beanClass.getName(), urlPatterns, paramMap, order);
 		if (logger.isInfoEnabled()) {
 			logger.info("success " + info);
 		}
@@ -312,8 +326,9 @@ public class WebComponentRegister implements BeanFactoryPostProcessor {
 			return;
 		}
 		Map<String, String> paramMap = convertToMap(webFilter.initParams());
-		registerSpi.registerFilter(webFilter.filterName(), beanClass.getName(), webFilter.urlPatterns(), paramMap, dispatchers);
-		buildFilterXml(filterBuilder, webFilter.filterName(), beanClass.getName(), webFilter.urlPatterns(), paramMap, dispatchers);
+		String[] urlPatterns = webFilter.urlPatterns().length > 0 ? webFilter.urlPatterns() : webFilter.value();
+		registerSpi.registerFilter(webFilter.filterName(), beanClass.getName(), urlPatterns, paramMap, dispatchers);
+		buildFilterXml(filterBuilder, webFilter.filterName(), beanClass.getName(), urlPatterns, paramMap, dispatchers);
 		if (logger.isInfoEnabled()) {
 			logger.info("success " + info);
 		}
