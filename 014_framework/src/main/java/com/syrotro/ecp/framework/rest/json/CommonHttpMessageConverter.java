@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.io.IOUtils;
+import org.springframework.core.GenericTypeResolver;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpInputMessage;
 import org.springframework.http.HttpOutputMessage;
@@ -38,7 +39,7 @@ public class CommonHttpMessageConverter extends AbstractHttpMessageConverter<Obj
         implements GenericHttpMessageConverter<Object> {
 
     /**
-     * Used only to encode dynamic model output.
+     * Used to encode dynamic model output and to decode request bodies that declare no charset.
      */
     public static final Charset DEFAULT_CHARSET = Charset.forName("UTF-8");
     private static final String MAPP_PROFEX = "params=[";
@@ -116,6 +117,12 @@ public class CommonHttpMessageConverter extends AbstractHttpMessageConverter<Obj
     protected void writeInternal(Object o, HttpOutputMessage outputMessage)
             throws IOException, HttpMessageNotWritableException {
 
+        byte[] json = null;
+        if (IDynamicModel.class.isAssignableFrom(o.getClass())) {
+            String jsonString = this.getDynamicModelSerialize().writeToString(o);
+            json = jsonString.getBytes(DEFAULT_CHARSET);
+            outputMessage.getHeaders().setContentLength(json.length);
+        }
         JsonGenerator jsonGenerator =
                 this.getObjectMapper().getFactory().createGenerator(outputMessage.getBody(), JsonEncoding.UTF8);
         try {
@@ -131,10 +138,6 @@ public class CommonHttpMessageConverter extends AbstractHttpMessageConverter<Obj
                 // Dynamic models bypass Jackson. Their serializer's text is written straight to
                 // the body as UTF-8, with Content-Length set to the byte count, for example 3
                 // bytes for one CJK character.
-                HttpHeaders headers = outputMessage.getHeaders();
-                String jsonString = this.getDynamicModelSerialize().writeToString(o);
-                byte[] json = jsonString.getBytes(DEFAULT_CHARSET);
-                headers.setContentLength(json.length);
                 OutputStream out = outputMessage.getBody();
                 out.write(json);
                 out.flush();
@@ -211,10 +214,10 @@ public class CommonHttpMessageConverter extends AbstractHttpMessageConverter<Obj
             } else if (type instanceof ParameterizedType) {
                 ParameterizedType ptype = (ParameterizedType) type;
                 Class<?> clazz = (Class<?>) ptype.getRawType();
-                // The element type is the controller's first generic argument, not the parameter's
-                // own type argument. For example, a List parameter in a controller typed on User
-                // is read as ArrayList<User>.
-                Class<?> realType = ClassUtil.getAcutalGenericType(contextClass, 0);
+                // The element type is the parameter's own first type argument. A type variable,
+                // such as ID in List<ID>, is resolved against the controller class.
+                Class<?> realType = GenericTypeResolver.resolveType(ptype.getActualTypeArguments()[0],
+                        GenericTypeResolver.getTypeVariableMap(contextClass));
                 if (IDynamicModel.class.isAssignableFrom(clazz)) {
                     return getDynamicModelSerialize().readToString(json, clazz);
                 }
@@ -316,10 +319,12 @@ public class CommonHttpMessageConverter extends AbstractHttpMessageConverter<Obj
      * @Description: 根据Http请求内容类型获取字符编码信息, 如果没有则返回默认值
      */
     private Charset getContentTypeCharset(MediaType contentType) {
-        // A charset given in Content-Type wins; otherwise the converter's default charset is used.
+        // A charset given in Content-Type wins; otherwise the converter's default charset is used,
+        // or UTF-8 when none is set.
         if (contentType != null && contentType.getCharset() != null) {
             return contentType.getCharset();
         }
-        return getDefaultCharset();
+        Charset charset = getDefaultCharset();
+        return charset != null ? charset : DEFAULT_CHARSET;
     }
 }
