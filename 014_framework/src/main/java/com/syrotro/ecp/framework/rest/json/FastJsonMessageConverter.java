@@ -14,6 +14,7 @@ import com.syrotro.ecp.framework.security.ISecuritySerialize;
 import com.syrotro.ecp.framework.util.ClassUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -26,6 +27,7 @@ import java.util.List;
 import javax.annotation.PostConstruct;
 
 import org.apache.commons.io.IOUtils;
+import org.springframework.core.GenericTypeResolver;
 import org.springframework.core.io.InputStreamResource;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpInputMessage;
@@ -102,25 +104,24 @@ public class FastJsonMessageConverter extends FastJsonHttpMessageConverter {
 					if (clazz.isAssignableFrom(List.class)) {
 						Type[] types = ptype.getActualTypeArguments();
 						Class<?> realType = null;
-						// A concrete element class is used as is. A type variable is resolved from
-						// the controller's first generic argument.
+						// A concrete element class is used as is. A type variable, such as ID in
+						// List<ID>, is resolved against the controller class.
 						if (types[0] instanceof Class) {
 							realType = (Class<?>) types[0];
 						} else {
-							realType = ClassUtil.getAcutalGenericType(contextClass, 0);
+							realType = GenericTypeResolver.resolveType(types[0], GenericTypeResolver.getTypeVariableMap(contextClass));
 						}
 						if(IDynamicModel.class.isAssignableFrom(realType)){
 							return getDynamicModelSerialize().readToString(json, realType);
 						}
 						return JSON.parseArray(json, realType);
 					} else {
-						// The body is parsed as the controller's first generic argument. The raw
-						// type only decides whether the dynamic model serializer is used.
-						Class<?> realType = ClassUtil.getAcutalGenericType(contextClass, 0);
+						// The body is parsed as the declared type. The raw type only decides
+						// whether the dynamic model serializer is used.
 						if(IDynamicModel.class.isAssignableFrom(clazz)){
 							return getDynamicModelSerialize().readToString(json, clazz);
 						}
-						return JSON.parseObject(json, realType);
+						return JSON.parseObject(json, type, new Feature[0]);
 					}
 				}
 				// Reached for any other Type, such as a type variable. The target is the
@@ -164,7 +165,10 @@ public class FastJsonMessageConverter extends FastJsonHttpMessageConverter {
 			HttpHeaders headers = outputMessage.getHeaders();
 			// The whole stream is read into memory and always labelled image/jpeg, whatever it
 			// holds.
-			byte[] json = IOUtils.toByteArray(((InputStreamResource)object).getInputStream());
+			byte[] json;
+			try (InputStream in = ((InputStreamResource)object).getInputStream()) {
+				json = IOUtils.toByteArray(in);
+			}
             headers.setContentType(MediaType.IMAGE_JPEG);
             headers.setContentLength(json.length);
             OutputStream out = outputMessage.getBody();
@@ -205,10 +209,10 @@ public class FastJsonMessageConverter extends FastJsonHttpMessageConverter {
 		        // A body containing "application/json" after its first character is treated as an
 		        // envelope. It is parsed as a JSON object, and its "body" field replaces the text.
 		        // For example, {"contentType":"application/json","body":{"a":1}} gives {"a":1}.
-		        // Without a body field the text is kept, and a top-level array fails the
-		        // JSONObject cast.
+		        // Without a body field the text is kept, and a top-level array is kept as is.
 		        if (json.indexOf(MediaType.APPLICATION_JSON.toString()) > 0) {
-					JSONObject map = (JSONObject) JSON.parse(json, Feature.DisableSpecialKeyDetect);
+					Object parsed = JSON.parse(json, Feature.DisableSpecialKeyDetect);
+					JSONObject map = parsed instanceof JSONObject ? (JSONObject) parsed : new JSONObject();
 					Object body = map.get("body");
 					if (body != null) {
 						json = body.toString();
@@ -247,7 +251,8 @@ public class FastJsonMessageConverter extends FastJsonHttpMessageConverter {
 		        if (contentType != null && contentType.getCharset() != null) {
 		            return contentType.getCharset();
 		        }
-		        return getDefaultCharset();
+		        Charset charset = getDefaultCharset();
+		        return charset != null ? charset : DEFAULT_CHARSET;
 		    }
 		    
 		    /**
