@@ -55,7 +55,7 @@ public final class DateSerializeUtil {
 			tmpValue = tmpValue.substring(startPos + DateConst.DATESTARTSEPLENGTH, endPos);
 		}
 
-		int timeZonePos = tmpValue.lastIndexOf('+');
+		int timeZonePos = Math.max(tmpValue.lastIndexOf('+'), tmpValue.lastIndexOf('-'));
 		if (timeZonePos > 0) {
 			tmpValue = tmpValue.substring(0, timeZonePos);
 		}
@@ -71,10 +71,10 @@ public final class DateSerializeUtil {
 		
 		if(Timestamp.class.isAssignableFrom(targetClass)){
 			return ecpDate.toTimestamp();
-		}else if(Date.class.isAssignableFrom(targetClass)){
-			return ecpDate.toDate();
 		}else if(Time.class.isAssignableFrom(targetClass)){
 			return ecpDate.toTime();
+		}else if(Date.class.isAssignableFrom(targetClass)){
+			return ecpDate.toDate();
 		}
 		return ecpDate;
 	}
