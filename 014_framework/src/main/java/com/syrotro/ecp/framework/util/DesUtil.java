@@ -91,7 +91,7 @@ public class DesUtil {
 			 }
 			 return result.toString();
 		 }catch(Throwable e){
+			 throw new IllegalStateException("SM3 hashing unavailable", e);
 		 }
-		 return src;
 	}
 }
