@@ -307,25 +307,30 @@ BeanFactoryAware, InitializingBean{
 		if (datasource == null) {
 			return null;
 		}
+		DruidPooledConnection druidPooledConnection;
+		synchronized (datasource) {
 		String userName = datasource.getUsername();
 		String passwd =  datasource.getPassword();
+		boolean fromProps = userName == null || passwd == null;
 		// Credentials from properties are set only for this call. They are cleared afterwards,
 		// even when getConnection throws.
-		if (userName == null || passwd == null) {
+		if (fromProps) {
 			//取.properties文件中明文密码和用户名
 			datasource.setPassword(ServerProps.getProperty(JdbcConst.PASSWORD_KEY));
 			this.setUserName(datasource, ServerProps.getProperty(JdbcConst.USERNAME_KEY));
 		}
 		
-		DruidPooledConnection druidPooledConnection;
 		try {
 			druidPooledConnection = datasource.getConnection();
 		} finally {
-			try {
-				datasource.setPassword(null);
-				this.setUserName(datasource, null);
-			} catch(Exception e) {
+			if (fromProps) {
+				try {
+					datasource.setPassword(null);
+					this.setUserName(datasource, null);
+				} catch(Exception e) {
+				}
 			}
+		}
 		}
 		
 		return druidPooledConnection;
