@@ -79,17 +79,18 @@ public final class JNDIUtil {
 	public static void registJndi(String jndiName, Object regObj) {
 		ClassLoader loader = Thread.currentThread().getContextClassLoader();
 		try {
-			// Every bind first blocks the calling thread for waittime ms. Any failure, including
-			// an interrupted sleep, is only logged, so the caller cannot tell whether the bind
-			// happened.
+			// Every bind first blocks the calling thread for waittime ms. Any failure is logged as
+			// an error and not rethrown (an interrupted sleep also keeps the thread's interrupt
+			// status), so the caller cannot tell whether the bind happened.
 			Thread.sleep(waittime);
 			Thread.currentThread().setContextClassLoader(JNDIUtil.class.getClassLoader());
 			JNDITEMPLATE.bind(jndiName, regObj);
 			return;
 		} catch (Exception e) {
-			if (logger.isInfoEnabled()) {
-				logger.info("无法绑定JNDI对象,JNDI名称[" + jndiName + "]" + e.getMessage());
+			if (e instanceof InterruptedException) {
+				Thread.currentThread().interrupt();
 			}
+			logger.error("无法绑定JNDI对象,JNDI名称[" + jndiName + "]" + e.getMessage(), e);
 		} finally {
 			Thread.currentThread().setContextClassLoader(loader);
 		}
