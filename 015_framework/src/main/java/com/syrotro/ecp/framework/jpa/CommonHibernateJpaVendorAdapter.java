@@ -30,7 +30,8 @@ public class CommonHibernateJpaVendorAdapter extends HibernateJpaVendorAdapter {
 	@Override
 	protected Database getDatabase() {
 		Connection conn = null;
-		// If getting the connection or its metadata throws, H2 is returned unchanged.
+		// If getting the connection or its metadata throws, an IllegalStateException is thrown,
+		// unless a hibernate.dialect system property picks the dialect; then H2 is returned.
 		Database database = Database.H2;
 
 		try {
@@ -68,6 +69,10 @@ public class CommonHibernateJpaVendorAdapter extends HibernateJpaVendorAdapter {
 			}
 			
 		} catch (SQLException e) {
+			String customDialect = System.getProperty("hibernate.dialect");
+			if (customDialect == null || customDialect.trim().length() == 0) {
+				throw new IllegalStateException("Unable to determine database type from data source", e);
+			}
 			e.printStackTrace();
 		} finally {
 			if (conn != null) {
