@@ -4,6 +4,7 @@ import com.syrotro.ecp.framework.datasource.DataSourceWrapper;
 import com.syrotro.ecp.framework.sql.SQLInterceptor;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -75,9 +76,17 @@ public class CommonLocalContainerEntityManagerFactoryBean extends LocalContainer
 			urls.add(resource.getURL());
 		}
 		for(URL url : urls){
-			List<String> packages = IOUtils.readLines(url.openStream(), "UTF-8");
-			for(String pkg : packages){
-				pkgs.add(pkg);
+			InputStream in = url.openStream();
+			try {
+				List<String> packages = IOUtils.readLines(in, "UTF-8");
+				for(String pkg : packages){
+					pkg = pkg.trim();
+					if (pkg.length() > 0 && !pkg.startsWith("#")) {
+						pkgs.add(pkg);
+					}
+				}
+			} finally {
+				in.close();
 			}
 		}
 		return pkgs;
