@@ -195,7 +195,7 @@ public class JpaConfigListener implements ServletContextListener {
         }
         
         // Runs only when the flag is "true" in any case, and it receives the already decoded
-        // values. Any exception from the lookup or doAction ends the JVM with status 0.
+        // values. Any exception from the lookup or doAction fails the context startup.
         String isDataIntegralityCheck = System.getProperty("data.integrality.check", "false");
         if ( "true".equalsIgnoreCase(isDataIntegralityCheck) ) {
         	Map<String, String> mapOutParam = new HashMap<String, String>();
@@ -209,7 +209,7 @@ public class JpaConfigListener implements ServletContextListener {
 		        m.invoke(null, mapInParam, mapOutParam);
             } catch (Exception e) {
                 e.printStackTrace();
-                System.exit(0);
+                throw new IllegalStateException("Data integrality check failed", e);
             }
         }
     }
