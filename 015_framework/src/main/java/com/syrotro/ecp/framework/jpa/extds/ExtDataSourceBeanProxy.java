@@ -4,9 +4,13 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.springframework.cglib.proxy.Callback;
 import org.springframework.cglib.proxy.Enhancer;
+import org.springframework.cglib.proxy.Factory;
 import org.springframework.cglib.proxy.MethodInterceptor;
 import org.springframework.cglib.proxy.MethodProxy;
+import org.springframework.objenesis.ObjenesisStd;
+import org.springframework.util.ClassUtils;
 import org.springframework.web.bind.annotation.RestController;
 
 public class ExtDataSourceBeanProxy implements MethodInterceptor {
@@ -58,18 +62,21 @@ public class ExtDataSourceBeanProxy implements MethodInterceptor {
 	}
 	
 	/**
-	 * The proxy is a CGLIB subclass of the bean's runtime class. Calls run on the original bean,
-	 * not on the proxy's own inherited state.
+	 * The proxy is a CGLIB subclass of the bean's user class (a CGLIB class is unwrapped), made
+	 * without running a constructor. Calls run on the original bean, not on the proxy's own state.
 	 */
 	public Object createProxyObject(Object obj, Map<Method, ExtDataSource> methods) {
 		this.targetObject = obj;
 		this.useExtDsMethods = methods;
 		
 		Enhancer enhancer = new Enhancer();
-		enhancer.setSuperclass(targetObject.getClass());
-		enhancer.setCallback(this);
+		enhancer.setSuperclass(ClassUtils.getUserClass(targetObject));
+		enhancer.setCallbackType(MethodInterceptor.class);
+		Class<?> proxyClass = enhancer.createClass();
+		Object proxy = new ObjenesisStd(true).newInstance(proxyClass);
+		((Factory) proxy).setCallbacks(new Callback[] { this });
 
-		return enhancer.create();
+		return proxy;
 	}
 
 	@Override
@@ -83,13 +90,13 @@ public class ExtDataSourceBeanProxy implements MethodInterceptor {
 			// thread.
 			ExtDataSourceContext.setContext(extDs);
 			try {
-				obj = method.invoke(targetObject, args);
+				obj = methodProxy.invoke(targetObject, args);
 			} finally {
 				// clear
 				ExtDataSourceContext.clear();
 			}
 		} else {
-			obj = method.invoke(targetObject, args);
+			obj = methodProxy.invoke(targetObject, args);
 		}
 
 		return obj;
