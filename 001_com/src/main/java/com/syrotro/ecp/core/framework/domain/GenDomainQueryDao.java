@@ -85,9 +85,9 @@ public class GenDomainQueryDao<BO extends IBusinessObject> extends EntityDAO<BO>
 			Map<String, Object> keyValue, Class<T> entity, int pageIndex,
 			int pageSize, FindOption option) {
 		StringBuilder hql = new StringBuilder("select p.").append(propertyName).append(" from ")
-				.append(newentityName);
+				.append(newentityName).append(" p");
 		if (keyValue != null && !keyValue.isEmpty()) {
-			hql.append(" p where ");
+			hql.append(" where ");
 			QueryUtil.INSTANCE.genHql(keyValue, hql);
 		}
 		if (pageIndex < 0) {
