@@ -372,7 +372,7 @@ public class DynamicCommonContext<DVO extends AbstractDynamicValueObject,DPO ext
 	}
 
 	// Deletes sub entities held in list properties: the deleted list of a DataArrayList,
-	// or (for plain lists) entries marked deleted, or all entries when checkState is false.
+	// or (for plain lists) entries marked deleted; when checkState is false, all entries of either.
 	private void processDeleteSubEntity(IEcpDataContext context,DVO dynamicEntity,boolean checkState){
 		if(dynamicEntity != null){
 			Iterator<Map.Entry<String,Object>> properties = dynamicEntity.iteratorProperties();
@@ -384,7 +384,8 @@ public class DynamicCommonContext<DVO extends AbstractDynamicValueObject,DPO ext
 						if(((DataArrayList<DVO>)entryValue).getDeletedList() != null && ((DataArrayList<DVO>)entryValue).getDeletedList().size() > 0){
 							deleteAll(context,((DataArrayList<DVO>)entryValue).getDeletedList());
 						}
-					}else{
+					}
+					if(!checkState || !DataArrayList.class.isAssignableFrom(entryValue.getClass())){
 						Iterator<AbstractDynamicValueObject> iter = ((List<AbstractDynamicValueObject>)entryValue).iterator();
 						while(iter.hasNext()){
 							DVO subVO = (DVO) iter.next();
