@@ -56,8 +56,8 @@ public final class JSONSerializeUtil {
 						endPos);
 			}
 			// Accepts "/Date(1000+0800)/", "1000+0800" or "1000". The offset is dropped, not
-			// applied, and only a '+' after the first character counts as one.
-			int timeZonePos = strV.lastIndexOf(JSONConst.TIMEZONEPREFIX);
+			// applied, and only a '+' or '-' after the first character counts as one.
+			int timeZonePos = Math.max(strV.lastIndexOf(JSONConst.TIMEZONEPREFIX), strV.lastIndexOf('-'));
 			if (timeZonePos > 0) {
 				strV = strV.substring(0, timeZonePos);
 			}
@@ -74,13 +74,13 @@ public final class JSONSerializeUtil {
 			}
 			Timestamp ts = new Timestamp(lv);
 			EcpDate ot = new EcpDate(ts);
-			// Timestamp is tested before Date because it is a subclass of Date.
+			// Timestamp and Time are tested before Date because they are subclasses of Date.
 			if (Timestamp.class.isAssignableFrom(cls)) {
 				return ot.toTimestamp();
-			} else if (Date.class.isAssignableFrom(cls)) {
-				return ot.toDate();
 			} else if (Time.class.isAssignableFrom(cls)) {
 				return ot.toTime();
+			} else if (Date.class.isAssignableFrom(cls)) {
+				return ot.toDate();
 			} else {
 				return ot;
 			}
