@@ -24,7 +24,7 @@ public class OsgiEntityAttachmentDetailRole implements IEntityAttachmentDetailRo
 	public OsgiEntityAttachmentDetail getEntityAttachmentDetailByResId(
 			String resId) {
 		// The detail row's id is the resId.
-		return getEntityDao().getOne(resId);
+		return getEntityDao().findOne(resId);
 	}
 
 	@Override
