@@ -21,9 +21,9 @@ public abstract class RegisterServiceFactory {
 
         String type = System.getProperty("mapp.serviceRegisterType");
         Register register = null;
-        if ("edas".equals(type)) {
+        if ("edas".equalsIgnoreCase(type)) {
             register = new RegisterEdasService();
-        }else if("nacos".equals(type)){
+        }else if("nacos".equalsIgnoreCase(type)){
             register = new RegisterNacosService();
         }      
         return register;
