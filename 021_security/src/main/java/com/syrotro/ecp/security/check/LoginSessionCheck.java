@@ -5,6 +5,7 @@ import com.syrotro.ecp.security.ISecurityCheck;
 import com.syrotro.ecp.security.util.SecurityCheckUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashSet;
 import java.util.List;
@@ -25,7 +26,10 @@ public class LoginSessionCheck implements ISecurityCheck {
 	try {
 	    List<URL> urls = ResourceUtil.findResources(NOT_SESSIONCHECK_URL);
 	    for (URL url : urls) {
-		List<String> packages = IOUtils.readLines(url.openStream(), "UTF-8");
+		List<String> packages;
+		try (InputStream in = url.openStream()) {
+		    packages = IOUtils.readLines(in, "UTF-8");
+		}
 		for (String pkg : packages) {
 		    if (pkg != null && pkg.trim().length() > 0) {
 			excludePath.add(pkg);

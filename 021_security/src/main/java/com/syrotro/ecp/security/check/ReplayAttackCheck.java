@@ -8,6 +8,7 @@ import com.syrotro.ecp.security.util.DataReplaceUtil;
 import com.syrotro.ecp.security.util.SecurityCheckUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLDecoder;
@@ -29,7 +30,10 @@ public class ReplayAttackCheck implements ISecurityCheck {
 	try {
 	    List<URL> urls = ResourceUtil.findResources(NOT_REPLAYCHECK_URL);
 	    for (URL url : urls) {
-		List<String> packages = IOUtils.readLines(url.openStream(), "UTF-8");
+		List<String> packages;
+		try (InputStream in = url.openStream()) {
+		    packages = IOUtils.readLines(in, "UTF-8");
+		}
 		for (String pkg : packages) {
 		    if (pkg != null && pkg.trim().length() > 0) {
 			excludePath.add(pkg);

@@ -8,6 +8,7 @@ import com.syrotro.ecp.security.util.SecurityCheckUtil;
 import org.springframework.util.StringUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -33,7 +34,10 @@ public class XssAttackCheck implements ISecurityCheck{
 		try {
 			List<URL> urls = ResourceUtil.findResources(NOT_XSSHECK_URL);
 			for(URL url:urls){
-				List<String> packages = IOUtils.readLines(url.openStream(), "UTF-8");
+				List<String> packages;
+				try (InputStream in = url.openStream()) {
+					packages = IOUtils.readLines(in, "UTF-8");
+				}
 				for(String pkg:packages){
 					if(!"".equals(pkg.trim())){
 						excludePath.add(pkg);

@@ -8,6 +8,7 @@ import com.syrotro.ecp.security.util.RouteUtil;
 import com.syrotro.ecp.security.util.SecurityCheckUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -42,8 +43,10 @@ public class SecurityFilter implements Filter {
 		try {
 			List<URL> urls = ResourceUtil.findResources(WHITELIST_URL);
 			for (URL url : urls) {
-				List<String> packages = IOUtils.readLines(url.openStream(),
-						"UTF-8");
+				List<String> packages;
+				try (InputStream in = url.openStream()) {
+					packages = IOUtils.readLines(in, "UTF-8");
+				}
 				for (String pkg : packages) {
 					if (null != pkg && pkg.trim().length() > 0) {
 						WHITELIST_SET.add(pkg);

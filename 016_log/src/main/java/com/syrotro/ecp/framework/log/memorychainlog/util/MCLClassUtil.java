@@ -5,6 +5,7 @@ import java.beans.IntrospectionException;
 import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URL;
@@ -70,7 +71,10 @@ public final class MCLClassUtil {
         for (URL url : urls) {
             try {
                 // 读取url中的类
-                List<String> implClasses = IOUtils.readLines(url.openStream(), "UTF-8");
+                List<String> implClasses;
+                try (InputStream in = url.openStream()) {
+                    implClasses = IOUtils.readLines(in, "UTF-8");
+                }
                 if (implClasses.isEmpty()) {
                     continue;
                 }

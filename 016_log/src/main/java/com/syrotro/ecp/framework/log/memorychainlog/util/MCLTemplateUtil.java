@@ -1,6 +1,7 @@
 package com.syrotro.ecp.framework.log.memorychainlog.util;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +50,10 @@ public class MCLTemplateUtil {
 			try {
 
 				// 读取文件
-				List<String> templateStr = IOUtils.readLines(urls.get(0).openStream(), "UTF-8");
+				List<String> templateStr;
+				try (InputStream in = urls.get(0).openStream()) {
+					templateStr = IOUtils.readLines(in, "UTF-8");
+				}
 				for (String str : templateStr) {
 					sb.append(str);
 				}
