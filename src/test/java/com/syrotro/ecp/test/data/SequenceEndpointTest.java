@@ -1,6 +1,7 @@
 package com.syrotro.ecp.test.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.syrotro.ecp.core.service.dataaccess.ctrl.SequenceQueryService;
@@ -89,6 +90,9 @@ public class SequenceEndpointTest {
 			assertEquals(type, 200, EcpTestApp.post("/service/sequence/deletebyId?id=" + sid, "application/x-www-form-urlencoded", "").status);
 			assertEquals(type, 0, count(sid));
 		}
+		// on the repository path a delete that fails (no such row) is not answered as done
+		ReflectionTestUtils.setField(service, "delType", "0");
+		assertNotEquals(200, EcpTestApp.post("/service/sequence/deletebyId?id=seq-none", "application/x-www-form-urlencoded", "").status);
 	}
 
 	@Test

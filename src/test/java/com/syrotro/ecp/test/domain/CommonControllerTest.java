@@ -39,4 +39,15 @@ public class CommonControllerTest {
 		assertTrue(page.body, page.body.contains("\"gid\":\"M2\""));
 		assertTrue(page.body, !page.body.contains("\"gid\":\"M1\""));
 	}
+
+	@Test
+	public void listBodiesAreReadAsTheParameterElementType() throws Exception {
+		// a value may hold the media type's text; the ids of deleteByIdList are the controller's ID type
+		EcpTestApp.Response added = EcpTestApp.post(BASE + "/addList", "application/json", "[{\"gid\":\"M9\",\"title\":\"see application/json\"}]");
+		assertEquals(added.body, 200, added.status);
+		assertTrue(EcpTestApp.get(BASE + "/find?id=M9").body.contains("see application/json"));
+		EcpTestApp.Response deleted = EcpTestApp.post(BASE + "/deleteByIdList", "application/json", "[\"M9\"]");
+		assertEquals(deleted.body, 200, deleted.status);
+		assertTrue(!EcpTestApp.get(BASE + "/find?id=M9").body.contains("M9"));
+	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -112,6 +113,9 @@ public class LoginFilterTest {
 			assertEquals(201, EcpTestApp.get("/login-test/x/a.do", "necp_jwtt", expired).status);
 			assertTrue(JavaWebTokenUtil.validateJWT(jwt).isSuccess());
 			assertFalse(JavaWebTokenUtil.validateJWT(expired).isSuccess());
+			// an expiry date already past gives a token that is expired at once, not one without expiry
+			String past = JavaWebTokenUtil.createJWTtoken("J3", "UMC", "s", new HashMap<String, Object>(), new Date(System.currentTimeMillis() - 60000));
+			assertEquals(JavaWebTokenUtil.JWT_ERRCODE_EXPIRE, JavaWebTokenUtil.validateJWT(past).getErrCode());
 		} finally {
 			System.clearProperty("UMC_LOGIN_USE_JWT");
 		}

@@ -1,6 +1,7 @@
 package com.syrotro.ecp.test.session;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.syrotro.ecp.core.mapp.nacos.NacosRestClient;
@@ -83,6 +84,19 @@ public class OrgCodeTest {
 			assertEquals(0, jedis.llen(PREFIX + svc + ".starting").longValue());
 			assertEquals("T9", jedis.lindex(PREFIX + svc + ".list", -1));
 		}
+	}
+
+	@Test
+	public void aHostWhoseAddressIsPartOfAnotherTakesACodeOfItsOwn() throws Exception {
+		String svc = "h6pre" + System.nanoTime();
+		EcpTestApp.post("/orgcode/cache", "application/json",
+				"{\"" + svc + "\":[{\"orgCode\":\"O1\",\"instances\":\"1\"},{\"orgCode\":\"O2\",\"instances\":\"1\"}]}");
+		String first = com.syrotro.ecp.core.boot.web.config.OrgCodeUtil.getOrgCode(svc, "h1:12");
+		assertEquals(first, OrgCodeUtil.getStarting(svc, "h1:12"));
+		String second = com.syrotro.ecp.core.boot.web.config.OrgCodeUtil.getOrgCode(svc, "h1:1");
+		assertNotEquals(first, second);
+		assertEquals(second, OrgCodeUtil.getStarting(svc, "h1:1"));
+		assertEquals(second, OrgCodeUtil.getOrgCode(svc, "h1:1"));
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.syrotro.ecp.component.unstructure.OSGiUnstructureStorage;
+import com.syrotro.ecp.component.unstructure.osgi.context.spi.AbstractAttachmentContext;
 import com.syrotro.ecp.core.framework.model.DataModelState;
 import com.syrotro.ecp.framework.datasource.DatasourceManager;
 import com.syrotro.ecp.service.unstructure.EntityAttachmentSummaryVO;
@@ -72,6 +73,12 @@ public class OsgiStorageTest {
 		String address = storage.getSummaryByResId(resId).getStorageAddress();
 		assertEquals(address, address.indexOf('|') + 1, address.length());
 		assertTrue(address, address.endsWith("_u.txt|"));
+		assertArrayEquals(changed, StorageTestSupport.read(storage.getDetailDataByResId(resId)));
+
+		// a copy is written to a file of its own, so deleting it leaves the source readable
+		String copyId = ((AbstractAttachmentContext) storage.getDefaultService()).copySummaryAndDetail(storage.getSummaryByResId(resId));
+		assertArrayEquals(changed, StorageTestSupport.read(storage.getDetailDataByResId(copyId)));
+		storage.deleteSummaryAndDetailByResId(copyId);
 		assertArrayEquals(changed, StorageTestSupport.read(storage.getDetailDataByResId(resId)));
 	}
 }
