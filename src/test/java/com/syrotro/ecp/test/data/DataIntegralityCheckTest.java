@@ -13,7 +13,7 @@ import org.junit.Test;
 
 /**
  * Job 13: data.integrality.check=true. The first start stores the digests, a start with the same
- * credentials passes, one with a changed password is caught (ECP.1001, then the listener ends the JVM).
+ * credentials passes, one with a changed password is caught (ECP.1001, then the listener throws and the start fails).
  */
 public class DataIntegralityCheckTest {
 

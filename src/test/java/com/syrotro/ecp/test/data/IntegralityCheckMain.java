@@ -4,7 +4,7 @@ import com.syrotro.ecp.framework.jpa.JpaConfigListener;
 
 /**
  * Runs JpaConfigListener as the program's start does; DataIntegralityCheckTest starts it in a JVM of
- * its own, since a failed check ends the JVM. "CHECK PASSED" is printed only when the listener returns.
+ * its own, since a failed check fails the start. "CHECK PASSED" is printed only when the listener returns.
  */
 public class IntegralityCheckMain {
 
