@@ -113,19 +113,7 @@ public class WebComponentRegister implements BeanFactoryPostProcessor {
 		builder.append(SERVLET_CLASS);
 		builder.append(clazz);
 		builder.append(SERVLET_CLASS_END);
-		if (initArgs != null && initArgs.size() > 0) {
-			for (Object obj : initArgs.entrySet()) {
-				Map.Entry<String, String> entry = (Map.Entry<String, String>) obj;
-				builder.append(INIT_PARAM);
-				builder.append(PARAM_NAME);
-				builder.append(entry.getKey());
-				builder.append(PARAM_NAME_END);
-				builder.append(PARAM_VALUE);
-				builder.append(entry.getValue());
-				builder.append(PARAM_VALUE_END);
-				builder.append(INIT_PARAM_END);
-			}
-		}
+		buildInitParamXml(builder, initArgs);
 		// Only a positive order writes load-on-startup, so both 0 and -1 leave it out.
 		if (order > 0) {
 			builder.append(LOAD_ON_STARTUP);
@@ -145,19 +133,8 @@ public class WebComponentRegister implements BeanFactoryPostProcessor {
 		builder.append(SERVLET_MAPPING_END);
 	}
 
-	/**
-	 * Each dispatcher name, such as REQUEST, becomes its own dispatcher line inside the
-	 * filter-mapping.
-	 */
-	private void buildFilterXml(StringBuilder builder, String name, String clazz, String[] urlPatterns, Map initArgs,
-			String[] dispatchers) {
-		builder.append(FILTER);
-		builder.append(FILTER_NAME);
-		builder.append(name);
-		builder.append(FILTER_NAME_END);
-		builder.append(FILTER_CLASS);
-		builder.append(clazz);
-		builder.append(FILTER_CLASS_END);
+	/** Each init param gets its own init-param pair. */
+	private void buildInitParamXml(StringBuilder builder, Map initArgs) {
 		if (initArgs != null && initArgs.size() > 0) {
 			for (Object obj : initArgs.entrySet()) {
 				Map.Entry<String, String> entry = (Map.Entry<String, String>) obj;
@@ -171,6 +148,22 @@ public class WebComponentRegister implements BeanFactoryPostProcessor {
 				builder.append(INIT_PARAM_END);
 			}
 		}
+	}
+
+	/**
+	 * Each dispatcher name, such as REQUEST, becomes its own dispatcher line inside the
+	 * filter-mapping.
+	 */
+	private void buildFilterXml(StringBuilder builder, String name, String clazz, String[] urlPatterns, Map initArgs,
+			String[] dispatchers) {
+		builder.append(FILTER);
+		builder.append(FILTER_NAME);
+		builder.append(name);
+		builder.append(FILTER_NAME_END);
+		builder.append(FILTER_CLASS);
+		builder.append(clazz);
+		builder.append(FILTER_CLASS_END);
+		buildInitParamXml(builder, initArgs);
 		builder.append(FILTER_END);
 		builder.append(FILTER_MAPPING);
 		builder.append(FILTER_NAME);

@@ -284,14 +284,7 @@ public final class SessionFactoryUtil {
                     }
                     // Each fixed file gets its own metadata and its own clone step, so one failing
                     // file does not stop the rest.
-                    Metadata newMetadata;
-                    try {
-                        newMetadata = buildMetadata(url, ins);
-                    } finally {
-                        for (InputStream in : ins) {
-                            IOUtils.closeQuietly(in);
-                        }
-                    }
+                    Metadata newMetadata = buildMetadata(url, ins);
                     entityname = buildFkMap(newMetadata);
                     cloneMetadata(oldSessionFactory, newMetadata, false);
                 } catch (Throwable e) {
@@ -342,14 +335,7 @@ public final class SessionFactoryUtil {
                     }
                     ins.add(resources[i].getURL().openStream());
                 }
-                Metadata newMetadata;
-                try {
-                    newMetadata = buildMetadata(url, ins);
-                } finally {
-                    for (InputStream in : ins) {
-                        IOUtils.closeQuietly(in);
-                    }
-                }
+                Metadata newMetadata = buildMetadata(url, ins);
                 buildFkMap(newMetadata);
                 cloneMetadata(oldSessionFactory, newMetadata, false);
                 if (LOGGER.isInfoEnabled()) {
@@ -398,26 +384,33 @@ public final class SessionFactoryUtil {
      *          Metadata
      */
     private static Metadata buildMetadata(URL cfgUrl, List<InputStream> iss) {
-        StandardServiceRegistryBuilder builder = new StandardServiceRegistryBuilder()
-                .configure(cfgUrl);
-        ConnectionProviderImpl connectionProvider = new ConnectionProviderImpl();
-        builder.addService(ConnectionProvider.class, connectionProvider);
-        StandardServiceRegistry ssr = builder.build();
-        MetadataSources metadataSources = new MetadataSources(ssr);
-        // If adding a stream fails, the error is thrown and no metadata is built.
+        // The streams are closed once the metadata is built, or when building fails.
         try {
-            for (InputStream is : iss) {
-                metadataSources.addInputStream(is);
+            StandardServiceRegistryBuilder builder = new StandardServiceRegistryBuilder()
+                    .configure(cfgUrl);
+            ConnectionProviderImpl connectionProvider = new ConnectionProviderImpl();
+            builder.addService(ConnectionProvider.class, connectionProvider);
+            StandardServiceRegistry ssr = builder.build();
+            MetadataSources metadataSources = new MetadataSources(ssr);
+            // If adding a stream fails, the error is thrown and no metadata is built.
+            try {
+                for (InputStream is : iss) {
+                    metadataSources.addInputStream(is);
+                }
+            } catch (Exception e) {
+                if (LOGGER.isErrorEnabled()) {
+                    LOGGER.error("load fixed hbm resource error!");
+                }
+                throw new DataaccessException(e);
             }
-        } catch (Exception e) {
-            if (LOGGER.isErrorEnabled()) {
-                LOGGER.error("load fixed hbm resource error!");
-            }
-            throw new DataaccessException(e);
-        }
 
-        MetadataBuilder metadataBuilder = metadataSources.getMetadataBuilder();
-        return metadataBuilder.build();
+            MetadataBuilder metadataBuilder = metadataSources.getMetadataBuilder();
+            return metadataBuilder.build();
+        } finally {
+            for (InputStream is : iss) {
+                IOUtils.closeQuietly(is);
+            }
+        }
 
     }
     
