@@ -94,12 +94,15 @@ public class ExtDataSourceCreator {
 	}
 
 	/**
-	 * Copies each "jdbc."-prefixed default property onto the data source by calling the matching
+	 * Copies each "jdbc."-prefixed property onto the data source by calling the matching
 	 * setter through reflection. Keys ending in "jndi" or "maxIdle" are never copied. Entries are
-	 * read from defaultConnProps.
+	 * read from props.
 	 */
 	private void setDataSoureProps(CredentialDataSourceInfo extDataSourceInfo, DataSource dataSource, Properties props) {
-		Iterator<Map.Entry<Object, Object>> iterator = defaultConnProps.entrySet().iterator();
+		if (props == null) {
+			return;
+		}
+		Iterator<Map.Entry<Object, Object>> iterator = props.entrySet().iterator();
 		// Only public setters are found. When overloads share a name, the last one getMethods
 		// returns is the one kept.
 		Method[] methods = dataSource.getClass().getMethods();
@@ -182,7 +185,7 @@ public class ExtDataSourceCreator {
 	 * driver. The id appears only in log messages.
 	 */
 	private void setDataSoureProps(String datasourceId, DataSource dataSource, Properties props) {
-		Iterator<Map.Entry<Object, Object>> iterator = defaultConnProps.entrySet().iterator();
+		Iterator<Map.Entry<Object, Object>> iterator = props.entrySet().iterator();
 		Method[] methods = dataSource.getClass().getMethods();
 		Map<String, Method> methodMap = new HashMap<String, Method>(methods.length);
 		for (Method method : methods) {
@@ -272,6 +275,7 @@ public class ExtDataSourceCreator {
 				logger.info("创建扩展数据源成功:" + extDataSourceInfo);
 			}
 		} catch (Throwable e) {
+			dataSource.close();
 			throw new ExtDataSourceException("create multi datasource failed. " + "extDataSourceInfo=" + extDataSourceInfo.toString()
 					, e);
 		}
@@ -332,6 +336,7 @@ public class ExtDataSourceCreator {
 			}
 
 			dsContext.setDataSource(jndiDataSource);
+			datasourceJndiMap.put(jndiDataSourceInfo.getJndi(), jndiDataSourceInfo.getGlobalId());
 		} else {
 			// Any info that is not a JndiDataSourceInfo is treated as a CredentialDataSourceInfo.
 			CredentialDataSourceInfo credentialDataSourceInfo = (CredentialDataSourceInfo) dataSourceInfo;
@@ -363,7 +368,7 @@ public class ExtDataSourceCreator {
 				try {
 					dsContext = doCreateDataSourceContext(dataSourceInfo, multiDataSource);
 				} catch (Throwable e) {
-					if (logger.isInfoEnabled()) {
+					if (logger.isErrorEnabled()) {
 						logger.error("创建组合数据源失败:" + dataSourceInfo.getGlobalId(), e);
 					}
 					// Removing the lock after a failure ends the other threads' polling and lets a
