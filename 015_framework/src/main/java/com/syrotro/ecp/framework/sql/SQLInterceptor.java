@@ -80,7 +80,7 @@ public class SQLInterceptor extends EmptyInterceptor {
 		if (index != -1) {
 			// This includes any alias before the condition. For example, " t.OWNERID = '...'" as a
 			// whole becomes " 1 = 1 ".
-			int beginIndex = sql.lastIndexOf(" ", index);
+			int beginIndex = Math.max(sql.lastIndexOf(" ", index), sql.lastIndexOf("(", index) + 1);
 
 			String wheresql = sql.substring(beginIndex, index)
 					+ "OWNERID = 'ownerId_b605fbcdeccd478f977d5d0a40ca0a18'";
