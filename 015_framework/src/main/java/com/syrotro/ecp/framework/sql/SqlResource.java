@@ -5,6 +5,7 @@ import com.syrotro.ecp.framework.exception.DataSoureException;
 import com.syrotro.ecp.framework.jpa.DatabaseEvent;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringReader;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -167,6 +168,9 @@ public class SqlResource implements DatabaseEvent {
 
 			while (pos >= 0) {
 				int end = newSql.indexOf("}", pos);
+				if (end < 0) {
+					break;
+				}
 
 				// holderId为引用的sql id
 				String holderId = newSql.substring(pos + SQL_ID_HOLDER.length(), end);
@@ -179,7 +183,7 @@ public class SqlResource implements DatabaseEvent {
 				if (holderValue != null) {
 					// end + 1 also removes the closing brace, so the whole {@id} is replaced.
 					newSql.replace(pos, end + 1, holderValue);
-					pos = newSql.indexOf(SQL_ID_HOLDER, start + holderValue.length());
+					pos = newSql.indexOf(SQL_ID_HOLDER, pos + holderValue.length());
 					count++;
 				} else {
 					pos = newSql.indexOf(SQL_ID_HOLDER, end);
@@ -203,6 +207,7 @@ public class SqlResource implements DatabaseEvent {
 	@SuppressWarnings("unchecked")
 	private static void loadSqlCode(Map<String, String> classMap, String sqlId, Element sql) {
 		Iterator<Element> codeIterator = sql.elementIterator();
+		boolean dbSpecific = false;
 		while (codeIterator.hasNext()) {
 			Element code = codeIterator.next();
 
@@ -216,7 +221,7 @@ public class SqlResource implements DatabaseEvent {
 				if (LOG.isWarnEnabled()) {
 					LOG.warn("\u626b\u63cf\u5230\u672a\u5b9a\u4e49SQLID\u7684\u8d44\u6e90, sql id = " + sqlId);
 				}
-			} else if (DBTYPE_COMMON.equals(dbTypeAttr) || dbTypeName.equals(dbTypeAttr)) {
+			} else if ((DBTYPE_COMMON.equals(dbTypeAttr) && !dbSpecific) || dbTypeName.equals(dbTypeAttr)) {
 				Iterator<Node> cdDataIterator = code.nodeIterator();
 				String sqlCode = null;
 				while (cdDataIterator.hasNext()) {
@@ -228,6 +233,12 @@ public class SqlResource implements DatabaseEvent {
 					}
 				}
 
+				if (sqlCode == null) {
+					continue;
+				}
+				if (!DBTYPE_COMMON.equals(dbTypeAttr)) {
+					dbSpecific = true;
+				}
 				String oldSqlCode = classMap.put(sqlId, sqlCode);
 				if (oldSqlCode != null && !sqlCode.equals(oldSqlCode) && LOG.isWarnEnabled()) {
 					LOG.warn("\u626b\u63cf\u5230\u91cd\u590d\u7684SQL\u8d44\u6e90,\u5df2\u88ab\u8986\u76d6. sqlid = " + sqlId + ", \u539fSQL:" + oldSqlCode + ", \u65b0SQL\uff1a"
@@ -302,7 +313,10 @@ public class SqlResource implements DatabaseEvent {
 		SAXReader saxReader = new SAXReader();
 		// 不解析外部实体
 		saxReader.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
-		Document doc = saxReader.read(new InputSource(resource.getInputStream()));
+		Document doc;
+		try (InputStream in = resource.getInputStream()) {
+			doc = saxReader.read(new InputSource(in));
+		}
 		Element clazzElement = doc.getRootElement();
 		// Files whose root is not clazz are skipped.
 		if (clazzElement == null || !CLASS_NODE.equals(clazzElement.getName())) {
@@ -390,9 +404,9 @@ public class SqlResource implements DatabaseEvent {
 		Map<String, String> classSqls = sqlmap.get(className);
 
 		if (classSqls == null) {
-			// With preload a class not found at startup is never searched again; otherwise it is
-			// scanned on first request and cached.
-			if (preload) {
+			// With preload (outside debug mode) a class not found at startup is never searched
+			// again; otherwise it is scanned on first request and cached.
+			if (preload && !debug) {
 				return null;
 			} else {
 				Map<String, String> newClassMap = loadSqlResources(className);
