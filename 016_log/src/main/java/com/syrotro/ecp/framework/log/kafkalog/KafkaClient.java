@@ -72,7 +72,7 @@ public final class KafkaClient {
 		}
 	}
 
-	public void close(Object producer) {
+	public static void close(Object producer) {
 		@SuppressWarnings("unchecked")
 		KafkaProducer<String, String> kafkaProducer = (KafkaProducer<String, String>) producer;
 		kafkaProducer.close();
