@@ -56,7 +56,12 @@ public class LogQueue<T> {
 			}
 			return;
 		}
-		queue.addAll(collection);
+		for (T item : collection) {
+			if (queue.size() >= queueMaxSize) {
+				break;
+			}
+			queue.add(item);
+		}
 	}
 
 	public int getQueueMaxSize() {
