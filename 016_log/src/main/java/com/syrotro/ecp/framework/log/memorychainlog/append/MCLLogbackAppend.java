@@ -16,7 +16,7 @@ import com.syrotro.ecp.framework.log.memorychainlog.util.MCLogHolder;
  */
 public class MCLLogbackAppend extends UnsynchronizedAppenderBase<ILoggingEvent> {
 
-    private static PatternLayout patternLayout;
+    private static volatile PatternLayout patternLayout;
     
     public MCLLogbackAppend(){
         super.name = MCLLogbackAppend.class.getSimpleName();
@@ -55,14 +55,16 @@ public class MCLLogbackAppend extends UnsynchronizedAppenderBase<ILoggingEvent> 
     private String formatMessage(ILoggingEvent event) {
         // Built on first use and shared by all instances. It is bound to the default logger
         // context from the static binder, not to this appender's context.
-        if (patternLayout == null) {
-            patternLayout = new PatternLayout();
-            patternLayout.setContext(ContextSelectorStaticBinder.getSingleton().getContextSelector().getLoggerContext());
+        PatternLayout layout = patternLayout;
+        if (layout == null) {
+            layout = new PatternLayout();
+            layout.setContext(ContextSelectorStaticBinder.getSingleton().getContextSelector().getLoggerContext());
             // Thread names are padded or cut to 22 characters, logger names to 60, and line
             // numbers to 4.
-            patternLayout.setPattern("[%d{yyyy-MM-dd HH:mm:ss.SSS}] [%-22.22thread] [%-5level] [%-60.60logger{60}:%-4.4line] - %msg%n");
-            patternLayout.start();
+            layout.setPattern("[%d{yyyy-MM-dd HH:mm:ss.SSS}] [%-22.22thread] [%-5level] [%-60.60logger{60}:%-4.4line] - %msg%n");
+            layout.start();
+            patternLayout = layout;
         }
-        return patternLayout.doLayout(event);
+        return layout.doLayout(event);
     }
 }
