@@ -275,7 +275,7 @@ public class MCLController {
 		} finally {
 			if (!StringUtils.isBlank(zipFilePath)) {
 				try {
-					FileUtils.forceDeleteOnExit(new File(zipFilePath));
+					FileUtils.forceDelete(new File(zipFilePath));
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -283,7 +283,7 @@ public class MCLController {
 			
 			if (!StringUtils.isBlank(pathDir)) {
 				try {
-					FileUtils.cleanDirectory(new File(pathDir));
+					FileUtils.deleteDirectory(new File(pathDir));
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
