@@ -65,10 +65,8 @@ public final class MCLogManager {
 			return ;
 		}
 		
-		MCLogModel mclogModel = null;
-		if(LOG_MAP.containsKey(logId)){ //如果已经有日志模型存在，则取出并添加日志
-			mclogModel =  LOG_MAP.get(logId);
-		}else{
+		MCLogModel mclogModel = LOG_MAP.get(logId); //如果已经有日志模型存在，则取出并添加日志
+		if(mclogModel == null){
 			mclogModel = new MCLogModel();
 			mclogModel.setToken(token);
 			mclogModel.setLogId(logId);
@@ -91,12 +89,8 @@ public final class MCLogManager {
 				mclogModel.setUsername(mclUser.getUsername());
 			
 				//使用用户 - 日志IDMap，以方便按用户IId展示日志
-				if(!StringUtils.isBlank(userId) && USER_LOG_MAP.containsKey(userId)){ 
-					USER_LOG_MAP.get(userId).add(logId);
-				}else if(userId != null){
-					List<String> logIdList = new CopyOnWriteArrayList<>();
-					logIdList.add(logId);
-					USER_LOG_MAP.put(userId, logIdList);
+				if(userId != null){
+					USER_LOG_MAP.computeIfAbsent(userId, k -> new CopyOnWriteArrayList<String>()).add(logId);
 				}
 			}
 			//将产生的模型放入Map以便添加后续日志
@@ -111,8 +105,9 @@ public final class MCLogManager {
 	 * Returns null when the id is absent; otherwise reads the text, then removes the whole entry.
 	 */
 	public static String getLogStrAndAutoClear(String logId){
-		if(LOG_MAP.containsKey(logId)){
-			String logStr = LOG_MAP.get(logId).getLogStr();
+		MCLogModel mclogModel = LOG_MAP.get(logId);
+		if(mclogModel != null){
+			String logStr = mclogModel.getLogStr();
 			clearLogByLogid(logId);
 			return logStr;
 		}
@@ -120,8 +115,9 @@ public final class MCLogManager {
 	}
 	
 	public static String getLogStr(String logId){
-		if(LOG_MAP.containsKey(logId)){
-			String logStr = LOG_MAP.get(logId).getLogStr();
+		MCLogModel mclogModel = LOG_MAP.get(logId);
+		if(mclogModel != null){
+			String logStr = mclogModel.getLogStr();
 			return logStr;
 		}
 		return null;
@@ -152,9 +148,10 @@ public final class MCLogManager {
 		
 		// Starts as "", so an id missing from LOG_MAP still checks the "" key below.
 		String userid = "";
-		if(LOG_MAP.containsKey(logId)){
-			userid = LOG_MAP.get(logId).getUserId();
-			LOG_MAP.get(logId).getContentList().clear();
+		MCLogModel mclogModel = LOG_MAP.get(logId);
+		if(mclogModel != null){
+			userid = mclogModel.getUserId();
+			mclogModel.getContentList().clear();
 		}
 		LOG_MAP.remove(logId);
 		
