@@ -25,8 +25,8 @@ public class MCLogNamedThreadFactory implements ThreadFactory {
         // Names threads as prefix plus a counter from 1, e.g. "mcl-log-schedule-1".
         String name = prefix + "-" + threadNumber.getAndIncrement();
         Thread thread = new Thread(threadGroup, runnable, name);
-        // A non-daemon thread keeps the JVM from exiting until its pool is shut down.
-        thread.setDaemon(false);
+        // A daemon thread does not keep the JVM from exiting if its pool is never shut down.
+        thread.setDaemon(true);
 
         return thread;
     }
