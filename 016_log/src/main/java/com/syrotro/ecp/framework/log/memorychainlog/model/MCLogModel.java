@@ -146,14 +146,17 @@ public class MCLogModel {
     /**
      * Size is counted in bytes of the platform default charset, and it is counted even for content
      * that gets rejected. With a limit of 100 and 90 bytes stored, adding 20 bytes makes totalSize
-     * 110. A warning line is stored instead of the content, and every later call also stores a
-     * warning. Null content throws NullPointerException.
+     * 110. A warning line is stored instead of the content, and later calls store nothing.
+     * Null content throws NullPointerException.
      */
     public void addContent(String content) {
+        boolean wasOver = totalSize > MAX_LOG_SIZE;
         this.totalSize += content.getBytes().length;
         if (totalSize > MAX_LOG_SIZE) {
             String warnStr = "[memorychainlog] " + getString() + " size: " + totalSize + " > " + MAX_LOG_SIZE;
-            this.contentList.add(warnStr);
+            if (!wasOver) {
+                this.contentList.add(warnStr);
+            }
             return;
         }
         this.contentList.add(content);
