@@ -318,14 +318,14 @@ public final class MCLHttpUtil {
 		try {
 			String fName = URLEncoder.encode(zipFileName, "UTF-8");
 			response.setHeader("content-disposition", "attachment;filename="+fName);
-			BufferedInputStream is = new BufferedInputStream(new FileInputStream(path));
-			byte[] datas = new byte[is.available()];
-			is.read(datas);
-			OutputStream out = response.getOutputStream();
-			out.write(datas);
-			out.flush();
-			out.close();
-			is.close();
+			try (BufferedInputStream is = new BufferedInputStream(new FileInputStream(path))) {
+				byte[] datas = new byte[is.available()];
+				is.read(datas);
+				OutputStream out = response.getOutputStream();
+				out.write(datas);
+				out.flush();
+				out.close();
+			}
 		} catch (Exception e) {
 			LOGGER.error("[memorychainlog] download memorychainlog.zip error:"+e.getMessage(), e);
 		}
