@@ -105,7 +105,9 @@ public final class CommonHttpSession implements ExpiringSession, Serializable {
 				String date = time.toString().replace("Z", " UTC");
 				Date newDate = null;
 				try {
-					newDate = DATEFORMAT.parse(date);
+					synchronized (DATEFORMAT) {
+						newDate = DATEFORMAT.parse(date);
+					}
 				} catch (ParseException e) {
 					LogFactory.getLog(this.getClass()).error("获取最后访问时间错误，时间为 " + time, e);
 				}
@@ -244,7 +246,7 @@ public final class CommonHttpSession implements ExpiringSession, Serializable {
 				if (SPRING_SECURITY_CONTEXT.equals(attributeName)) {
 					// the spring security context is not written into the session attributes
 				} else if (SPRING_SECURITY_SAVED_REQUEST.equals(attributeName)) {
-					attrs.put(attributeName, null);
+					attrs.remove(attributeName);
 				} else {
 					putClazzAttributeValue(attributeName, attributeValue, attrs);
 				}
@@ -261,7 +263,7 @@ public final class CommonHttpSession implements ExpiringSession, Serializable {
 			attrs.put(attributeName, attributeValue);
 		} else {
 			if (attributeValue instanceof RuntimeException || attributeValue instanceof Exception) {
-				attrs.put(attributeName, null);
+				attrs.remove(attributeName);
 			} else {
 				String json = JSONObject.toJSONString(attributeValue);
 				JSONObject jsonObject = JSONObject.parseObject(json);
@@ -277,7 +279,9 @@ public final class CommonHttpSession implements ExpiringSession, Serializable {
 			String date = attrValue.toString().replace("Z", " UTC");
 			Date newDate = null;
 			try {
-				newDate = DATEFORMAT.parse(date);
+				synchronized (DATEFORMAT) {
+					newDate = DATEFORMAT.parse(date);
+				}
 			} catch (ParseException e) {
 				LogFactory.getLog(this.getClass()).error("获取最后访问时间错误，时间为 " + attrValue, e);
 			}
