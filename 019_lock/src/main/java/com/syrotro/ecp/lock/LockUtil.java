@@ -52,9 +52,10 @@ public class LockUtil{
 	 */
 	public static void unlock(String lockKey) {
 		// Keys never locked here are silently ignored.
-		if (!StringUtils.isEmpty(lockKey) && CACHE.containsKey(lockKey)) {
-			Lock lock = CACHE.get(lockKey);
+		Lock lock = StringUtils.isEmpty(lockKey) ? null : CACHE.get(lockKey);
+		if (lock != null) {
 			lock.unlock();
+			CACHE.remove(lockKey, lock);
 			if (LOGGER.isInfoEnabled()) {
 				LOGGER.info("distributed unlock key [" + lockKey + "]");
 			}
