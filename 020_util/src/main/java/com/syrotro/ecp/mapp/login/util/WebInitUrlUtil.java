@@ -15,7 +15,8 @@ public class WebInitUrlUtil {
 			// Leave the url alone if it already starts with the context path, with or without a
 			// leading slash.
 			if ((!url.startsWith(webPath))
-					&& (!url.startsWith("/" + webPath))) {
+					&& (!url.startsWith("/" + webPath))
+					&& (webPath.length() <= 1 || !("/" + url).startsWith(webPath))) {
 				if (!url.startsWith("/")) {
 					resultUrl = "/" + url;
 				}
