@@ -202,7 +202,7 @@ public class SecuritySerialize implements ISecuritySerialize {
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
             //增加数据量上限
-            if (queryParams.length() > 5000) {
+            if (signMsg.length() > 5000) {
                 signMsg = signMsg.substring(0, 5000);
             }
             digest.update(signMsg.getBytes("UTF-8"));
