@@ -11,11 +11,14 @@ public class DataMatrix {
         // 确定编码、解码矩阵
         char[] temp01 = encryKey.toCharArray();
         int[] secretMatrix = new int[encryKey.length()];
+        boolean[] used = new boolean[encryKey.length()];
         Arrays.sort(temp01);
         for (int i = 0; i < encryKey.length(); i++) {
             for (int j = 0; j < encryKey.length(); j++) {
-                if (encryKey.toCharArray()[i] == temp01[j]) {
+                if (!used[j] && encryKey.toCharArray()[i] == temp01[j]) {
                     secretMatrix[i] = j;
+                    used[j] = true;
+                    break;
                 }
             }
         }
