@@ -38,6 +38,10 @@ public class CacheUtil {
 		return cacheEnabled;
 	}
 
+	private static String cmMapKey(final HttpSession session) {
+		return session == null ? CMHEADERCHEKEY : CMHEADERCHEKEY + "$" + session.getId();
+	}
+
 	/**
 	 * Only presence matters: the header is stored with an empty value and read back by
 	 * containsCMHeader. Returns false when the cache is off or the call fails.
@@ -65,7 +69,7 @@ public class CacheUtil {
 			try {
 				Object cacheService = cacheMethod.invoke(cacheFactory, CACHENAME);
 				Method method = ClassUtil.getMethod(cacheService, "put", new Class[]{Object.class, Object.class});
-				method.invoke(cacheService, CMHEADERCHEKEY, value);
+				method.invoke(cacheService, cmMapKey(session), value);
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}
@@ -107,7 +111,7 @@ public class CacheUtil {
 			try {
 				Object cacheService = cacheMethod.invoke(cacheFactory, CACHENAME);
 				Method method = ClassUtil.getMethod(cacheService, "get", new Class[]{Object.class});
-				Map<String, Object> valMap = (Map<String, Object>)method.invoke(cacheService, CMHEADERCHEKEY);
+				Map<String, Object> valMap = (Map<String, Object>)method.invoke(cacheService, cmMapKey(session));
 				if (valMap == null) {
 					return null;
 				}
@@ -122,7 +126,7 @@ public class CacheUtil {
 	}
 
 	/**
-	 * Removes the given key and the fixed map key together; does nothing when the cache is off.
+	 * Removes the given key (a session id), the fixed map key and that session's map key; does nothing when the cache is off.
 	 */
 	public static void removeCM(String key) {
 		if (cacheEnabled) {
@@ -131,6 +135,7 @@ public class CacheUtil {
 				Method method = ClassUtil.getMethod(cacheService, "remove", new Class[]{Object.class});
 				method.invoke(cacheService, key);
 				method.invoke(cacheService, CMHEADERCHEKEY);
+				method.invoke(cacheService, CMHEADERCHEKEY + "$" + key);
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}
