@@ -25,9 +25,9 @@ public class SecurityCheckUtil {
 
 	public static boolean isSecurityEnabled(String scName, boolean defaultVal) {
 		if (defaultVal) {
-			return "true".equalsIgnoreCase(System.getProperty(scName));
-		} else {
 			return !"false".equalsIgnoreCase(System.getProperty(scName));
+		} else {
+			return "true".equalsIgnoreCase(System.getProperty(scName));
 		}
 	}
 
@@ -46,16 +46,16 @@ public class SecurityCheckUtil {
 	}
 
 	public static boolean isHtml(String postfix) {
-		return "shtml,html,htm".indexOf(postfix.toLowerCase()) != -1;
+		return ",shtml,html,htm,".indexOf("," + postfix.toLowerCase() + ",") != -1;
 	}
 
 	public static boolean isPicture(String postfix) {
-		return "bmp,jpg,png,tiff,gif,pcx,tga,exif,fpx,svg,psd,cdr,pcd,dxf,ufo,eps,ai,raw,wmf,ico,woff,ttf,woff2,jpeg,".indexOf(postfix.toLowerCase() + ",") != -1;
+		return ",bmp,jpg,png,tiff,gif,pcx,tga,exif,fpx,svg,psd,cdr,pcd,dxf,ufo,eps,ai,raw,wmf,ico,woff,ttf,woff2,jpeg,".indexOf("," + postfix.toLowerCase() + ",") != -1;
 	}
 
 	public static boolean isOtherRescource(String postfix) {
-		return "css,js,jsx,htc,vbs,txt,tga,xml,swf,flv,wav,json,map,"
-				.indexOf(postfix.toLowerCase() + ",") != -1;
+		return ",css,js,jsx,htc,vbs,txt,tga,xml,swf,flv,wav,json,map,"
+				.indexOf("," + postfix.toLowerCase() + ",") != -1;
 	}
 
 	public static boolean isNotHtml(String postfix) {
