@@ -53,7 +53,7 @@ public final class CacheConstants {
 	public final static String CACHE_CLUSTER_JMS_REPLICATOR_FACTORY = "net.sf.ehcache.distribution.jms.JMSCacheReplicatorFactory";
 	public final static String CACHE_CLUSTER_JMS_PROPERTIES = "CACHE_CLUSTER_JMS_PROPERTIES";
 	public final static String CACHE_CLUSTER_JMS_USERNAME = "CACHE_CLUSTER_JMS_USERNAME";
-	public final static String CACHE_CLUSTER_JMS_PASSWORD = "CACHE_CLUSTER_JMS_USERNAME";
+	public final static String CACHE_CLUSTER_JMS_PASSWORD = "CACHE_CLUSTER_JMS_PASSWORD";
 	public final static String CACHE_CLUSTER_JMS_REGEX = "Name=ecp";
 	public final static String CACHE_CLUSTER_JMS_PROPERTIES_VALUE = "initialContextFactoryName=com.syrotro.ecp.service.cache.impl.ehcache.jms.EhcacheMQInitialContextFactory;providerURL=failover:(tcp://localhost:61616,tcp://localhost:61617)?randomize=false;replicationTopicConnectionFactoryBindingName=ecpTopicConnectionFactory;getQueueConnectionFactoryBindingName=ecpQueueConnectionFactory;replicationTopicBindingName=ecpEhcacheTopic;getQueueBindingName=ecpEhcacheQueue;timeoutMillis=10000";
 	public final static String CACHE_CLUSTER_JMS_PROVIDER_FACTORY = "net.sf.ehcache.distribution.jms.JMSCacheManagerPeerProviderFactory";
@@ -100,7 +100,7 @@ public final class CacheConstants {
 	 * GB = 1024^3 still fits in an int; 2 * GB would overflow int arithmetic.
 	 */
 	public final static int GB = 1073741824;
-	public final static long TB = 0;
+	public final static long TB = 1024L * GB;
 	public final static String CACHE_REDIS_SERVERS = "CACHE_REDIS_SERVERS";
 	public final static String CACHE_REDIS_SERVERS_DEFAULT_VALUE = "localhost:6379";
 	public final static String CACHE_REDIS_ENABLED = "CACHE_REDIS_ENABLED";
