@@ -11,7 +11,7 @@ import com.syrotro.ecp.service.cache.listener.CacheListenerFactory;
 import com.syrotro.ecp.service.tool.StringUtil;
 
 import java.io.InputStream;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -30,7 +30,7 @@ public class CloudCacheAdapter extends CacheAdapter {
 	/**
 	 * Static, so every adapter instance shares one registry. A name maps to at most one cache.
 	 */
-	private static Map<String, ICache> cacheInstance = new HashMap<String, ICache>();
+	private static Map<String, ICache> cacheInstance = new ConcurrentHashMap<String, ICache>();
 
 	@Override
 	public void addCache(CacheItem cacheItem) {
@@ -89,6 +89,7 @@ public class CloudCacheAdapter extends CacheAdapter {
  				}
  			}
  		});
+ 		service.shutdown();
 	}
 
 	public boolean isCacheServerStarted() {
