@@ -60,11 +60,11 @@ public final class EhcacheAdapter extends CacheAdapter {
 		} 
 		String cacheName = StringUtil.genCacheName(cacheItem.getClassId(), cacheItem.getTypeId());
 		if(EhcacheFactory.INSTANCE.getCacheManager().cacheExists(cacheName)) {
-			// A duplicate name is only logged. The method does not return here and still builds
-			// and adds the cache.
+			// A duplicate name is only logged, and the item is skipped so the existing cache stays.
 			if(LOG.isErrorEnabled()) LOG.error(new StringBuffer("缓存扩展点名称有重复!").
 					append("请更改配置! ").append("类型名称[").append(StringUtil.viewFormat(cacheItem.getClassId())).append("];").
 					append("类别名称[").append(StringUtil.viewFormat(cacheItem.getTypeId())).append("]").toString());
+			return ;
 		}
 		CacheConfiguration config = this.createMemoryConfig(cacheItem,cacheName);
 		createDiskConfig(cacheItem,config);
@@ -355,19 +355,19 @@ public final class EhcacheAdapter extends CacheAdapter {
 			// Goes false when the optional replicator class is missing, and then no peer provider
 			// is registered.
 			boolean flag = true;
-			if ( CacheReplicateEnum.RMI.name().equals(clusterType) ) {
+			if ( CacheReplicateEnum.RMI.name().equalsIgnoreCase(clusterType) ) {
 				// RMI also gets a peer listener so this node can receive replication calls.
 				String listenerClass = RMICacheManagerPeerListenerFactory.class.getName() ;
 				FactoryConfiguration peerListenerFactory = new FactoryConfiguration().className(listenerClass);
 				config.addCacheManagerPeerListenerFactory(peerListenerFactory);
-			} else if ( CacheReplicateEnum.JMS.name().equals(clusterType)){
+			} else if ( CacheReplicateEnum.JMS.name().equalsIgnoreCase(clusterType)){
 				try{
 					Class.forName("net.sf.ehcache.distribution.jms.JMSCacheReplicatorFactory");
 				}catch(Exception e){
 					flag = false ;
 				}
 				peerProviderFactory.setPropertySeparator(";");
-			} else if ( CacheReplicateEnum.JGROUPS.name().equals(clusterType) ){
+			} else if ( CacheReplicateEnum.JGROUPS.name().equalsIgnoreCase(clusterType) ){
 				try{
 					Class.forName("net.sf.ehcache.distribution.jgroups.JGroupsCacheReplicatorFactory");
 				}catch(Exception e){
