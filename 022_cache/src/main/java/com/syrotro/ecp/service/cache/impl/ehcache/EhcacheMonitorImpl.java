@@ -87,9 +87,8 @@ public final class EhcacheMonitorImpl implements ICacheMonitor {
     @Override
     public long getInMemoryMisses() {
         try {
-            // This reads the same counter as getCacheMisses, so both return the same number and
-            // differ only in error code.
-            return getCache().getStatistics().cacheMissCount();
+            // This reads the heap-tier miss counter, unlike getCacheMisses which counts all misses.
+            return getCache().getStatistics().localHeapMissCount();
         } catch (Exception e) {
             throw new CacheMonitorException("ecp.cache.0016");
         }
