@@ -55,7 +55,7 @@ public final class EhcacheThreadImpl<K, V> implements ICache<K, V> {
 			if(localCache == null){
 				return false;
 			}
-			return localCache.containsKey(key);
+			return localCache.containsKey(key.toString());
 		} catch (Exception e) {
 			Object[] param = { this.cacheName };
 			if (LOG.isErrorEnabled()) {
@@ -72,7 +72,7 @@ public final class EhcacheThreadImpl<K, V> implements ICache<K, V> {
 			if(localCache == null){
 				return null;
 			}
-			V value =  (V) localCache.get(key);
+			V value =  (V) localCache.get(key.toString());
 			if(value != null && LOG.isDebugEnabled()){
 				LOG.debug("获取redis线程缓存:"+key);
 			}
@@ -155,7 +155,7 @@ public final class EhcacheThreadImpl<K, V> implements ICache<K, V> {
 		try {
 			Map<String,Object> localCache = getThreadCache();
 			if(localCache != null){
-				value = (V) localCache.remove(key);
+				value = (V) localCache.remove(key.toString());
 			}
 		} catch (Exception e) {
 			Object[] param = { this.cacheName, key };
