@@ -4,6 +4,7 @@ import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -64,8 +65,11 @@ public class JMSCacheReplicatorThreadPool {
     	if(!running.get()){
     		running.set(true);
     		accept.set(true);
-    		for(JMSCacheReplicatorThreadPoolWorker worker : workders){
-    			worker.start();
+    		for(int i=0;i<workders.length;i++){
+    			if(workders[i].getState()!=Thread.State.NEW){
+    				workders[i] = new JMSCacheReplicatorThreadPoolWorker();
+    			}
+    			workders[i].start();
     		}
     	}
     }
@@ -119,9 +123,12 @@ public class JMSCacheReplicatorThreadPool {
 			while(running.get()){
 				AsyncJMSEventMessage message;
 				try {
-					message = messageQueue.take();
+					message = messageQueue.poll(100, TimeUnit.MILLISECONDS);
 				} catch (InterruptedException e1) {
 					// An interrupt only sends the loop back to re-check running.
+					continue;
+				}
+				if(message==null){
 					continue;
 				}
 
