@@ -11,9 +11,11 @@ import com.syrotro.ecp.service.cache.listener.CacheListenerFactory;
 import com.syrotro.ecp.service.tool.StringUtil;
 
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.slf4j.Logger;
@@ -27,7 +29,7 @@ public class HashMapAdapter extends CacheAdapter{
 	 * Static, so all adapter instances share one registry keyed by cache name; LRU caches sit
 	 * under their derived name.
 	 */
-	private static Map<String, ICache> cacheInstance = new HashMap<String, ICache>();
+	private static Map<String, ICache> cacheInstance = Collections.synchronizedMap(new HashMap<String, ICache>());
 	
 	/**
 	 * volatile so a start or stop in one thread is seen by isCacheServerStarted in others.
@@ -84,16 +86,20 @@ public class HashMapAdapter extends CacheAdapter{
 	public void stopCacheService() {
 		// Entries are cleared on a separate thread, so the flag turns false before clearing
 		// finishes. Caches stay registered and are only emptied.
-		Executors.newSingleThreadExecutor().execute(new Runnable() {
+		ExecutorService executor = Executors.newSingleThreadExecutor();
+		executor.execute(new Runnable() {
 			
 			@Override
 			public void run() {
-				Iterator<Map.Entry<String, ICache>> iter = cacheInstance.entrySet().iterator();
-				while (iter.hasNext()) {
-					iter.next().getValue().clear();
+				synchronized (cacheInstance) {
+					Iterator<Map.Entry<String, ICache>> iter = cacheInstance.entrySet().iterator();
+					while (iter.hasNext()) {
+						iter.next().getValue().clear();
+					}
 				}
 			}
 		});
+		executor.shutdown();
 		started = false;
 	}
 
@@ -129,14 +135,16 @@ public class HashMapAdapter extends CacheAdapter{
 	public <K, V> ICache<K, V> getCache(String cacheName) {
 		// A missing name is created on demand instead of returning null. The log hints that under
 		// OSGi the cache should be configured through an extension point.
-		if(!cacheInstance.containsKey(cacheName)){
-			if(LOG.isInfoEnabled()){
-				LOG.info("请确认是否测试环境,OSGI环境使用缓存需要配置缓存扩展点!");
+		synchronized (cacheInstance) {
+			if(!cacheInstance.containsKey(cacheName)){
+				if(LOG.isInfoEnabled()){
+					LOG.info("请确认是否测试环境,OSGI环境使用缓存需要配置缓存扩展点!");
+				}
+				ICache<K, V> cache = new HashMapImpl<K, V>(cacheName);
+				cacheInstance.put(cacheName, cache);
 			}
-			ICache<K, V> cache = new HashMapImpl<K, V>(cacheName);
-			cacheInstance.put(cacheName, cache);
+			return cacheInstance.get(cacheName);
 		}
-		return cacheInstance.get(cacheName);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -145,14 +153,16 @@ public class HashMapAdapter extends CacheAdapter{
 		String name = genLRUCacheName(cacheName);
 		// Lookup and storage use the derived name, so a plain cache named cacheName and its LRU
 		// counterpart are separate entries.
-		if(!cacheInstance.containsKey(name)){
-			if(LOG.isInfoEnabled()){
-				LOG.info("请确认是否测试环境,OSGI环境使用缓存需要配置缓存扩展点!");
+		synchronized (cacheInstance) {
+			if(!cacheInstance.containsKey(name)){
+				if(LOG.isInfoEnabled()){
+					LOG.info("请确认是否测试环境,OSGI环境使用缓存需要配置缓存扩展点!");
+				}
+				ICache<K, V> cache = new LRUHashMapImpl<K, V>(name);
+				cacheInstance.put(name, cache);
 			}
-			ICache<K, V> cache = new LRUHashMapImpl<K, V>(name);
-			cacheInstance.put(name, cache);
+			return cacheInstance.get(name);
 		}
-		return cacheInstance.get(name);
 	}
 
 	
