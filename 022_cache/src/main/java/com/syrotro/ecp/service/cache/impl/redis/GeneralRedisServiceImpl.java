@@ -73,7 +73,7 @@ public class GeneralRedisServiceImpl implements IGeneralRedisService  {
                 String serverInfo = servers.replace("?requirepass=", ",");
                 // If nothing follows the marker, split drops the trailing empty string and leaves
                 // one element, so hosts[1] throws out of the constructor.
-                String[] hosts = serverInfo.split(",");
+                String[] hosts = servers.split("\\?requirepass=");
                 if (hosts != null) {
                     servers = hosts[0];
                     pwd = hosts[1];
@@ -2304,10 +2304,10 @@ public class GeneralRedisServiceImpl implements IGeneralRedisService  {
                 Set<String> result = new HashSet<String>();
                 while (it.hasNext()) {
                     Jedis conn = it.next().getResource();
-                    Set<String> subKeys = conn.keys(key);
                     // Each node's connection is closed in this finally once its keys have been
                     // merged into the result.
                     try {
+                        Set<String> subKeys = conn.keys(key);
                         result.addAll(buildRealKey(cacheName, subKeys));
                     }finally {
                         conn.close();
