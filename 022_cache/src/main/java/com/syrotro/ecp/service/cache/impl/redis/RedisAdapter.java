@@ -21,7 +21,10 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -46,7 +49,7 @@ public class RedisAdapter extends CacheAdapter{
 	
 	// 缓存实例
 	@SuppressWarnings("rawtypes")
-	private Map<String, ICache> cacheInstance = new HashMap<String, ICache>();
+	private Map<String, ICache> cacheInstance = new ConcurrentHashMap<String, ICache>();
 	
 	// Redis链接池
 	private final RedisClientFactory redisClientFactory;
@@ -186,9 +189,10 @@ public class RedisAdapter extends CacheAdapter{
 	}
 
 	public void stopCacheService() {
-		// Each cache is cleared on a new single-thread executor, so stopping does not wait for the
-		// clearing to finish.
-		Executors.newSingleThreadExecutor().execute(new Runnable() {
+		// Each cache is cleared on a new single-thread executor, and the connections are closed
+		// only after the clearing has finished.
+		ExecutorService clearExecutor = Executors.newSingleThreadExecutor();
+		Future<?> clearTask = clearExecutor.submit(new Runnable() {
 			@Override
 			public void run() {
 				Iterator<Map.Entry<String, ICache>> iter = cacheInstance.entrySet().iterator();
@@ -198,6 +202,7 @@ public class RedisAdapter extends CacheAdapter{
 				}
 			}
 		});
+		clearExecutor.shutdown();
 		// Once false, getCache returns null and addCache does nothing until the service is started
 		// again.
 		isStart = false;
@@ -211,6 +216,15 @@ public class RedisAdapter extends CacheAdapter{
 		}
 
 		// 关闭连接
+		try {
+			clearTask.get();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		} catch (ExecutionException e) {
+			if (LOG.isErrorEnabled()) {
+				LOG.error("统一缓存服务(Redis)清理缓存失败:", e);
+			}
+		}
 		redisClientFactory.close();
 	}
 	
@@ -251,9 +265,11 @@ public class RedisAdapter extends CacheAdapter{
 		if(isStart) {
 			// The ttl only applies when this call creates the cache. Later calls with another ttl
 			// get the existing instance unchanged.
-			if (!cacheInstance.containsKey(cacheName)) {
-				ICache<K, V> cache = createRedisCache(cacheName, ttl);
-				cacheInstance.put(cacheName, cache);
+			synchronized (cacheInstance) {
+				if (!cacheInstance.containsKey(cacheName)) {
+					ICache<K, V> cache = createRedisCache(cacheName, ttl);
+					cacheInstance.put(cacheName, cache);
+				}
 			}
 			return (ICache<K, V>)cacheInstance.get(cacheName);
 		} else {
@@ -320,11 +336,14 @@ public class RedisAdapter extends CacheAdapter{
 				redisAdapter = privateRedisAdapters.get(adapterKey);
 				if(redisAdapter == null){
 					// The adapter is started before it is published. If the start fails, the
-					// unstarted adapter is still stored, and every later call for this key returns
-					// null.
+					// unstarted adapter is not stored, so a later call for this key tries again.
 					redisAdapter = new RedisAdapter(appId, servers, maxActive, -1);
 					redisAdapter.startCacheService();
-					privateRedisAdapters.put(adapterKey, redisAdapter);
+					if (redisAdapter.isCacheServerStarted()) {
+						privateRedisAdapters.put(adapterKey, redisAdapter);
+					} else {
+						redisAdapter.timer.stop();
+					}
 					if(LOG.isDebugEnabled()){
 						LOG.debug("创建私有redis适配器:" + adapterKey + ",启动状态：" + redisAdapter.isCacheServerStarted());
 					}
