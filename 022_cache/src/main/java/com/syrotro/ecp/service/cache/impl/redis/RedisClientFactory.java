@@ -49,8 +49,9 @@ public final class RedisClientFactory {
     private boolean isEnable = false;
     private boolean useThreadCache = false;//是否使用线程缓存
     final Set<String> redisServerSet = new HashSet<String>();
+    private String shardedPwd;
     private final CacheConfigUtil cacheConfigUtil;
-    private static RedisClientFactory DEFAULT_INSTANCE = null;
+    private static volatile RedisClientFactory DEFAULT_INSTANCE = null;
     private static final Boolean locker = Boolean.valueOf(false);
 
     private RedisClientFactory(CacheConfigUtil cacheConfigUtil, boolean useThreadCache) {
@@ -293,7 +294,7 @@ public final class RedisClientFactory {
             if (server.indexOf(":") > 0) {
                 String[] url = server.split(":");
                 int size = 3;
-                if(cluster && url.length != 3){
+                if(url.length < size || (cluster && url.length != size)){
                     throw new CacheRuntimeException("ecp.cache.0000", "初始化redis sentinel连接池失败:server格式不正确,应为ip:port:mastername");
                 }
                 // Each server entry is ip:port:mastername, and entries with the same master name
@@ -476,6 +477,7 @@ public final class RedisClientFactory {
                 this.redisServerSet.add(server);
             }
         }
+        this.shardedPwd = this.cacheConfigUtil.getRedisPwd();
         this.cacheConfigUtil.removeUsername();
         this.cacheConfigUtil.removeRedisPwd();
         this.cacheConfigUtil.removeAclpassword();
@@ -711,7 +713,14 @@ public final class RedisClientFactory {
                 if ((failureSet.size() > 0) || (flag) || ((successSet.size() > 0) && (!this.isEnable))) {
 
                     rebootRedisPool(successSet);
-                    checkRebootPool(jedis);
+                    ShardedJedis rebooted = getSharedConnection();
+                    try {
+                        if (rebooted != null) {
+                            checkRebootPool(rebooted);
+                        }
+                    } finally {
+                        returnShareConnection(rebooted);
+                    }
 
                 } else if(LOG.isDebugEnabled()){
                 	LOG.debug("检测Redis分片池完毕,所有分片池正常.当前分片个数 " + jedis.getAllShards().size());
@@ -759,8 +768,8 @@ public final class RedisClientFactory {
                 // timeout.
                 Jedis jedis = new Jedis(url[0], Integer.parseInt(url[1]), 1000);
                 try {
-                    if (StringUtil.isNotEmpty(this.cacheConfigUtil.getRedisPwd())) {
-                        jedis.auth(this.cacheConfigUtil.getRedisPwd());
+                    if (StringUtil.isNotEmpty(this.shardedPwd)) {
+                        jedis.auth(this.shardedPwd);
                     }
                     if (isPingOK(jedis)) {
                         successSet.add(server);
@@ -789,8 +798,8 @@ public final class RedisClientFactory {
                 String server = it.next();
                 String[] url = server.split(":");
                 JedisShardInfo info = new JedisShardInfo(url[0], Integer.parseInt(url[1]), server);
-                if (StringUtil.isNotEmpty(this.cacheConfigUtil.getRedisPwd())) {
-                    info.setPassword(this.cacheConfigUtil.getRedisPwd());
+                if (StringUtil.isNotEmpty(this.shardedPwd)) {
+                    info.setPassword(this.shardedPwd);
                 }
                 shards.add(info);
             }
