@@ -38,6 +38,8 @@ public final class RedisClusterImpl<K, V> extends Observable implements ICache<K
 
 	private ICache<String, V> threadCache = null;
 
+	private final ThreadLocal<Long> operationStartTime = new ThreadLocal<Long>();
+
 	/**
 	 * The separator depends on SerializeUtil.ECP_COMPATIBLE. Keys written in one mode are not
 	 * found in the other.
@@ -57,7 +59,8 @@ public final class RedisClusterImpl<K, V> extends Observable implements ICache<K
 			// is stored, clazz stays null and the lookup is repeated on the next call.
 			String cacheJclsKey = getDomainId() + KEY_SEPARATOR + "JCLS" + KEY_SEPARATOR + cacheName;
 			long startTime = System.currentTimeMillis();
-			String clazzName = jedis.get(cacheJclsKey);
+			byte[] clazzBytes = jedis.get(cacheJclsKey.getBytes());
+			String clazzName = clazzBytes == null ? null : new String(clazzBytes);
 			if(clazzName!=null){
 				clazz = (Class<V>) ClassUtil.forName(clazzName);
 			}
@@ -171,6 +174,7 @@ public final class RedisClusterImpl<K, V> extends Observable implements ICache<K
 		JedisCluster jedis = null;
 
 		try {
+			operationStartTime.set(System.currentTimeMillis());
 
 			ICache<String, V> threadLevel = getThreadCache();
 			if (threadLevel != null && threadLevel.containsKey(genThreadKey(newKey))) {
@@ -251,6 +255,7 @@ public final class RedisClusterImpl<K, V> extends Observable implements ICache<K
 
 		JedisCluster jedis = null;
 		try {
+			operationStartTime.set(System.currentTimeMillis());
 			jedis = redisClientFactory.getClusterConnection();
 
 			String cacheKey = genKey(newKey);
@@ -260,17 +265,18 @@ public final class RedisClusterImpl<K, V> extends Observable implements ICache<K
 			// Only the first non-null value's class is recorded and published to the JCLS key.
 			// Every later value in this cache is serialized against that same class, whatever its
 			// own type.
-			if(newValue!=null && clazz==null && SerializeUtil.ECP_COMPATIBLE){
-				clazz = (Class<V>) newValue.getClass();
-				if(clazz!=null){
+			if(jedis!=null && newValue!=null && clazz==null && SerializeUtil.ECP_COMPATIBLE){
+				Class<V> valueClazz = (Class<V>) newValue.getClass();
+				if(valueClazz!=null){
 					long startTime = System.currentTimeMillis();
 					String cacheJclsKey = getDomainId() + KEY_SEPARATOR + "JCLS" + KEY_SEPARATOR + cacheName;
-					byte[] jclsBytes = clazz.getName().getBytes();
+					byte[] jclsBytes = valueClazz.getName().getBytes();
 
 					jedis.set(cacheJclsKey.getBytes(), jclsBytes);
 
 					RedisLogger.logSet(cacheName, cacheJclsKey, System.currentTimeMillis() - startTime);
 				}
+				clazz = valueClazz;
 			}
 			byte[] bytes = SerializeUtil.serialize(newValue, clazz);
 
@@ -622,7 +628,7 @@ public final class RedisClusterImpl<K, V> extends Observable implements ICache<K
 	private void changeGetEvent(K newKey, V value) {
 		if (monitorWarpper.isStatisticsEnabled()) {
 			CacheOperationEntity entity = new CacheOperationEntity();
-			long startTime = System.currentTimeMillis();
+			long startTime = operationStartTime.get();
 			entity.setPayTime(System.currentTimeMillis() - startTime);
 			entity.setKey(newKey.toString());
 			if (value != null) {
@@ -638,7 +644,7 @@ public final class RedisClusterImpl<K, V> extends Observable implements ICache<K
 	private void changePutEvent(K newKey) {
 		if (monitorWarpper.isStatisticsEnabled()) {
 			CacheOperationEntity entity = new CacheOperationEntity();
-			long startTime = System.currentTimeMillis();
+			long startTime = operationStartTime.get();
 			entity.setPayTime(System.currentTimeMillis() - startTime);
 			entity.setKey(newKey.toString());
 			entity.setOperationEnum(CacheOperationEnum.put);
@@ -650,7 +656,7 @@ public final class RedisClusterImpl<K, V> extends Observable implements ICache<K
 	private void changeUpdateEvent(K newKey) {
 		if (monitorWarpper.isStatisticsEnabled()) {
 			CacheOperationEntity entity = new CacheOperationEntity();
-			long startTime = System.currentTimeMillis();
+			long startTime = operationStartTime.get();
 			entity.setPayTime(System.currentTimeMillis() - startTime);
 			entity.setKey(newKey.toString());
 			entity.setOperationEnum(CacheOperationEnum.update);
