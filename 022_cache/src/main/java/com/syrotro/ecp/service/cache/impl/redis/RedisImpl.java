@@ -43,6 +43,8 @@ public final class RedisImpl<K , V> extends Observable implements ICache<K, V> {
     private int timeToLiveSeconds = 21600;
     //私有线程缓存
     private ICache<String, V> threadCache = null;
+    //当前线程操作开始时间
+    private final ThreadLocal<Long> operationStartTime = new ThreadLocal<Long>();
     //分隔符
     private final static String KEY_SEPARATOR = SerializeUtil.ECP_COMPATIBLE ? "::-::" : "--:--";
     
@@ -80,7 +82,8 @@ public final class RedisImpl<K , V> extends Observable implements ICache<K, V> {
         if (clazz == null && SerializeUtil.ECP_COMPATIBLE) {
             long startTime = System.currentTimeMillis();
             String cacheJclsKey = getDomainId() + KEY_SEPARATOR + "JCLS" + KEY_SEPARATOR + cacheName;
-            String clazzName = jedis.get(cacheJclsKey);
+            byte[] clazzBytes = jedis.get(cacheJclsKey.getBytes());
+            String clazzName = clazzBytes == null ? null : new String(clazzBytes);
             RedisLogger.logGet(cacheName,cacheJclsKey,System.currentTimeMillis() - startTime);
             if (clazzName != null) {
                 clazz = (Class<V>) ClassUtil.forName(clazzName);
@@ -143,6 +146,7 @@ public final class RedisImpl<K , V> extends Observable implements ICache<K, V> {
     public V get(K key) {
         Jedis jedis = null;
         try {
+            operationStartTime.set(System.currentTimeMillis());
             String threadKey = genThreadKey(key);
             ICache<String, V> localCache = getThreadCache();
             if (localCache != null) {
@@ -206,6 +210,7 @@ public final class RedisImpl<K , V> extends Observable implements ICache<K, V> {
     public void put(K key, V value) {
         Jedis jedis = null;
         try {
+            operationStartTime.set(System.currentTimeMillis());
             jedis = redisClientFactory.getConnection();
             String cacheKey = genKey(key);
             String allKey = genAllKey();
@@ -213,15 +218,16 @@ public final class RedisImpl<K , V> extends Observable implements ICache<K, V> {
             // name is written under the JCLS key, so instances in other processes can deserialize
             // with the same class. Later values of other types are still serialized with this
             // first class.
-            if (value != null && (clazz == null) && SerializeUtil.ECP_COMPATIBLE) {
-                clazz = (Class<V>) value.getClass();
-                if(clazz != null){
+            if (jedis != null && value != null && (clazz == null) && SerializeUtil.ECP_COMPATIBLE) {
+                Class<V> valueClazz = (Class<V>) value.getClass();
+                if(valueClazz != null){
                     long startTime = System.currentTimeMillis();
                     String cacheJclsKey = getDomainId() + KEY_SEPARATOR + "JCLS" + KEY_SEPARATOR + cacheName;
-                    byte[] jclsBytes = clazz.getName().getBytes();
+                    byte[] jclsBytes = valueClazz.getName().getBytes();
                     jedis.set(cacheJclsKey.getBytes(), jclsBytes);
                     RedisLogger.logSet(cacheName,cacheKey,System.currentTimeMillis() - startTime);
                 }
+                clazz = valueClazz;
             }
             byte[] bytes = SerializeUtil.serialize(value,clazz);
             boolean isUpdate = false;
@@ -498,9 +504,7 @@ public final class RedisImpl<K , V> extends Observable implements ICache<K, V> {
     private void changeGetEvent(K cacheKey , V value){
     	if(monitorWarpper.isStatisticsEnabled()){
 	    	CacheOperationEntity entity = new CacheOperationEntity();
-	    	// startTime is taken just before it is subtracted, so payTime here is about 0. The
-	    	// same holds in changePutEvent and changeUpdateEvent.
-	    	long startTime = System.currentTimeMillis();
+	    	long startTime = operationStartTime.get();
 	    	entity.setPayTime(System.currentTimeMillis() - startTime);
 	    	entity.setKey(cacheKey.toString());
 	    	if(value != null){
@@ -519,7 +523,7 @@ public final class RedisImpl<K , V> extends Observable implements ICache<K, V> {
     private void changePutEvent(K cacheKey ){
     	if(monitorWarpper.isStatisticsEnabled()){
 	    	CacheOperationEntity entity = new CacheOperationEntity();
-	    	long startTime = System.currentTimeMillis();
+	    	long startTime = operationStartTime.get();
 	    	entity.setPayTime(System.currentTimeMillis() - startTime);
 	    	entity.setKey(cacheKey.toString());
 	    	entity.setOperationEnum(CacheOperationEnum.put);    		
@@ -534,7 +538,7 @@ public final class RedisImpl<K , V> extends Observable implements ICache<K, V> {
     private void changeUpdateEvent(K cacheKey ){
     	if(monitorWarpper.isStatisticsEnabled()){
 	    	CacheOperationEntity entity = new CacheOperationEntity();
-	    	long startTime = System.currentTimeMillis();
+	    	long startTime = operationStartTime.get();
 	    	entity.setPayTime(System.currentTimeMillis() - startTime);
 	    	entity.setKey(cacheKey.toString());
 	    	entity.setOperationEnum(CacheOperationEnum.update);    		
