@@ -59,6 +59,8 @@ public final class RedisSentinelImpl<K, V> extends Observable implements ICache<
 	private RedisClientFactory redisClientFactory;
 	//应用名称
 	private String appId = null;
+	//当前线程操作开始时间
+	private final ThreadLocal<Long> opStartTime = new ThreadLocal<Long>();
 	//取当前缓存的value类类型
 	private void ensureClazz(Jedis jedis) throws ClassNotFoundException {
 		// The value class is read once from the JCLS key and kept in clazz. If that key is absent,
@@ -66,7 +68,8 @@ public final class RedisSentinelImpl<K, V> extends Observable implements ICache<
 		if (clazz == null && SerializeUtil.ECP_COMPATIBLE) {
 			long startTime = System.currentTimeMillis();
 			String cacheJclsKey = getDomainId() + KEY_SEPARATOR + "JCLS" + KEY_SEPARATOR + cacheName;
-			String clazzName = jedis.get(cacheJclsKey);
+			byte[] clazzBytes = jedis.get(cacheJclsKey.getBytes());
+			String clazzName = clazzBytes == null ? null : new String(clazzBytes);
 			RedisLogger.logGet(cacheName, cacheJclsKey, System.currentTimeMillis() - startTime);
 			if (clazzName != null) clazz = ClassUtil.forName(clazzName);
 		}
@@ -138,6 +141,7 @@ public final class RedisSentinelImpl<K, V> extends Observable implements ICache<
 	public V get(K key) {
 		Jedis jedis = null;
 		try {
+			opStartTime.set(System.currentTimeMillis());
 			if (cache != null && cache.containsKey(genThreadKey(key))) {
 				V value = cache.get(genThreadKey(key));
 				changeGetEvent(key, value);
@@ -203,21 +207,23 @@ public final class RedisSentinelImpl<K, V> extends Observable implements ICache<
 	public void put(K key, V value) {
 		Jedis jedis = null;
 		try {
+			opStartTime.set(System.currentTimeMillis());
 			String cacheKey = genKey(key);
 			jedis = redisClientFactory.getSentinelConnection(cacheKey);
 			String allKey = genAllKey();
-			// The first non-null value fixes clazz for the whole cache and publishes its name
-			// under the JCLS key so that ensureClazz elsewhere can load it. Later values are
-			// serialized with this same class.
-			if (value != null && clazz == null && SerializeUtil.ECP_COMPATIBLE) {
-				clazz = (Class<V>)value.getClass();
-				if (clazz != null) {
+			// The first non-null value written while a connection is available fixes clazz for
+			// the whole cache and publishes its name under the JCLS key so that ensureClazz
+			// elsewhere can load it. Later values are serialized with this same class.
+			if (jedis != null && value != null && clazz == null && SerializeUtil.ECP_COMPATIBLE) {
+				Class<V> valueClazz = (Class<V>)value.getClass();
+				if (valueClazz != null) {
 					long startTime = System.currentTimeMillis();
 					String cacheJclsKey = getDomainId() + KEY_SEPARATOR + "JCLS" + KEY_SEPARATOR + cacheName;
-					byte[] jclsBytes = clazz.getName().getBytes();
+					byte[] jclsBytes = valueClazz.getName().getBytes();
 					RedisLogger.logSet(cacheName, cacheKey, System.currentTimeMillis() - startTime);
 					jedis.set(cacheJclsKey.getBytes(), jclsBytes);
 				}
+				clazz = valueClazz;
 			}
 			byte[] bytes = SerializeUtil.serialize(value, clazz);
 			// Update versus put is decided by an existence check made before the write, and the
@@ -387,9 +393,9 @@ public final class RedisSentinelImpl<K, V> extends Observable implements ICache<
 			jedis = redisClientFactory.getSentinelConnection(allKey);
 			List<V> dataList = new ArrayList<V>();
 			if (jedis != null) {
-				ensureClazz(jedis);
 				Set<String> ks = null;
 				try {
+					ensureClazz(jedis);
 					RedisLogger.logCmd("smembers", cacheName, allKey);
 					ks = jedis.smembers(allKey);
 				} finally {
@@ -513,7 +519,7 @@ public final class RedisSentinelImpl<K, V> extends Observable implements ICache<
 	private void changeGetEvent(K cacheKey, V value) {
 		if (monitorWarpper.isStatisticsEnabled()) {
 			CacheOperationEntity entity = new CacheOperationEntity();
-			long startTime = System.currentTimeMillis();
+			long startTime = opStartTime.get();
 			entity.setPayTime(System.currentTimeMillis() - startTime);
 			entity.setKey(cacheKey.toString());
 			if (value != null) {
@@ -534,7 +540,7 @@ public final class RedisSentinelImpl<K, V> extends Observable implements ICache<
 	private void changePutEvent(K cacheKey) {
 		if (monitorWarpper.isStatisticsEnabled()) {
 			CacheOperationEntity entity = new CacheOperationEntity();
-			long startTime = System.currentTimeMillis();
+			long startTime = opStartTime.get();
 			entity.setPayTime(System.currentTimeMillis() - startTime);
 			entity.setKey(cacheKey.toString());
 			entity.setOperationEnum(CacheOperationEnum.put);
@@ -550,7 +556,7 @@ public final class RedisSentinelImpl<K, V> extends Observable implements ICache<
 	private void changeUpdateEvent(K cacheKey) {
 		if(monitorWarpper.isStatisticsEnabled()){
 			CacheOperationEntity entity = new CacheOperationEntity();
-			long startTime = System.currentTimeMillis();
+			long startTime = opStartTime.get();
 			entity.setPayTime(System.currentTimeMillis() - startTime);
 			entity.setKey(cacheKey.toString());
 			entity.setOperationEnum(CacheOperationEnum.update);
