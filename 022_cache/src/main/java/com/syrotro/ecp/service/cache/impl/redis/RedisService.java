@@ -2350,7 +2350,10 @@ public class RedisService implements IRedisService {
 						Iterator<Jedis> it = sharedJedis.getAllShards().iterator();
 						while (it.hasNext()) {
 							Jedis jed = it.next();
-							data.addAll(jed.blpop(index, key));
+							List<String> reply = jed.blpop(index, key);
+							if (reply != null) {
+								data.addAll(reply);
+							}
 						}
 						return data;
 					} else {
@@ -2402,7 +2405,10 @@ public class RedisService implements IRedisService {
 						Iterator<Jedis> it = sharedJedis.getAllShards().iterator();
 						while (it.hasNext()) {
 							Jedis jed = it.next();
-							data.addAll(jed.brpop(index, key));
+							List<String> reply = jed.brpop(index, key);
+							if (reply != null) {
+								data.addAll(reply);
+							}
 						}
 						return data;
 					} else {
@@ -2476,8 +2482,8 @@ public class RedisService implements IRedisService {
 						// A connection is taken directly from each node's pool, outside the
 						// factory, so it is closed here rather than via returnConnection.
 						Jedis conn = it.next().getResource();
-						Set<String> subKeys = conn.keys(key);
 						try {
+							Set<String> subKeys = conn.keys(key);
 							// Only the cluster branch strips the appId#cacheName# prefix. The
 							// sharded, single and sentinel branches below return the full stored
 							// keys.
