@@ -56,6 +56,9 @@ public final class RedisShardImpl<K, V> extends Observable implements ICache<K, 
      */
     private ICache<String, V> threadCache = null;
 
+    // 当前线程操作开始时间
+    private final ThreadLocal<Long> operationStartTime = new ThreadLocal<Long>();
+
     /**
      * The separator is part of every stored key. Changing it, or the compatibility flag, leaves
      * existing entries unreachable.
@@ -73,7 +76,8 @@ public final class RedisShardImpl<K, V> extends Observable implements ICache<K, 
             long startTime = System.currentTimeMillis();
             // 重算cachekey
             String cacheJclsKey = getDomainId() + KEY_SEPARATOR + "JCLS" + KEY_SEPARATOR + cacheName;
-            String clazzName = jedis.get(cacheJclsKey);
+            byte[] clazzBytes = jedis.get(cacheJclsKey.getBytes());
+            String clazzName = clazzBytes == null ? null : new String(clazzBytes);
             long payTime = System.currentTimeMillis() - startTime;
             RedisLogger.logGet(cacheName, cacheJclsKey, payTime);
             if ( clazzName != null ) {// NOSONAR
@@ -188,6 +192,7 @@ public final class RedisShardImpl<K, V> extends Observable implements ICache<K, 
     public V get(K key) {
         ShardedJedis sharedJedis = null;
         try {
+            operationStartTime.set(System.currentTimeMillis());
 
             String threadKey = genThreadKey(key);
             ICache<String, V> localCache = getThreadCache();
@@ -258,6 +263,7 @@ public final class RedisShardImpl<K, V> extends Observable implements ICache<K, 
 
         ShardedJedis sharedJedis = null;
         try {
+            operationStartTime.set(System.currentTimeMillis());
 
             sharedJedis = redisClientFactory.getSharedConnection();
 
@@ -271,16 +277,17 @@ public final class RedisShardImpl<K, V> extends Observable implements ICache<K, 
                 // The runtime class of the first non-null value put becomes the type for every
                 // later serialize and deserialize in this instance. It is also written to Redis so
                 // that other instances can read it back.
-                clazz = (Class<V>) value.getClass();
-                if ( clazz != null ) {// NOSONAR
+                Class<V> valueClazz = (Class<V>) value.getClass();
+                if ( valueClazz != null ) {// NOSONAR
                     long startTime = System.currentTimeMillis();
                     // 重算cachekey
                     String cacheJclsKey = getDomainId() + KEY_SEPARATOR + "JCLS" + KEY_SEPARATOR + cacheName;
-                    byte[] jclsBytes = clazz.getName().getBytes();
+                    byte[] jclsBytes = valueClazz.getName().getBytes();
                     sharedJedis.set(cacheJclsKey.getBytes(), jclsBytes);
                     long payTime = System.currentTimeMillis() - startTime;
                     RedisLogger.logSet(cacheName, cacheJclsKey, payTime);
                 }
+                clazz = valueClazz;
             }
 
             byte[] bytes = SerializeUtil.serialize(value, clazz);
@@ -617,8 +624,7 @@ public final class RedisShardImpl<K, V> extends Observable implements ICache<K, 
     private void changeGetEvent(K cacheKey, V value) {
         if ( monitorWarpper.isStatisticsEnabled() ) {
             CacheOperationEntity entity = new CacheOperationEntity();
-            // Both timestamps are taken back to back, so the recorded time is almost always 0.
-            long startTime = System.currentTimeMillis();
+            long startTime = operationStartTime.get();
             entity.setPayTime(System.currentTimeMillis() - startTime);
             entity.setKey(cacheKey.toString());
             if ( value != null ) {
@@ -634,7 +640,7 @@ public final class RedisShardImpl<K, V> extends Observable implements ICache<K, 
     private void changePutEvent(K cacheKey) {
         if ( monitorWarpper.isStatisticsEnabled() ) {
             CacheOperationEntity entity = new CacheOperationEntity();
-            long startTime = System.currentTimeMillis();
+            long startTime = operationStartTime.get();
             entity.setPayTime(System.currentTimeMillis() - startTime);
             entity.setKey(cacheKey.toString());
             entity.setOperationEnum(CacheOperationEnum.put);
@@ -646,7 +652,7 @@ public final class RedisShardImpl<K, V> extends Observable implements ICache<K, 
     private void changeUpdateEvent(K cacheKey) {
         if ( monitorWarpper.isStatisticsEnabled() ) {
             CacheOperationEntity entity = new CacheOperationEntity();
-            long startTime = System.currentTimeMillis();
+            long startTime = operationStartTime.get();
             entity.setPayTime(System.currentTimeMillis() - startTime);
             entity.setKey(cacheKey.toString());
             entity.setOperationEnum(CacheOperationEnum.update);
