@@ -78,6 +78,7 @@ public class CacheServiceBean {
 		// When Hazelcast replaces Redis, Redis is never configured, so the session cache below is
 		// not switched to Redis.
 		if (SysPropUtil.isTrue("cache.cluster.enabled")) {
+			this.setEhcacheReplicateCluster();
 			boolean replaceRedis = this.initHazelcast();
 			if (!replaceRedis) {
 				this.setRedisConfig();
