@@ -125,15 +125,15 @@ public final class CacheServiceManager {
 			return ADAPTERS.get(CacheFrameworkEnum.hashmap.toString());
 		}
 		// 依次查找Ehcache、Redis、云缓存，都未注册时使用HashMap
-		if(getCacheAdapter(CacheFrameworkEnum.ehcache).cacheExists(cacheName))
+		if(null != getCacheAdapter(CacheFrameworkEnum.ehcache) && getCacheAdapter(CacheFrameworkEnum.ehcache).cacheExists(cacheName))
 		{
 			adapter = ADAPTERS.get(CacheFrameworkEnum.ehcache.name());
 		}
-		else if(getCacheAdapter(CacheFrameworkEnum.redis).cacheExists(cacheName))
+		else if(null != getCacheAdapter(CacheFrameworkEnum.redis) && getCacheAdapter(CacheFrameworkEnum.redis).cacheExists(cacheName))
 		{
 			 adapter = ADAPTERS.get(CacheFrameworkEnum.redis.name());
 		}
-		else if(getCacheAdapter(CacheFrameworkEnum.cloudcache).cacheExists(cacheName))
+		else if(null != getCacheAdapter(CacheFrameworkEnum.cloudcache) && getCacheAdapter(CacheFrameworkEnum.cloudcache).cacheExists(cacheName))
 		{
 			 adapter = ADAPTERS.get(CacheFrameworkEnum.cloudcache.name());
 		}
