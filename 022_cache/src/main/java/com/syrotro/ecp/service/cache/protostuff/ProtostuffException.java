@@ -24,12 +24,11 @@ public class ProtostuffException extends IOException
 	
 	public ProtostuffException(String message, Throwable cause)
 	{
-		throw new RuntimeException(message, cause);
+		super(message, cause);
 	}
 	
     public ProtostuffException(Throwable cause)
     {
-    	super();
-    	throw new RuntimeException(cause);
+    	super(cause);
     }
 }
