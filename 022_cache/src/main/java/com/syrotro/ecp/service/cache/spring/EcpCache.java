@@ -53,9 +53,8 @@ public class EcpCache implements Cache{
 	public <T> T get(Object key, Class<T> type) {
 		Object cacheValue = cache.get(key);
 		Object value = (cacheValue != null) ? cacheValue : null;
-		// A missing key gives a null value, which isInstance rejects, so a miss with a type given
-		// throws too.
-		if (type != null && !type.isInstance(value)) {
+		// A missing key gives a null value, which is returned as null without a type check.
+		if (value != null && type != null && !type.isInstance(value)) {
 			throw new CacheTypeConvertException("ecp.cache.0065");
 		}
 
@@ -77,10 +76,9 @@ public class EcpCache implements Cache{
 
 	@Override
 	public ValueWrapper putIfAbsent(Object key, Object value) {
-		ValueWrapper wrapper = null;
-		cache.put(key, value);
-		if (value != null) {
-			wrapper = new SimpleValueWrapper(value);
+		ValueWrapper wrapper = get(key);
+		if (wrapper == null) {
+			cache.put(key, value);
 		}
 		return wrapper;
 	}
