@@ -315,14 +315,14 @@ public final class CacheConfigUtil {
 			}	
 		}else if(paramVal.length()>0){
 			String cipherText = encryptPwd(paramVal, server, SM4_CLASS,classLoader);
-			String cipherTextForCBC = SM4CBC_PREFIX+encryptPwd(paramVal, server, SM4CBC_CLASS,classLoader);
+			String cipherTextForCBC = encryptPwd(paramVal, server, SM4CBC_CLASS,classLoader);
 			if(cipherText!=null) {
 				// Drops the trailing '=' from the URL segment to name the parameter in the log.
 				String param = paramName.substring(0,paramName.length()-1);
 				LOG.warn("\r\n当前redis配置参数"+param+"为明文,不符合安全要求，请使用该明文的加密配置:\r\n"
 						+ "SM4加密配置：encryptpwd=true&"+paramName+cipherText
-						+"\r\n"
-						+ "SM4CBC加密配置：encryptpwd=true&"+paramName+cipherTextForCBC);
+						+ (cipherTextForCBC!=null ? "\r\n"
+						+ "SM4CBC加密配置：encryptpwd=true&"+paramName+SM4CBC_PREFIX+cipherTextForCBC : ""));
 			}
 		}
 		return paramVal;
