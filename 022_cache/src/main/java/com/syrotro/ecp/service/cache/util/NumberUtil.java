@@ -1,11 +1,16 @@
 package com.syrotro.ecp.service.cache.util;
 
+import com.syrotro.ecp.service.log.EcpLogFactory;
+import com.syrotro.ecp.service.log.IEcpLog;
+
 /**
  * 数值转换工具类，将配置的值转换成数值
  */
 public final class NumberUtil {
 	
 	private NumberUtil(){}
+
+	private static final IEcpLog LOG = EcpLogFactory.getLog(NumberUtil.class);
 
 	/**
 	 * 将配置的单位转换成B
@@ -19,15 +24,16 @@ public final class NumberUtil {
 		long realValue = 0;
 		try {
 			if (value.endsWith("G") || value.endsWith("g")) {
-				realValue = 1024L * 1024 * 1024 * (Integer.parseInt(value.substring(0, value.length() - 1)));
+				realValue = 1024L * 1024 * 1024 * (Long.parseLong(value.substring(0, value.length() - 1)));
 			} else if (value.endsWith("M") || value.endsWith("m")) {
-				realValue = 1024L * 1024 * (Integer.parseInt(value.substring(0, value.length() - 1)));
+				realValue = 1024L * 1024 * (Long.parseLong(value.substring(0, value.length() - 1)));
 			} else if (value.endsWith("K") || value.endsWith("k")) {
-				realValue = 1024L * (Integer.parseInt(value.substring(0, value.length() - 1)));
+				realValue = 1024L * (Long.parseLong(value.substring(0, value.length() - 1)));
 			} else {
-				realValue = Integer.parseInt(value);
+				realValue = Long.parseLong(value);
 			}
 		} catch (Exception ex) {
+			LOG.warn("Invalid size value: " + value + ", " + ex);
 		}
 		return realValue;
 	}
@@ -55,6 +61,7 @@ public final class NumberUtil {
 				realValue = Integer.parseInt(value);
 			}
 		} catch (Exception ex) {
+			LOG.warn("Invalid time value: " + value + ", " + ex);
 		}
 		return realValue;
 	}
