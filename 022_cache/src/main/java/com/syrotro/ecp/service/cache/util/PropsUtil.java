@@ -106,11 +106,13 @@ public final class PropsUtil {
 				if (LOG.isErrorEnabled()) {
 					LOG.error(e);
 				}
+			} finally {
+				StreamUtil.closeStream(inputStream);
 			}
 		cacheProperties.putAll(properties);
 	}
 
-	public static PropsUtil getDefaultInstance(){
+	public static synchronized PropsUtil getDefaultInstance(){
 		if(defaultInstance==null){
 			defaultInstance = new PropsUtil();
 			if(StringUtil.isNotEmptyString(CacheConstants.CACHE_TENANT_APPID_VALUE)){
