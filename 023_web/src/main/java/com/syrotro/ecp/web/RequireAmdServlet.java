@@ -83,8 +83,9 @@ public class RequireAmdServlet extends HttpServlet {
 		JSONObject tempJson = null;
 		String content = null;
 		for(URL url:urls){
+			InputStream inStream = null;
 			try {
-				InputStream inStream = url.openStream();
+				inStream = url.openStream();
 				content = IOUtils.toString(inStream, ENCODING);
 				// Empty files are skipped and do not become the base object.
 				if(content==null || content.length()==0){
@@ -108,6 +109,8 @@ public class RequireAmdServlet extends HttpServlet {
 				if(LOG.isErrorEnabled()){
 					LOG.error("加载AmdConfig配置项失败,Context:"+content,e);
 				}
+			} finally {
+				IOUtils.closeQuietly(inStream);
 			}
 		}
 		//启用LocaleName
