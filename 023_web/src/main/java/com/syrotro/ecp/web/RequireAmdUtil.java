@@ -224,10 +224,14 @@ public final class RequireAmdUtil {
 			}
 			for(URL url:urls){
 				InputStream inStream = url.openStream();
-				fileStr = IOUtils.toString(inStream, RequireAmdServlet.ENCODING);
-				IOUtils.closeQuietly(inStream);
+				try {
+					fileStr = IOUtils.toString(inStream, RequireAmdServlet.ENCODING);
+				} finally {
+					IOUtils.closeQuietly(inStream);
+				}
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return fileStr;
 	}
