@@ -27,7 +27,7 @@ public class ResourceFilter implements Filter {
 	public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain) throws IOException, ServletException {
 		HttpServletRequest httpRequest = (HttpServletRequest) request;
 		HttpServletResponse httpResponse = (HttpServletResponse) response;
-		if (ResourceRedirect.isConcurrentResource(httpRequest)) {
+		if (ResourceRedirect.isConcurrentResource(httpRequest) && ResourceRedirect.notModifiedSince(httpRequest, START_TIME)) {
 			httpResponse.setDateHeader("Last-Modified", START_TIME);
 			httpResponse.setStatus(HttpServletResponse.SC_NOT_MODIFIED);
 			return;

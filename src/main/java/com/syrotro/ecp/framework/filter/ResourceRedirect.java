@@ -32,4 +32,13 @@ public final class ResourceRedirect {
 		}
 		return false;
 	}
+
+	/** The browser's copy (If-Modified-Since) is not older than the given time; an unreadable date is older. */
+	public static boolean notModifiedSince(HttpServletRequest request, long time) {
+		try {
+			return request.getDateHeader("If-Modified-Since") >= time / 1000 * 1000;
+		} catch (IllegalArgumentException e) {
+			return false;
+		}
+	}
 }
