@@ -1,5 +1,6 @@
 package com.syrotro.ecp.mapp.login.impl.context;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -13,9 +14,12 @@ import javax.naming.directory.Attribute;
 import javax.naming.directory.Attributes;
 import javax.naming.directory.SearchControls;
 import javax.naming.directory.SearchResult;
+import javax.naming.ldap.Control;
 import javax.naming.ldap.InitialLdapContext;
 import javax.naming.ldap.LdapContext;
 import javax.naming.ldap.LdapName;
+import javax.naming.ldap.PagedResultsControl;
+import javax.naming.ldap.PagedResultsResponseControl;
 
 import com.syrotro.ecp.core.framework.internal.context.LoginContext;
 import com.syrotro.ecp.mapp.login.domain.model.DomainConfigInfo;
@@ -42,6 +46,8 @@ public class LdapAllMappContext implements ILdapAllMappContext {
 	private static final String ORG_FILTER = "(objectClass=organizationalUnit)";
 
 	private static final String LOGIN_FAIL = "用户名或密码错误";
+
+	private static final int PAGE_SIZE = 1000;
 
 	private final DomainConfigInfo config;
 
@@ -183,30 +189,49 @@ public class LdapAllMappContext implements ILdapAllMappContext {
 
 	private List<LdapUserStruct> search(LdapContext ctx, String base, String filter) throws NamingException {
 		List<LdapUserStruct> users = new ArrayList<LdapUserStruct>();
-		NamingEnumeration<SearchResult> results = ctx.search(base, filter, subtree());
-		while (results.hasMore()) {
-			SearchResult result = results.next();
-			Attributes attrs = result.getAttributes();
-			String dn = result.getNameInNamespace();
-			LdapUserStruct user = new LdapUserStruct();
-			user.setGid(uuid(dn));
-			user.setDistinguishedName(dn);
-			user.setDn(dn);
-			user.setUserName(value(attrs, "sAMAccountName"));
-			user.setDisplayName(value(attrs, "displayName"));
-			user.setPhone(value(attrs, "telephoneNumber"));
-			user.setMobile(value(attrs, "mobile"));
-			user.setPostCode(value(attrs, "postalCode"));
-			user.setPostAddress(value(attrs, "streetAddress"));
-			user.setEmail(value(attrs, "mail"));
-			user.setEmployeeID(value(attrs, "employeeID"));
-			user.setCompany(value(attrs, "company"));
-			user.setDepartment(value(attrs, "department"));
-			user.setTitle(value(attrs, "title"));
-			user.setDepartmentNumber(value(attrs, "departmentNumber"));
-			user.setDomainInfo(domainName());
-			users.add(user);
-		}
+		byte[] cookie = null;
+		do {
+			try {
+				ctx.setRequestControls(new Control[] { new PagedResultsControl(PAGE_SIZE, cookie, Control.NONCRITICAL) });
+			} catch (IOException e) {
+				NamingException ne = new NamingException(e.getMessage());
+				ne.setRootCause(e);
+				throw ne;
+			}
+			NamingEnumeration<SearchResult> results = ctx.search(base, filter, subtree());
+			while (results.hasMore()) {
+				SearchResult result = results.next();
+				Attributes attrs = result.getAttributes();
+				String dn = result.getNameInNamespace();
+				LdapUserStruct user = new LdapUserStruct();
+				user.setGid(uuid(dn));
+				user.setDistinguishedName(dn);
+				user.setDn(dn);
+				user.setUserName(value(attrs, "sAMAccountName"));
+				user.setDisplayName(value(attrs, "displayName"));
+				user.setPhone(value(attrs, "telephoneNumber"));
+				user.setMobile(value(attrs, "mobile"));
+				user.setPostCode(value(attrs, "postalCode"));
+				user.setPostAddress(value(attrs, "streetAddress"));
+				user.setEmail(value(attrs, "mail"));
+				user.setEmployeeID(value(attrs, "employeeID"));
+				user.setCompany(value(attrs, "company"));
+				user.setDepartment(value(attrs, "department"));
+				user.setTitle(value(attrs, "title"));
+				user.setDepartmentNumber(value(attrs, "departmentNumber"));
+				user.setDomainInfo(domainName());
+				users.add(user);
+			}
+			cookie = null;
+			Control[] responseControls = ctx.getResponseControls();
+			if (responseControls != null) {
+				for (Control control : responseControls) {
+					if (control instanceof PagedResultsResponseControl) {
+						cookie = ((PagedResultsResponseControl) control).getCookie();
+					}
+				}
+			}
+		} while (cookie != null && cookie.length > 0);
 		return users;
 	}
 
