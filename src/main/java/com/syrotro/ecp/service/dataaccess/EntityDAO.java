@@ -4,6 +4,7 @@ import com.syrotro.ecp.service.model.IPersistObject;
 import com.syrotro.ecp.service.tool.OSGiUtil;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -87,6 +88,9 @@ public abstract class EntityDAO<T extends IPersistObject> implements IEntityDAO<
 	 */
 	@Override
 	public List<T> findByMultiKeys(List<Map<String, Object>> multiKeys) {
+		if (multiKeys.isEmpty()) {
+			return new ArrayList<T>();
+		}
 		StringBuilder hql = new StringBuilder("from ").append(getEntityName()).append(" p");
 		Map<String, Object> params = new HashMap<String, Object>();
 		for (int i = 0; i < multiKeys.size(); i++) {
