@@ -55,9 +55,12 @@ public class WebInjectionCheck implements ISecurityCheck{
 				String characterEncoding = "UTF8";
 				if (newRequest.getCharacterEncoding() != null)
 					characterEncoding = newRequest.getCharacterEncoding();
-				qryStr = URLDecoder.decode(newRequest.getQueryString(), characterEncoding);
+				// 不成对的%按字面解码（如_d解出的明文值），其余转义照常解码后检查
+				qryStr = URLDecoder.decode(newRequest.getQueryString().replaceAll("%(?![0-9a-fA-F]{2})", "%25"), characterEncoding);
 			} catch (Exception e) {
 				e.printStackTrace();
+				SecurityCheckUtil.printRequestLogInfo(newRequest,"URL参数解码失败");
+				return false;
 			}
 			//检查目录遍遍历
 			if( qryStr.indexOf("../")>-1 ){
