@@ -131,7 +131,7 @@ public class XssAttackCheck implements ISecurityCheck{
 			fileType = path.substring(fileTypeIndex+1).toLowerCase();
 		}
 		// 如果URL为HTML页面或登录页面，或者为css、js、图片文件的请求，或者为验证码、登录、上传、下载等请求，则返回False，不再进行XSS攻击检测。
-		if((SecurityCheckUtil.isHtml(fileType)||SecurityCheckUtil.isLoginPage(path.replaceFirst(request.getContextPath(), "") )) 
+		if((SecurityCheckUtil.isHtml(fileType)||SecurityCheckUtil.isLoginPage(path.replaceFirst(Pattern.quote(request.getContextPath().toLowerCase()), "") )) 
 				|| "css".equals(fileType) || "js".equals(fileType) || SecurityCheckUtil.isPicture(fileType)
 				|| "/randomvalidateservlet".equals(path)
 				|| "/login".equals(path)
