@@ -157,7 +157,7 @@ public class SecurityFilter implements Filter {
 				&& !uri.equals(req.getContextPath()
 						+ "/error/images/404Style.css")) {
 			req.getRequestDispatcher(
-					req.getContextPath() + "/error/images/404Style.css")
+					"/error/images/404Style.css")
 					.forward(req, response);
 		} else {
 			chain.doFilter(req, httpResponse);
