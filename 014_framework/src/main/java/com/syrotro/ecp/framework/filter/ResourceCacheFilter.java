@@ -91,7 +91,8 @@ public class ResourceCacheFilter implements Filter {
     @Override
     public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain)
             throws IOException, ServletException {
-        if (ResourceRedirect.isConcurrentResource((HttpServletRequest) request) && ResourceRedirect.isSvrResouceCacheMode((HttpServletRequest) request)) {
+        if (ResourceRedirect.isConcurrentResource((HttpServletRequest) request) && ResourceRedirect.isSvrResouceCacheMode((HttpServletRequest) request)
+                && ResourceRedirect.notModifiedSince((HttpServletRequest) request, START_TIME)) {
             ((HttpServletResponse) response).setDateHeader("Last-Modified", START_TIME);
             ((HttpServletResponse) response).setStatus(HttpServletResponse.SC_NOT_MODIFIED);
             return;
