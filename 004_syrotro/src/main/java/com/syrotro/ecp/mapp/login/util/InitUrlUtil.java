@@ -15,7 +15,7 @@ public class InitUrlUtil {
 
 		String resultUrl = url;
 		if (StringUtil.isNotEmptyString(url)) {
-			if(url.startsWith(webPath) || url.startsWith("/" + webPath)) {
+			if(url.startsWith(webPath) || url.startsWith("/" + webPath) || (webPath.length() > 1 && ("/" + url).startsWith(webPath))) {
 				return resultUrl;
 			}
 			if(!url.startsWith("/")) {
