@@ -6,6 +6,7 @@ import com.syrotro.ecp.security.util.SecurityCheckUtil;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -122,7 +123,7 @@ public class CSRFAttackCheck implements ISecurityCheck {
 			fileType = path.substring(fileTypeIndex + 1).toLowerCase();
 		}
 
-		if (SecurityCheckUtil.isNotHtml(fileType) || SecurityCheckUtil.isLoginPage(path.replaceFirst(request.getContextPath(), ""))) {
+		if (SecurityCheckUtil.isNotHtml(fileType) || SecurityCheckUtil.isLoginPage(path.replaceFirst(Pattern.quote(request.getContextPath().toLowerCase()), ""))) {
 			return true;
 		}
 		if (referer == null) {

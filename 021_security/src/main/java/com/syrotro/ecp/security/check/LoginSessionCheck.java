@@ -10,6 +10,7 @@ import java.net.URL;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
@@ -70,7 +71,7 @@ public class LoginSessionCheck implements ISecurityCheck {
 	if (fileTypeIndex != -1) {
 	    fileType = path.substring(fileTypeIndex + 1).toLowerCase();
 	}
-	if (SecurityCheckUtil.isLoginPage(path.replaceFirst(request.getContextPath(), "")) || "css".equals(fileType)
+	if (SecurityCheckUtil.isLoginPage(path.replaceFirst(Pattern.quote(request.getContextPath().toLowerCase()), "")) || "css".equals(fileType)
 		|| "js".equals(fileType) || SecurityCheckUtil.isPicture(fileType)) {
 	    return true;
 	}

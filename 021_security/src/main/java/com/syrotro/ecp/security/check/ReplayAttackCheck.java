@@ -15,6 +15,7 @@ import java.net.URLDecoder;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
@@ -96,7 +97,7 @@ public class ReplayAttackCheck implements ISecurityCheck {
 	if (fileTypeIndex != -1) {
 	    fileType = path.substring(fileTypeIndex + 1).toLowerCase();
 	}
-	if (SecurityCheckUtil.isHtml(fileType) || SecurityCheckUtil.isLoginPage(path.replaceFirst(request.getContextPath(), "")) || "css".equals(fileType) || "js".equals(fileType)
+	if (SecurityCheckUtil.isHtml(fileType) || SecurityCheckUtil.isLoginPage(path.replaceFirst(Pattern.quote(request.getContextPath().toLowerCase()), "")) || "css".equals(fileType) || "js".equals(fileType)
 		|| "json".equals(fileType) || "swf".equals(fileType) || "xml".equals(fileType) || SecurityCheckUtil.isPicture(fileType)) {
 	    return true;
 	}
