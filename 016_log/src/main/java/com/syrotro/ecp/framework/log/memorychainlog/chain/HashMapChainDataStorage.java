@@ -35,13 +35,7 @@ public class HashMapChainDataStorage implements IChainDataStorage {
         String key = MCLogHolder.INSTANCE.getMCLogId();
         if(StringUtils.isBlank(key))
             return;
-        List<MCLChainDataModel> mclChainDataModelList = null;
-        if(CHAIN_DATA .containsKey(key))
-            mclChainDataModelList = CHAIN_DATA .get(key);
-        else{
-            mclChainDataModelList = new ArrayList<MCLChainDataModel>();
-            CHAIN_DATA .put(key, mclChainDataModelList);
-        }
+        List<MCLChainDataModel> mclChainDataModelList = CHAIN_DATA.computeIfAbsent(key, k -> new ArrayList<MCLChainDataModel>());
 
         MCLChainDataModel mclChainDataModel = new MCLChainDataModel();
         mclChainDataModel.setLogId(reponseLogId);

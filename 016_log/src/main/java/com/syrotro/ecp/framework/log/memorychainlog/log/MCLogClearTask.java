@@ -35,7 +35,10 @@ public class MCLogClearTask implements Runnable {
 			 List<String> logIdList = new ArrayList<>();
 			 // Expired keys are collected first and removed afterwards, not during the iteration.
 			 for(String key : logTimeMap.keySet()){
-				 long lastExecuteTime = logTimeMap.get(key);
+				 Long lastExecuteTime = logTimeMap.get(key);
+				 if(lastExecuteTime == null){
+					 continue;
+				 }
 				 // Integer division floors to whole minutes, so with TIMESTAMP 30 an entry is
 				 // removed only after 31 full idle minutes.
 				 long minusTime = (currentTime - lastExecuteTime)/(60*1000);
