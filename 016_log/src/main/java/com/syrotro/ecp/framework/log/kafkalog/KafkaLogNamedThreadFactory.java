@@ -14,7 +14,7 @@ public class KafkaLogNamedThreadFactory implements ThreadFactory {
 
 	/**
 	 * Threads are named prefix-1, prefix-2 and so on, for example te-log-schedule-1. They are
-	 * non-daemon, so a live thread keeps the JVM running.
+	 * daemon threads, so a pool that is never shut down does not keep the JVM running.
 	 */
 	public Thread newThread(Runnable runnable) {
 		SecurityManager s = System.getSecurityManager();
@@ -22,7 +22,7 @@ public class KafkaLogNamedThreadFactory implements ThreadFactory {
 		String name = this.prefix + "-" + threadNumber.getAndIncrement();
 
 		Thread t = new Thread(threadGroup,runnable, name);
-		t.setDaemon(false);
+		t.setDaemon(true);
 		return t;
 	}
 }
