@@ -18,7 +18,7 @@ public class MemoryLogAppender extends AppenderBase<ILoggingEvent>{
 	
 	
 	private static MemoryLogAccessor memoryLogAccessor = new MemoryLogAccessor();
-	private static PatternLayout patternLayout;
+	private static volatile PatternLayout patternLayout;
 	private static List<String> excludePackages;
 	
 	public MemoryLogAccessor getMemoryLogAccessor() {
@@ -98,13 +98,15 @@ public class MemoryLogAppender extends AppenderBase<ILoggingEvent>{
     }
     
     private String formatMessage(ILoggingEvent event){
-    		if(patternLayout == null){
-    			patternLayout = new PatternLayout();
-    			 patternLayout.setContext(ContextSelectorStaticBinder.getSingleton().getContextSelector().getLoggerContext());
-    			 patternLayout.setPattern("[%d{yyyy-MM-dd HH:mm:ss.SSS}] [%-22.22thread] [%-5level] [%-60.60logger{60}:%-4.4line] - %msg%n");
-    			 patternLayout.start();
+    		PatternLayout layout = patternLayout;
+    		if(layout == null){
+    			layout = new PatternLayout();
+    			 layout.setContext(ContextSelectorStaticBinder.getSingleton().getContextSelector().getLoggerContext());
+    			 layout.setPattern("[%d{yyyy-MM-dd HH:mm:ss.SSS}] [%-22.22thread] [%-5level] [%-60.60logger{60}:%-4.4line] - %msg%n");
+    			 layout.start();
+    			 patternLayout = layout;
     		}
-    		return patternLayout.doLayout(event);
+    		return layout.doLayout(event);
     		
     }
     
