@@ -86,7 +86,7 @@ public final class EnvKeyCacheUtil {
         
         // Writes only into an existing redis cache. If the cache is absent, it returns false and
         // creates nothing.
-        if(CacheServiceManager.INSTANCE.getCacheAdapter(CacheFrameworkEnum.redis).cacheExists(cacheName)){
+        if(null != CacheServiceManager.INSTANCE.getCacheAdapter(CacheFrameworkEnum.redis) && CacheServiceManager.INSTANCE.getCacheAdapter(CacheFrameworkEnum.redis).cacheExists(cacheName)){
             cacheService = CacheServiceManager.INSTANCE.getCacheAdapter(CacheFrameworkEnum.redis).getCache(cacheName);
         }else{
             return false;
@@ -111,7 +111,7 @@ public final class EnvKeyCacheUtil {
         //获取缓存
         String cacheName = StringUtil.genCacheName(CLASS_ID,ENV_KEY_TYPE_ID);
         ICache<String, String> cacheService = null;
-        if(CacheServiceManager.INSTANCE.getCacheAdapter(CacheFrameworkEnum.redis).cacheExists(cacheName)){
+        if(null != CacheServiceManager.INSTANCE.getCacheAdapter(CacheFrameworkEnum.redis) && CacheServiceManager.INSTANCE.getCacheAdapter(CacheFrameworkEnum.redis).cacheExists(cacheName)){
             cacheService = CacheServiceManager.INSTANCE.getCacheAdapter(CacheFrameworkEnum.redis).getCache(cacheName);
         }else{
             return resultMap;

@@ -81,7 +81,7 @@ public class CloudCacheConfigUtil {
 	
 	public static CacheAdapter getAlternativeAdapter(){
 		if(altertiveAdapter==null){
-			if(CacheServiceManager.INSTANCE.getCacheAdapter(CacheFrameworkEnum.redis).isCacheServerStarted())
+			if(null != CacheServiceManager.INSTANCE.getCacheAdapter(CacheFrameworkEnum.redis) && CacheServiceManager.INSTANCE.getCacheAdapter(CacheFrameworkEnum.redis).isCacheServerStarted())
 				altertiveAdapter = CacheServiceManager.INSTANCE.getCacheAdapter(CacheFrameworkEnum.redis);
 			else
 				altertiveAdapter = CacheServiceManager.INSTANCE.getCacheAdapter(CacheFrameworkEnum.ehcache);

@@ -61,7 +61,7 @@ public class EnvRelationCacheUtil {
                 String cacheName = StringUtil.genCacheName(EnvRelationCacheUtil.CLASS_ID,
             			EnvRelationCacheUtil.ENV_KEY_TYPE_ID);
                 
-				if (CacheServiceManager.INSTANCE.getCacheAdapter(CacheFrameworkEnum.redis).cacheExists(cacheName)) {
+				if (null != CacheServiceManager.INSTANCE.getCacheAdapter(CacheFrameworkEnum.redis) && CacheServiceManager.INSTANCE.getCacheAdapter(CacheFrameworkEnum.redis).cacheExists(cacheName)) {
 					ICache<String, String> cacheService = CacheServiceManager
 							.INSTANCE.getCacheAdapter(CacheFrameworkEnum.redis).getCache(cacheName);
 					String valueJson = cacheService.get(vipaddress);
