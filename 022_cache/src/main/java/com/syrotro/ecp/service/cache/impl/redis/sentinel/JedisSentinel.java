@@ -1297,7 +1297,10 @@ public class JedisSentinel implements JedisCommands, MultiKeyCommands, Scripting
         AbstractSentinelConnReuser connReuser = new AbstractSentinelConnReuser() {
             @Override
             public void visitKey(Jedis jedis, int index, String key) {
-                list.addAll(jedis.blpop(timeout, key));
+                List<String> reply = jedis.blpop(timeout, key);
+                if (reply != null) {
+                    list.addAll(reply);
+                }
             }
         };
         connReuser.visitKeys(redisClientFactory, keys);
@@ -1323,7 +1326,10 @@ public class JedisSentinel implements JedisCommands, MultiKeyCommands, Scripting
         AbstractSentinelConnReuser connReuser = new AbstractSentinelConnReuser() {
             @Override
             public void visitKey(Jedis jedis, int index,  String key) {
-                list.addAll(jedis.blpop(2, key));
+                List<String> reply = jedis.blpop(2, key);
+                if (reply != null) {
+                    list.addAll(reply);
+                }
             }
         };
         connReuser.visitKeys(redisClientFactory, args);
@@ -1361,7 +1367,10 @@ public class JedisSentinel implements JedisCommands, MultiKeyCommands, Scripting
         AbstractSentinelConnReuser connReuser = new AbstractSentinelConnReuser() {
             @Override
             public void visitKey(Jedis jedis, int index, String key) {
-                list.addAll(jedis.brpop(timeout, key));
+                List<String> reply = jedis.brpop(timeout, key);
+                if (reply != null) {
+                    list.addAll(reply);
+                }
             }
         };
         connReuser.visitKeys(redisClientFactory, keys);
@@ -1377,7 +1386,10 @@ public class JedisSentinel implements JedisCommands, MultiKeyCommands, Scripting
         AbstractSentinelConnReuser connReuser = new AbstractSentinelConnReuser() {
             @Override
             public void visitKey(Jedis jedis, int index, String key) {
-                list.addAll(jedis.brpop(2, key));
+                List<String> reply = jedis.brpop(2, key);
+                if (reply != null) {
+                    list.addAll(reply);
+                }
             }
         };
         connReuser.visitKeys(redisClientFactory, args);
