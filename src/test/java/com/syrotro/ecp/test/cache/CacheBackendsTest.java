@@ -142,6 +142,10 @@ public class CacheBackendsTest {
 		assertEquals(2, cache.size());
 		assertEquals("1", cache.get("a"));
 		assertNull(cache.get("b"));
+
+		// the same item again (a name repeated across cache files) is skipped, and the cache keeps its data
+		manager.addCache(item("h18lru", "ehcache"));
+		assertEquals("1", cache.get("a"));
 	}
 
 	@Test
@@ -236,6 +240,29 @@ public class CacheBackendsTest {
 		// the restarted (emptied) shard takes its share of the keys again
 		try (Jedis b = new Jedis("127.0.0.1", p2)) {
 			assertFalse(b.keys("h18app" + SEP + "shard" + SEP + "*").isEmpty());
+		}
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void redisShardedWithAPasswordAfterThePoolIsRebuilt() throws Exception {
+		int p1 = freePort();
+		int p2 = freePort();
+		redis(p1, "--requirepass", "h32pw");
+		Process second = redis(p2, "--requirepass", "h32pw");
+		System.setProperty("redis.time.check", "200");
+		ICache<String, String> cache = RedisAdapter.getCache("h32app", "127.0.0.1:" + p1 + ",127.0.0.1:" + p2 + "?requirepass=h32pw", "pwshard", 8);
+		// restart the second server: the rebuilt pool still authenticates
+		second.destroy();
+		second.waitFor();
+		redis(p2, "--requirepass", "h32pw");
+		Thread.sleep(1500);
+		for (int i = 0; i < 20; i++) {
+			cache.put("k" + i, "v" + i);
+		}
+		try (Jedis b = new Jedis("127.0.0.1", p2)) {
+			b.auth("h32pw");
+			assertFalse(b.keys("h32app" + SEP + "pwshard" + SEP + "*").isEmpty());
 		}
 	}
 

@@ -7,7 +7,9 @@ import com.syrotro.ecp.core.framework.domain.GeneralContext;
 import com.syrotro.ecp.service.dataaccess.IHibernateTemplate;
 import com.syrotro.ecp.test.EcpTestApp;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Map;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -57,6 +59,12 @@ public class LedgerContextTest {
 		assertEquals("two!", stored("L2").getTitle());
 		assertEquals("five", stored("L5").getTitle());
 		assertNull(stored("L3"));
+	}
+
+	@Test
+	public void findByMultiKeysWithNoKeysFindsNothing() {
+		context.save(null, new LedgerVO("L6", "six", 4));
+		assertEquals(0, context.getGeneralRole().getEntityDao().findByMultiKeys(new ArrayList<Map<String, Object>>()).size());
 	}
 
 	@Test

@@ -141,6 +141,8 @@ public class SecurityFilterTest {
 		assertRefused(EcpTestApp.get("/test/security/echo?a=1", client(cm)));
 		// No CM at all, or one too old, is refused too.
 		assertRefused(EcpTestApp.get("/test/security/echo?a=1", client(null)));
+		// A one-letter extension is no static file ("m" is part of "html"): it is checked too.
+		assertRefused(EcpTestApp.get("/test/security/echo.m?a=1", client(null)));
 		String old = DataReplaceUtil.encryData("77," + (System.currentTimeMillis() - 3 * 3600 * 1000L), SecurityCheckUtil.getKeyFromToken(token));
 		assertRefused(EcpTestApp.get("/test/security/echo?a=1", client(old)));
 		// The CM may come as a parameter.
