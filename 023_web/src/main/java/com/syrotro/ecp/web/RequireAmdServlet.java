@@ -101,7 +101,6 @@ public class RequireAmdServlet extends HttpServlet {
 					tempJson = RequireAmdUtil.comboPaths(contextPath,tempJson);
 					firstJson = RequireAmdUtil.comboObjects(firstJson, tempJson);
 				}
-				IOUtils.closeQuietly(inStream);
 				if(LOG.isInfoEnabled()){
 					LOG.info("加载AmdConfig配置项成功,Context:"+content);
 				}

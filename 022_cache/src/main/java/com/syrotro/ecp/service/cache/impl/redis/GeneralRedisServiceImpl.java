@@ -66,11 +66,10 @@ public class GeneralRedisServiceImpl implements IGeneralRedisService  {
         cacheConfigUtil.setRedisServers(System.getProperty("cache.redis.server")); 
         pwd=cacheConfigUtil.getRedisPwd();
         servers=cacheConfigUtil.getRedisServers();
-        // A password may follow the address inline: "h1:6379?requirepass=p1" becomes "h1:6379,p1",
-        // which gives servers "h1:6379" and pwd "p1". This replaces whatever getRedisPwd returned.
+        // A password may follow the address inline: "h1:6379,h2:6379?requirepass=p1" gives servers
+        // "h1:6379,h2:6379" and pwd "p1". This replaces whatever getRedisPwd returned.
         if (servers.contains("?requirepass="))
             {
-                String serverInfo = servers.replace("?requirepass=", ",");
                 // If nothing follows the marker, split drops the trailing empty string and leaves
                 // one element, so hosts[1] throws out of the constructor.
                 String[] hosts = servers.split("\\?requirepass=");

@@ -60,7 +60,7 @@ public final class RedisSentinelImpl<K, V> extends Observable implements ICache<
 	//应用名称
 	private String appId = null;
 	//当前线程操作开始时间
-	private final ThreadLocal<Long> opStartTime = new ThreadLocal<Long>();
+	private final ThreadLocal<Long> operationStartTime = new ThreadLocal<Long>();
 	//取当前缓存的value类类型
 	private void ensureClazz(Jedis jedis) throws ClassNotFoundException {
 		// The value class is read once from the JCLS key and kept in clazz. If that key is absent,
@@ -141,7 +141,7 @@ public final class RedisSentinelImpl<K, V> extends Observable implements ICache<
 	public V get(K key) {
 		Jedis jedis = null;
 		try {
-			opStartTime.set(System.currentTimeMillis());
+			operationStartTime.set(System.currentTimeMillis());
 			if (cache != null && cache.containsKey(genThreadKey(key))) {
 				V value = cache.get(genThreadKey(key));
 				changeGetEvent(key, value);
@@ -207,7 +207,7 @@ public final class RedisSentinelImpl<K, V> extends Observable implements ICache<
 	public void put(K key, V value) {
 		Jedis jedis = null;
 		try {
-			opStartTime.set(System.currentTimeMillis());
+			operationStartTime.set(System.currentTimeMillis());
 			String cacheKey = genKey(key);
 			jedis = redisClientFactory.getSentinelConnection(cacheKey);
 			String allKey = genAllKey();
@@ -519,7 +519,7 @@ public final class RedisSentinelImpl<K, V> extends Observable implements ICache<
 	private void changeGetEvent(K cacheKey, V value) {
 		if (monitorWarpper.isStatisticsEnabled()) {
 			CacheOperationEntity entity = new CacheOperationEntity();
-			long startTime = opStartTime.get();
+			long startTime = operationStartTime.get();
 			entity.setPayTime(System.currentTimeMillis() - startTime);
 			entity.setKey(cacheKey.toString());
 			if (value != null) {
@@ -540,7 +540,7 @@ public final class RedisSentinelImpl<K, V> extends Observable implements ICache<
 	private void changePutEvent(K cacheKey) {
 		if (monitorWarpper.isStatisticsEnabled()) {
 			CacheOperationEntity entity = new CacheOperationEntity();
-			long startTime = opStartTime.get();
+			long startTime = operationStartTime.get();
 			entity.setPayTime(System.currentTimeMillis() - startTime);
 			entity.setKey(cacheKey.toString());
 			entity.setOperationEnum(CacheOperationEnum.put);
@@ -556,7 +556,7 @@ public final class RedisSentinelImpl<K, V> extends Observable implements ICache<
 	private void changeUpdateEvent(K cacheKey) {
 		if(monitorWarpper.isStatisticsEnabled()){
 			CacheOperationEntity entity = new CacheOperationEntity();
-			long startTime = opStartTime.get();
+			long startTime = operationStartTime.get();
 			entity.setPayTime(System.currentTimeMillis() - startTime);
 			entity.setKey(cacheKey.toString());
 			entity.setOperationEnum(CacheOperationEnum.update);
