@@ -1,7 +1,7 @@
 package com.syrotro.ecp.service.log;
 
 /**
- * In-memory log capture, driven by 003 MemoryLogController.
+ * In-memory log capture, driven by MemoryLogController.
  */
 public interface MemoryLogService {
 

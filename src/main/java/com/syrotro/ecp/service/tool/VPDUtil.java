@@ -20,7 +20,7 @@ public final class VPDUtil implements IEcpToolLogic {
 	private VPDUtil() {
 	}
 
-	/** Ends the running request's VPD state (012's ProxyFilter calls it by reflection before each request). */
+	/** Ends the running request's VPD state (ProxyFilter calls it by reflection before each request). */
 	public static void cleanVpd() {
 		VPDCompIDSetter.clear();
 	}

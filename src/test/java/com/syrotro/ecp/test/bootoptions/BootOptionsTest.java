@@ -38,7 +38,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The boot options (issue 3). The settings are read once at class init (EcpBootConst and the
+ * The boot options. The settings are read once at class init (EcpBootConst and the
  * factory beans), so the program runs in processes of its own: OptionsApp over HTTPS with every
  * option set, under the context path /vapp, and the web.xml start (WebXmlStart deploying a webapp folder written here). The
  * Swagger guard without the flag is checked on the shared program.
@@ -125,7 +125,7 @@ public class BootOptionsTest {
 		}
 	}
 
-	// job 1: server.connector.attrs, server.maxThreads, server.connectionTimeout on the connector
+	// server.connector.attrs, server.maxThreads, server.connectionTimeout on the connector
 	@Test
 	public void connectorSettingsReachTheConnector() throws Exception {
 		try (JMXConnector jmx = JMXConnectorFactory.connect(
@@ -140,7 +140,7 @@ public class BootOptionsTest {
 		assertTrue(log("options").contains("setTomcatExtAttrs key=[maxKeepAliveRequests], val=[5]."));
 	}
 
-	// job 2: server.httpsPort with the key store: the same endpoints over TLS
+	// server.httpsPort with the key store: the same endpoints over TLS
 	@Test
 	public void httpsServesTheSameEndpoints() throws Exception {
 		Answer answer = call(true, httpsPort, "GET", "/actuator/envinfo/java.version", null);
@@ -149,7 +149,7 @@ public class BootOptionsTest {
 		assertTrue(answer.body, answer.body.contains("java.version --->>>  " + System.getProperty("java.version")));
 	}
 
-	// job 3: the MultipartConfigElement (server.maxFileSize=1KB) on the DispatcherServlet registration
+	// the MultipartConfigElement (server.maxFileSize=1KB) on the DispatcherServlet registration
 	@Test
 	public void uploadReachesTheControllerAndOneOverTheLimitIsRefused() throws Exception {
 		Answer small = upload(new byte[700]);
@@ -161,7 +161,7 @@ public class BootOptionsTest {
 		assertTrue(log("options").contains("The field file exceeds its maximum permitted size of 1024 bytes."));
 	}
 
-	// job 4: server.mimeMappings, server.httpMethods (the methods served: the constraint on /* refuses the others),
+	// server.mimeMappings, server.httpMethods (the methods served: the constraint on /* refuses the others),
 	// server.cache.ttl
 	@Test
 	public void mimeMappingsHttpMethodsAndCacheTtl() throws Exception {
@@ -179,7 +179,7 @@ public class BootOptionsTest {
 		}
 	}
 
-	// job 5: @EnableEcpCors on the application class, cors.* settings
+	// @EnableEcpCors on the application class, cors.* settings
 	@Test
 	public void corsPreflightGetsTheCorsHeaders() throws Exception {
 		Answer answer = call(true, httpsPort, "OPTIONS", "/actuator/envinfo", null, "Origin", "http://b.example",
@@ -194,7 +194,7 @@ public class BootOptionsTest {
 		assertNull(other.header("Access-Control-Allow-Origin"));
 	}
 
-	// job 6: @EnableEcpSwagger with swagger.enabled=true lists the controllers under basePackage
+	// @EnableEcpSwagger with swagger.enabled=true lists the controllers under basePackage
 	@Test
 	public void swaggerListsTheControllersUnderBasePackage() throws Exception {
 		Answer docs = call(true, httpsPort, "GET", "/v2/api-docs", null);
@@ -203,11 +203,11 @@ public class BootOptionsTest {
 		assertFalse(docs.body.contains("/actuator/envinfo"));
 	}
 
-	// job 6: without the flag (the shared program) 014's SwaggerInterceptor answers 401
+	// without the flag (the shared program) the SwaggerInterceptor answers 401
 	@Test
 	public void swaggerWithoutTheFlagAnswers401() throws Exception {
 		EcpTestApp.start();
-		// 021's SecurityFilter would refuse the bare call first (no CM header)
+		// the SecurityFilter would refuse the bare call first (no CM header)
 		String savedCheck = System.setProperty("security.check", "false");
 		try {
 			EcpTestApp.Response response = EcpTestApp.get("/v2/api-docs");
@@ -232,14 +232,14 @@ public class BootOptionsTest {
 		assertTrue(answer.body, answer.body.contains("<h1>404</h1>"));
 	}
 
-	// job 7: a web.xml listing CommonContextLoaderListener starts the framework in a container
+	// a web.xml listing CommonContextLoaderListener starts the framework in a container
 	@Test
 	public void webXmlStartRunsTheInitialisersAndPropSourceRegister() throws Exception {
 		// application.properties, copied into the system properties by PropSourceRegister
 		Answer props = call(false, webXmlPort, "GET", "/actuator/envinfo/hadoop.uri", null);
 		assertEquals(props.body, 200, props.status);
 		assertTrue(props.body, props.body.contains("hadoop.uri --->>>  file:///"));
-		// the SPI ServletContextListeners (017 SecurityConfigListener)
+		// the SPI ServletContextListeners (SecurityConfigListener)
 		Answer login = call(false, webXmlPort, "GET", "/actuator/envinfo/spring.security.login.url", null);
 		assertTrue(login.body, login.body.contains("spring.security.login.url --->>>  /default/login.html"));
 		String log = log("webxml");

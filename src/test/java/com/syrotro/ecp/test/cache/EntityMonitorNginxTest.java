@@ -10,7 +10,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 9: 003 EntityMonitorController's nginx endpoints (ecp-spring/ecp.orm.xml) built from the
+ * EntityMonitorController's nginx endpoints (ecp-spring/ecp.orm.xml) built from the
  * MappService$EnvKey cache, where EnvKeyCacheListener wrote this node (/ecp/mapp/ecptest -> ecp-test).
  */
 public class EntityMonitorNginxTest {

@@ -7,7 +7,7 @@ import com.syrotro.ecp.test.EcpTestApp;
 import org.junit.Test;
 
 /**
- * The request thread cache: ProxyFilter runs 022's ProxyFilterRoundHandler (IProxyFilterRoundHandler
+ * The request thread cache: ProxyFilter runs the cache's ProxyFilterRoundHandler (IProxyFilterRoundHandler
  * SPI) around each request, which opens the thread's cache before and empties it after.
  */
 public class RequestThreadCacheTest {

@@ -29,7 +29,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 3: the data-context service (001 DataContextUtil / EcpDataContextService) over the running
+ * The data-context service (DataContextUtil / EcpDataContextService) over the running
  * program's cache service (EcpService.getCacheService).
  */
 public class DataContextServiceTest {
@@ -95,7 +95,7 @@ public class DataContextServiceTest {
 		assertNull(service.getCurrentDataContext());
 	}
 
-	// ---- rules the job rests on
+	// ---- rules the tests above rest on
 
 	@Test
 	public void unknownTokenWithoutALoginGivesNullAndClearedTokenIsGone() {

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.slf4j.LoggerFactory;
 
 /**
- * Job 4: EcpLogFactory.getLog(X) writes to logback under X's name.
+ * EcpLogFactory.getLog(X) writes to logback under X's name.
  */
 public class EcpLogTest {
 
@@ -57,7 +57,7 @@ public class EcpLogTest {
 		assertEquals("saved bill B1", event.getFormattedMessage());
 	}
 
-	// ---- rules the job rests on
+	// ---- rules the tests above rest on
 
 	@Test
 	public void levelsFollowTheLogbackLoggerAndErrorsKeepTheirCause() {
@@ -77,7 +77,7 @@ public class EcpLogTest {
 
 	@Test
 	public void exceptionHandlerLogsTheArgumentsThroughTheImplNamedByString() {
-		// 001 ExpExceptionHandler reaches EcpLogImpl by its name; FATAL is written at error level
+		// ExpExceptionHandler reaches EcpLogImpl by its name; FATAL is written at error level
 		logger.setLevel(Level.INFO);
 		Map<String, Object[]> args = new LinkedHashMap<String, Object[]>();
 		args.put("save", new Object[] { Collections.singletonMap("code", "B1") });

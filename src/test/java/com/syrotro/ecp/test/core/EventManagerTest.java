@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.springframework.context.ConfigurableApplicationContext;
 
 /**
- * Job 2: the event manager (001 EventManager over EventBus), as 003 ModelEventUtil uses it.
+ * The event manager (EventManager over EventBus), as ModelEventUtil uses it.
  */
 public class EventManagerTest {
 
@@ -114,7 +114,7 @@ public class EventManagerTest {
 		}
 	}
 
-	// ---- rules the jobs rest on
+	// ---- rules the tests above rest on
 
 	@Test
 	public void asyncSubscriberFailureReachesTheCallback() throws Exception {

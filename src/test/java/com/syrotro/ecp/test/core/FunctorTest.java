@@ -26,7 +26,7 @@ import org.apache.commons.functor.UnaryPredicate;
 import org.junit.Test;
 
 /**
- * Job 6: the functor algorithms of 001 (NAlgSelect, NAlgFind, NAlgSort and the rest) over a list.
+ * The functor algorithms (NAlgSelect, NAlgFind, NAlgSort and the rest) over a list.
  */
 public class FunctorTest {
 
@@ -49,7 +49,7 @@ public class FunctorTest {
 		assertEquals(Arrays.asList(8, 5, 4, 3, 2), list);
 	}
 
-	// ---- rules the job rests on
+	// ---- rules the tests above rest on
 
 	@Test
 	public void findAsksTheLimitOnlyForMatches() {

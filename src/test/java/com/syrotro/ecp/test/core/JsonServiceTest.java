@@ -18,7 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 1: the JSON service (001 JSONService as IJSONService, and JSONUtil over it), in the started
+ * The JSON service (JSONService as IJSONService, and JSONUtil over it), in the started
  * program, whose MVC converter puts the date codec into fastjson's global configs.
  */
 public class JsonServiceTest {
@@ -80,7 +80,7 @@ public class JsonServiceTest {
 		assertEquals(0, ((Number) map.get("a")).intValue());
 	}
 
-	// ---- rules the job rests on
+	// ---- rules the tests above rest on
 
 	@Test
 	public void undefinedKeysAreDropped() {

@@ -27,8 +27,8 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * Job 5: the data-model visitors (001 DataModelVisitor / DataModelUtil) and the query helpers
- * (QueryUtil.genHql, ExplainConditionUtil), with the examples of the 001 notes.
+ * The data-model visitors (DataModelVisitor / DataModelUtil) and the query helpers
+ * (QueryUtil.genHql, ExplainConditionUtil).
  */
 public class ModelQueryTest {
 
@@ -145,7 +145,7 @@ public class ModelQueryTest {
 		assertEquals(Collections.singletonMap("a_b0", (Object) "%x%"), option.getParam());
 	}
 
-	// ---- rules the job rests on
+	// ---- rules the tests above rest on
 
 	@Test
 	public void dottedPathsReadAndWriteThroughChildrenAndLists() {

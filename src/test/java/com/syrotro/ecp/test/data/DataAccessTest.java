@@ -24,7 +24,7 @@ import org.springframework.transaction.support.TransactionCallback;
 import org.springframework.transaction.support.TransactionTemplate;
 
 /**
- * Jobs 1-3 and 5: entity CRUD, native SQL and metadata through ECPSessionFactory and
+ * Entity CRUD, native SQL and metadata through ECPSessionFactory and
  * ECPMetadataService as the program wires them (root context, H2), and a rolled-back write.
  */
 public class DataAccessTest {

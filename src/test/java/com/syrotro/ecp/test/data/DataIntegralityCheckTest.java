@@ -12,7 +12,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Job 13: data.integrality.check=true. The first start stores the digests, a start with the same
+ * data.integrality.check=true. The first start stores the digests, a start with the same
  * credentials passes, one with a changed password is caught (ECP.1001, then the listener throws and the start fails).
  */
 public class DataIntegralityCheckTest {

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 9: @DataSource on a root-context source: the Druid pool from jdbc.* (MariaDB, maxActive 7),
+ * @DataSource on a root-context source: the Druid pool from jdbc.* (MariaDB, maxActive 7),
  * the Druid console at /actuator/druid/ behind druid.username/druid.password, the pool a lookup of the JNDI name gives.
  */
 public class DataSourceAnnotationTest {

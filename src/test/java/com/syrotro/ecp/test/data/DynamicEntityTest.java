@@ -29,7 +29,7 @@ import org.springframework.transaction.PlatformTransactionManager;
 import org.springframework.transaction.support.TransactionTemplate;
 
 /**
- * Jobs 4 and 14: a dynamic entity whose hbm HbmEntityTransUtil writes from DynamicEntityMetaData
+ * A dynamic entity whose hbm HbmEntityTransUtil writes from DynamicEntityMetaData
  * (BigDecimalType and ShortType columns), loaded into the live session factory by
  * ECPSessionFactory.refreshHBM and queried; EcpSingleTableEntityPersister's OWNERID condition.
  */

@@ -28,7 +28,7 @@ import com.syrotro.ecp.framework.token.TokenHolder;
 import com.syrotro.ecp.test.EcpTestApp;
 
 /**
- * Job 10: extension data sources. Each test builds its own DataSourceWrapper over H2 with the
+ * Extension data sources. Each test builds its own DataSourceWrapper over H2 with the
  * provider and location settings on only while it is built, so the program's database stays as it is.
  */
 public class ExtDataSourceTest {

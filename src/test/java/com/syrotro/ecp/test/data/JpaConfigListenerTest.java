@@ -12,7 +12,7 @@ import com.syrotro.ecp.test.EcpTestApp;
 import org.junit.Test;
 
 /**
- * Job 8: JpaConfigListener (run by the program's start) loaded the jdbc.* settings; run again, it
+ * JpaConfigListener (run by the program's start) loaded the jdbc.* settings; run again, it
  * decrypts an SM4CBC-encoded and a Blowfish-encoded password in place.
  */
 public class JpaConfigListenerTest {

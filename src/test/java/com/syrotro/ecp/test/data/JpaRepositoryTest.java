@@ -19,7 +19,7 @@ import org.springframework.transaction.PlatformTransactionManager;
 import org.springframework.transaction.support.TransactionTemplate;
 
 /**
- * Job 6: a JPA repository through CommonRepositoryFactoryBean (CommonRepositoryDAO), SQLInterceptor's
+ * A JPA repository through CommonRepositoryFactoryBean (CommonRepositoryDAO), SQLInterceptor's
  * OWNERID swap and AuditEntityListener's create/modify fields.
  */
 public class JpaRepositoryTest {

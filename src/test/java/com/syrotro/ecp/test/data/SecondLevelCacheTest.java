@@ -19,10 +19,10 @@ import org.junit.Test;
 import org.springframework.context.ApplicationContext;
 
 /**
- * Issue 5 job 14: the program's second-level cache (hibernate.cache.* in ecp-test.properties) through
+ * The program's second-level cache (hibernate.cache.* in ecp-test.properties) through
  * HibernateSecondCacheProxy, which finds its delegate RegionFactory (Ehcache) through META-INF/services;
  * a cached entity (DataAuditItem, @Cache) is read from the cache without SQL, also after a later
- * lazy hbm load (issue 19).
+ * lazy hbm load.
  */
 public class SecondLevelCacheTest {
 

@@ -24,7 +24,7 @@ import org.springframework.web.context.WebApplicationContext;
 import org.springframework.web.context.support.WebApplicationContextUtils;
 
 /**
- * Job 11: the sequence endpoints on table XTMAXIID for every path the Sequence.* settings choose (set on
+ * The sequence endpoints on table XTMAXIID for every path the Sequence.* settings choose (set on
  * the controllers as the settings would at start: repository, JDBC, Spring JDBC, entity manager), and the
  * entity monitor endpoints.
  */

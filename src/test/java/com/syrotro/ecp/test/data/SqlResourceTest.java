@@ -13,7 +13,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * Job 7: SqlResource reads META-INF/ecp-sql/DataSql.xml and gives the statement for the database
+ * SqlResource reads META-INF/ecp-sql/DataSql.xml and gives the statement for the database
  * type the DatabaseEvent SPI set at start (H2: the common one), with {@ref} and parameters replaced.
  */
 public class SqlResourceTest {

@@ -8,7 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
 
-/** Job 12: GET /actuator/systeminfo over MariaDB (its database queries are Oracle/MySQL only). */
+/** GET /actuator/systeminfo over MariaDB (its database queries are Oracle/MySQL only). */
 public class SystemInfoTest {
 
 	@Test

@@ -23,7 +23,7 @@ import org.springframework.transaction.PlatformTransactionManager;
 import org.springframework.transaction.support.TransactionTemplate;
 
 /**
- * Jobs 5 and 15: the program's TransactionManagerFactoryBean for each transaction.mode (JPA, the default;
+ * The program's TransactionManagerFactoryBean for each transaction.mode (JPA, the default;
  * hibernate; jta without a JTA manager, VPD off), and a rollback undoing a write made through
  * ECPSessionFactory under the hibernate manager; a Spring Data repository's save committed in hibernate mode.
  */

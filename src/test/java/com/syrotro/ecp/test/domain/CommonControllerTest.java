@@ -11,7 +11,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 7 (003 CommonController): an application's controller answers /add, /find and /findListWithPage
+ * CommonController: an application's controller answers /add, /find and /findListWithPage
  * with a "key:value" filter and page "pageNo:0,pageSize:20".
  */
 public class CommonControllerTest {

@@ -27,9 +27,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 6 and 7 (003 dcispec): an application's @EventSource GeneralContext over a Spring Data repository
- * (JPA, H2), and its GeneralRestService / GeneralQueryRestService answering over HTTP; 004's LDAP user
- * struct context on the same base; 003 CommonToolsController's GET /util/getdatacontext.
+ * dcispec: an application's @EventSource GeneralContext over a Spring Data repository
+ * (JPA, H2), and its GeneralRestService / GeneralQueryRestService answering over HTTP; the login area's LDAP user
+ * struct context on the same base; CommonToolsController's GET /util/getdatacontext.
  */
 public class DcispecContextTest {
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.springframework.context.ApplicationContext;
 
 /**
- * Job 2 (001 GeneralDynamic* family): a GeneralDynamicContext bean saves a dynamic entity named by
+ * GeneralDynamic* family: a GeneralDynamicContext bean saves a dynamic entity named by
  * classId/typeId ("dmnorbit_t1", an hbm mapping loaded on first use) and fills the orbit fields from the
  * business context.
  */

@@ -15,7 +15,7 @@ import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 
 /**
- * Job 9 (001 GeneralFilter): the GeneralFilter bean runs the IFilter beans whose mapping is part of the
+ * GeneralFilter: the GeneralFilter bean runs the IFilter beans whose mapping is part of the
  * request path; a delegate answering false stops the rest and is named in the request attribute "filter-proxy".
  * The program hands every request to it; a refused request goes no further.
  */

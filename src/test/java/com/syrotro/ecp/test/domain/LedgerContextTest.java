@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.springframework.context.ApplicationContext;
 
 /**
- * Job 1 (001 General* family): a GeneralContext bean over GeneralRole, a VO/PO transfer and an EntityDAO on
+ * General* family: a GeneralContext bean over GeneralRole, a VO/PO transfer and an EntityDAO on
  * ECPSessionFactory (H2); save follows the model state, saveList runs adds, updates, then deletes.
  */
 public class LedgerContextTest {

@@ -2,7 +2,7 @@ package com.syrotro.ecp.test.domain;
 
 import com.syrotro.ecp.core.framework.model.AbstractValueObject;
 
-/** An application's value object of the 001 General* family (see LedgerPO). */
+/** An application's value object of the General* family (see LedgerPO). */
 public class LedgerVO extends AbstractValueObject {
 
 	private String code;

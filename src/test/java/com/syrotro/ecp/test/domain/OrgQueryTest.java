@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.springframework.context.ApplicationContext;
 
 /**
- * Job 3 (001 GeneralOrg* family): a GeneralOrgQueryDao bean limits its queries to the units the
+ * GeneralOrg* family: a GeneralOrgQueryDao bean limits its queries to the units the
  * IUnitQueryFilter bean gives for the login unit and the model (classId/typeId from the entity name).
  */
 public class OrgQueryTest {

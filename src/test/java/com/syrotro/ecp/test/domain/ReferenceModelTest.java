@@ -17,7 +17,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 5: the reference model of a classId/typeId read from ECP_EF_TYPE (the program's table) through
+ * The reference model of a classId/typeId read from ECP_EF_TYPE (the program's table) through
  * ISQLTemplate, then cached; TopicRole falls back to the context of the referenced type.
  */
 public class ReferenceModelTest {

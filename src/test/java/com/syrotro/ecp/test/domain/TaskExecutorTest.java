@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
-/** Job 10: TaskServiceExecutor runs the submitted tasks; queued ones run higher priority first. */
+/** TaskServiceExecutor runs the submitted tasks; queued ones run higher priority first. */
 public class TaskExecutorTest {
 
 	private static TaskServiceMessage message(int priority) {

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.springframework.context.ApplicationContext;
 
 /**
- * Job 4: 001's OSGiServiceBeanPostProcessor registers the @Topic context beans in TopicRole and the
+ * OSGiServiceBeanPostProcessor registers the @Topic context beans in TopicRole and the
  * @Transfer classes in TransferAccess; the context found by classId/typeId saves through the transfer
  * that its role finds for the VO; @Transfer classes are found in the application's package too (basePackage).
  */

@@ -13,7 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 11 (001 WebServiceManager): with -Dws.config (ecp-test.properties) an interface listed in
+ * WebServiceManager: with -Dws.config (ecp-test.properties) an interface listed in
  * /webservice.properties (src/test/resources) gets its path, and is picked out of a service's interfaces.
  */
 public class WebServicePathTest {

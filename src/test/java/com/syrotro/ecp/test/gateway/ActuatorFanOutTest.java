@@ -25,9 +25,9 @@ import com.syrotro.ecp.test.EcpTestApp;
 import com.syrotro.ecp.test.EcpTestApp.Response;
 
 /**
- * The test console's rest fan-out (007 /actuator/test/rest): the address is called on every instance
- * of Mapp.INSTANCE.getAllInstance(). Only the Nacos client lists all instances (the others give null:
- * notes C3), so for this call the program's Mapp.INSTANCE is the Nacos one, reading the registry
+ * The test console's rest fan-out (/actuator/test/rest): the address is called on every instance
+ * of Mapp.INSTANCE.getAllInstance(). Only the Nacos client lists all instances (the others give
+ * null), so for this call the program's Mapp.INSTANCE is the Nacos one, reading the registry
  * stand-in, where a small HTTP server and the program itself are registered.
  */
 public class ActuatorFanOutTest {
@@ -59,7 +59,7 @@ public class ActuatorFanOutTest {
 		other.stop(0);
 	}
 
-	// job 5 (rest fan-out): one table row per registered instance with what its /Status answered
+	// rest fan-out: one table row per registered instance with what its /Status answered
 	@Test
 	public void restFansOutToTheRegisteredInstances() throws Exception {
 		Mapp eureka = Mapp.INSTANCE;

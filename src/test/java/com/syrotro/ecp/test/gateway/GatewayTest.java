@@ -29,7 +29,7 @@ import com.syrotro.ecp.test.EcpTestApp;
 import com.syrotro.ecp.test.EcpTestApp.Response;
 
 /**
- * The gateway (012 ProxyFilter) and the actuator endpoints (010, 007) of the running program. A second
+ * The gateway (ProxyFilter) and the actuator endpoints of the running program. A second
  * instance, a small HTTP server, is registered in the registry stand-in under vip /ecp/mapp/gwother.
  */
 public class GatewayTest {
@@ -84,7 +84,7 @@ public class GatewayTest {
 		return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
 	}
 
-	// job 1: a request for another vip is proxied; status, headers and body come back, a 404 stays a 404
+	// a request for another vip is proxied; status, headers and body come back, a 404 stays a 404
 	@Test
 	public void proxiesARequestForAnotherVip() throws Exception {
 		Response r = EcpTestApp.get("/ecp/mapp/gwother/api/hello?x=1");
@@ -102,7 +102,7 @@ public class GatewayTest {
 		assertEquals("no such thing", missing.body);
 	}
 
-	// issue 21: ProxyFilter ends each request's VPD state through VPDUtil.cleanVpd, printing no stack trace
+	// ProxyFilter ends each request's VPD state through VPDUtil.cleanVpd, printing no stack trace
 	@Test
 	public void aProxiedRequestPrintsNoStackTrace() throws Exception {
 		PrintStream err = System.err;
@@ -134,7 +134,7 @@ public class GatewayTest {
 		assertTrue(seen.get(seen.size() - 1), seen.get(seen.size() - 1).endsWith("token=T-2"));
 	}
 
-	// job 2: the trace lists a request just made, and is emptied by the call
+	// the trace lists a request just made, and is emptied by the call
 	@Test
 	public void traceListsTheLastRequestsThenIsCleared() throws Exception {
 		EcpTestApp.get("/actuator/trace");
@@ -151,7 +151,7 @@ public class GatewayTest {
 		}
 	}
 
-	// job 3: Prometheus text format with the JVM collectors
+	// Prometheus text format with the JVM collectors
 	@Test
 	public void prometheusWritesTheJvmMetrics() throws Exception {
 		Response r = EcpTestApp.get("/actuator/prometheus");
@@ -161,7 +161,7 @@ public class GatewayTest {
 		assertTrue(r.body.contains("process_cpu_seconds_total "));
 	}
 
-	// job 4 and job 5 (env values)
+	// healthcheck and env values
 	@Test
 	public void healthcheckAndEnvValues() throws Exception {
 		assertEquals("ecp -> is running.", EcpTestApp.get("/actuator/healthcheck").body);

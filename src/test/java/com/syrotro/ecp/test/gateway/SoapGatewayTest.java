@@ -20,7 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 6 (issue 12): the SOAP gateway of 006 at /cxf/CommonWebService (META-INF/ecp-boot/ecp.ws.xml) called by a
+ * The SOAP gateway at /cxf/CommonWebService (META-INF/ecp-boot/ecp.ws.xml) called by a
  * JAX-WS client built from the program's own WSDL: csg_message decrypts the url in its data, calls it and
  * answers the ROOT/VSSID/CODE/MESSAGE XML.
  */
@@ -46,7 +46,7 @@ public class SoapGatewayTest {
 		assertTrue(xml, xml.matches(".*<TIME>\\d{14}</TIME></ROOT>"));
 	}
 
-	// issue 21: the caller's token (ecp_token in the encrypted url) reaches the target and decrypts the data
+	// the caller's token (ecp_token in the encrypted url) reaches the target and decrypts the data
 	@Test
 	public void csgMessageCarriesTheCallersToken() {
 		TokenHolder.INSTANCE.setToken("T-soap");

@@ -20,7 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 3: 016's KafkaAppender (wired in the shipped logback.xml) sends the program's log events as
+ * The KafkaAppender (wired in the shipped logback.xml) sends the program's log events as
  * JSON to topic apm-log-app of the broker -Dlog.kafka.server names, once log.code is set.
  */
 public class KafkaAppenderTest {
@@ -41,7 +41,7 @@ public class KafkaAppenderTest {
 		System.setProperty("log.kafka.server", servers);
 		// the settings are read when the program sets its logging up
 		LogTestSupport.reloadLogging();
-		String marker = "kafka job3 " + UUID.randomUUID();
+		String marker = "kafka appender " + UUID.randomUUID();
 		int line = new Throwable().getStackTrace()[0].getLineNumber(); LOG.warn(marker);
 		String longText = "long " + UUID.randomUUID() + new String(new char[150]).replace('\0', 'x');
 		LOG.info(longText);

@@ -22,7 +22,7 @@ import org.springframework.web.client.RestTemplate;
 
 /**
  * Test-only endpoints for the memory chain log: /logtest/chain calls /logtest/leaf of the same
- * program (the second node of the chain) through a RestTemplate or an HttpClient carrying 016's
+ * program (the second node of the chain) through a RestTemplate or an HttpClient carrying the chain log's
  * interceptors.
  */
 @RestController

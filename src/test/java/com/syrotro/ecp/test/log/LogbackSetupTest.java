@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.slf4j.LoggerFactory;
 
 /**
- * The shipped logback setup (003 LogbackUtil loading logback.xml / logback_min.xml with 016's
+ * The shipped logback setup (LogbackUtil loading logback.xml / logback_min.xml with the program's own
  * converters and rolling policy) and the /logs level switch.
  */
 public class LogbackSetupTest {
@@ -45,10 +45,10 @@ public class LogbackSetupTest {
 		return (Logger) LoggerFactory.getLogger(Logger.ROOT_LOGGER_NAME);
 	}
 
-	/** Job 1: a line logged through the platform logger shows the caller's line and the message. */
+	/** A line logged through the platform logger shows the caller's line and the message. */
 	@Test
 	public void logLineShowsTheCallersLineNumberAndTheMessage() throws Exception {
-		String marker = "job1 " + UUID.randomUUID();
+		String marker = "logback setup " + UUID.randomUUID();
 		int line = new Throwable().getStackTrace()[0].getLineNumber(); LOG.info(marker);
 		String text = new String(Files.readAllBytes(new File(LogTestSupport.logDir(), "sys.log").toPath()), StandardCharsets.UTF_8);
 		String logged = null;
@@ -71,13 +71,13 @@ public class LogbackSetupTest {
 		assertNotNull(root().getAppender("ERROR_FILE"));
 		assertNotNull(root().getAppender("CONSOLE"));
 		assertTrue(root().getAppender("KAFKA") instanceof KafkaAppender);
-		// 003's memory log appender is added by LogbackUtil, 016's chain log appender by MCLListener
+		// the memory log appender is added by LogbackUtil, the chain log appender by MCLListener
 		assertNotNull(root().getAppender("MCLLogbackAppend"));
 		assertEquals(Level.WARN, ((Logger) LoggerFactory.getLogger("org.springframework")).getLevel());
 	}
 
 	/**
-	 * Job 2: with log.maxbackupindex set the program loads logback_min.xml, whose
+	 * With log.maxbackupindex set the program loads logback_min.xml, whose
 	 * EcpFixedWindowRollingPolicy keeps 50 old files (logback's own policy stops at 20).
 	 */
 	@Test
@@ -114,7 +114,7 @@ public class LogbackSetupTest {
 		assertFalse(((RollingFileAppender<?>) root().getAppender("FILE")).getRollingPolicy() instanceof EcpFixedWindowRollingPolicy);
 	}
 
-	/** Job 7: GET /logs/{package}/{level} sets that logger's level. */
+	/** GET /logs/{package}/{level} sets that logger's level. */
 	@Test
 	public void logsPackageLevelChangesThatLogger() throws Exception {
 		Logger logger = (Logger) LoggerFactory.getLogger("com.syrotro");

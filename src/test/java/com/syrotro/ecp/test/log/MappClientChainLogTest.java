@@ -8,7 +8,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * 016's outbound interceptors on 012's MappClient: a call made through MappClient while the
+ * The chain log's outbound interceptors on MappClient: a call made through MappClient while the
  * request collects a memory chain log carries mclogflag, and the callee's log joins the chain.
  */
 public class MappClientChainLogTest {

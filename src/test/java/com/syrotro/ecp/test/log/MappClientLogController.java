@@ -11,7 +11,7 @@ import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.RestController;
 
 /**
- * Test-only endpoint: /logtest/mappclient calls /logtest/leaf of the same program through 012's
+ * Test-only endpoint: /logtest/mappclient calls /logtest/leaf of the same program through
  * MappClient, either the shared pooled INSTANCE (HttpClient) or a simple-factory one (getINSTANCE).
  */
 @RestController

@@ -41,7 +41,7 @@ public class MemoryChainLogTest {
 		return text;
 	}
 
-	/** Job 4: a request with mclogflag:true gets an id, and collect returns its log lines. */
+	/** A request with mclogflag:true gets an id, and collect returns its log lines. */
 	@Test
 	public void flaggedRequestGetsAnIdAndCollectReturnsItsLines() throws Exception {
 		String marker = UUID.randomUUID().toString();
@@ -66,7 +66,7 @@ public class MemoryChainLogTest {
 		assertNull(EcpTestApp.get("/logtest/leaf?marker=none", "mclogflag", "false").header("mclogid"));
 	}
 
-	/** Job 4: the log of a call to the next node (a RestTemplate or HttpClient call) is collected too. */
+	/** The log of a call to the next node (a RestTemplate or HttpClient call) is collected too. */
 	@Test
 	public void chainOfCallsIsCollectedThroughRestTemplate() throws Exception {
 		String log = assertChainCollected("/logtest/chain", "rest");
@@ -99,7 +99,7 @@ public class MemoryChainLogTest {
 		return log;
 	}
 
-	/** Job 5: level/change sets the root level; appender/get lists the appenders. */
+	/** level/change sets the root level; appender/get lists the appenders. */
 	@Test
 	public void levelChangeAndAppenderList() throws Exception {
 		Logger root = (Logger) LoggerFactory.getLogger(Logger.ROOT_LOGGER_NAME);
@@ -123,7 +123,7 @@ public class MemoryChainLogTest {
 		assertTrue(appenders.get(appenders.size() - 1).contains("response:sucessful"));
 	}
 
-	/** Job 6: download zips the chosen logs with an index.html. */
+	/** download zips the chosen logs with an index.html. */
 	@Test
 	public void downloadReturnsZipWithIndexHtml() throws Exception {
 		String marker = UUID.randomUUID().toString();

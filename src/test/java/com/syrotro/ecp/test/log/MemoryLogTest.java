@@ -17,7 +17,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 8: 003's MemoryLogController (/memorylog) over the memory log service and MemoryLogAppender.
+ * MemoryLogController (/memorylog) over the memory log service and MemoryLogAppender.
  */
 public class MemoryLogTest {
 

@@ -15,7 +15,7 @@ import com.syrotro.ecp.stubs.umc.UserCentreStandIn;
 import com.syrotro.ecp.test.EcpTestApp;
 import com.syrotro.necp.mapp.umc.component.login.context.ILoginStandContext;
 
-/** Job 7: the scheduled ClearLoginContextTask drops the contexts the 4A user centre reports expired. */
+/** The scheduled ClearLoginContextTask drops the contexts the 4A user centre reports expired. */
 public class ClearLoginContextTaskTest {
 
 	private static String loginAndStore(UserCentreStandIn centre, String user) {

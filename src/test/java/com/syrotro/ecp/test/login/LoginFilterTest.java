@@ -25,7 +25,7 @@ import com.syrotro.ecp.test.EcpTestApp.Response;
 import com.syrotro.necp.mapp.umc.component.login.context.ILoginStandContext;
 
 /**
- * Jobs 1 and 2: LoginFilter in the running program (not logged in, V4 JSON, logged in, /checkLoginFilter, JWT;
+ * LoginFilter in the running program (not logged in, V4 JSON, logged in, /checkLoginFilter, JWT;
  * against the 4A stand-in: ?ticket= login, the umc.resource.security.filter token check, the umc.resource.check
  * page check, the umc_ac app signature).
  */

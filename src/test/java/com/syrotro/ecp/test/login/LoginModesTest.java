@@ -36,7 +36,7 @@ import com.unboundid.ldap.sdk.LDAPException;
 import com.unboundid.ldap.sdk.SimpleBindRequest;
 
 /**
- * Jobs 3 and 4: login with adapter 0 (default), 1 (GK, against the SOAP stand-in, address from XTCS
+ * Login with adapter 0 (default), 1 (GK, against the SOAP stand-in, address from XTCS
  * GK_PLUS_IP) and 2 (domain, against an in-memory directory that binds user@domain as AD does); the
  * check chain; the domain user search by part of the display name.
  */

@@ -13,7 +13,7 @@ import com.syrotro.ecp.test.EcpTestApp;
 import com.syrotro.necp.mapp.umc.component.login.context.ILoginStandContext;
 import com.syrotro.necp.mapp.umc.component.login.context.IThirdLoginStandContext;
 
-/** Job 5: LoginStandContext and ThirdLoginStandContext relay to the 4A user centre (stand-in) through MappService. */
+/** LoginStandContext and ThirdLoginStandContext relay to the 4A user centre (stand-in) through MappService. */
 public class LoginRelayTest {
 
 	@BeforeClass

@@ -27,8 +27,8 @@ import com.syrotro.ecp.service.mail.MailboxConfig;
 import com.syrotro.ecp.test.EcpTestApp;
 
 /**
- * Job 6: mails with an attachment reach GreenMail from 005's MailService (ecp.mail.* settings, sync and
- * async) and from 002's UcMailService; an unsupported protocol is refused.
+ * Mails with an attachment reach GreenMail from MailService (ecp.mail.* settings, sync and
+ * async) and from UcMailService; an unsupported protocol is refused.
  */
 public class MailTest {
 

@@ -44,7 +44,6 @@ public class SecurityCipherTest {
 		EcpTestApp.start();
 	}
 
-	// job 8
 	@Test
 	public void aTautologyIsReportedByTheWallCheckOnH2AndMySql() throws Exception {
 		DatabaseEvent init = find(ClassUtil.findObjectByInterface(DatabaseEvent.class), DatabaseInitEvent.class);
@@ -72,7 +71,6 @@ public class SecurityCipherTest {
 		throw new AssertionError(type + " not listed in META-INF/services: " + list);
 	}
 
-	// job 10
 	@Test
 	public void sm2EncryptsAndDecryptsInTheStandardC1C2C3Layout() throws Exception {
 		SM2 sm2 = SM2.getInstance();

@@ -90,7 +90,6 @@ public class SecurityFilterTest {
 		return URLEncoder.encode(s, "UTF-8");
 	}
 
-	// job 1
 	@Test
 	public void xssCheckRefusesAScriptParameterAndPassesACleanOne() throws Exception {
 		System.setProperty("security.xss.check", "true");
@@ -104,7 +103,6 @@ public class SecurityFilterTest {
 		assertEquals("q=<b>x</b>", get("/test/security/rich?q=" + enc("<b>x</b>")).body);
 	}
 
-	// job 2
 	@Test
 	public void directoryTraversalIsRefused() throws Exception {
 		assertRefused(get("/test/security/echo?f=" + enc("../../etc/passwd")));
@@ -114,7 +112,6 @@ public class SecurityFilterTest {
 		assertEquals("f=a/b", get("/test/security/echo?f=a/b").body);
 	}
 
-	// job 3
 	@Test
 	public void sourceCodeExposureIsRefused() throws Exception {
 		assertRefused(get("/app/WEB-INF/classes/App.java"));
@@ -131,7 +128,6 @@ public class SecurityFilterTest {
 		}
 	}
 
-	// job 4
 	@Test
 	public void aReplayedRequestIsRefusedAfterTheFirstIsAccepted() throws Exception {
 		String cm = cm();
@@ -149,7 +145,6 @@ public class SecurityFilterTest {
 		assertEquals(200, EcpTestApp.get("/test/security/echo?CM=" + enc(cm()), client(null)).status);
 	}
 
-	// job 5
 	@Test
 	public void aCrossSitePostIsRefused() throws Exception {
 		assertRefused(EcpTestApp.post("/test/security/echo", "application/x-www-form-urlencoded", "a=1",
@@ -160,7 +155,6 @@ public class SecurityFilterTest {
 		assertEquals("a=1", same.body);
 	}
 
-	// job 6
 	@Test
 	public void loginSessionCheckWantsATokenUnlessThePathIsWhitelisted() throws Exception {
 		assertEquals("true", get("/test/security/login/check").body);
@@ -169,7 +163,6 @@ public class SecurityFilterTest {
 		assertEquals("true", EcpTestApp.get("/test/security/login/open", "monolith", "true").body);
 	}
 
-	// job 7
 	@Test
 	public void scriptOrSqlInjectionInAParameterIsRefused() throws Exception {
 		assertRefused(get("/test/security/echo?q=" + enc("<img src=x>")));
@@ -180,7 +173,6 @@ public class SecurityFilterTest {
 		assertEquals("q=1 or 2", get("/test/security/echo?q=" + enc("1 or 2")).body);
 	}
 
-	// job 9
 	@Test
 	public void encodedParametersAreDecodedForTheController() throws Exception {
 		String query = "a=1&b=two";
@@ -190,7 +182,6 @@ public class SecurityFilterTest {
 		assertTrue(r.body, r.body.endsWith("&a=1&b=two"));
 	}
 
-	// job 9
 	@Test
 	public void anEncryptedBodyIsDecryptedForTheController() throws Exception {
 		String url = "/test/security/body";

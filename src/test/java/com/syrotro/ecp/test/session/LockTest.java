@@ -16,7 +16,7 @@ import org.junit.Test;
 import redis.clients.jedis.Jedis;
 
 /**
- * 019's LockUtil over RedisConfig (Lettuce factory, database 10) and RedisLockRegistry.
+ * LockUtil over RedisConfig (Lettuce factory, database 10) and RedisLockRegistry.
  */
 public class LockTest {
 

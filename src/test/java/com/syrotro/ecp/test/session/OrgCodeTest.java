@@ -26,7 +26,7 @@ import org.junit.Test;
 import redis.clients.jedis.Jedis;
 
 /**
- * The org-code registry (012 OrgCodeController, OrgCodeUtil, OrgCodeTask; 011 OrgCodeUtil) over
+ * The org-code registry (the mapp OrgCodeController, OrgCodeUtil, OrgCodeTask; the boot OrgCodeUtil) over
  * the lock's Redis lists (database 10).
  */
 public class OrgCodeTest {

@@ -35,7 +35,7 @@ import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RestController;
 
 /**
- * Job 7: a test as an application writes one, extending 013's EcpRestBaseTestCase (EcpJUnit4ClassRunner, the
+ * A test as an application writes one, extending EcpRestBaseTestCase (EcpJUnit4ClassRunner, the
  * contexts ecp-core, ecp.orm, ecp.service, ecp.i18n and ecp-web): it takes the sequence controllers of ecp.orm.xml
  * from its own context and calls them through the base's post/get/delete helpers (standalone MockMvc, fastjson).
  * Its context loads without the program: run alone, or (when the program was started in this JVM first) again

@@ -2,7 +2,7 @@ package com.comtop.atm.model;
 
 /**
  * Stand-in for the Comtop ATM SDK's attachment description (com.comtop.atm.model.AttachmentDTO); only the members
- * that 009_unstructure calls, plus the getters the stand-in client reads.
+ * that the attachment storage calls, plus the getters the stand-in client reads.
  */
 public class AttachmentDTO {
 

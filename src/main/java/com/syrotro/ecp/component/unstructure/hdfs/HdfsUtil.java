@@ -14,7 +14,7 @@ import org.apache.hadoop.io.IOUtils;
 
 /**
  * Reads, deletes and uploads files on a Hadoop file system: uri (e.g. hdfs://host:9000 or file:///) plus a root
- * dir plus a path. The forms without a uri use 008's HdfsConstants (settings hadoop.uri, hadoop.dir).
+ * dir plus a path. The forms without a uri use HdfsConstants (settings hadoop.uri, hadoop.dir).
  */
 public final class HdfsUtil {
 

@@ -7,7 +7,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * SLF4J-backed IEcpLog. Each method calls the SLF4J logger directly, so the caller frame
- * logback records is this class, and the frame after it is the real caller (016
+ * logback records is this class, and the frame after it is the real caller (the logging's
  * RealLineOfCallerConverter and KafkaAppender skip this class by name). A Throwable passed as the
  * message is logged with its stack trace.
  */

@@ -18,7 +18,7 @@ import com.syrotro.ecp.service.tool.StringUtil;
 
 /**
  * The store of login contexts, kept in the cache service: by token ("LOGIN_CONTEXT") and by user
- * name ("LOGIN_USERCONTEXT"), beside the data contexts of 001's data-context service.
+ * name ("LOGIN_USERCONTEXT"), beside the data contexts of the data-context service.
  * Subclassed by the login module (com.syrotro.ecp.mapp.login.util.LoginContextUtil).
  */
 public class LoginContextUtil {
@@ -182,7 +182,7 @@ public class LoginContextUtil {
 		return DataContextUtil.createDataContext(loginContext, DataContextUtil.createBusinessContext(loginContext));
 	}
 
-	/** Saves the data context for the token in 001's data-context service. */
+	/** Saves the data context for the token in the data-context service. */
 	public static void saveEcpDataContext(String token, IEcpDataContext dataContext) {
 		DataContextUtil.getEcpDataContextService().saveDataContext(token, dataContext);
 	}

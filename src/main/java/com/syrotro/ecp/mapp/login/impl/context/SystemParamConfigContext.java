@@ -15,7 +15,7 @@ import com.syrotro.ecp.mapp.login.service.context.ISystemParamConfigContext;
 
 /**
  * System parameters (csmc = name, csz = value) read from the system-parameter table XTCS of the
- * default datasource, the table 005's mail settings come from too.
+ * default datasource, the table the mail settings come from too.
  */
 @Service("ISystemParamConfigContext")
 public class SystemParamConfigContext implements ISystemParamConfigContext {

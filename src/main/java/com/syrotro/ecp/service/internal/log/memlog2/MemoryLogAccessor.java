@@ -1,7 +1,7 @@
 package com.syrotro.ecp.service.internal.log.memlog2;
 
 /**
- * What 003 MemoryLogAppender writes the in-memory log through. All accessors share one store.
+ * What MemoryLogAppender writes the in-memory log through. All accessors share one store.
  */
 public class MemoryLogAccessor {
 

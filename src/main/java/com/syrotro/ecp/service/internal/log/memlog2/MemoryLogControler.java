@@ -6,7 +6,7 @@ import java.util.Deque;
 import java.util.List;
 
 /**
- * The switch and the store of the in-memory log: while it is enabled, 003 MemoryLogAppender
+ * The switch and the store of the in-memory log: while it is enabled, MemoryLogAppender
  * writes every log line here (through MemoryLogAccessor), keeping the newest rows up to the
  * limit given at start.
  */

@@ -17,7 +17,7 @@ import org.springframework.context.ApplicationContextInitializer;
 import org.springframework.context.ConfigurableApplicationContext;
 
 /**
- * The in-memory log service behind 003 MemoryLogController: starts and stops the capture that
+ * The in-memory log service behind MemoryLogController: starts and stops the capture that
  * MemoryLogAppender fills, and hands the captured lines out as text or as a zip file.
  */
 public class MemoryLogServiceImpl implements MemoryLogService {
