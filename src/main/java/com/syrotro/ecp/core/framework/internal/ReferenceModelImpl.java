@@ -66,7 +66,7 @@ public class ReferenceModelImpl {
 
 	private ISQLTemplate getSqlTemplate() {
 		if (sqlTemplateService == null) {
-			sqlTemplateService = (ISQLTemplate) OSGiUtil
+			sqlTemplateService = OSGiUtil
 					.getService(ISQLTemplate.class);
 		}
 		return sqlTemplateService;

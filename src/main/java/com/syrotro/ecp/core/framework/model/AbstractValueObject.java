@@ -3,13 +3,13 @@ package com.syrotro.ecp.core.framework.model;
 import com.syrotro.ecp.core.framework.collections.DynamicAttributeMap;
 
 /**
- * Base value object. It holds a model state that starts at 1, the original values, and free
+ * Base value object. It holds a model state that starts at DEFAULT, the original values, and free
  * extension data.
  */
 public class AbstractValueObject implements IDataModel,Cloneable{
 	private static final long serialVersionUID = 1L;
 	private DynamicAttributeMap oriValues;
-	private int modelState = 1;
+	private int modelState = DataModelState.DEFAULT;
 	private Object extData;
 	
 	public AbstractValueObject(){

@@ -429,7 +429,7 @@ public final class BusinessDataModelVisitor {
 				List<T> deleteList = tmpList.getDeletedList();
 				if(deleteList != null){
 					for(T model:deleteList){
-						model.setModelState(2);
+						model.setModelState(DataModelState.DELETE);
 						result.add(model);
 					}
 				}

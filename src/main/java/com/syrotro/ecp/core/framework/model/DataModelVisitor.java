@@ -505,7 +505,7 @@ public final class DataModelVisitor {
 				{
 					for(T model : deleteList)
 					{
-						model.setModelState(2);
+						model.setModelState(DataModelState.DELETE);
 						result.add(model);
 					}					
 				}

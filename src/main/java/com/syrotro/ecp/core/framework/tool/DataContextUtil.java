@@ -38,7 +38,7 @@ public class DataContextUtil implements IEcpToolLogic {
     /**
      * One shared service for the whole JVM; every static method here goes through it.
      */
-    private static IEcpDataContextService ecpDataContextService = (IEcpDataContextService)new EcpDataContextService();
+    private static IEcpDataContextService ecpDataContextService = new EcpDataContextService();
 	public static IEcpDataContextService getEcpDataContextService(){
 		return ecpDataContextService;
 	}

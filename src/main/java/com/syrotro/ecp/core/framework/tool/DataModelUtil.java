@@ -3,6 +3,7 @@ package com.syrotro.ecp.core.framework.tool;
 import com.syrotro.ecp.core.framework.annotations.Topic;
 import com.syrotro.ecp.core.framework.collections.DynamicAttributeMap;
 import com.syrotro.ecp.core.framework.model.AbstractValueObject;
+import com.syrotro.ecp.core.framework.model.DataModelState;
 import com.syrotro.ecp.core.framework.model.DataModelVisitor;
 import com.syrotro.ecp.core.framework.model.DynamicValueObject;
 import com.syrotro.ecp.core.framework.model.IDataModel;
@@ -51,29 +52,25 @@ public class DataModelUtil implements IEcpToolLogic {
 		return DataModelVisitor.Getter.getChangeList(dataList, modelState);
 	}
 	public static <T extends AbstractValueObject> List<T> getModifiedList(List<T> dataList) {
-		// 8 is the MODIFIED state from the list on getChangeList.
-		return DataModelVisitor.Getter.getChangeList(dataList, 8);
+		return DataModelVisitor.Getter.getChangeList(dataList, DataModelState.MODIFY);
 	}
 	public static <T extends AbstractValueObject> List<T> getModifiedListIncludeSub(List<T> dataList) {
 		return DataModelVisitor.Getter.getModifiedListIncludeSub(dataList);
 	}
 	public static <T extends AbstractValueObject> List<T> getNewList(List<T> dataList) {
-		// 4 is NEW, 1 is DEFAULT and 2 is DELETED, as listed on getChangeList.
-		return DataModelVisitor.Getter.getChangeList(dataList, 4);
+		return DataModelVisitor.Getter.getChangeList(dataList, DataModelState.NEW);
 	}
 	public static <T extends AbstractValueObject> List<T> getDefaultList(List<T> dataList) {
-		return DataModelVisitor.Getter.getChangeList(dataList, 1);
+		return DataModelVisitor.Getter.getChangeList(dataList, DataModelState.DEFAULT);
 	}
 	public static <T extends AbstractValueObject> List<T> getDeletedList(List<T> dataList) {
-		return DataModelVisitor.Getter.getChangeList(dataList, 2);
+		return DataModelVisitor.Getter.getChangeList(dataList, DataModelState.DELETE);
 	}
 	public static <T extends AbstractValueObject> List<T> getNewModifiedList(List<T> dataList) {
-		// 12 is 4 NEW plus 8 MODIFIED.
-		return DataModelVisitor.Getter.getChangeList(dataList, 12);
+		return DataModelVisitor.Getter.getChangeList(dataList, DataModelState.NEW | DataModelState.MODIFY);
 	}
 	public static <T extends AbstractValueObject> List<T> getNewModifiedDeletedList(List<T> dataList) {
-		// 14 is 2 DELETED plus 4 NEW plus 8 MODIFIED.
-		return DataModelVisitor.Getter.getChangeList(dataList, 14);
+		return DataModelVisitor.Getter.getChangeList(dataList, DataModelState.DELETE | DataModelState.NEW | DataModelState.MODIFY);
 	}
 	public static boolean isChanged(AbstractValueObject model) {
 		return DataModelVisitor.Getter.isChanged(model);

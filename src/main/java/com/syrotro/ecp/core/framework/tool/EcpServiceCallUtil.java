@@ -22,7 +22,7 @@ public final class EcpServiceCallUtil {
 	}
 	
 	public static Object execute(IEcpDataContext dataContext, IEcpServiceCallback callback){
-		IEcpDataContextService ecpDataContextService = (IEcpDataContextService) OSGiUtil.getService(IEcpDataContextService.class);
+		IEcpDataContextService ecpDataContextService = OSGiUtil.getService(IEcpDataContextService.class);
 		ecpDataContextService.setCurrentDataContext(ecpDataContextService.createToken(), dataContext);
 		try{
 			return callback.execute(dataContext); 
@@ -33,7 +33,7 @@ public final class EcpServiceCallUtil {
 
 	public static Object execute(IEcpDataContext dataContext, String interfaceName,String methodName, Object[] args){
 		Object service = OSGiUtil.getService(interfaceName);
-		IEcpDataContextService ecpDataContextService = (IEcpDataContextService) OSGiUtil.getService(IEcpDataContextService.class);
+		IEcpDataContextService ecpDataContextService = OSGiUtil.getService(IEcpDataContextService.class);
 		ecpDataContextService.setCurrentDataContext(ecpDataContextService.createToken(), dataContext);
 		try{
 			return ClassUtil.callMethod(service, methodName, args); 

@@ -148,22 +148,22 @@ public final class ExpExceptionHandler {
 			Class<?> cls = ClassUtil
 					.getClass("com.syrotro.ecp.service.internal.log.EcpLogImpl");
 			switch (logLevel) {
-			case 0:
+			case DEBUG:
 				method = cls.getMethod("debug", Object.class);
 				break;
-			case 1:
+			case TRACE:
 				method = cls.getMethod("trace", Object.class);
 				break;
-			case 2:
+			case INFO:
 				method = cls.getMethod("info", Object.class);
 				break;
-			case 3:
+			case WARN:
 				method = cls.getMethod("warn", Object.class);
 				break;
-			case 4:
+			case ERROR:
 				method = cls.getMethod("error", Object.class);
 				break;
-			case 5:
+			case FATAL:
 				method = cls.getMethod("fatal", Object.class);
 				break;
 			default:

@@ -39,7 +39,7 @@ public final class GeneralUtil {
     
     private static IEntityMetadataService getMetadataService() {
         if (metadataService == null) {
-            metadataService = (IEntityMetadataService) OSGiUtil.getService(IEntityMetadataService.class);
+            metadataService = OSGiUtil.getService(IEntityMetadataService.class);
         }
         //如果为空,则抛出异常
         if (metadataService == null) {
@@ -50,7 +50,7 @@ public final class GeneralUtil {
     
     private static IHibernateTemplate getHibernateTemplate() {
         if (hibernateTemplate == null) {
-            hibernateTemplate = (IHibernateTemplate) OSGiUtil.getService(IHibernateTemplate.class);
+            hibernateTemplate = OSGiUtil.getService(IHibernateTemplate.class);
         }
         //如果为空,则抛出异常
         if (hibernateTemplate == null) {
@@ -88,7 +88,7 @@ public final class GeneralUtil {
                 //异常情况处理
                 if (vo == null && voList.getDeletedList() != null 
                         && voList.getDeletedList().size() > 0) {
-                    vo = (IValueObject) voList.getDeletedList().get(0);
+                    vo = voList.getDeletedList().get(0);
                 }
                 IGeneralContext context = null;
                 if (vo != null) {

@@ -19,7 +19,7 @@ public final class OrgUtil implements IEcpToolLogic{
 
 	private IUnitQuery getUnitQuery() {
 		if (unitQuery == null) {
-			unitQuery = (IUnitQuery) OSGiUtil.getService(IUnitQuery.class);
+			unitQuery = OSGiUtil.getService(IUnitQuery.class);
 		}
 		return unitQuery;
 	}

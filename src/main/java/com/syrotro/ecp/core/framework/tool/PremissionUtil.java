@@ -19,7 +19,7 @@ public final class PremissionUtil implements IEcpToolLogic{
 	}
 	private IUnitQueryFilter getUnitQueryFilter(){
         if(unitQueryFilter==null) {
-        	unitQueryFilter = (IUnitQueryFilter) OSGiUtil.getService(IUnitQueryFilter.class);
+        	unitQueryFilter = OSGiUtil.getService(IUnitQueryFilter.class);
         }
         return unitQueryFilter;
     }

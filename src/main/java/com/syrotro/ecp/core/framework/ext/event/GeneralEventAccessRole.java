@@ -45,12 +45,12 @@ public final class GeneralEventAccessRole {
 			String eventId) {
 		// Returns a copy, so changes to the result do not touch the registry; an unknown event
 		// gives an empty map.
-		Map<String, GeneralEventExtItem> list = new HashMap<String, GeneralEventExtItem>();
+		Map<String, GeneralEventExtItem> result = new HashMap<String, GeneralEventExtItem>();
 		Map<String, GeneralEventExtItem> map = EXTITEMS.get(eventId);
 		if (map != null) {
-			list.putAll(map);
+			result.putAll(map);
 		}
-		return list;
+		return result;
 	}
 
 	public static void removeGeneralEventExtItem(GeneralEventExtItem extItem) {
