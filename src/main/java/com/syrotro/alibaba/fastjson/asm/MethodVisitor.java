@@ -22,7 +22,7 @@ public interface MethodVisitor {
 
 	void visitJumpInsn(int opcode, Label label);
 
-	void visitLabel(Label readHexLabel);
+	void visitLabel(Label label);
 
 	void visitLdcInsn(Object value);
 

@@ -104,8 +104,7 @@ BeanFactoryAware, InitializingBean{
     }
 	
 	public DataSource getDataSource(){
-		DataSource innerDataSource = this.getInnerDataSource();
-		return innerDataSource;
+		return this.getInnerDataSource();
 	}
 		
 	/**取得实际数据源*/
@@ -142,7 +141,7 @@ BeanFactoryAware, InitializingBean{
         	// Seata wraps the XA source when there is one, otherwise the plain source. The proxy
         	// is cached on the context, so this runs once per context.
         	if (dsContext.getXaDataSource() == null) {
-        		dsContext.setSeataDataSource(this.seataWrapper((DataSource)dsContext.getDataSource()));
+        		dsContext.setSeataDataSource(this.seataWrapper(dsContext.getDataSource()));
         	} else {
         		dsContext.setSeataDataSource(this.seataWrapper((DataSource)dsContext.getXaDataSource()));
         	}
@@ -188,8 +187,7 @@ BeanFactoryAware, InitializingBean{
     		// failure returns the unwrapped source.
     		Class<?> clazz = ClassUtil.getClass(SEATA_DS_PROXY_CLASS);
     		Constructor<?> constructor = clazz.getConstructor(new Class[]{DataSource.class});
-    		DataSource seateDS = (DataSource) constructor.newInstance(new Object[] {ds});
-    		return seateDS;
+    		return (DataSource) constructor.newInstance(new Object[] {ds});
 		} catch (Throwable e) {
 			e.printStackTrace();
 			return ds;
@@ -200,16 +198,14 @@ BeanFactoryAware, InitializingBean{
 	@Override
 	public Connection getConnection() throws SQLException {
 		DataSource innerDataSource = getInnerDataSource();
-		Connection connection = innerDataSource.getConnection();
-		return connection;
+		return innerDataSource.getConnection();
 	}
 
 	@Override
 	public Connection getConnection(String username, String password)
 			throws SQLException {
 		DataSource innerDataSource = getInnerDataSource();
-		Connection connection = innerDataSource.getConnection();
-		return connection;
+		return innerDataSource.getConnection();
 	}
 	
 	public Connection getConnection(String jdbcUrl, String username, String password) throws SQLException {
@@ -221,9 +217,7 @@ BeanFactoryAware, InitializingBean{
 		if(innerDataSource instanceof DruidDataSource) {
 			return getDruidConnection();
 		}
-		Connection connection = innerDataSource.getConnection();
-		
-		return connection;
+		return innerDataSource.getConnection();
 	}
 
 	@Override
@@ -274,8 +268,7 @@ BeanFactoryAware, InitializingBean{
 		CompositeDataSource contextDataSource = getDataSourceContext();
 		// Returns null when the current context has no XA source.
 		if (contextDataSource.getXaDataSource() != null){
-			XAConnection xaConnection = contextDataSource.getXaDataSource().getXAConnection();
-			return xaConnection;
+			return contextDataSource.getXaDataSource().getXAConnection();
 		}
 		return null;
 	}
@@ -285,8 +278,7 @@ BeanFactoryAware, InitializingBean{
 			throws SQLException {
 		CompositeDataSource contextDataSource = getDataSourceContext();
 		if (contextDataSource.getXaDataSource() != null){
-			XAConnection xaConnection = contextDataSource.getXaDataSource().getXAConnection(user, password);
-			return xaConnection;
+			return contextDataSource.getXaDataSource().getXAConnection(user, password);
 		}
 		return null;
 	}

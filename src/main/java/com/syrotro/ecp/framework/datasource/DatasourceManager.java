@@ -99,8 +99,7 @@ public final class DatasourceManager {
 					
 					if(null!=conn)
 					{
-						boolean res = validationConnection(conn);
-						if(res)
+						if(validationConnection(conn))
 						{
 							count++;
 							FAILURE_SET.remove(key);

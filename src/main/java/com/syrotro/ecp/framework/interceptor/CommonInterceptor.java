@@ -50,7 +50,7 @@ public class CommonInterceptor extends HandlerInterceptorAdapter {
 	private static Class<?> clzLoginContextHolder = null;
 	private static Object instance = null;
 	// 反射 getUserId 方法
-	private static Method methodGetUserName = null;
+	private static Method methodGetUserId = null;
 	
 	/**
 	 * Read once at class load; only the exact string "true" turns on user id lookup.
@@ -154,7 +154,7 @@ public class CommonInterceptor extends HandlerInterceptorAdapter {
 			// named "CommonMonitor" exists, though it is fetched by type.
 			ac.publishEvent(new TraceModelEvent(ac, model));
 			if (ac.containsBean("CommonMonitor")){
-				((IMonitor)ac.getBean(IMonitor.class)).process(model);
+				ac.getBean(IMonitor.class).process(model);
 			}
 
 		}
@@ -201,13 +201,13 @@ public class CommonInterceptor extends HandlerInterceptorAdapter {
 			// 获取用户id
 			try {
 				if (clzLoginContextHolder != null && instance != null){
-					if (methodGetUserName == null){
+					if (methodGetUserId == null){
 						// LoginContextHolder
-						methodGetUserName = ClassUtil.getMethod(clzLoginContextHolder,"getUserId", new Class[0]);
+						methodGetUserId = ClassUtil.getMethod(clzLoginContextHolder,"getUserId", new Class[0]);
 					}
-					Object oname = methodGetUserName.invoke(instance);
-					if(oname != null){
-						userId = oname.toString();
+					Object userIdObj = methodGetUserId.invoke(instance);
+					if(userIdObj != null){
+						userId = userIdObj.toString();
 					}else{
 						userId = "";
 					}
@@ -221,10 +221,10 @@ public class CommonInterceptor extends HandlerInterceptorAdapter {
 						Field field = clzLoginContextHolder.getField("INSTANCE");
 						instance = field.get(clzLoginContextHolder);
 						if (instance != null){
-							methodGetUserName = ClassUtil.getMethod(clzLoginContextHolder,"getUserId", new Class[0]);
-							Object oname = methodGetUserName.invoke(instance);
-							if(oname != null){
-								userId = oname.toString();
+							methodGetUserId = ClassUtil.getMethod(clzLoginContextHolder,"getUserId", new Class[0]);
+							Object userIdObj = methodGetUserId.invoke(instance);
+							if(userIdObj != null){
+								userId = userIdObj.toString();
 							}else{
 								userId = "";
 							}

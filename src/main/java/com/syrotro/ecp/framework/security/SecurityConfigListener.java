@@ -60,10 +60,10 @@ public class SecurityConfigListener implements ServletContextListener {
 						{
 							ServerProps.setProperty(CommonSecurityConst.SPRING_LOGIN_SUCCESS_URL_KEY, loginSuccessHtml);
 						}
-						String quickLoginSuccessHtml = properties.getProperty(CommonSecurityConst.QUICK_LOGIN_URL_KEY);
-						if (!StringUtils.isEmpty(quickLoginSuccessHtml) && !quickLoginSuccessHtml.equals(CommonSecurityConst.DEFAULT_QUICK_LOGIN_HTML))
+						String quickLoginHtml = properties.getProperty(CommonSecurityConst.QUICK_LOGIN_URL_KEY);
+						if (!StringUtils.isEmpty(quickLoginHtml) && !quickLoginHtml.equals(CommonSecurityConst.DEFAULT_QUICK_LOGIN_HTML))
 						{
-							ServerProps.setProperty(CommonSecurityConst.QUICK_LOGIN_URL_KEY, quickLoginSuccessHtml);
+							ServerProps.setProperty(CommonSecurityConst.QUICK_LOGIN_URL_KEY, quickLoginHtml);
 						}
 						String loginProcessingHtml = properties.getProperty(CommonSecurityConst.SPRING_LOGIN_PROCESSING_URL_KEY);
 						if(!StringUtils.isEmpty(loginProcessingHtml) && !loginProcessingHtml.equals(CommonSecurityConst.DEFAULT_LOGIN_PROCESSING_URL))

@@ -26,7 +26,7 @@ public class WebServiceServlet extends CXFServlet {
                 // still get the bus without it.
                 addListener((AbstractApplicationContext)wac);
             }
-            setBus((Bus)wac.getBean("cxf", Bus.class));
+            setBus(wac.getBean("cxf", Bus.class));
         } else {
             throw new RuntimeException("ApplictonContext is empty or wac not contain cxf bean");
         }

@@ -59,7 +59,7 @@ public final class CommonHttpSession implements ExpiringSession, Serializable {
 	private final static String SPRING_SECURITY_PRINCIPAL = "principal";
 	private final static String SPRING_SECURITY_CREDENTIALS = "credentials";
 
-	private final static Long ALLOWED_UPDATE_INTERVAL_SECONDS = 10 * 10 * 100L;
+	private final static Long ALLOWED_UPDATE_INTERVAL_MILLIS = 10 * 10 * 100L;
 	private final static SimpleDateFormat DATEFORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS Z");
 
 	public CommonHttpSession(Cache cache) {
@@ -292,7 +292,7 @@ public final class CommonHttpSession implements ExpiringSession, Serializable {
 		long accessedTime = Long.parseLong(attributeValue.toString());
 		attrs.put(LASTACCESSEDTIME_KEY, attributeValue);
 
-		if (accessedTime - value > ALLOWED_UPDATE_INTERVAL_SECONDS) {
+		if (accessedTime - value > ALLOWED_UPDATE_INTERVAL_MILLIS) {
 			String jsonString = JSONObject.toJSONString(attrs);
 			sessionAttrs.put(id, jsonString);
 		}
@@ -314,8 +314,7 @@ public final class CommonHttpSession implements ExpiringSession, Serializable {
 				return (Map<String, Object>) value;
 			} else {
 				JSONObject jsonObject = JSONObject.parseObject(value.toString());
-				Map<String, Object> map = jsonObject;
-				return map;
+				return jsonObject;
 			}
 		} else {
 			return new ConcurrentHashMap<String, Object>();

@@ -43,7 +43,6 @@ public class CommonHttpSessionConfiguration extends SpringHttpSessionConfigurati
 				} 
 			}
 		}
-		CommonCacheSessionRepository repository = new CommonCacheSessionRepository(this.cacheManager, this.cacheName, this.maxInactiveIntervalInSeconds);
-		return repository;
+		return new CommonCacheSessionRepository(this.cacheManager, this.cacheName, this.maxInactiveIntervalInSeconds);
 	}
 }

@@ -65,8 +65,8 @@ public class TransactionManagerFactoryBean implements FactoryBean<Object> {
 		try {
 			// Checked before transaction.mode, so a matching inner manager always wins; any
 			// failure reading the field falls through to the mode checks.
-			Object o = ClassUtil.getFieldValue(this.jtaTransactionManager, "transactionManager");
-			if(o != null && o.getClass().getName().contains("bytetcc")) {
+			Object innerTransactionManager = ClassUtil.getFieldValue(this.jtaTransactionManager, "transactionManager");
+			if(innerTransactionManager != null && innerTransactionManager.getClass().getName().contains("bytetcc")) {
 				return this.jtaTransactionManager;
 			}
 		} catch (Throwable e) {

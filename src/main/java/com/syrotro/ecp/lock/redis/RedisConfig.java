@@ -49,10 +49,10 @@ public final class RedisConfig {
 	public static RedisConnectionFactory getCluster(String[] nodesArray,
 			String pwd) {
 		Set<RedisNode>  hostsAndPorts = new HashSet<RedisNode>();
-		for (String arr : nodesArray) {
+		for (String hostAndPort : nodesArray) {
 			// Each entry must be "host:port"; a missing port throws
 			// ArrayIndexOutOfBoundsException, a non-numeric one NumberFormatException.
-			String[] node = arr.split(":");
+			String[] node = hostAndPort.split(":");
 			hostsAndPorts.add(new RedisNode(node[0], Integer.parseInt(node[1])));
 		}
 		RedisClusterConfiguration redisClusterConfiguration = new RedisClusterConfiguration();
@@ -64,14 +64,14 @@ public final class RedisConfig {
 		jedisPoolConfig.setMaxWaitMillis(MAXWAITMILLIS);
 		jedisPoolConfig.setMaxIdle(100);
 		jedisPoolConfig.setTestOnBorrow(true);
-		LettuceConnectionFactory jedisConnectionFactory = new LettuceConnectionFactory(
+		LettuceConnectionFactory lettuceConnectionFactory = new LettuceConnectionFactory(
 				redisClusterConfiguration);
-		jedisConnectionFactory.setPassword(pwd);
+		lettuceConnectionFactory.setPassword(pwd);
 		// Both modes use database index 10.
-		jedisConnectionFactory.setDatabase(10);
+		lettuceConnectionFactory.setDatabase(10);
 		// Must run after every setter, since the pool is built from these settings.
-		jedisConnectionFactory.afterPropertiesSet();
-		return jedisConnectionFactory;
+		lettuceConnectionFactory.afterPropertiesSet();
+		return lettuceConnectionFactory;
 	}
 	
 	public static RedisConnectionFactory getStandalone(String host,
@@ -84,14 +84,14 @@ public final class RedisConfig {
 				.setMaxWaitMillis(MAXWAITMILLIS);
 		jedisPoolConfig.setTestOnBorrow(true);
 		jedisPoolConfig.setMaxIdle(100);
-		LettuceConnectionFactory jedisConnectionFactory = new LettuceConnectionFactory();
-		jedisConnectionFactory.setHostName(node[0]);
-		jedisConnectionFactory.setPort(Integer
+		LettuceConnectionFactory lettuceConnectionFactory = new LettuceConnectionFactory();
+		lettuceConnectionFactory.setHostName(node[0]);
+		lettuceConnectionFactory.setPort(Integer
 				.parseInt(node[1]));
-		jedisConnectionFactory.setPassword(pwd);
-		jedisConnectionFactory.setDatabase(10);
-		jedisConnectionFactory.afterPropertiesSet();
-		return jedisConnectionFactory;
+		lettuceConnectionFactory.setPassword(pwd);
+		lettuceConnectionFactory.setDatabase(10);
+		lettuceConnectionFactory.afterPropertiesSet();
+		return lettuceConnectionFactory;
 	}
 
  

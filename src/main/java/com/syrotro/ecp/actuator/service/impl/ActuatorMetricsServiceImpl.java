@@ -59,8 +59,7 @@ public class ActuatorMetricsServiceImpl implements IActuatorMetricsService {
 	private void getAllInfo(final HttpServletResponse response,
 			final ActuatorServiceTO asDTO){
 		List<CommonServiceInfo> infos = Mapp.INSTANCE.getAllInstance();
-		boolean be = ObjectUtils.isEmpty(infos);
-		if(be) {
+		if(ObjectUtils.isEmpty(infos)) {
 			throw new EcpRuntimeException("500", "Service must not be null !");
 		}
 		
@@ -139,7 +138,7 @@ public class ActuatorMetricsServiceImpl implements IActuatorMetricsService {
     
     private void writeForEach(PrintWriter writer, String[] content, String start,
 			String end, String type) {
-    	int num = 4;
+    	int sizeIdx = 4;
     	int valueIdx = 3;
     	int vipIdx = 6;
     	boolean beLogs = "logs".equals(type);
@@ -154,7 +153,7 @@ public class ActuatorMetricsServiceImpl implements IActuatorMetricsService {
 					if(i == 2) {
 						contentI = "-"; //耗时
 					}
-					if(i == num) {
+					if(i == sizeIdx) {
 						contentI = "-"; //大小
 					}
 				}
@@ -218,7 +217,7 @@ public class ActuatorMetricsServiceImpl implements IActuatorMetricsService {
     private void circleRecordData(CountDownLatch cdl,
 			List<ActuatorServiceTO> list, List<Future<ActuatorMetricsVO>> futureList, 
 			List<ActuatorMetricsVO> originList, ActuatorServiceTO asDTO) {
-    	Integer num = 10;
+    	Integer poolSize = 10;
     	String path = asDTO.getPath();
     	String order = asDTO.getOrder();
     	Integer timeout = asDTO.getTimeout();
@@ -231,7 +230,7 @@ public class ActuatorMetricsServiceImpl implements IActuatorMetricsService {
     				ActuatorReqTask ahrTask = new ActuatorReqTask(
     						innerAsDTO, cdl, this);
 	    			Future<ActuatorMetricsVO> future 
-	    						= ExtExecutorsService.INSTANCE(num).submit(
+	    						= ExtExecutorsService.INSTANCE(poolSize).submit(
 	    								ahrTask);
 	    			futureList.add(future);
     			} else  {
@@ -295,9 +294,9 @@ public class ActuatorMetricsServiceImpl implements IActuatorMetricsService {
     
     private Integer dealUnit(Integer timeout) {
     	Integer unit = 1000;
-    	int num = 4;
+    	int defaultTimeoutSeconds = 4;
     	if((null == timeout) || timeout ==  0) { //默认超时4秒
-    		timeout = num;
+    		timeout = defaultTimeoutSeconds;
     	}
     	timeout = timeout * unit;
     	return timeout;
@@ -314,7 +313,7 @@ public class ActuatorMetricsServiceImpl implements IActuatorMetricsService {
     }
     
     private String genCPath(CommonServerInstance host){
-    	String cPath = (String)host.getMetadata().get("contextPath");
+    	String cPath = host.getMetadata().get("contextPath");
     	if(null == cPath) {
     		cPath = "";
     	} else {

@@ -1,5 +1,6 @@
 package com.syrotro.ecp.framework.log.memorychainlog;
 
+import com.syrotro.ecp.framework.log.memorychainlog.cons.MCLConst;
 import com.syrotro.ecp.framework.log.memorychainlog.util.MCLClassUtil;
 
 import java.util.ArrayList;
@@ -29,7 +30,7 @@ import org.springframework.web.servlet.mvc.method.annotation.RequestMappingHandl
  * Registered both as a servlet listener and as a Spring application listener, so initialisation
  * can be triggered from either side.
  */
-@Order(1)
+@Order(MCLConst.MEMORY_CHAIN_LOG_LISTENER_ORDER)
 public class MCLListener implements ServletContextListener, ApplicationListener<ApplicationEvent>, Ordered {
     private static final Logger LOGGER = LoggerFactory.getLogger(MCLListener.class);
 

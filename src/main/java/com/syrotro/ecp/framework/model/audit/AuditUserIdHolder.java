@@ -23,7 +23,7 @@ public class AuditUserIdHolder {
 	public static int getId() {
 		int userId = -1;
 		
-		Long t = System.currentTimeMillis();
+		Long startTime = System.currentTimeMillis();
 		try {
 			// use reflection to get the user id from the ecp data context service
 			Object ecpDataContextService = SpringContextHolder.INSTANCE.getApplicationContext().getBean("ecpDataContextService");
@@ -60,7 +60,7 @@ public class AuditUserIdHolder {
 		}
 		if (LOG.isInfoEnabled()) {
 			// Logged at info on every call, with elapsed milliseconds.
-			LOG.info("userId: " + userId + ", time spend: " + (System.currentTimeMillis() - t));
+			LOG.info("userId: " + userId + ", time spend: " + (System.currentTimeMillis() - startTime));
 		}
 		return userId;
 	}

@@ -173,8 +173,8 @@ public class CommonHttpMessageConverter extends AbstractHttpMessageConverter<Obj
     }
 
 
-    public void setPrettyPrint(boolean pp) {
-        this.prettyPrint = pp;
+    public void setPrettyPrint(boolean prettyPrint) {
+        this.prettyPrint = prettyPrint;
     }
 
     private boolean prettyPrint = false;

@@ -274,9 +274,9 @@ public final class JavaWebTokenUtil {
 
 		System.out.println(tokenid);
 
-		JWTValidateResult d = JavaWebTokenUtil.validateJWT(tokenid);
-		System.out.println("校验结果：" + d.isSuccess() + " 解密内容："
-				+ JSONUtil.toJsonString(d.getJwtInfo()));
+		JWTValidateResult validateResult = JavaWebTokenUtil.validateJWT(tokenid);
+		System.out.println("校验结果：" + validateResult.isSuccess() + " 解密内容："
+				+ JSONUtil.toJsonString(validateResult.getJwtInfo()));
 
 	}
 

@@ -48,8 +48,7 @@ public class MCLLogbackAppend extends UnsynchronizedAppenderBase<ILoggingEvent> 
         for (StackTraceElementProxy ste : strrep) {
             sb.append(ste.getStackTraceElement()).append(System.getProperty("line.separator"));
         }
-        String strerr = sb.toString();
-        MCLogManager.addLog(strerr);
+        MCLogManager.addLog(sb.toString());
     }
 
     private String formatMessage(ILoggingEvent event) {

@@ -1,5 +1,6 @@
 package com.syrotro.ecp.framework.log.memorychainlog.filter;
 
+import com.syrotro.ecp.framework.log.memorychainlog.cons.MCLConst;
 import com.syrotro.ecp.framework.log.memorychainlog.util.MCLHttpUtil;
 import com.syrotro.ecp.framework.log.memorychainlog.util.MCLPropertyUtil;
 import com.syrotro.ecp.framework.log.memorychainlog.util.MCLogHolder;
@@ -26,7 +27,7 @@ import org.springframework.core.annotation.Order;
  * </pre>
  */
 @WebFilter(urlPatterns="/*",displayName="MCLFilter",filterName="MCLFilter")
-@Order(2)
+@Order(MCLConst.MEMORY_CHAIN_LOG_FILTER_ORDER)
 public class MCLFilter implements Filter {
 
   /**

@@ -30,7 +30,7 @@ public class MCLLogbackImpl implements IMCLog {
       // Started before attaching, since Logback drops events sent to an appender that is not
       // started.
       logbackAppend.start();
-      ((ch.qos.logback.classic.Logger)logger).addAppender(logbackAppend);
+      logger.addAppender(logbackAppend);
     }
   }
 

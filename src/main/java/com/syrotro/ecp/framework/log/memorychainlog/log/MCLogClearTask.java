@@ -16,7 +16,7 @@ import org.slf4j.LoggerFactory;
 public class MCLogClearTask implements Runnable {
 	private static final Logger LOGGER = LoggerFactory.getLogger(MCLogClearTask.class);	
 	/**日志超时时间(分钟)*/
-	private static final long TIMESTAMP = MCLPropertyUtil.getLogIdTimout();
+	private static final long LOG_ID_TIMEOUT_MINUTES = MCLPropertyUtil.getLogIdTimout();
 	
 	public MCLogClearTask() {		
 	}
@@ -39,10 +39,10 @@ public class MCLogClearTask implements Runnable {
 				 if(lastExecuteTime == null){
 					 continue;
 				 }
-				 // Integer division floors to whole minutes, so with TIMESTAMP 30 an entry is
+				 // Integer division floors to whole minutes, so with LOG_ID_TIMEOUT_MINUTES 30 an entry is
 				 // removed only after 31 full idle minutes.
 				 long minusTime = (currentTime - lastExecuteTime)/(60*1000);
-				 if(minusTime > TIMESTAMP){
+				 if(minusTime > LOG_ID_TIMEOUT_MINUTES){
 					 logIdList.add(key);
 				 }
 			 }

@@ -117,8 +117,7 @@ public final class MCLogManager {
 	public static String getLogStr(String logId){
 		MCLogModel mclogModel = LOG_MAP.get(logId);
 		if(mclogModel != null){
-			String logStr = mclogModel.getLogStr();
-			return logStr;
+			return mclogModel.getLogStr();
 		}
 		return null;
 	}
@@ -158,9 +157,9 @@ public final class MCLogManager {
 		// Drops the user's whole id list, not only this id, so the user's other logs lose their
 		// index while their LOG_MAP entries remain.
 		if(userid != null && USER_LOG_MAP.containsKey(userid)){
-			List<String> userMap = USER_LOG_MAP.get(userid);
-			if(userMap != null){
-				userMap.clear();
+			List<String> userLogIds = USER_LOG_MAP.get(userid);
+			if(userLogIds != null){
+				userLogIds.clear();
 			}
 			USER_LOG_MAP.remove(userid);
 		}

@@ -50,11 +50,11 @@ public class MCLTemplateUtil {
 			try {
 
 				// 读取文件
-				List<String> templateStr;
+				List<String> templateLines;
 				try (InputStream in = urls.get(0).openStream()) {
-					templateStr = IOUtils.readLines(in, "UTF-8");
+					templateLines = IOUtils.readLines(in, "UTF-8");
 				}
-				for (String str : templateStr) {
+				for (String str : templateLines) {
 					sb.append(str);
 				}
 			} catch (IOException e) {

@@ -216,8 +216,8 @@ public class MCLogUtil {
         // descendant loggers that have no level of their own.
         Logger logger = LoggerFactory.getLogger(packageName);
         if (logger instanceof ch.qos.logback.classic.Logger) {
-            ch.qos.logback.classic.Logger root = ((ch.qos.logback.classic.Logger) logger);
-            root.setLevel(Level.TRACE);
+            ch.qos.logback.classic.Logger packageLogger = ((ch.qos.logback.classic.Logger) logger);
+            packageLogger.setLevel(Level.TRACE);
             // Writes one line at each level; only those at or above the new level appear.
             testPackage(packageName);
         }
@@ -226,8 +226,8 @@ public class MCLogUtil {
     public static void changePackageLogDebugLevel(String packageName) {
         Logger logger = LoggerFactory.getLogger(packageName);
         if (logger instanceof ch.qos.logback.classic.Logger) {
-            ch.qos.logback.classic.Logger root = ((ch.qos.logback.classic.Logger) logger);
-            root.setLevel(Level.DEBUG);
+            ch.qos.logback.classic.Logger packageLogger = ((ch.qos.logback.classic.Logger) logger);
+            packageLogger.setLevel(Level.DEBUG);
             testPackage(packageName);
         }
     }
@@ -235,8 +235,8 @@ public class MCLogUtil {
     public static void changePackageLogInfoLevel(String packageName) {
         Logger logger = LoggerFactory.getLogger(packageName);
         if (logger instanceof ch.qos.logback.classic.Logger) {
-            ch.qos.logback.classic.Logger root = ((ch.qos.logback.classic.Logger) logger);
-            root.setLevel(Level.INFO);
+            ch.qos.logback.classic.Logger packageLogger = ((ch.qos.logback.classic.Logger) logger);
+            packageLogger.setLevel(Level.INFO);
             testPackage(packageName);
         }
     }
@@ -244,8 +244,8 @@ public class MCLogUtil {
     public static void changePackageLogWarnLevel(String packageName) {
         Logger logger = LoggerFactory.getLogger(packageName);
         if (logger instanceof ch.qos.logback.classic.Logger) {
-            ch.qos.logback.classic.Logger root = ((ch.qos.logback.classic.Logger) logger);
-            root.setLevel(Level.WARN);
+            ch.qos.logback.classic.Logger packageLogger = ((ch.qos.logback.classic.Logger) logger);
+            packageLogger.setLevel(Level.WARN);
             testPackage(packageName);
         }
     }
@@ -253,8 +253,8 @@ public class MCLogUtil {
     public static void changePackageLogErrorLevel(String packageName) {
         Logger logger = LoggerFactory.getLogger(packageName);
         if (logger instanceof ch.qos.logback.classic.Logger) {
-            ch.qos.logback.classic.Logger root = ((ch.qos.logback.classic.Logger) logger);
-            root.setLevel(Level.ERROR);
+            ch.qos.logback.classic.Logger packageLogger = ((ch.qos.logback.classic.Logger) logger);
+            packageLogger.setLevel(Level.ERROR);
             testPackage(packageName);
         }
     }
