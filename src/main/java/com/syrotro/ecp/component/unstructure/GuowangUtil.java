@@ -39,16 +39,16 @@ public final class GuowangUtil {
 			}
 			return detail;
 		}
-		String ywkey = vo.getExternalId();
+		String rawExternalId = vo.getExternalId();
 		// Only external IDs starting with "ws~" are fetched from the remote service. Any other ID,
 		// like a null vo, yields null.
-		if (StringUtil.isNotEmptyString(ywkey) && ywkey.startsWith(EXTERNALIDPREFIX_ATTACHMENTDETAIL_WS)) {
+		if (StringUtil.isNotEmptyString(rawExternalId) && rawExternalId.startsWith(EXTERNALIDPREFIX_ATTACHMENTDETAIL_WS)) {
 			if (LOG.isInfoEnabled()) {
-				LOG.info("获取国网外部附件ID:" + ywkey + ",附件明细表ID为" + vo.getId());
+				LOG.info("获取国网外部附件ID:" + rawExternalId + ",附件明细表ID为" + vo.getId());
 			}
 			// The prefix has no regex metacharacters, so this strips it literally, e.g. "ws~abc"
 			// becomes "abc".
-			String externalId = ywkey.replaceFirst(EXTERNALIDPREFIX_ATTACHMENTDETAIL_WS, "");
+			String externalId = rawExternalId.replaceFirst(EXTERNALIDPREFIX_ATTACHMENTDETAIL_WS, "");
 			DownloadMessageInfo dInfo = AXIS2ClientUtil.INSTANCE.download(externalId);
 			detail = new EntityAttachmentDetailVO();
 			detail.setId(vo.getId());

@@ -353,17 +353,17 @@ public class UnstructureStorageFactory implements EnvironmentAware, DisposableBe
 		if(null == context.getAttachmentReferenceContext()) {
 			// Only members that are still null are filled, so beans a builder already set are
 			// kept. Lookups are by type.
-			IAttachmentReferenceContext bean = (IAttachmentReferenceContext) SpringUtil.getSpringBean(IAttachmentReferenceContext.class);
+			IAttachmentReferenceContext bean = SpringUtil.getSpringBean(IAttachmentReferenceContext.class);
 			context.setAttachmentReferenceContext(bean);
 		}
 		//附件/附件说明摘要角色成员
 		if(null == context.getAttachmentSummaryRole()) {
-			IEntityAttachmentSummaryRole role = (IEntityAttachmentSummaryRole) SpringUtil.getSpringBean(IEntityAttachmentSummaryRole.class);
+			IEntityAttachmentSummaryRole role = SpringUtil.getSpringBean(IEntityAttachmentSummaryRole.class);
 			context.setEntityAttachmentSummaryRole(role);
 		}
 		//附件说明明细角色成员
 		if(null == context.getAttachmentDetailRole()) {
-			IEntityAttachmentDetailRole role = (IEntityAttachmentDetailRole) SpringUtil.getSpringBean(IEntityAttachmentDetailRole.class);
+			IEntityAttachmentDetailRole role = SpringUtil.getSpringBean(IEntityAttachmentDetailRole.class);
 			context.setEntityAttachmentDetailRole(role);
 		}
 	}

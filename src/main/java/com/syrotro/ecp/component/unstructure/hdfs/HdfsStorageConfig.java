@@ -21,8 +21,7 @@ public final class HdfsStorageConfig {
      * Returns a context with no storage source and no Hadoop settings.
      */
     public static HdfsAttachmentContext buildContext() {
-        HdfsAttachmentContext context = new HdfsAttachmentContext();
-        return context;
+        return new HdfsAttachmentContext();
     }
 
     /**

@@ -26,8 +26,7 @@ public final class OssStorageConfig {
 	 * Returns a context with no fields set.
 	 */
 	public static OSSAttachmentContext buildContext() {
-		OSSAttachmentContext context = new OSSAttachmentContext();
-		return context;
+		return new OSSAttachmentContext();
 	}
 	
 	public static OSSAttachmentContext buildContext(String storageSource, Environment environment) {

@@ -68,8 +68,7 @@ public class PresignedUrlOssClient implements Closeable {
         // The bucket always comes from the system property, whatever credentials this instance
         // holds.
         String bucketName = ConfigProperty.getBucketName();
-        URL url = getOssClient().generatePresignedUrl(bucketName, objectName, expiration);
-        return url;
+        return getOssClient().generatePresignedUrl(bucketName, objectName, expiration);
     }
     
     /**
@@ -106,7 +105,6 @@ public class PresignedUrlOssClient implements Closeable {
         // StringIndexOutOfBoundsException.
         String storageAddress = summary.getStorageAddress();
         int objectIndex = storageAddress.indexOf("OSS") + "OSS:".length();
-        String objectName = summary.getStorageAddress().substring(objectIndex, storageAddress.indexOf("|", objectIndex));
-        return objectName;
+        return summary.getStorageAddress().substring(objectIndex, storageAddress.indexOf("|", objectIndex));
     }
 }

@@ -116,8 +116,7 @@ public class LoginFilter implements Filter {
 	
 	private ICache<String, String> getOnLineCache() {
 		String cacheTopic = StringUtil.genCacheName("JADP", "TOKEN_ACCESSTOKEN_MAP");
-		ICache<String, String> onLineCaches = EcpService.getCacheService(cacheTopic);
-		return onLineCaches;
+		return EcpService.getCacheService(cacheTopic);
 	}
 	
     @Override

@@ -17,8 +17,7 @@ public class LdapAcessFactory {
 
 	private ILdapAllMappContext initDoMain(UserLoginVO userLoginVO) {
 		DomainConfigInfo config = initConfig(userLoginVO);
-		ILdapAllMappContext context = new LdapAllMappContext(config);
-		return context;
+		return new LdapAllMappContext(config);
 	}
 
 	private DomainConfigInfo initConfig(UserLoginVO userLoginVO) {

@@ -345,13 +345,11 @@ public abstract class AbstractObjectAttachmentContext extends AbstractAttachment
         if(!StringUtil.isNullOrTrimEmptyString(summary.getBtype())){
             newFileName = newFileName + "." + summary.getBtype();            
         }
-        String absPath = absDir + newFileName;
-        return absPath;
+        return absDir + newFileName;
     }
 
 
     private String writObject(EntityAttachmentSummaryVO summary) throws SQLException, IOException {
-        String file = null;
         InputStream in = null;
         EntityAttachmentDetailVO detail = summary.getAttachmentDetailVO();
         if (detail == null) {
@@ -371,8 +369,7 @@ public abstract class AbstractObjectAttachmentContext extends AbstractAttachment
                 throw new FileNullException();
             }
         }
-        file = writeObject(in, summary);
-        return file;
+        return writeObject(in, summary);
     }
 
     /**
@@ -388,8 +385,7 @@ public abstract class AbstractObjectAttachmentContext extends AbstractAttachment
         // = 4 and the id "12345". If no "|" follows the id, substring throws.
         int objectIndex = storageAddress.indexOf(getStorageAddressType()) + (getStorageAddressType() + ":").length();
 
-        String objectId = summary.getStorageAddress().substring(objectIndex, storageAddress.indexOf("|", objectIndex));
-        return objectId;
+        return summary.getStorageAddress().substring(objectIndex, storageAddress.indexOf("|", objectIndex));
     }
 
     /**

@@ -606,8 +606,7 @@ public class CosAttachmentContext extends AbstractAttachmentContext {
 		if (!StringUtil.isNullOrTrimEmptyString(summary.getBtype())) {
 			newFileName = newFileName + "." + summary.getBtype();
 		}
-		String absPath = absDir + newFileName;
-		return absPath;
+		return absDir + newFileName;
 	}
 
 }

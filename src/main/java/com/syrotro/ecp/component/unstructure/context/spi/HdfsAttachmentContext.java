@@ -190,9 +190,9 @@ public class HdfsAttachmentContext extends AbstractAttachmentContext{
 			if(StringUtil.isNotEmptyString(path) && path.length() > 0){
 				try {
 					String rootPath = getFileStorageAddress();
-					String dir = rootPath + path;
-					dir = dir.replaceAll("\\\\", "/");
-					deleteHdfsFile(dir);
+					String filePath = rootPath + path;
+					filePath = filePath.replaceAll("\\\\", "/");
+					deleteHdfsFile(filePath);
 				} catch (Exception e) {
 					// This is rethrown as a RuntimeException, which makes Spring roll back the
 					// @Transactional call.
@@ -202,11 +202,11 @@ public class HdfsAttachmentContext extends AbstractAttachmentContext{
 		}
 	}
 
-	private void deleteHdfsFile(String dir) throws Exception {
+	private void deleteHdfsFile(String filePath) throws Exception {
 		if(StringUtils.isEmpty(this.hadoopUri)){
-			HdfsUtil.deleteHDFSFile(dir);
+			HdfsUtil.deleteHDFSFile(filePath);
 		}else{
-			HdfsUtil.deleteHDFSFile(this.hadoopUri, this.hadoopDir, dir);
+			HdfsUtil.deleteHDFSFile(this.hadoopUri, this.hadoopDir, filePath);
 		}
 	}
 
@@ -314,8 +314,8 @@ public class HdfsAttachmentContext extends AbstractAttachmentContext{
 						FileUtils.writeByteArrayToFile(tempFile, IOUtils.toByteArray(in));
 					}
 					//再存到hdfs上指定目录
-					boolean boo = uploadFile2Hdfs(tempFile.getAbsolutePath(),dir);
-					if(!boo){
+					boolean uploaded = uploadFile2Hdfs(tempFile.getAbsolutePath(),dir);
+					if(!uploaded){
 						throw new RuntimeException("文件存储写hdfs文件出错");
 					}
 					if(LOG.isInfoEnabled()){

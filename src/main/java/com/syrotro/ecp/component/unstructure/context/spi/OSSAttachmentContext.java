@@ -243,8 +243,7 @@ public class OSSAttachmentContext extends
 		if (!StringUtil.isNullOrTrimEmptyString(summary.getBtype())) {
 			newFileName = newFileName + "." + summary.getBtype();
 		}
-		String absPath = absDir + newFileName;
-		return absPath;
+		return absDir + newFileName;
 	}
 
 	private void writObject(EntityAttachmentDetailVO detail, String absPath)

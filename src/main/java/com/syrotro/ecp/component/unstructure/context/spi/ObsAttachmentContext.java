@@ -275,8 +275,7 @@ public class ObsAttachmentContext extends AbstractAttachmentContext {
 	}
 
 	private Blob getObjectBlob(InputStream ins, long length) {
-		Blob data = BlobProxy.generateProxy(ins, length);
-		return data;
+		return BlobProxy.generateProxy(ins, length);
 	}
 
 	/** 从OBS删除文件对象 **/

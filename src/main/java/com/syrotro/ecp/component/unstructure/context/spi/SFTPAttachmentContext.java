@@ -393,9 +393,9 @@ public class SFTPAttachmentContext extends AbstractAttachmentContext {
 			throw new UnsupportedOperationException("该资源编号[" + summary.getResId() + "]没有对应附件,不支持拷贝操作.");
 		}
 		String rootPath = getStorageAddress();
-		String absPath = "/" + generateStorageDir(summary);
+		String absDir = "/" + generateStorageDir(summary);
 		String newFileName = newResId + "_" + fileNameOf(summary.getTitle());
-		String pathname = comboPath(rootPath, absPath);
+		String pathname = comboPath(rootPath, absDir);
 		
 		
 		// A FILE-mode detail carries the local file, which is uploaded in place of the data.
@@ -435,7 +435,7 @@ public class SFTPAttachmentContext extends AbstractAttachmentContext {
 		// This changes the caller's summary. From here on, getResId returns the new id, and the
 		// logs below show the new id.
 		summary.setResId(newResId);
-		summary.setStorageAddress(handleStorageAddress(summary.getStorageAddress(), getStorageAddressType() + ":" + absPath + newFileName));
+		summary.setStorageAddress(handleStorageAddress(summary.getStorageAddress(), getStorageAddressType() + ":" + absDir + newFileName));
 		this.getAttachmentSummaryRole().getEntityDao().save(new EntityAttachmentSummaryTransfer().toPO(summary));
 		if (LOG.isInfoEnabled()) {
 			LOG.info("根据资源编号[" + summary.getResId() + "]拷贝附件摘要和附件内容完毕,新资源编号为:" + newResId);

@@ -63,8 +63,7 @@ public class EntityAttachmentSummaryRole implements
 	public EntityAttachmentSummary getAttachmentSummaryByResId(String resId) {
 		// Unlike getAttachmentSummaryByResIds, this lookup ignores status and can return summaries
 		// that are not Formal.
-		EntityAttachmentSummary entity = this.getEntityDao().findOne(resId);
-		return entity;
+		return this.getEntityDao().findOne(resId);
 	}
 	
 	@Override

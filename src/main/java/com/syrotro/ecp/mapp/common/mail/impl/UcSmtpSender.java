@@ -19,7 +19,6 @@ import javax.activation.FileDataSource;
 import javax.mail.Address;
 import javax.mail.Message;
 import javax.mail.MessagingException;
-import javax.mail.Multipart;
 import javax.mail.Session;
 import javax.mail.Transport;
 import javax.mail.internet.AddressException;
@@ -199,7 +198,7 @@ public final class UcSmtpSender implements IMailSender {
 				multipart.addBodyPart(attachmentBody);
 			}
 		}
-		message.setContent((Multipart) multipart); // 设置邮件内容
+		message.setContent(multipart); // 设置邮件内容
 		return message;
 	}
 

@@ -217,8 +217,8 @@ public class SystemUserBO extends GenObjectEntity {
 		return starttime;
 	}
 
-	public void setStarttime(java.sql.Date jsrq) {
-		this.starttime = jsrq;
+	public void setStarttime(java.sql.Date starttime) {
+		this.starttime = starttime;
 	}
 
 	@Column(name = "spbz", nullable = false,length = 2)

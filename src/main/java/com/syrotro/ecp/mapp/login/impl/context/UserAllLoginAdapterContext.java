@@ -38,8 +38,8 @@ public class UserAllLoginAdapterContext implements IUserAllLoginAdapterContext {
 			serviceUtil.setSoapAction("http://context.service.security.service.ecp.syrotro.com/");
 			serviceUtil.setUrl(newurl);
 			Object[] params = new Object[] { loginUserVO.getUsername(), loginUserVO.getUserpassword() };
-			Object[] r = serviceUtil.callMethod("checkloginSystem", params);
-			Map<String, Object> retMap = JSONUtil.fromJsonString(ConvertUtil.toString(r[0]), Map.class);
+			Object[] results = serviceUtil.callMethod("checkloginSystem", params);
+			Map<String, Object> retMap = JSONUtil.fromJsonString(ConvertUtil.toString(results[0]), Map.class);
 			boolean retStatus = ConvertUtil.toBoolean(retMap.get("RET_STATUS"));
 			if (retStatus) {
 				respData.setContext(ConvertUtil.toString(retMap.get("LoginContext")));
@@ -63,8 +63,7 @@ public class UserAllLoginAdapterContext implements IUserAllLoginAdapterContext {
 
 	@Override
 	public RespLoginData loginDomain(UserLoginVO loginUserVO) throws Exception {
-		RespLoginData respLoginData = LdapAcessFactory.INSTANCE(loginUserVO).loginDomain();
-		return respLoginData;
+		return LdapAcessFactory.INSTANCE(loginUserVO).loginDomain();
 	}
 
 	@Override

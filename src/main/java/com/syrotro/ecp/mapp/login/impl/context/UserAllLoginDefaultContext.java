@@ -76,8 +76,7 @@ public class UserAllLoginDefaultContext implements IUserAllLoginDefaultContext {
 		if (StringUtil.isEmptyString(userid)) {
 			throw new Exception("用户内部id不能为空");
 		}
-		String outCipher = "";
-		return outCipher;
+		return "";
 	}
 
 	/**
@@ -92,8 +91,7 @@ public class UserAllLoginDefaultContext implements IUserAllLoginDefaultContext {
 		if (StringUtil.isEmptyString(userid)) {
 			throw new Exception("用户内部id不能为空");
 		}
-		String decryptPs = "";
-		return decryptPs;
+		return "";
 	}
 
 	@Override

@@ -18,8 +18,7 @@ public class UserAllLoginDomainContext implements IUserAllLoginDomainContext {
 
 	@Override
 	public RespLoginData login(UserLoginVO loginUserVO) {
-		RespLoginData respLoginData = LdapAcessFactory.INSTANCE(loginUserVO).loginDomain();
-		return respLoginData;
+		return LdapAcessFactory.INSTANCE(loginUserVO).loginDomain();
 	}
 
 }

@@ -39,8 +39,8 @@ public class UserAllLoginGKContext implements IUserAllLoginGKContext {
       serviceUtil.setSoapAction("http://context.service.security.service.ecp.syrotro.com/");
       serviceUtil.setUrl(newurl);
       Object[] params = {loginUserVO.getUsername(),loginUserVO.getUserpassword()};
-      Object[] r = serviceUtil.callMethod("checkloginSystem", params);
-      Map<String,Object> retMap = (Map<String, Object>)JSONUtil.fromJsonString(ConvertUtil.toString(r[0]), Map.class);
+      Object[] results = serviceUtil.callMethod("checkloginSystem", params);
+      Map<String,Object> retMap = JSONUtil.fromJsonString(ConvertUtil.toString(results[0]), Map.class);
       boolean retStatus = ConvertUtil.toBoolean(retMap.get("RET_STATUS"));
       if(retStatus) {
         respData.setContext(ConvertUtil.toString(retMap.get("LoginContext")));

@@ -348,7 +348,7 @@ public abstract class AbstractAttachmentContext implements IEntityAttachmentCont
 				info.append(DELETE_TTACHMENT_REFERENCE_KEY).append("]");
 				LOG.info(info.toString());
 			};
-			OsgiEntityAttachmentSummary modifyEntity = (OsgiEntityAttachmentSummary)this.attachmentSummaryRole.getEntityDao().findOne(summary.getResId());
+			OsgiEntityAttachmentSummary modifyEntity = this.attachmentSummaryRole.getEntityDao().findOne(summary.getResId());
 			modifyEntity.setYwkey(DELETE_TTACHMENT_REFERENCE_KEY);
 			this.attachmentSummaryRole.getEntityDao().saveAndFlush(modifyEntity);
 			summary.setRemark(DELETE_STOP_FLAG);

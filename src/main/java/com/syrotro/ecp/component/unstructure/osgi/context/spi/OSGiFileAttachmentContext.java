@@ -542,11 +542,11 @@ public class OSGiFileAttachmentContext extends AbstractAttachmentContext {
 				// yields "2023", and that file counts as backup when the current year is 2024 or
 				// later. Any parse failure returns false.
 				int yearStartIndex = summaryAddress.indexOf(":") + 2;
-				String yearStr = summaryAddress.substring(yearStartIndex, yearStartIndex + 4);
+				String yearStr = summaryAddress.substring(yearStartIndex, yearStartIndex + YEAR_LEN);
 				int year = Integer.parseInt(yearStr);
 				String curYearStr;
 				synchronized (SDF) {
-					curYearStr = SDF.format(new Date()).substring(0,4);
+					curYearStr = SDF.format(new Date()).substring(0,YEAR_LEN);
 				}
 				int curYear = Integer.parseInt(curYearStr);
 				if (curYear > year) {

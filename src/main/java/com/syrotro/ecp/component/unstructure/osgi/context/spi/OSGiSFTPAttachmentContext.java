@@ -314,9 +314,9 @@ public class OSGiSFTPAttachmentContext extends AbstractAttachmentContext {
 			throw new UnsupportedOperationException("该资源编号["+summary.getResId()+"]没有对应附件,不支持拷贝操作.");
 		}
 		String rootPath = getStorageAddress();
-		String absPath = "/" + generateStorageDir(summary);
+		String absDir = "/" + generateStorageDir(summary);
 		String newFileName=newResId+"_"+fileNameOf(summary.getTitle());
-		String pathname = comboPath(rootPath, absPath);
+		String pathname = comboPath(rootPath, absDir);
 		
 		//写入文件
 		if(detail.getData() != null){

@@ -61,8 +61,7 @@ public class OsgiEntityAttachmentSummaryRole implements IEntityAttachmentSummary
 
 	@Override
 	public OsgiEntityAttachmentSummary getAttachmentSummaryByResId(String resId) {
-		OsgiEntityAttachmentSummary summary = getEntityDao().findOne(resId);
-		return summary;
+		return getEntityDao().findOne(resId);
 	}
 	
 	/**

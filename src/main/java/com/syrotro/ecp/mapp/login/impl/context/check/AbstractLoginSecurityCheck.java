@@ -10,8 +10,7 @@ import org.springframework.web.context.request.ServletRequestAttributes;
 public abstract class AbstractLoginSecurityCheck implements ILoginSecurityCheck {
 
   protected HttpServletRequest getRequest(){
-    HttpServletRequest req = ((ServletRequestAttributes) RequestContextHolder.getRequestAttributes()).getRequest();
-    return req;
+    return ((ServletRequestAttributes) RequestContextHolder.getRequestAttributes()).getRequest();
   }
   
 }
