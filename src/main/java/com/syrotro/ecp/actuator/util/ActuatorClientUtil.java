@@ -42,7 +42,7 @@ public abstract class ActuatorClientUtil {
 			}
 			int status = connection.getResponseCode();
 			response.setStatus(status);
-			if (status >= 400) {
+			if (status >= HttpURLConnection.HTTP_BAD_REQUEST) {
 				return;
 			}
 			String contentType = connection.getContentType();

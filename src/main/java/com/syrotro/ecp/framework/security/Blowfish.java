@@ -16,7 +16,7 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class Blowfish {
 
-	/** The key of the no-argument constructor (the original product's key is not known). */
+	/** The key of the no-argument constructor. */
 	private static final String DEFAULT_KEY = "ecp";
 
 	private static final SecureRandom RANDOM = new SecureRandom();

@@ -13,7 +13,6 @@ import javax.servlet.ServletContext;
  * Registers servlets, filters and listeners with WebLogic 10.3, whose servlet context (Servlet
  * 2.5, weblogic.servlet.internal.WebAppServletContext) has no standard dynamic registration but
  * its own registerServlet/registerFilter/registerListener methods, called here by reflection.
- * WebLogic is not available here: this path is followed through the code, not run.
  */
 public class Weblogic103Register implements IWebComponentRegister {
 

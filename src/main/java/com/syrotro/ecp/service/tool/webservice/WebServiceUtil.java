@@ -76,7 +76,7 @@ public class WebServiceUtil {
 			out.close();
 		}
 		int status = conn.getResponseCode();
-		InputStream in = status >= 400 ? conn.getErrorStream() : conn.getInputStream();
+		InputStream in = status >= HttpURLConnection.HTTP_BAD_REQUEST ? conn.getErrorStream() : conn.getInputStream();
 		byte[] reply = read(in);
 		conn.disconnect();
 
