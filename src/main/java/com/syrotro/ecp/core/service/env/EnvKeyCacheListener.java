@@ -37,10 +37,10 @@ public class EnvKeyCacheListener implements ApplicationListener<ContextRefreshed
         cacheKeys.add("server.name");
         cacheKeys.add("mapp.serviceRegisterName");
         try {
-            String excludeKey = ServerProps.getProperty("server.cache.keys");
-            if(!StringUtils.isBlank(excludeKey)){
-                String[] excludeKeys = excludeKey.split(",");
-                cacheKeys.addAll(Arrays.asList(excludeKeys));
+            String extraKey = ServerProps.getProperty("server.cache.keys");
+            if(!StringUtils.isBlank(extraKey)){
+                String[] extraKeys = extraKey.split(",");
+                cacheKeys.addAll(Arrays.asList(extraKeys));
             }
         } catch (Exception e) {
             logger.error("获取额外缓存key异常:" + e.getMessage() + ",不影响启动.", e);

@@ -50,7 +50,7 @@ public final class EnvKeyCacheUtil {
             logger.info("get vipaddress:"+vipaddress+" key:"+key+" from redis is null. valueJson = "+ valueJson);
             return null;
         }
-        // Parsed with the fastjson copy shaded under com.alibaba.ans. A stored value that is not a
+        // Parsed with fastjson. A stored value that is not a
         // JSON object makes this throw.
         Map<String, String> keyMap = JSON.parseObject(valueJson, HashMap.class);
         if(!keyMap.containsKey(key)){

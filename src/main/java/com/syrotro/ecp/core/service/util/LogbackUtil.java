@@ -260,8 +260,8 @@ public class LogbackUtil implements IEcpToolLogic{
     public static void changePackageLogTraceLevel(String packageName){
         org.slf4j.Logger logger = LoggerFactory.getLogger(packageName);
         if(logger instanceof Logger){
-            Logger root = (Logger)logger;
-            root.setLevel(Level.TRACE);
+            Logger packageLogger = (Logger)logger;
+            packageLogger.setLevel(Level.TRACE);
             // Only this logger's level is set. Child loggers without their own level inherit it.
             testPackage(packageName);
         }
@@ -270,8 +270,8 @@ public class LogbackUtil implements IEcpToolLogic{
     public static void changePackageLogDebugLevel(String packageName){
         org.slf4j.Logger logger = LoggerFactory.getLogger(packageName);
         if(logger instanceof Logger){
-            Logger root = (Logger)logger;
-            root.setLevel(Level.DEBUG);
+            Logger packageLogger = (Logger)logger;
+            packageLogger.setLevel(Level.DEBUG);
             testPackage(packageName);
         }
     }
@@ -279,8 +279,8 @@ public class LogbackUtil implements IEcpToolLogic{
     public static void changePackageLogInfoLevel(String packageName){
         org.slf4j.Logger logger = LoggerFactory.getLogger(packageName);
         if(logger instanceof Logger){
-            Logger root = (Logger)logger;
-            root.setLevel(Level.INFO);
+            Logger packageLogger = (Logger)logger;
+            packageLogger.setLevel(Level.INFO);
             testPackage(packageName);
         }
     }
@@ -288,8 +288,8 @@ public class LogbackUtil implements IEcpToolLogic{
     public static void changePackageLogWarnLevel(String packageName){
         org.slf4j.Logger logger = LoggerFactory.getLogger(packageName);
         if(logger instanceof Logger){
-            Logger root = (Logger)logger;
-            root.setLevel(Level.WARN);
+            Logger packageLogger = (Logger)logger;
+            packageLogger.setLevel(Level.WARN);
             testPackage(packageName);
         }
     }
@@ -297,8 +297,8 @@ public class LogbackUtil implements IEcpToolLogic{
     public static void changePackageLogErrorLevel(String packageName){
         org.slf4j.Logger logger = LoggerFactory.getLogger(packageName);
         if(logger instanceof Logger){
-            Logger root = (Logger)logger;
-            root.setLevel(Level.ERROR);
+            Logger packageLogger = (Logger)logger;
+            packageLogger.setLevel(Level.ERROR);
             testPackage(packageName);
         }
     }

@@ -50,8 +50,7 @@ public abstract class GeneralQueryRestService<Model extends IDataModel, ID exten
 
     @RequestMapping(value = "/findList", method = RequestMethod.POST)
     public @ResponseBody List<Model> findList(@RequestParam(name = "ids") List<ID> gidList) {
-        List<Model> resultList = this.getContext().findAll(gidList);
-        return resultList;
+        return this.getContext().findAll(gidList);
     }
 
     @EcpGetMapping("/count")

@@ -349,7 +349,7 @@ class DefaultMappService implements MappService, BeanFactoryAware{
 
 		HttpEntity<Object> entity = new HttpEntity<Object>(request, httpHeaders);
 		url = getMappUrl(url);
-		return (T) restTemplate.postForObject(url, entity, responseType, urlVariables);
+		return restTemplate.postForObject(url, entity, responseType, urlVariables);
 	}
 
 	@Override
@@ -524,7 +524,7 @@ class DefaultMappService implements MappService, BeanFactoryAware{
 		headers.setContentType(MediaType.APPLICATION_JSON_UTF8);
 		HttpEntity<Object> entity = new HttpEntity<Object>(request, headers);
 		url = MappUtil.getMappUrl(url, targetJtApplicationName);
-		return (T) restTemplate.postForObject(url, entity, responseType, urlVariables);
+		return restTemplate.postForObject(url, entity, responseType, urlVariables);
 	}
 
 	@Override

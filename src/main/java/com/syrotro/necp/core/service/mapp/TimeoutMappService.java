@@ -178,8 +178,7 @@ public class TimeoutMappService
     // Only status 200 returns the body. A null response, or any other status that does not throw,
     // e.g. 204, yields null.
     if (responseEntity != null && HttpStatus.OK == responseEntity.getStatusCode()) {
-      T result = responseEntity.getBody();
-      return result;
+      return responseEntity.getBody();
     }
 
     return null;

@@ -29,7 +29,7 @@ public interface IOrbitModel extends IGeneralModel {
     /**
      * 修改者.
      */
-    public void setModifier(String newCreator);
+    public void setModifier(String newModifier);
 
     /** 最后一次时间. **/
     public Date getLastTime();

@@ -44,8 +44,7 @@ public final class AnnotationUtil implements IEcpToolLogic {
 	public static <A extends Annotation> A findClassAnnotation(Object source,
 			Class<A> annotationClass) {
 		// Uses the runtime class of source; a null source throws NullPointerException.
-		A result = findClassAnnotation(source.getClass(), annotationClass);
-		return result;
+		return findClassAnnotation(source.getClass(), annotationClass);
 	}
 
 }

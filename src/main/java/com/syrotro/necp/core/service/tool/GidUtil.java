@@ -43,8 +43,7 @@ public final class GidUtil implements IEcpToolLogic {
         // Joins decimal text, not numbers: maxId 42, "000" and area "1234" give "420001234",
         // parsed as 420001234. maxId is not zero-padded, so the digit count varies, and non-digit
         // area text makes parseLong throw NumberFormatException.
-        long result = Long.parseLong(maxId + RESERVED + lastFour);
-        return result;
+        return Long.parseLong(maxId + RESERVED + lastFour);
     }
 
     /**
@@ -87,8 +86,7 @@ public final class GidUtil implements IEcpToolLogic {
      */
     private static long newMaxId(String orgId, String topicId) {
         Random rnd = new Random();
-        long maxId = rnd.nextInt(10000);
-        return maxId;
+        return rnd.nextInt(10000);
     }
 
     private static long[] newMaxIds(String orgId, String topicId, int count) {

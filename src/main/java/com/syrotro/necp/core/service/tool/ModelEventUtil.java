@@ -220,7 +220,7 @@ public class ModelEventUtil implements IEcpToolLogic{
 	 * @return 实体模型的事件ID
 	 */
 	public static <M extends IDataModel> String getBeforeEventId(Class<M> cls) {
-		String[] ids = DataModelUtil.getClassIdAndTypeId((Class<M>) cls);
+		String[] ids = DataModelUtil.getClassIdAndTypeId(cls);
 		return getBeforeEventId(ids[0], ids[1]);
 	}
 
@@ -287,7 +287,7 @@ public class ModelEventUtil implements IEcpToolLogic{
 	 * @return 实体模型的事件ID
 	 */
 	public static <M extends IDataModel> String getAfterEventId(Class<M> cls) {
-		String[] ids = DataModelUtil.getClassIdAndTypeId((Class<M>) cls);
+		String[] ids = DataModelUtil.getClassIdAndTypeId(cls);
 		return getAfterEventId(ids[0], ids[1]);
 	}
 

@@ -54,7 +54,7 @@ public final class SpringUtil implements IEcpToolLogic {
 	public static <M> M inTransaction(final ITransaction<M> closure) {
 		// Every failure, checked or runtime, marks the transaction rollback-only and is rethrown
 		// wrapped in a RuntimeException. Callers find the original as its cause.
-		return (M)transactionTemplate.execute(new TransactionCallback<M>() {			
+		return transactionTemplate.execute(new TransactionCallback<M>() {			
 			@Override
 			public M doInTransaction(TransactionStatus status) {
 				try{

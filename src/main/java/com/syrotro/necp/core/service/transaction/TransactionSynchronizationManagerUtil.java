@@ -54,7 +54,7 @@ public class TransactionSynchronizationManagerUtil implements IProxyFilterRoundH
     	if(value!=null&&(value instanceof EntityManagerHolder)) {
     		Assert.notNull(synchronization, "TransactionSynchronization must not be null");
             EntityManager em = ((EntityManagerHolder)value).getEntityManager();
-            Session currentSession = (Session)em.unwrap(Session.class);
+            Session currentSession = em.unwrap(Session.class);
             // Sessions are told apart only by hashCode, so two sessions with equal hash codes
             // share one set.
             int code = currentSession.hashCode();
@@ -95,7 +95,7 @@ public class TransactionSynchronizationManagerUtil implements IProxyFilterRoundH
     	if(value!=null&&(value instanceof EntityManagerHolder)) {
     		
             EntityManager em = ((EntityManagerHolder)value).getEntityManager();
-            Session currentSession = (Session)em.unwrap(Session.class);
+            Session currentSession = em.unwrap(Session.class);
             int code = currentSession.hashCode();
             Map<Integer,Set<TransactionSynchronization>> synchMap = synchronizations.get();
             if(synchMap==null) {

@@ -48,7 +48,7 @@ public abstract class AbstractQueryContext<VO extends IValueObject, PO extends I
 	 * @return 默认为GeneralTransfer
 	 */
 	protected AbstractModelTransfer<VO, PO> getTransfer() {
-		return dummyTransfer;
+		return defaultTransfer;
 	}
 
 	protected DAO getRepository() {
@@ -212,5 +212,5 @@ public abstract class AbstractQueryContext<VO extends IValueObject, PO extends I
 	/**
 	 * Default transfer, one per context instance. It is used unless getTransfer() is overridden.
 	 */
-	private AbstractModelTransfer<VO, PO> dummyTransfer = new GeneralTransfer<VO, PO>();
+	private AbstractModelTransfer<VO, PO> defaultTransfer = new GeneralTransfer<VO, PO>();
 }

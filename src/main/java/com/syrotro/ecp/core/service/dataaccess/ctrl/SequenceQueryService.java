@@ -114,11 +114,11 @@ public class SequenceQueryService {
         if (filterMap != null && !filterMap.isEmpty()) {
             sql.append(" WHERE ");
             keySet = filterMap.keySet();
-            boolean flag = true;
+            boolean isFirst = true;
             for (String key : keySet) {
-                if (flag) {
+                if (isFirst) {
                     sql.append("t.").append(key).append(" = ?");
-                    flag = false;
+                    isFirst = false;
                 } else {
                     sql.append(" AND ").append("t.").append(key).append(" = ?");
                 }
@@ -221,11 +221,11 @@ public class SequenceQueryService {
         if (filterMap != null && !filterMap.isEmpty()) {
             sql.append(" WHERE ");
             Set<String> keySet = filterMap.keySet();
-            boolean flag = true;
+            boolean isFirst = true;
             for (String key : keySet) {
-                if (flag) {
+                if (isFirst) {
                     sql.append(key).append(" =:").append(key);
-                    flag = false;
+                    isFirst = false;
                 } else {
                     sql.append(" AND ").append(key).append(" =:").append(key);
                 }
@@ -238,8 +238,7 @@ public class SequenceQueryService {
         setParameters(query, filterMap);
         query.setFirstResult(page * pageSize);
         query.setMaxResults(pageSize);
-        List<SequenceInfo> employeeList = query.getResultList();
-        return employeeList;
+        return query.getResultList();
     }
 
     /**

@@ -120,14 +120,14 @@ public class SequenceService {
         }
         List<SequenceInfo> models = new ArrayList<>();
         for (long index = model.getMin(); index < model.getMax(); index++) {
-            SequenceInfo temp = new SequenceInfo();
-            temp.setCaption(model.getCaption() + (index));
-            temp.setId(model.getId() + (index));
-            temp.setMax(model.getMax());
-            temp.setMin(model.getMin());
-            temp.setSid(model.getSid() + (index));
-            temp.setStep(model.getStep() + (index));
-            models.add(temp);
+            SequenceInfo info = new SequenceInfo();
+            info.setCaption(model.getCaption() + (index));
+            info.setId(model.getId() + (index));
+            info.setMax(model.getMax());
+            info.setMin(model.getMin());
+            info.setSid(model.getSid() + (index));
+            info.setStep(model.getStep() + (index));
+            models.add(info);
         }
         dao.insertBatch(models);
         return sid;

@@ -119,17 +119,17 @@ public class DefaultHbmLoader extends AbstractHbmLoader implements IHbmLoader {
 			// The list is read only while empty. This class's own name is skipped so it never
 			// delegates to itself.
 			if (loaders.isEmpty()) {
-				List<URL> ld = ResourceUtil.findResources(HBM_LOADER_PARH);
-				for (URL url : ld) {
+				List<URL> loaderFiles = ResourceUtil.findResources(HBM_LOADER_PARH);
+				for (URL url : loaderFiles) {
 					InputStream in = url.openStream();
-					List<String> hbmLoader;
+					List<String> loaderNames;
 					try {
-						hbmLoader = IOUtils.readLines(in, ApplicationConfig.INSTANCE
+						loaderNames = IOUtils.readLines(in, ApplicationConfig.INSTANCE
 								.getCharset());
 					} finally {
 						in.close();
 					}
-					for (String loader : hbmLoader) {
+					for (String loader : loaderNames) {
 						if (!DefaultHbmLoader.class.getName().equals(loader)) {
 							loaders.add(loader);
 						}
@@ -138,8 +138,7 @@ public class DefaultHbmLoader extends AbstractHbmLoader implements IHbmLoader {
 			}
 
 			if (loaderCache.containsKey(entityName)) {
-				Map<String, IHbmResourceModel> model = loaderCache.get(entityName).loadResources(entityName);
-				return model;
+				return loaderCache.get(entityName).loadResources(entityName);
 			} else {
 				for (String loader : loaders) {
 					Class<?> cls = Class.forName(loader);

@@ -373,9 +373,9 @@ public class ECPMetadataService implements IEntityMetadataService{
                 if(ForeignKeyDirection.FROM_PARENT == directon) {
                     List<String> fkList = getFkList(classMetadata, refPropertyName,isDynamic);
                     String refpks[] = getPrimaryKeyColumn(getRefEntityName(type));
-                    boolean flag = fkList.isEmpty();
+                    boolean fkListEmpty = fkList.isEmpty();
                     for(int i =0;i<pks.length;i++){
-                        String fk = flag ? pks[i] : fkList.get(i);
+                        String fk = fkListEmpty ? pks[i] : fkList.get(i);
                         result.put(fk, refpks[i]);
                     }
                 }else if(type instanceof OneToOneType) {
@@ -581,16 +581,16 @@ public class ECPMetadataService implements IEntityMetadataService{
      */
     private Map<String,Type> getDynamicProperty(AbstractEntityPersister classMetadata) {
         Map<String,Type> dynamicMap = new HashMap<String, Type>();
-        boolean flag = false;
+        boolean hasDynamicComponent = false;
         String[] properties = classMetadata.getPropertyNames();
         for(String prop : properties) {
             // Checks that the component exists first, so getPropertyType is never asked for a
             // property the entity lacks. When it is absent, the result is an empty map.
             if(DYNAMIC_COMPONENT_NAME.equals(prop)) {
-                flag = true;
+                hasDynamicComponent = true;
             }
         }
-        if(flag) {
+        if(hasDynamicComponent) {
             Type type = classMetadata.getClassMetadata().getPropertyType(DYNAMIC_COMPONENT_NAME);
             if(type instanceof ComponentType ) {
                 String[] dynamicProperties = ((ComponentType)type).getPropertyNames();

@@ -688,7 +688,7 @@ public class ECPSessionFactory implements ISessionFactory,IHibernateTemplate,ISQ
             }
             // Distinct entity names are collected first so that execute loads every mapping before
             // the callback writes anything.
-            final String[] entityNames = (String[]) entityNameSet.toArray(new String[entityNameSet.size()]);
+            final String[] entityNames = entityNameSet.toArray(new String[entityNameSet.size()]);
             execute(new ICallback() {
                 @Override
                 public Object execute(HibernateTemplate template) { 
@@ -1274,7 +1274,7 @@ public class ECPSessionFactory implements ISessionFactory,IHibernateTemplate,ISQ
                                 if (mapIn != null) {
                                     Iterator<Map.Entry<String, Object>> in = mapIn.entrySet().iterator();
                                     while (in.hasNext()) {
-                                        Map.Entry<String, Object> entry = (Map.Entry<String, Object>) in.next();
+                                        Map.Entry<String, Object> entry = in.next();
                                         try {
                                             stm.setObject(entry.getKey(), entry.getValue());
                                         } catch (SQLException ex) {
@@ -1288,7 +1288,7 @@ public class ECPSessionFactory implements ISessionFactory,IHibernateTemplate,ISQ
                                 if (mapOut != null) {
                                     Iterator<Map.Entry<String, Object>> out = mapOut.entrySet().iterator();
                                     while (out.hasNext()) {
-                                        Map.Entry<String, Object> entry = (Map.Entry<String, Object>) out.next();
+                                        Map.Entry<String, Object> entry = out.next();
                                         try {
                                             // Output values are JDBC type codes given as anything
                                             // whose toString is an integer, such as 12 or "12". A
@@ -1320,7 +1320,7 @@ public class ECPSessionFactory implements ISessionFactory,IHibernateTemplate,ISQ
                                 try {
                                     Iterator<Map.Entry<String, Object>> it = mapOut.entrySet().iterator();
                                     while (it.hasNext()) {
-                                        Map.Entry<String, Object> entry = (Map.Entry<String, Object>) it.next();
+                                        Map.Entry<String, Object> entry = it.next();
                                         String type = entry.getValue().toString();
                                         // An output registered with type -10 is read as a
                                         // ResultSet and expanded into a list of rows, each a map
@@ -1411,7 +1411,7 @@ public class ECPSessionFactory implements ISessionFactory,IHibernateTemplate,ISQ
             final Serializable obj = (Serializable) ClassUtil.createObject(clazz);
             Iterator<Map.Entry<String, Object>> it = keys.entrySet().iterator();
             while (it.hasNext()) {
-                Map.Entry<String, Object> entry = (Map.Entry<String, Object>) it.next();
+                Map.Entry<String, Object> entry = it.next();
                 ClassUtil.setAttribute(obj, entry.getKey(), entry.getValue());
             }
             Object entity = execute(new ICallback() {
@@ -1521,7 +1521,7 @@ public class ECPSessionFactory implements ISessionFactory,IHibernateTemplate,ISQ
         // This runs the capped query and returns the first row. An empty result throws
         // EntityNotFoundException; it never returns null.
         if ((list != null) && (list.size() >= 1)) {
-            return (T)list.get(0);
+            return list.get(0);
         }
         throw new com.syrotro.ecp.service.dataaccess.exception.EntityNotFoundException(example.getName());
     }
@@ -1538,7 +1538,7 @@ public class ECPSessionFactory implements ISessionFactory,IHibernateTemplate,ISQ
         // null.
         List<T> list = findByExample(example, 1, 1);
         if ((list != null) && (list.size() >= 1)) {
-            return (T)list.get(0);
+            return list.get(0);
         }
         throw new com.syrotro.ecp.service.dataaccess.exception.EntityNotFoundException(example.getClass().getName());
     }
@@ -1900,7 +1900,7 @@ public class ECPSessionFactory implements ISessionFactory,IHibernateTemplate,ISQ
                         if ((params != null) && (params.size() > 0)) {
                             Iterator<Map.Entry<String, Object>> it = params.entrySet().iterator();
                             while (it.hasNext()) {
-                                Map.Entry<String, Object> entry = (Map.Entry<String, Object>) it.next();
+                                Map.Entry<String, Object> entry = it.next();
                                 Object value = entry.getValue();
                                 // A null parameter value is rejected. Collections and arrays are
                                 // bound as parameter lists. Enabled filters stay on the session
@@ -2139,8 +2139,8 @@ public class ECPSessionFactory implements ISessionFactory,IHibernateTemplate,ISQ
 				// "a.b.User"; a match returns at once.
 				Map<String, String> imports = (Map<String, String>) ClassUtil.getAttribute(sessionFactory, "imports");
 				if (imports.containsKey(entityName)) {
-					String clazzEntityName = (String) imports.get(entityName);
-					persister = (EntityPersister) entityPersisterMap.get(clazzEntityName);
+					String clazzEntityName = imports.get(entityName);
+					persister = entityPersisterMap.get(clazzEntityName);
 					if (persister != null) {
 						return persister;
 					}
@@ -2152,7 +2152,7 @@ public class ECPSessionFactory implements ISessionFactory,IHibernateTemplate,ISQ
 				if (clazz != null) {
 					Class<?> entityClassName = (Class<?>) ClassUtil.callMethod(clazz, "getBySimpleName", new Object[] { entityName });
 					if (entityClassName != null)
-						persister = (EntityPersister) entityPersisterMap.get(entityClassName.getName());
+						persister = entityPersisterMap.get(entityClassName.getName());
 				}
 			}
 		}
@@ -2265,10 +2265,10 @@ public class ECPSessionFactory implements ISessionFactory,IHibernateTemplate,ISQ
         // Rows are returned as they are when no column names could be parsed or the rows already
         // have the target type. A Map target can't take rows without names, so it raises an error
         // instead.
-        boolean falg = metaData == null ||
+        boolean noConversionNeeded = metaData == null ||
                 (data.get(0).getClass() == entity);
         //判断是否不需要转换
-        if(falg) {
+        if(noConversionNeeded) {
             if(Map.class.isAssignableFrom(entity)) {
                 throw new DataaccessException("\u65e0\u6cd5\u5c06\u67e5\u8be2\u7ed3\u679c\u8f6c\u6362\u4e3a[" + entity + "],\u8bf7\u4f20\u5165\u6b63\u786e\u53c2\u6570\u52a0\u4ee5\u8fd4\u56de,\u4f8b\u5982Object[].class");
             }
@@ -2889,7 +2889,7 @@ public class ECPSessionFactory implements ISessionFactory,IHibernateTemplate,ISQ
                 String entityName = EntityHelper.getEntityName(it.next());
                 entityNameSet.add(entityName);
             }
-            final String[] entityNames = (String[]) entityNameSet.toArray(new String[entityNameSet.size()]);
+            final String[] entityNames = entityNameSet.toArray(new String[entityNameSet.size()]);
             execute(new ICallback() {
 
                 public Object execute(HibernateTemplate template) {
@@ -2933,7 +2933,7 @@ public class ECPSessionFactory implements ISessionFactory,IHibernateTemplate,ISQ
                 String entityName = EntityHelper.getEntityName(it.next());
                 entityNameSet.add(entityName);
             }
-            final String[] entityNames = (String[]) entityNameSet.toArray(new String[entityNameSet.size()]);
+            final String[] entityNames = entityNameSet.toArray(new String[entityNameSet.size()]);
             execute(new ICallback() {
                 public Object execute(HibernateTemplate template) {
                    return template.execute(new HibernateCallback<Object>(){
@@ -2974,7 +2974,7 @@ public class ECPSessionFactory implements ISessionFactory,IHibernateTemplate,ISQ
                 String entityName = EntityHelper.getEntityName(it.next());
                 entityNameSet.add(entityName);
             }
-            final String[] entityNames = (String[]) entityNameSet.toArray(new String[entityNameSet.size()]);
+            final String[] entityNames = entityNameSet.toArray(new String[entityNameSet.size()]);
             execute(new ICallback() {
 
                 public Object execute(HibernateTemplate template) {

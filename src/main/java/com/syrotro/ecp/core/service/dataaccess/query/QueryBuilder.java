@@ -63,21 +63,18 @@ public class QueryBuilder {
 	}
 
 	public final Pageable buildOrder(String orders) {
-		Pageable pageable = buildPage(null, orders);
-		return pageable;
+		return buildPage(null, orders);
 	}
 
 	public final Pageable buildPage(String pages, String orders) {
 		Map<String, String> params = parseQuery(pages);
 		Map<String, String> sorts = parseQuery(orders);
-		Pageable pageable = buildPage(params, sorts);
-		return pageable;
+		return buildPage(params, sorts);
 	}
 
 	public final Pageable buildPage(String page) {
 		Map<String, String> params = parseQuery(page);
-		Pageable pageable = buildPage(params);
-		return pageable;
+		return buildPage(params);
 	}
 
 	public final Pageable buildPage(String pages, Sort sort) {
@@ -108,8 +105,7 @@ public class QueryBuilder {
 
 	public final <VO extends IValueObject> VO buildVO(Class<?> cls, String query, String fields) {
 		Map<String, String> params = parseQuery(query);
-		VO vo = buildVO(cls, params, fields);
-		return vo;
+		return buildVO(cls, params, fields);
 	}
 
 	private final Pageable buildPage(Map<String, String> pages) {

@@ -342,9 +342,9 @@ public final class HbmEntityTransUtil {
 
 	private void setSonSetProperty(String parentEntityName, XmlDoc doc, Node node, DynamicEntityMetaData entity) {
 		String childName = doc.getAttributeText(node, "entity-name");
-		boolean flag = true;
+		boolean hasEntityName = true;
 		if (childName == null) {
-			flag = false;
+			hasEntityName = false;
 			childName = doc.getAttributeText(node, "class");
 		}
 		int index = childName.lastIndexOf(".");
@@ -353,7 +353,7 @@ public final class HbmEntityTransUtil {
 		// "orgext.dept" in the file and "ORGEXT.DEPT" in childNameSet.
 		if (parentEntityName.equals(childName.substring(0, index))) {
 			String subEntityName = entity.getEntityName() + childName.substring(index);
-			XmlUtil.setAttriuteText(node, flag ? "entity-name" : "class", subEntityName.toLowerCase());
+			XmlUtil.setAttriuteText(node, hasEntityName ? "entity-name" : "class", subEntityName.toLowerCase());
 
 			childNameSet.add(subEntityName.toUpperCase());
 
@@ -973,11 +973,11 @@ public final class HbmEntityTransUtil {
 		}
 	}
 
-	private static String getColumnType(PropertyMetaData entity) {
-		PropertyDataTypeEnum type = entity.getPropTypeEnum();
+	private static String getColumnType(PropertyMetaData prop) {
+		PropertyDataTypeEnum type = prop.getPropTypeEnum();
 		// A property without a data type fails here and reports the property as JSON.
 		if (type == null) {
-			throw new RuntimeException("propType is null, entity: " + JSON.toJSONString(entity));
+			throw new RuntimeException("propType is null, entity: " + JSON.toJSONString(prop));
 		}
 		switch (type) {
 		case Short:
@@ -986,15 +986,15 @@ public final class HbmEntityTransUtil {
 			// precision="10`, so the caller's `type="` + value + `">` becomes
 			// `type="...IntegerType" precision="10">`. TEXT, DATE, BLOB and the other plain types
 			// carry no extra attributes.
-			return SHORT_TYPE_CLASS + "\" precision=\"" + entity.getPropTypeLen();
+			return SHORT_TYPE_CLASS + "\" precision=\"" + prop.getPropTypeLen();
 		case INTEGER:
-			return INTEGER_TYPE_CLASS + "\" precision=\"" + entity.getPropTypeLen();
+			return INTEGER_TYPE_CLASS + "\" precision=\"" + prop.getPropTypeLen();
 		case LONG:
-			return LONG_TYPE_CLASS + "\" precision=\"" + entity.getPropTypeLen();
+			return LONG_TYPE_CLASS + "\" precision=\"" + prop.getPropTypeLen();
 		case BIG_DECIMAL:
-			return BIG_DECIMAL_TYPE_CLASS + "\" precision=\"" + entity.getPropTypeLen() + "\" scale=\"" + entity.getPropTypeDec();
+			return BIG_DECIMAL_TYPE_CLASS + "\" precision=\"" + prop.getPropTypeLen() + "\" scale=\"" + prop.getPropTypeDec();
 		case STRING:
-			return STRING_TYPE_CLASS + "\" length=\"" + entity.getPropTypeLen();
+			return STRING_TYPE_CLASS + "\" length=\"" + prop.getPropTypeLen();
 		case TEXT:
 			return "text";
 		case DATE:
@@ -1002,7 +1002,7 @@ public final class HbmEntityTransUtil {
 		case TIMESTAMP:
 			return "timestamp";
 		case Byte:
-			return "java.lang.Byte\" precision=\"" + entity.getPropTypeLen();
+			return "java.lang.Byte\" precision=\"" + prop.getPropTypeLen();
 		case BLOB:
 			return "blob";
 		case CLOB:

@@ -182,7 +182,7 @@ public final class SessionFactory51
 			ClassUtil.setAttribute(persister, "entityMetamodel.sessionFactory", remainFacotry);
 			Object properties = entityMetamodel.getProperties();
 			if (properties != null && properties instanceof NonIdentifierAttribute[]) {
-				NonIdentifierAttribute[] nonIdentifierAttributes = (NonIdentifierAttribute[])(NonIdentifierAttribute[])properties;
+				NonIdentifierAttribute[] nonIdentifierAttributes = (NonIdentifierAttribute[])properties;
 				for (NonIdentifierAttribute attribute : nonIdentifierAttributes) {
 					ClassUtil.setAttribute(attribute, "sessionFactory", remainFacotry);
 				}

@@ -262,14 +262,14 @@ public final class SessionFactoryUtil {
                 // This is set from the file name first, and after buildFkMap holds the last
                 // entity name of this file. A failure in cloneMetadata is recorded under that
                 // last entity name.
-                String entityname = "";
+                String lastEntityName = "";
                 try {
                     String fileName = res.getFilename();
                     // The entity name is the file name before ".hbm.xml", e.g. "Order.hbm.xml"
                     // gives "Order".
                     int end = fileName.indexOf(".hbm.xml");
                     String entityName = fileName.substring(0, end);
-                    entityname = entityName;
+                    lastEntityName = entityName;
                     Map<String, IHbmResourceModel> map = defaultHbmLoader
                             .loadResources(entityName);
                     Collection<IHbmResourceModel> models = map.values();
@@ -285,7 +285,7 @@ public final class SessionFactoryUtil {
                     // Each fixed file gets its own metadata and its own clone step, so one failing
                     // file does not stop the rest.
                     Metadata newMetadata = buildMetadata(url, ins);
-                    entityname = buildFkMap(newMetadata);
+                    lastEntityName = buildFkMap(newMetadata);
                     cloneMetadata(oldSessionFactory, newMetadata, false);
                 } catch (Throwable e) {
                     String urlPath = "";
@@ -294,9 +294,9 @@ public final class SessionFactoryUtil {
                     } catch (IOException urlException) {
                         urlException.printStackTrace();
                     }
-                    if (!StringUtils.isBlank(entityname)) {
+                    if (!StringUtils.isBlank(lastEntityName)) {
                         // The stored value has the form "<resource path>|<exception message>".
-                        EntityMonitorConst.ERROR_HBM_INIT_MAP.put(entityname, urlPath + "|"
+                        EntityMonitorConst.ERROR_HBM_INIT_MAP.put(lastEntityName, urlPath + "|"
                                 + e.getMessage());
                     }
                     if (LOGGER.isErrorEnabled()) {
@@ -511,9 +511,9 @@ public final class SessionFactoryUtil {
                 // "customer" gives "Ordercustomer". getFkList must build keys the same way.
                 String key = entityName + p.getName();
                 List<String> list = new ArrayList<String>();
-                for (Iterator columnIterator1 = p.getColumnIterator(); columnIterator1.hasNext();) {
-                    Column column1 = (Column) columnIterator1.next();
-                    list.add(column1.getName());
+                for (Iterator columnIterator = p.getColumnIterator(); columnIterator.hasNext();) {
+                    Column column = (Column) columnIterator.next();
+                    list.add(column.getName());
                 }
                 if (!list.isEmpty()) {
                     entityFkMap.put(key, list);

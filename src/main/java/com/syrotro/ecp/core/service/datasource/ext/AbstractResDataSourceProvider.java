@@ -52,16 +52,14 @@ public abstract class AbstractResDataSourceProvider implements IExtDataSourcePro
         TypeReference<Map<String, JndiDataSourceInfo>> typeReference =
         		new TypeReference<Map<String, JndiDataSourceInfo>>(){};
         Type type = typeReference.getType();
-        Map<String, JndiDataSourceInfo> object = (Map<String, JndiDataSourceInfo>)JSON.parseObject(json, type);
-        return object;
+        return (Map<String, JndiDataSourceInfo>)JSON.parseObject(json, type);
     }
     
     protected Map<String, ? extends ExtDataSourceInfo> parseCredentialJson(String location, String json) {
         TypeReference<Map<String, CredentialDataSourceInfo>> typeReference =
         		new TypeReference<Map<String, CredentialDataSourceInfo>>(){};
         Type type = typeReference.getType();
-        Map<String, CredentialDataSourceInfo> object = (Map<String, CredentialDataSourceInfo>)JSON.parseObject(json, type);
-        return object;
+        return (Map<String, CredentialDataSourceInfo>)JSON.parseObject(json, type);
     }
     
     /**

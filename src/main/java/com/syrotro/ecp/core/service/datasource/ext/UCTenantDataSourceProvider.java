@@ -107,13 +107,13 @@ public class UCTenantDataSourceProvider extends TenantDataSourceProvider {
         // converted.
         for(UCTenantDataSource ucTenant : ucTenants) {
             ExtDataSourceInfo extDsInfo = null ;
-            if(ucTenant.getDsnType()==1 && ucTenant.getDatasourceConfigVO() != null) {
+            if(ucTenant.getDsnType()==DATASOURCE_TYPE_JDBC && ucTenant.getDatasourceConfigVO() != null) {
                 UCTenantDataSourceInfo dataSourceInfo = ucTenant.getDatasourceConfigVO();
                 DatabaseType databaseType = this.getDatabaseType(dataSourceInfo);
                 JdbcConfigBuilder builder = new JdbcConfigBuilder();
                 extDsInfo = builder.build(databaseType, dataSourceInfo.getDbHost(), dataSourceInfo.getDbPort(), dataSourceInfo.getDbName(),
                         dataSourceInfo.getDbUser(), dataSourceInfo.getDbPwd());
-            }else if(ucTenant.getDsnType()==0) {
+            }else if(ucTenant.getDsnType()==DATASOURCE_TYPE_JNDI) {
                 JndiDataSourceInfo jndiDataSource = new JndiDataSourceInfo() ;
                 jndiDataSource.setJndi(ucTenant.getJndiName());
                 extDsInfo = jndiDataSource ;

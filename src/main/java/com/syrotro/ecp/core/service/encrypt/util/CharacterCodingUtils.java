@@ -40,18 +40,18 @@ public class CharacterCodingUtils {
      * @param pData
      */
     public static String hexEncode(byte[] pData) {
-        String tmp;
+        String hex;
         // 建立对应的字符编码
         StringBuffer encodeData = new StringBuffer();
         for (int i = 0; i < pData.length; i++) {
             // toHexString sign-extends negative bytes, so (byte)-85 gives "ffffffab". Keeping the
             // last two characters yields "ab". Values 0 to 15 give one character and get a leading
             // zero.
-            tmp = Integer.toHexString(pData[i]);
-            if (tmp.length() < 2) {
-                encodeData.append('0').append(tmp);
+            hex = Integer.toHexString(pData[i]);
+            if (hex.length() < 2) {
+                encodeData.append('0').append(hex);
             } else {
-                encodeData.append(tmp.substring(tmp.length() - 2));
+                encodeData.append(hex.substring(hex.length() - 2));
             }
         }
         return encodeData.toString();

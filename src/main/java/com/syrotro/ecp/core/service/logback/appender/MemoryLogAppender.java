@@ -64,10 +64,10 @@ public class MemoryLogAppender extends AppenderBase<ILoggingEvent>{
 	    	getMemoryLogAccessor().writeLog(loginfo+str, messasge);
 	    	IThrowableProxy throwable =event.getThrowableProxy();
 	    	if(throwable == null) return;
-	    	StackTraceElementProxy[] strrep = throwable.getStackTraceElementProxyArray();
-	    	if(null==strrep || strrep.length==0) return;
+	    	StackTraceElementProxy[] stackFrames = throwable.getStackTraceElementProxyArray();
+	    	if(null==stackFrames || stackFrames.length==0) return;
 	    	StringBuilder sb = new StringBuilder();
-	    	for(StackTraceElementProxy  ste :strrep){
+	    	for(StackTraceElementProxy  ste :stackFrames){
 	    		sb.append(ste.getStackTraceElement()).append("\r\n");
 	    	}
 	    	String strerr  = sb.toString();

@@ -30,7 +30,7 @@ public abstract class EcpRestBaseTestCase extends EcpBaseTestCase {
     private MockHttpServletRequestBuilder builder;
     
     // One converter instance is shared by every test class and every MockMvc built in setUp.
-    private final static HttpMessageConverter<Object> CONVERTER = (HttpMessageConverter<Object>) new FastJsonMessageConverter();
+    private final static HttpMessageConverter<Object> CONVERTER = new FastJsonMessageConverter();
   
     @Before  
     public void setUp() throws Exception {  

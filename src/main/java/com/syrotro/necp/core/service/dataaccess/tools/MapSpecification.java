@@ -27,9 +27,9 @@ public class MapSpecification<M> implements Specification<M> {
     @Override
     public Predicate toPredicate(Root<M> root, CriteriaQuery<?> query, CriteriaBuilder cb) {
         List<Predicate> predicates = new ArrayList<Predicate>();
-        Iterator<Map.Entry<String, Object>> entry = this.filter.entrySet().iterator();
-        while(entry.hasNext()){
-            Map.Entry<String, Object> item = entry.next();
+        Iterator<Map.Entry<String, Object>> iterator = this.filter.entrySet().iterator();
+        while(iterator.hasNext()){
+            Map.Entry<String, Object> item = iterator.next();
             String key = item.getKey();
             Object value = item.getValue();
             // Each entry becomes an equality test, so every key must name an entity attribute.

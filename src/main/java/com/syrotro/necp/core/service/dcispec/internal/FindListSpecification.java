@@ -36,9 +36,9 @@ public class FindListSpecification<M> implements Specification<M> {
         // 动态条件处理器
         List<Predicate> predicates = new ArrayList<Predicate>();
         // An empty filter gives an AND with no terms, which holds for every row.
-        Iterator<Map.Entry<String, Object>> entry = this.filter.entrySet().iterator();
-        while (entry.hasNext()) {
-            Map.Entry<String, Object> item = entry.next();
+        Iterator<Map.Entry<String, Object>> iterator = this.filter.entrySet().iterator();
+        while (iterator.hasNext()) {
+            Map.Entry<String, Object> item = iterator.next();
             String key = item.getKey();
             Object value = item.getValue();
             // 简单的精确查询，使用equal方法时，两边的参数必须是同一类型，否则，查询不到结果

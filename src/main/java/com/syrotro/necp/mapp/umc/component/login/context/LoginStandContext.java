@@ -26,78 +26,67 @@ public class LoginStandContext implements ILoginStandContext {
 	@Override
 	public RespResult getGraphicValidteCode(String randomCode, String length, String locale) throws FileNotFoundException {
 		String url = "/necp/mapp/4a/api/login/v1/getGraphicValidteCode?randomCode={0}&length={1}&locale={2}";
-		RespResult result = (RespResult) MappService.INSTANCE.doGet(url, RespResult.class, vars(randomCode, length, locale));
-		return result;
+		return MappService.INSTANCE.doGet(url, RespResult.class, vars(randomCode, length, locale));
 	}
 
 	@Override
 	public RespResult sendDynamicValidateCode(String userName, String tenantId, String appId, String locale) {
 		String url = "/necp/mapp/4a/api/login/v1/sendDynamicValidateCode?userName={0}&tenantId={1}&appId={2}&locale={3}";
-		RespResult result = (RespResult) MappService.INSTANCE.doPost(url, null, RespResult.class, vars(userName, tenantId, appId, locale));
-		return result;
+		return MappService.INSTANCE.doPost(url, null, RespResult.class, vars(userName, tenantId, appId, locale));
 	}
 
 	@Override
 	public RespResult sendMoveTelValidateCode(Map<String, Object> paramMap) {
 		String url = "/necp/mapp/4a/api/login/v1/sendMoveTelValidateCode";
 		String msg = JSONUtil.toJsonString(paramMap);
-		RespResult result = (RespResult) MappService.INSTANCE.doPost(MAPP_URL+"sendMoveTelValidateCode", msg, RespResult.class);
-		return result;
+		return MappService.INSTANCE.doPost(MAPP_URL+"sendMoveTelValidateCode", msg, RespResult.class);
 	}
 	
 	@Override
 	public RespResult login(String userName, String userPwd, String tenantId) {
 		String url = "/necp/mapp/4a/api/login/v1/login/{0}/{1}/{2}";
-		RespResult result = (RespResult) MappService.INSTANCE.doPost(url, null, RespResult.class, vars(userName, userPwd, tenantId));
-		return result;
+		return MappService.INSTANCE.doPost(url, null, RespResult.class, vars(userName, userPwd, tenantId));
 	}
 	@Override
 	public RespResult loginForContext(String userName,String userPwd,String tenantId) {
 		String url = "/necp/mapp/4a/api/login/v1/loginForContext?p0={0}&p1={1}&p2={2}";
-		RespResult result = (RespResult) MappService.INSTANCE.doPost(url, null, RespResult.class, vars(userName, userPwd, tenantId));
-		return result;
+		return MappService.INSTANCE.doPost(url, null, RespResult.class, vars(userName, userPwd, tenantId));
 	}
 
 	@Override
 	public RespResult getClientIp() {
 		String url = "/necp/mapp/4a/api/login/v1/getClientIp";
-		RespResult result = (RespResult) MappService.INSTANCE.doPost(MAPP_URL+"getClientIp", null, RespResult.class);
-		return result;
+		return MappService.INSTANCE.doPost(MAPP_URL+"getClientIp", null, RespResult.class);
 	}
 
 	@Override
 	public RespResult logout() {
 		String url = "/necp/mapp/4a/api/login/v1/logout";
-		RespResult result = (RespResult) MappService.INSTANCE.doPost(MAPP_URL+"logout", null, RespResult.class);
-		return result;
+		return MappService.INSTANCE.doPost(MAPP_URL+"logout", null, RespResult.class);
 	}
 
 	@Override
 	public RespResult getContext(String tokenId) {
 		String url = "/necp/mapp/4a/api/login/v1/getContext?tokenId={0}";
-		RespResult result = (RespResult) MappService.INSTANCE.doPost(url, null, RespResult.class, vars(tokenId));
-		return result;
+		return MappService.INSTANCE.doPost(url, null, RespResult.class, vars(tokenId));
 	}
 
 	@Override
 	public int getSessionTimeout() {
 		String url = "/necp/mapp/4a/api/login/v1/getSessionTimeout";
-		int result = (Integer) MappService.INSTANCE.doPost(MAPP_URL+"getSessionTimeout", null, Integer.class);
-		return result;
+		return MappService.INSTANCE.doPost(MAPP_URL+"getSessionTimeout", null, Integer.class);
 	}
 
 	@Override
 	public RespResult quickLogin(String desYHMC, String desPWD, String tokenId,
 			String locale) {
 		String url = "/necp/mapp/4a/api/login/v1/quickLogin?desYHMC={0}&desPWD={1}&tokenId={2}&locale={3}";
-		RespResult result = (RespResult) MappService.INSTANCE.doPost(url, null, RespResult.class, vars(desYHMC, desPWD, tokenId, locale));
-		return result;
+		return MappService.INSTANCE.doPost(url, null, RespResult.class, vars(desYHMC, desPWD, tokenId, locale));
 	}
 
 	@Override
 	public RespResult modifyPassword(Map<String, Object> params) {
 		String url = "/necp/mapp/4a/api/login/v1/modifyPassword";
-		RespResult result = (RespResult) MappService.INSTANCE.doPost(MAPP_URL+"modifyPassword", params, RespResult.class);
-		return result;
+		return MappService.INSTANCE.doPost(MAPP_URL+"modifyPassword", params, RespResult.class);
 	}
 }

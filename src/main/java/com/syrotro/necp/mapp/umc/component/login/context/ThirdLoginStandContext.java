@@ -18,8 +18,7 @@ public class ThirdLoginStandContext implements IThirdLoginStandContext {
 		String url = "/necp/mapp/4a/api/thirdlogin/v1/login";
 		String msg = JSONUtil.toJsonString(loginParams);
 		
-		RespResult result = (RespResult) MappService.INSTANCE.doPost(MAPP_URL+"login",msg, RespResult.class);
-		return result;
+		return MappService.INSTANCE.doPost(MAPP_URL+"login",msg, RespResult.class);
 	}
 
 	@Override
@@ -27,7 +26,6 @@ public class ThirdLoginStandContext implements IThirdLoginStandContext {
 		String url = "/necp/mapp/4a/api/thirdlogin/v1/logout";
 		String msg = JSONUtil.toJsonString(loginParams);
 		
-		RespResult result = (RespResult) MappService.INSTANCE.doPost(MAPP_URL+"logout",msg, RespResult.class);
-		return result;
+		return MappService.INSTANCE.doPost(MAPP_URL+"logout",msg, RespResult.class);
 	}
 }

@@ -23,9 +23,7 @@ public class SM4TextEncryptor implements ITextEncryptor {
     @Override
     public String encrypt(String text) {
         // 未实现，始终返回null
-        String cipherText = null;
-
-        return cipherText;
+        return null;
     }
 
     /*
