@@ -97,7 +97,7 @@ public class Base64ParamsRequestWrapper extends HttpServletRequestWrapper {
                 key = param;
                 value = "";
             }
-            String[] values = (String[]) paramMap.get(key);
+            String[] values = paramMap.get(key);
 
             if (values == null) {
                 values = new String[] {value};
@@ -123,7 +123,7 @@ public class Base64ParamsRequestWrapper extends HttpServletRequestWrapper {
     @Override
     public String getParameter(String name) {
         if (paramMap != null) {
-            String[] v = (String[]) paramMap.get(name);
+            String[] v = paramMap.get(name);
             if (v != null && v.length > 0) {
                 return v[0];
             }
@@ -170,7 +170,7 @@ public class Base64ParamsRequestWrapper extends HttpServletRequestWrapper {
     public String[] getParameterValues(String name) {
         String[] value = null;
         if (paramMap != null) {
-            value = (String[]) paramMap.get(name);
+            value = paramMap.get(name);
         }
         if (value != null) {
             return value;

@@ -43,7 +43,7 @@ public class SecurityCheckChain implements ISecurityCheck {
         Iterator<ISecurityCheck> it = checkList.iterator();
         boolean isAllPass = true;
         while (it.hasNext()) {
-            ISecurityCheck sc = (ISecurityCheck) it.next();
+            ISecurityCheck sc = it.next();
             boolean sign = sc.doAction(request);
             if (!sign) {
                 int index = sc.getClass().getName().lastIndexOf(".");

@@ -128,8 +128,8 @@ public class SecuritySerialize implements ISecuritySerialize {
             String compareKey = az.toString().substring(4);
             compareKey = compareKey.substring(0, compareKey.length() - 4);
             compareKey = SecurityCheckUtil.invertString(compareKey);
-            boolean boo = compareSignedData(plainData.toString(), compareKey);
-            if (!boo) {
+            boolean isSignValid = compareSignedData(plainData.toString(), compareKey);
+            if (!isSignValid) {
                 throw new ValidationException("Security check failure.");
             }
             

@@ -134,12 +134,12 @@ public class CSRFAttackCheck implements ISecurityCheck {
 		}else {
 			String lowerReferer = referer.toLowerCase();
 			String address = request.getServerName().toLowerCase();
-			int len = lowerReferer.indexOf(address);
-			if (len == -1) {
+			int addressIndex = lowerReferer.indexOf(address);
+			if (addressIndex == -1) {
 				boolean find = false;
-				for (String u : csrfWhiteList) {
-					int l = lowerReferer.indexOf(u);
-					if (l > -1) {
+				for (String whiteUrl : csrfWhiteList) {
+					int whiteIndex = lowerReferer.indexOf(whiteUrl);
+					if (whiteIndex > -1) {
 						find = true;
 						break;
 					}

@@ -27,13 +27,13 @@ public class LoginSessionCheck implements ISecurityCheck {
 	try {
 	    List<URL> urls = ResourceUtil.findResources(NOT_SESSIONCHECK_URL);
 	    for (URL url : urls) {
-		List<String> packages;
+		List<String> lines;
 		try (InputStream in = url.openStream()) {
-		    packages = IOUtils.readLines(in, "UTF-8");
+		    lines = IOUtils.readLines(in, "UTF-8");
 		}
-		for (String pkg : packages) {
-		    if (pkg != null && pkg.trim().length() > 0) {
-			excludePath.add(pkg);
+		for (String line : lines) {
+		    if (line != null && line.trim().length() > 0) {
+			excludePath.add(line);
 		    }
 		}
 	    }

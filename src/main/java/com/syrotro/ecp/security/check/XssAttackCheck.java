@@ -34,13 +34,13 @@ public class XssAttackCheck implements ISecurityCheck{
 		try {
 			List<URL> urls = ResourceUtil.findResources(NOT_XSSHECK_URL);
 			for(URL url:urls){
-				List<String> packages;
+				List<String> lines;
 				try (InputStream in = url.openStream()) {
-					packages = IOUtils.readLines(in, "UTF-8");
+					lines = IOUtils.readLines(in, "UTF-8");
 				}
-				for(String pkg:packages){
-					if(!"".equals(pkg.trim())){
-						excludePath.add(pkg);
+				for(String line:lines){
+					if(!"".equals(line.trim())){
+						excludePath.add(line);
 					}
 				}
 			}

@@ -9,13 +9,13 @@ public class DataMatrix {
      */
     int[] getDataMatrix(String encryKey) {
         // 确定编码、解码矩阵
-        char[] temp01 = encryKey.toCharArray();
+        char[] sortedKeyChars = encryKey.toCharArray();
         int[] secretMatrix = new int[encryKey.length()];
         boolean[] used = new boolean[encryKey.length()];
-        Arrays.sort(temp01);
+        Arrays.sort(sortedKeyChars);
         for (int i = 0; i < encryKey.length(); i++) {
             for (int j = 0; j < encryKey.length(); j++) {
-                if (!used[j] && encryKey.toCharArray()[i] == temp01[j]) {
+                if (!used[j] && encryKey.toCharArray()[i] == sortedKeyChars[j]) {
                     secretMatrix[i] = j;
                     used[j] = true;
                     break;

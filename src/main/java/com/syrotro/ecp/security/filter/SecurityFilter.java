@@ -43,13 +43,13 @@ public class SecurityFilter implements Filter {
 		try {
 			List<URL> urls = ResourceUtil.findResources(WHITELIST_URL);
 			for (URL url : urls) {
-				List<String> packages;
+				List<String> lines;
 				try (InputStream in = url.openStream()) {
-					packages = IOUtils.readLines(in, "UTF-8");
+					lines = IOUtils.readLines(in, "UTF-8");
 				}
-				for (String pkg : packages) {
-					if (null != pkg && pkg.trim().length() > 0) {
-						WHITELIST_SET.add(pkg);
+				for (String line : lines) {
+					if (null != line && line.trim().length() > 0) {
+						WHITELIST_SET.add(line);
 					}
 				}
 			}

@@ -12,9 +12,9 @@ public class SecuritySessionListener implements SessionListener {
 	}
 
 	@Override
-	public void sessionDestroyed(Session sessionId) {
+	public void sessionDestroyed(Session session) {
 		// 清理缓存的CM
-		CacheUtil.removeCM(sessionId.getId());
+		CacheUtil.removeCM(session.getId());
 	}
 
 }

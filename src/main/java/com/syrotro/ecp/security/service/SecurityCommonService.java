@@ -12,7 +12,6 @@ import org.springframework.web.bind.annotation.RestController;
 public class SecurityCommonService {
 	@GetMapping(value = "/config/get")
 	public String getConfig() {
-		String isSecurityCheck = System.getProperty("security.check", "true");
-		return isSecurityCheck;
+		return System.getProperty("security.check", "true");
 	}
 }

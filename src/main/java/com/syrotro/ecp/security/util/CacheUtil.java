@@ -76,7 +76,7 @@ public class CacheUtil {
 		} else {
 			Iterator<Entry<String, Object>> it = value.entrySet().iterator();
 			while (it.hasNext()) {
-				Map.Entry<String, Object> entry = (Map.Entry<String, Object>)it.next();
+				Map.Entry<String, Object> entry = it.next();
 				session.setAttribute(entry.getKey(), entry.getValue());
 			}
 		}

@@ -28,8 +28,8 @@ public class DataReplaceUtil {
             charOrNum = random.nextInt(2) % 2 == 0 ? "char" : "num"; // char字母，num数字
             if("char".equalsIgnoreCase(charOrNum)) { // 字符串
                 // Adding 0 to 25 to 65 or 97 gives A to Z or a to z.
-                int temp = random.nextInt(2) % 2 == 0 ? 65 : 97; // 65是大写A的ASCII码，97是小写a的ASCII码
-                char letter = (char) (random.nextInt(26) + temp);
+                int letterBase = random.nextInt(2) % 2 == 0 ? 65 : 97; // 65是大写A的ASCII码，97是小写a的ASCII码
+                char letter = (char) (random.nextInt(26) + letterBase);
                 if(sb.indexOf(String.valueOf(letter)) == -1) {
                     sb.append(letter);
                 }

@@ -77,8 +77,7 @@ public class SM2TextEncryptor implements ITextEncryptor {
 		}
 
 		try {
-			String result = new String(c2, CHARSET_UTF8);
-			return result;
+			return new String(c2, CHARSET_UTF8);
 		} catch (UnsupportedEncodingException e) {
 			throw new RuntimeException(ExceptionCodeConst.ERR_SERVICE_BYTEDECODE,e);
 		}

@@ -15,8 +15,7 @@ public class SM4TextEncryptor implements ITextEncryptor {
 	
 	@Override
 	public String encrypt(String text) {
-		String cipherText = null;
-		return cipherText;
+		return null;
 	}
 
 	@Override

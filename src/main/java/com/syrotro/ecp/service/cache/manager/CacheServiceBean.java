@@ -161,7 +161,7 @@ public class CacheServiceBean {
 					CacheServiceManager.INSTANCE.addCache(cacheItem);
 				}
 			}
-			CacheItem[] items = (CacheItem[]) ExtensionRegisterUtil.getExtensions("com.syrotro.ecp.service.cache.point", CacheItem.class);
+			CacheItem[] items = ExtensionRegisterUtil.getExtensions("com.syrotro.ecp.service.cache.point", CacheItem.class);
 			for (CacheItem cacheItem : items) {
 				String cacheName = StringUtil.genCacheName(cacheItem.getClassId(), cacheItem.getTypeId());
 
@@ -306,8 +306,8 @@ public class CacheServiceBean {
 		}
 
 		// Requires exactly three "&"-separated parts. Any other count skips Hazelcast entirely.
-		String[] tempArray = hazelcastConfig.split("&");
-		if (tempArray.length != 3) {
+		String[] configParts = hazelcastConfig.split("&");
+		if (configParts.length != 3) {
 			return false;
 		}
 

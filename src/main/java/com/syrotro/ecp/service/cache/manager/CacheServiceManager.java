@@ -473,8 +473,7 @@ public final class CacheServiceManager {
 			}
 			return false;
 		}
-		CacheAdapter cacheAdapter = getCacheAdapter(cacheName);
-		return cacheAdapter.isCacheServerStarted();
+		return getCacheAdapter(cacheName).isCacheServerStarted();
 	}
 	
 }

@@ -23,13 +23,13 @@ public class EcpCacheManager extends AbstractTransactionSupportingCacheManager{
 		if(cacheMap.containsKey(name)){
 			return cacheMap.get(name);
 		}
-		ICache<Object,Object> ecpcache = CacheServiceManager.INSTANCE.getCache(name);
+		ICache<Object,Object> cache = CacheServiceManager.INSTANCE.getCache(name);
 		// Unknown names are not remembered, so each later call asks CacheServiceManager again.
-		if(ecpcache == null){
+		if(cache == null){
 			return null;
 		}
 		
-		EcpCache ecpCache = new EcpCache(ecpcache,name);
+		EcpCache ecpCache = new EcpCache(cache,name);
 		cacheMap.put(name, ecpCache);
 		return ecpCache;
 	}

@@ -394,28 +394,23 @@ public final class CacheConfigUtil {
 	public boolean isRedisCluster() {
 		// The sentinel and cluster flags are stored verbatim from the URL, and only the exact
 		// "true" counts.
-		String isRedisCluster = propsUtil.getCacheProperties(REDIS_CLUSTER_KEY);
-		return "true".equals(isRedisCluster);
+		return "true".equals(propsUtil.getCacheProperties(REDIS_CLUSTER_KEY));
 	}
 	
 	public boolean isRedisSentinel() {
-		String isRedisSentinel = propsUtil.getCacheProperties(REDIS_SENTINEL_KEY);
-		return "true".equals(isRedisSentinel);
+		return "true".equals(propsUtil.getCacheProperties(REDIS_SENTINEL_KEY));
 	}
 	
 	public String getRedisPwd() {
-		String redisPwd = propsUtil.getCacheProperties(REDIS_PWD_KEY);
-		return redisPwd;
+		return propsUtil.getCacheProperties(REDIS_PWD_KEY);
 	}
 	
 	public String getUsername() {
-		String username = propsUtil.getCacheProperties(REDIS_USERNAME_KEY);
-		return username;
+		return propsUtil.getCacheProperties(REDIS_USERNAME_KEY);
 	}
 
 	public String getAclpassword() {
-		String aclpassword = propsUtil.getCacheProperties(REDIS_ACL_PASSWORD_KEY);
-		return aclpassword;
+		return propsUtil.getCacheProperties(REDIS_ACL_PASSWORD_KEY);
 	}
 	
 	public String getAppId() {
@@ -462,11 +457,11 @@ public final class CacheConfigUtil {
 	}
 	
 	public int getRedisMaxActiveConn() {
-		return getPropConfig("ecp.cache.redis.config.maxtotal",50);
+		return getPropConfig("ecp.cache.redis.config.maxtotal",CacheConstants.CACHE_REDIS_MAXACTIVE_VALUE);
 	}
 
 	public int getRedisMaxIdleConn() {
-		return getPropConfig("ecp.cache.redis.config.maxidle",5);
+		return getPropConfig("ecp.cache.redis.config.maxidle",CacheConstants.CACHE_REDIS_MAXIDLE_VALUE);
 	}
 	
 	public boolean isTestOnBorrow() {

@@ -1,5 +1,6 @@
 package com.syrotro.ecp.service.cache.util;
 
+import com.syrotro.ecp.service.cache.CacheConstants;
 import com.syrotro.ecp.service.log.EcpLogFactory;
 import com.syrotro.ecp.service.log.IEcpLog;
 
@@ -50,9 +51,9 @@ public final class NumberUtil {
 		long realValue = 0;
 		try {
 			if (value.endsWith("D") || value.endsWith("d")) {
-				realValue = 86400 * (Integer.parseInt(value.substring(0, value.length() - 1)));
+				realValue = CacheConstants.DAY * (Integer.parseInt(value.substring(0, value.length() - 1)));
 			} else if (value.endsWith("H") || value.endsWith("h")) {
-				realValue = 3600 * (Integer.parseInt(value.substring(0, value.length() - 1)));
+				realValue = CacheConstants.HOUR * (Integer.parseInt(value.substring(0, value.length() - 1)));
 			} else if (value.endsWith("M") || value.endsWith("m")) {
 				realValue = 60 * (Integer.parseInt(value.substring(0, value.length() - 1)));
 			} else if (value.endsWith("S") || value.endsWith("s")) {

@@ -61,28 +61,28 @@ public final class JSONSerializeUtil {
 			if (timeZonePos > 0) {
 				strV = strV.substring(0, timeZonePos);
 			}
-			long lv = 0;
+			long millis = 0;
 			String[] arr = strV.split(" ");
 			// With two space-separated parts, only the first is parsed.
 			if (arr.length == 2) {
-				lv = Long.parseLong(arr[0]);
+				millis = Long.parseLong(arr[0]);
 			} else {
-				lv = Long.parseLong(strV);
+				millis = Long.parseLong(strV);
 			}
-			if (lv == JSONConst.NULLDATE) {
+			if (millis == JSONConst.NULLDATE) {
 				return null;
 			}
-			Timestamp ts = new Timestamp(lv);
-			EcpDate ot = new EcpDate(ts);
+			Timestamp ts = new Timestamp(millis);
+			EcpDate ecpDate = new EcpDate(ts);
 			// Timestamp and Time are tested before Date because they are subclasses of Date.
 			if (Timestamp.class.isAssignableFrom(cls)) {
-				return ot.toTimestamp();
+				return ecpDate.toTimestamp();
 			} else if (Time.class.isAssignableFrom(cls)) {
-				return ot.toTime();
+				return ecpDate.toTime();
 			} else if (Date.class.isAssignableFrom(cls)) {
-				return ot.toDate();
+				return ecpDate.toDate();
 			} else {
-				return ot;
+				return ecpDate;
 			}
 		}
 	}

@@ -202,8 +202,7 @@ public class JSONService implements IJSONService {
 						}
 					}
 				} else {
-					Object o = formatJavaBaseType(json, (Class) javaType);
-					return (T) o;
+					return (T) formatJavaBaseType(json, (Class) javaType);
 				}
 			} catch (Exception ex) {
 				if (LOG.isErrorEnabled()) {

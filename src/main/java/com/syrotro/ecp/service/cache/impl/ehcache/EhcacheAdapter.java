@@ -1,5 +1,6 @@
 package com.syrotro.ecp.service.cache.impl.ehcache;
 
+import com.syrotro.ecp.service.cache.CacheConstants;
 import com.syrotro.ecp.service.cache.CacheEvictionPolicyEnum;
 import com.syrotro.ecp.service.cache.CacheFrameworkEnum;
 import com.syrotro.ecp.service.cache.CacheItem;
@@ -148,7 +149,7 @@ public final class EhcacheAdapter extends CacheAdapter {
 			// The element count stays 0 so only the byte limit bounds the heap.
 			config = new CacheConfiguration(cacheName,0);
 			// 内存最大字节数超过20M时的处理
-			if(NumberUtil.convertSize(maxBytesInMemory) > 20971520) {
+			if(NumberUtil.convertSize(maxBytesInMemory) > CacheConstants.DEFAULT_MAX_BYTES_INMEMORY) {
 				if(StringUtil.getBoolean(cacheItem.getReplicatePut())) {
 					if(LOG.isInfoEnabled()) LOG.info(new StringBuilder().append("缓存仓库[").append(cacheName)
 							.append("]配置了缓存存放内存最大字节数为[").append(maxBytesInMemory).append("],").append("大于").append("20M")

@@ -100,7 +100,7 @@ public final class EhcacheManagerImpl implements ICacheManager {
     @Override
     public long getTimeToIdleSeconds() {
         try {
-            return (long) getCache().getCacheConfiguration().getTimeToIdleSeconds();
+            return getCache().getCacheConfiguration().getTimeToIdleSeconds();
         } catch (Exception e) {
             throw new CacheManagerException("ecp.cache.0045");
         }
@@ -126,7 +126,7 @@ public final class EhcacheManagerImpl implements ICacheManager {
     @Override
     public long getTimeToLiveSeconds() {
         try {
-            return (long) getCache().getCacheConfiguration().getTimeToLiveSeconds();
+            return getCache().getCacheConfiguration().getTimeToLiveSeconds();
         } catch (Exception e) {
             throw new CacheManagerException("ecp.cache.0046");
         }

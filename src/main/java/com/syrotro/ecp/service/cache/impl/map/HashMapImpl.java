@@ -77,10 +77,10 @@ public final class HashMapImpl<K, V> extends Observable implements ICache<K, V>{
 			return null;
 		}
 		List<V> result = null;
-		Iterator<K> key = keys.iterator();
+		Iterator<K> keyIt = keys.iterator();
 		result = new ArrayList<V>();
-		while (key.hasNext()) {
-			V value = this.get(key.next());
+		while (keyIt.hasNext()) {
+			V value = this.get(keyIt.next());
 			if(value != null){
 				result.add(value);
 			}
@@ -147,10 +147,10 @@ public final class HashMapImpl<K, V> extends Observable implements ICache<K, V>{
 			return null;
 		}
 		Collection<V> result = null;
-		Iterator<K> key = keys.iterator();
+		Iterator<K> keyIt = keys.iterator();
 		result = new ArrayList<V>();
-		while (key.hasNext()) {
-			V value = this.remove(key.next());
+		while (keyIt.hasNext()) {
+			V value = this.remove(keyIt.next());
 			if(value != null){
 				result.add(value);
 			}

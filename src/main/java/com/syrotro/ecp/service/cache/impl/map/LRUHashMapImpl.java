@@ -75,10 +75,10 @@ public final class LRUHashMapImpl<K, V> extends Observable implements ICache<K, 
 			return null;
 		}
 		List<V> result = null;
-		Iterator<K> key = keys.iterator();
+		Iterator<K> keyIt = keys.iterator();
 		result = new ArrayList<V>();
-		while (key.hasNext()) {
-			V value = this.get(key.next());
+		while (keyIt.hasNext()) {
+			V value = this.get(keyIt.next());
 			if(value != null){
 				result.add(value);
 			}
@@ -145,10 +145,10 @@ public final class LRUHashMapImpl<K, V> extends Observable implements ICache<K, 
 			return null;
 		}
 		Collection<V> result = null;
-		Iterator<K> key = keys.iterator();
+		Iterator<K> keyIt = keys.iterator();
 		result = new ArrayList<V>();
-		while (key.hasNext()) {
-			V value = this.remove(key.next());
+		while (keyIt.hasNext()) {
+			V value = this.remove(keyIt.next());
 			if(value != null){
 				result.add(value);
 			}

@@ -171,18 +171,18 @@ public class GeneralRedisServiceImpl implements IGeneralRedisService  {
     /**
      * For example, decrBy(c, k, 5) on the value 12 returns 7.
      */
-    public Long decrBy(String cacheName, String key, long index) {
+    public Long decrBy(String cacheName, String key, long decrement) {
         if (isEnabled()) {
             Jedis jedis = null;
             try {
                 if(jedisCluster != null){
-                    return jedisCluster.decrBy(genKey(cacheName, key), index);
+                    return jedisCluster.decrBy(genKey(cacheName, key), decrement);
                 }
                 if(jedisPool == null){
                     return null;
                 }
                 jedis = jedisPool.getResource();
-                return jedis.decrBy(genKey(cacheName, key), index);
+                return jedis.decrBy(genKey(cacheName, key), decrement);
             } catch (Exception e) {
                 if (LOG.isErrorEnabled()) {
                     LOG.error("集中式缓存Redis操作发生异常", e);
@@ -699,18 +699,18 @@ public class GeneralRedisServiceImpl implements IGeneralRedisService  {
     /**
      * For example, incrBy(c, k, 5) on the value 7 returns 12.
      */
-    public Long incrBy(String cacheName, String key, long index) {
+    public Long incrBy(String cacheName, String key, long increment) {
         if (isEnabled()) {
             Jedis jedis = null;
             try {
                 if(jedisCluster != null){
-                    return jedisCluster.incrBy(genKey(cacheName, key), index);
+                    return jedisCluster.incrBy(genKey(cacheName, key), increment);
                 }
                 if(jedisPool == null){
                     return null;
                 }
                 jedis = jedisPool.getResource();
-                return jedis.incrBy(genKey(cacheName, key), index);
+                return jedis.incrBy(genKey(cacheName, key), increment);
             } catch (Exception e) {
                 if (LOG.isErrorEnabled()) {
                     LOG.error("集中式缓存Redis操作发生异常", e);
@@ -2197,11 +2197,11 @@ public class GeneralRedisServiceImpl implements IGeneralRedisService  {
         return null;
     }
     /**
-     * index is the timeout in seconds and goes straight to Redis; 0 waits without limit. The
+     * The timeout is in seconds and goes straight to Redis; 0 waits without limit. The
      * pooled connection stays borrowed for the whole wait. The result is [key, value], where key
      * is the full prefixed name cacheName#key, not the name the caller passed.
      */
-    public List<String> blpop(String cacheName, int index, String... keys) {
+    public List<String> blpop(String cacheName, int timeout, String... keys) {
         if (isEnabled()) {
             Jedis jedis = null;
             try {
@@ -2211,13 +2211,13 @@ public class GeneralRedisServiceImpl implements IGeneralRedisService  {
                     key[i] = genKey(cacheName, keys[i]);
                 }
                 if(jedisCluster != null){
-                    return jedisCluster.blpop(index, key);
+                    return jedisCluster.blpop(timeout, key);
                 }
                 if(jedisPool == null){
                     return null;
                 }
                 jedis = jedisPool.getResource();
-                return jedis.blpop(index, key);
+                return jedis.blpop(timeout, key);
             } catch (Exception e) {
                 if (LOG.isErrorEnabled()) {
                     LOG.error("集中式缓存Redis操作发生异常", e);
@@ -2229,10 +2229,10 @@ public class GeneralRedisServiceImpl implements IGeneralRedisService  {
         return null;
     }
     /**
-     * Same as blpop but pops from the tail. index is again the timeout in seconds, and the
+     * Same as blpop but pops from the tail. The timeout is again in seconds, and the
      * returned key is the prefixed name.
      */
-    public List<String> brpop(String cacheName, int index, String... keys) {
+    public List<String> brpop(String cacheName, int timeout, String... keys) {
         if (isEnabled()) {
             Jedis jedis = null;
             try {
@@ -2241,13 +2241,13 @@ public class GeneralRedisServiceImpl implements IGeneralRedisService  {
                     key[i] = genKey(cacheName, keys[i]);
                 }
                 if(jedisCluster != null){
-                    return jedisCluster.brpop(index, key);
+                    return jedisCluster.brpop(timeout, key);
                 }
                 if(jedisPool == null){
                     return null;
                 }
                 jedis = jedisPool.getResource();
-                return jedis.brpop(index, key);
+                return jedis.brpop(timeout, key);
             } catch (Exception e) {
                 if (LOG.isErrorEnabled()) {
                     LOG.error("集中式缓存Redis操作发生异常", e);
@@ -2441,13 +2441,13 @@ public class GeneralRedisServiceImpl implements IGeneralRedisService  {
 		if (keys == null || keys.isEmpty()) {
 			return result;
 		}
-		String index = cacheName + "#";
+		String prefix = cacheName + "#";
 		Iterator<String> it = keys.iterator();
 		while (it.hasNext()) {
 			String key = it.next();
 			// A key shorter than the prefix throws StringIndexOutOfBoundsException. The calling
 			// keys() logs it and returns null.
-			result.add(key.substring(index.length()));
+			result.add(key.substring(prefix.length()));
 		}
 		return result;
 	}

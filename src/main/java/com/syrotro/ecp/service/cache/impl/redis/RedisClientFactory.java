@@ -78,8 +78,7 @@ public final class RedisClientFactory {
     }
 
     public static RedisClientFactory createInstance(CacheConfigUtil cacheConfigUtil, boolean useThreadCache) {
-        RedisClientFactory newInstance = new RedisClientFactory(cacheConfigUtil, useThreadCache);
-        return newInstance;
+        return new RedisClientFactory(cacheConfigUtil, useThreadCache);
     }
 
     /**
@@ -1024,8 +1023,7 @@ public final class RedisClientFactory {
         try {
             Class<?> cls = JedisPool.class;
             Constructor<?> constructor = cls.getConstructor(GenericObjectPoolConfig.class, String.class, int.class, int.class, String.class,String.class);
-            JedisPool jedisPool = (JedisPool) constructor.newInstance(poolConfig,host,port,timeout,username,password);
-            return jedisPool;
+            return (JedisPool) constructor.newInstance(poolConfig,host,port,timeout,username,password);
         } catch (Throwable ex) {
             LOG.error("RedisClientFactory reflectNewJedisPool need jedis version >= 3.3.0, error:"+ex.getMessage());
             throw new RuntimeException("RedisClientFactory reflectNewJedisPool need jedis version >= 3.3.0",ex);
@@ -1047,8 +1045,7 @@ public final class RedisClientFactory {
         try {
             Class<?> cls = JedisCluster.class;
             Constructor<?> constructor = cls.getConstructor(Set.class, int.class, int.class, int.class, String.class,String.class,String.class,GenericObjectPoolConfig.class);
-            JedisCluster jedisCluster = (JedisCluster) constructor.newInstance(jedisClusterNode,connectionTimeout,soTimeout,maxAttempts,username,password,clientName,poolConfig);
-            return jedisCluster;
+            return (JedisCluster) constructor.newInstance(jedisClusterNode,connectionTimeout,soTimeout,maxAttempts,username,password,clientName,poolConfig);
         } catch (Throwable ex) {
             LOG.error("RedisClientFactory reflectNewJedisCluster need jedis version >= 3.3.0, error:"+ex.getMessage());
             throw new RuntimeException("RedisClientFactory reflectNewJedisCluster need jedis version >= 3.3.0",ex);

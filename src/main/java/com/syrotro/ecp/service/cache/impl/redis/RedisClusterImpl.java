@@ -1,5 +1,6 @@
 package com.syrotro.ecp.service.cache.impl.redis;
 
+import com.syrotro.ecp.service.cache.CacheConstants;
 import com.syrotro.ecp.service.cache.IBaseCacheMonitor;
 import com.syrotro.ecp.service.cache.ICache;
 import com.syrotro.ecp.service.cache.impl.ehcache.EhcacheThreadImpl;
@@ -34,7 +35,7 @@ public final class RedisClusterImpl<K, V> extends Observable implements ICache<K
 
 	private String										cacheName;
 
-	private int												timeToLiveSeconds	= 6 * 3600;
+	private int												timeToLiveSeconds	= CacheConstants.HOUR6;
 
 	private ICache<String, V> threadCache = null;
 
@@ -222,14 +223,14 @@ public final class RedisClusterImpl<K, V> extends Observable implements ICache<K
 	 * 获取缓存对象
 	 */
 	@Override
-	public Collection<V> get(Collection<K> newKey) {
+	public Collection<V> get(Collection<K> newKeys) {
 
 		try {
 
 			// The results keep the input order, with null for each miss.
-			Collection<V> results = new ArrayList<V>(newKey.size());
+			Collection<V> results = new ArrayList<V>(newKeys.size());
 
-			for (K k : newKey) {
+			for (K k : newKeys) {
 
 				results.add(get(k));
 			}
@@ -237,7 +238,7 @@ public final class RedisClusterImpl<K, V> extends Observable implements ICache<K
 			return results;
 		} catch (Exception e) {
 
-			Object[] param = new Object[] { cacheName, newKey };
+			Object[] param = new Object[] { cacheName, newKeys };
 
 			if (LOG.isErrorEnabled()) {
 
@@ -424,17 +425,17 @@ public final class RedisClusterImpl<K, V> extends Observable implements ICache<K
 	 * 批量移除对象
 	 */
 	@Override
-	public Collection<V> remove(Collection<K> newKey) {
+	public Collection<V> remove(Collection<K> newKeys) {
 
 		try {
 
-			for (K k : newKey) {
+			for (K k : newKeys) {
 
 				remove(k);
 			}
 			return Collections.emptyList();
 		} catch (Exception e) {
-			Object[] param = new Object[] { cacheName, newKey };
+			Object[] param = new Object[] { cacheName, newKeys };
 
 			if (LOG.isErrorEnabled()) {
 

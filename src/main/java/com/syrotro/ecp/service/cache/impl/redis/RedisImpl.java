@@ -1,5 +1,6 @@
 package com.syrotro.ecp.service.cache.impl.redis;
 
+import com.syrotro.ecp.service.cache.CacheConstants;
 import com.syrotro.ecp.service.cache.IBaseCacheMonitor;
 import com.syrotro.ecp.service.cache.ICache;
 import com.syrotro.ecp.service.cache.impl.ehcache.EhcacheThreadImpl;
@@ -40,7 +41,7 @@ public final class RedisImpl<K , V> extends Observable implements ICache<K, V> {
     /**缓存名字**/
     private String cacheName;
     /**存活时间S**/
-    private int timeToLiveSeconds = 21600;
+    private int timeToLiveSeconds = CacheConstants.HOUR6;
     //私有线程缓存
     private ICache<String, V> threadCache = null;
     //当前线程操作开始时间
@@ -102,7 +103,7 @@ public final class RedisImpl<K , V> extends Observable implements ICache<K, V> {
         // A TTL of 0 means the 30-day default: 30*24*60*60 = 2,592,000 seconds. Both constructors
         // end here, so the 21600 field default is always overwritten. A negative TTL is kept, and
         // put() then stores with no expiry.
-        this.timeToLiveSeconds = newtimeToLiveSeconds == 0 ? (30 * 24 * 60 * 60) : newtimeToLiveSeconds;
+        this.timeToLiveSeconds = newtimeToLiveSeconds == 0 ? CacheConstants.MONTH : newtimeToLiveSeconds;
         this.listener = new CacheEventListener(cacheName);
         this.threadCache = new EhcacheThreadImpl<>(cacheName);
         //监控代理
@@ -163,7 +164,7 @@ public final class RedisImpl<K , V> extends Observable implements ICache<K, V> {
             if (jedis != null) {
                 long startTime = System.currentTimeMillis();
                 ensureClazz(jedis);
-                value = (V)SerializeUtil.deserialize(jedis.get(cacheKey.getBytes()),clazz);
+                value = SerializeUtil.deserialize(jedis.get(cacheKey.getBytes()),clazz);
                 RedisLogger.logGet(cacheName,cacheKey,System.currentTimeMillis() - startTime);
             }
             changeGetEvent(key, value);
@@ -193,7 +194,7 @@ public final class RedisImpl<K , V> extends Observable implements ICache<K, V> {
             Collection<V> results = new ArrayList<V>(keys.size());
             Iterator<K> it = keys.iterator();
             while (it.hasNext()) {
-                K k = (K)it.next();
+                K k = it.next();
                 results.add(get(k));
             }
             return results;
@@ -336,7 +337,7 @@ public final class RedisImpl<K , V> extends Observable implements ICache<K, V> {
         try {
             Iterator<K> it = keys.iterator();
             while (it.hasNext()) {
-                K k = (K)it.next();
+                K k = it.next();
                 remove(k);
             }
         } catch (Exception e) {
@@ -386,11 +387,11 @@ public final class RedisImpl<K , V> extends Observable implements ICache<K, V> {
                 while (it.hasNext()) {
                     if (jedis != null) {
                         long startTime = System.currentTimeMillis();
-                        String s = (String) it.next();
+                        String s = it.next();
                         String k = genKey((K) s);
                         byte[] bytes = jedis.get(k.getBytes());
                         RedisLogger.logGet(cacheName,k,System.currentTimeMillis() - startTime);
-                        V value = (V) SerializeUtil.deserialize(bytes,clazz);
+                        V value = SerializeUtil.deserialize(bytes,clazz);
                         dataList.add(value);
                     }
                 }
@@ -458,7 +459,7 @@ public final class RedisImpl<K , V> extends Observable implements ICache<K, V> {
                 // index is deleted afterwards.
                 while (it.hasNext()) {
                     long startTime = System.currentTimeMillis();
-                    String s = (String) it.next();
+                    String s = it.next();
                     String cacheKey = genKey((K) s);
                     jedis.del(cacheKey.getBytes());
                     RedisLogger.logDel(cacheName,cacheKey,System.currentTimeMillis() - startTime);

@@ -1,5 +1,6 @@
 package com.syrotro.ecp.service.cache.impl.redis;
 
+import com.syrotro.ecp.service.cache.CacheConstants;
 import com.syrotro.ecp.service.cache.IBaseCacheMonitor;
 import com.syrotro.ecp.service.cache.ICache;
 import com.syrotro.ecp.service.cache.impl.ehcache.EhcacheThreadImpl;
@@ -93,7 +94,7 @@ public final class RedisSentinelImpl<K, V> extends Observable implements ICache<
 		cacheName = newcacheName;
 		// A value of 0 means the default of 30 days, which is 2,592,000 seconds. Negative values
 		// are kept, and put then writes without expiry.
-		timeToLiveSeconds = newtimeToLiveSeconds == 0 ? 30 * 24 * 60 * 60 : newtimeToLiveSeconds;
+		timeToLiveSeconds = newtimeToLiveSeconds == 0 ? CacheConstants.MONTH : newtimeToLiveSeconds;
 		listener = new CacheEventListener(cacheName);
 		cache = new EhcacheThreadImpl<String, V>(cacheName);
 		OperateCacheMonitor realMonitor = new OperateCacheMonitor();

@@ -1,5 +1,6 @@
 package com.syrotro.ecp.service.cache.impl.redis;
 
+import com.syrotro.ecp.service.cache.CacheConstants;
 import com.syrotro.ecp.service.cache.ICache;
 import com.syrotro.ecp.service.cache.IRedisService;
 import com.syrotro.ecp.service.cache.impl.ehcache.EhcacheThreadImpl;
@@ -141,15 +142,15 @@ public class RedisService implements IRedisService {
 	 * java.lang.String, long)
 	 */
 	@Override
-	public Long decrBy(String cacheName, String key, long index) {
+	public Long decrBy(String cacheName, String key, long decrement) {
 		if (this.isEnabled()) {
 			JedisCommands jedisCommands = redisClientFactory.getJedisCommands();
 			try {
 				String realKey = genKey(cacheName, key);
 				RedisLogger.logCmd("decrBy", cacheName, realKey);
-				// index is the amount subtracted, passed through unchanged. A negative value
+				// The decrement is the amount subtracted, passed through unchanged. A negative value
 				// therefore increments.
-				return jedisCommands.decrBy(realKey, index);
+				return jedisCommands.decrBy(realKey, decrement);
 			} catch (Exception e) {
 				if (LOG.isErrorEnabled()) {
 					LOG.error("集中式缓存Redis操作发生异常", e);
@@ -708,14 +709,14 @@ public class RedisService implements IRedisService {
 	 * java.lang.String, long)
 	 */
 	@Override
-	public Long incrBy(String cacheName, String key, long index) {
+	public Long incrBy(String cacheName, String key, long increment) {
 		if (this.isEnabled()) {
 			JedisCommands jedisCommands = redisClientFactory.getJedisCommands();
 			try {
 				String realKey = genKey(cacheName, key);
 				RedisLogger.logCmd("incrBy", cacheName, realKey);
-				// index is the increment, passed through unchanged.
-				return jedisCommands.incrBy(realKey, index);
+				// The increment is passed through unchanged.
+				return jedisCommands.incrBy(realKey, increment);
 			} catch (Exception e) {
 				if (LOG.isErrorEnabled()) {
 					LOG.error("集中式缓存Redis操作发生异常", e);
@@ -1157,7 +1158,7 @@ public class RedisService implements IRedisService {
 				RedisLogger.logCmd("setex", cacheName, realKey);
 				// A zero TTL is replaced by 30 days: 30 * 24 * 60 * 60 = 2,592,000 seconds. Any
 				// other value, including negatives, is passed through to Redis unchanged.
-				int second = (seconds == 0) ? 30 * 24 * 60 * 60 : seconds;
+				int second = (seconds == 0) ? CacheConstants.MONTH : seconds;
 				return jedisCommands.setex(realKey, second, value);
 			} catch (Exception e) {
 				if (LOG.isErrorEnabled()) {
@@ -2318,7 +2319,7 @@ public class RedisService implements IRedisService {
 	}
 
 	@Override
-	public List<String> blpop(String cacheName, int index, String... keys) {
+	public List<String> blpop(String cacheName, int timeout, String... keys) {
 		// The blocking pops cannot go through JedisCommands, so the factory is asked for every
 		// connection kind. Only the first non-null one, in the order cluster, sharded, single,
 		// sentinel, is used.
@@ -2339,8 +2340,8 @@ public class RedisService implements IRedisService {
 					key[i] = genKey(cacheName, keys[i]);
 				}
 				if (jedisCluster != null) {
-					// index is passed as the blocking timeout argument of the Jedis call.
-					return jedisCluster.blpop(index, key);
+					// The timeout is passed as the blocking timeout argument of the Jedis call.
+					return jedisCluster.blpop(timeout, key);
 				} else if (sharedJedis != null) {
 					// With several keys on a sharded setup, every shard is popped in turn with the
 					// full key list and the replies are concatenated. Each shard may block for up
@@ -2350,7 +2351,7 @@ public class RedisService implements IRedisService {
 						Iterator<Jedis> it = sharedJedis.getAllShards().iterator();
 						while (it.hasNext()) {
 							Jedis jed = it.next();
-							List<String> reply = jed.blpop(index, key);
+							List<String> reply = jed.blpop(timeout, key);
 							if (reply != null) {
 								data.addAll(reply);
 							}
@@ -2359,12 +2360,12 @@ public class RedisService implements IRedisService {
 					} else {
 						// A single key goes only to the shard that owns it. With zero keys, key[0]
 						// throws and the method returns null.
-						return sharedJedis.getShard(key[0]).blpop(index, key);
+						return sharedJedis.getShard(key[0]).blpop(timeout, key);
 					}
 				} else if (jedis != null) {
-					return jedis.blpop(index, key);
+					return jedis.blpop(timeout, key);
 				} else if (jedisSentinel != null) {
-					// The sentinel path passes no timeout, so index is ignored here.
+					// The sentinel path passes no timeout, so the timeout is ignored here.
 					return jedisSentinel.blpop(key);
 				}
 			} catch (Exception e) {
@@ -2382,7 +2383,7 @@ public class RedisService implements IRedisService {
 	}
 
 	@Override
-	public List<String> brpop(String cacheName, int index, String... keys) {
+	public List<String> brpop(String cacheName, int timeout, String... keys) {
 		if (this.isEnabled()) {
 			Jedis jedis = null;
 			ShardedJedis sharedJedis = null;
@@ -2398,14 +2399,14 @@ public class RedisService implements IRedisService {
 					key[i] = genKey(cacheName, keys[i]);
 				}
 				if (jedisCluster != null) {
-					return jedisCluster.brpop(index, key);
+					return jedisCluster.brpop(timeout, key);
 				} else if (sharedJedis != null) {
 					if (key.length > 1) {
 						List<String> data = new ArrayList<String>();
 						Iterator<Jedis> it = sharedJedis.getAllShards().iterator();
 						while (it.hasNext()) {
 							Jedis jed = it.next();
-							List<String> reply = jed.brpop(index, key);
+							List<String> reply = jed.brpop(timeout, key);
 							if (reply != null) {
 								data.addAll(reply);
 							}
@@ -2414,10 +2415,10 @@ public class RedisService implements IRedisService {
 					} else {
 						// Same shard routing as blpop: the shard owning the first key serves the
 						// whole call.
-						return sharedJedis.getShard(key[0]).brpop(index, key);
+						return sharedJedis.getShard(key[0]).brpop(timeout, key);
 					}
 				} else if (jedis != null) {
-					return jedis.brpop(index, key);
+					return jedis.brpop(timeout, key);
 				} else if (jedisSentinel != null) {
 					return jedisSentinel.brpop(key);
 				}
@@ -2506,8 +2507,7 @@ public class RedisService implements IRedisService {
 				} else if (jedis != null) {
 					return jedis.keys(genKey(cacheName, "*") + pattern);
 				} else if (jedisSentinel != null) {
-					String pat = genKey(cacheName, "*") + pattern;
-					return jedisSentinel.keys(pat);
+					return jedisSentinel.keys(genKey(cacheName, "*") + pattern);
 				}
 			} catch (Exception e) {
 				if (LOG.isErrorEnabled()) {
@@ -2654,11 +2654,11 @@ public class RedisService implements IRedisService {
 	private Set<String> buildRealKey(String cacheName, Set<String> keys) {
 		Set<String> result = new HashSet<String>();
 		if (keys != null && !keys.isEmpty()) {
-			String index = getDomainId(cacheName) + "#" + cacheName + "#";
+			String prefix = getDomainId(cacheName) + "#" + cacheName + "#";
 			Iterator<String> it = keys.iterator();
 			while (it.hasNext()) {
 				String key = it.next();
-				result.add(key.substring(index.length()));
+				result.add(key.substring(prefix.length()));
 			}
 		}
 		return result;

@@ -1,5 +1,6 @@
 package com.syrotro.ecp.service.cache.impl.redis;
 
+import com.syrotro.ecp.service.cache.CacheConstants;
 import com.syrotro.ecp.service.cache.IBaseCacheMonitor;
 import com.syrotro.ecp.service.cache.ICache;
 import com.syrotro.ecp.service.cache.impl.ehcache.EhcacheThreadImpl;
@@ -49,7 +50,7 @@ public final class RedisShardImpl<K, V> extends Observable implements ICache<K, 
     /**
      * 存活时间,默认为6小时
      */
-    private int timeToLiveSeconds = 21600;
+    private int timeToLiveSeconds = CacheConstants.HOUR6;
 
     /**
      * 线程缓存,缓存线程的实例,用于控制同一个实例在线程周期内第一次从redis获取,之后从线程内缓存内获取
@@ -141,7 +142,7 @@ public final class RedisShardImpl<K, V> extends Observable implements ICache<K, 
         this.redisClientFactory = redisClientFactory;
         this.cacheName = newcacheName;
         // 默认30天,redis必须设置存活时间
-        this.timeToLiveSeconds = ( ( newtimeToLiveSeconds == 0 ) ? ( 30 * 24 * 60 * 60 ) : newtimeToLiveSeconds );
+        this.timeToLiveSeconds = ( ( newtimeToLiveSeconds == 0 ) ? CacheConstants.MONTH : newtimeToLiveSeconds );
         this.listener = new CacheEventListener(cacheName);
         this.threadCache = new EhcacheThreadImpl<String, V>(cacheName);
         final OperateCacheMonitor realMonitor = new OperateCacheMonitor();
@@ -213,7 +214,7 @@ public final class RedisShardImpl<K, V> extends Observable implements ICache<K, 
                 // 在将Redis中的数据进行反序列化之前，需要先把这个类型字段恢复进去
                 ensureClazz(sharedJedis);
                 // 直接从CACHE中取出的在redis序列化数据 --》 对象 反序列化 必须制定对象
-                value = (V) SerializeUtil.deserialize(sharedJedis.get(cacheKey.getBytes()), clazz);
+                value = SerializeUtil.deserialize(sharedJedis.get(cacheKey.getBytes()), clazz);
                 long payTime = System.currentTimeMillis() - startTime;
                 RedisLogger.logGet(cacheName, cacheKey, payTime);
             }
@@ -377,11 +378,11 @@ public final class RedisShardImpl<K, V> extends Observable implements ICache<K, 
             long startTime = System.currentTimeMillis();
             if ( sharedJedis != null ) {
 
-                byte[] keys = cacheKey.getBytes();
+                byte[] keyBytes = cacheKey.getBytes();
 
-                ( (Jedis) sharedJedis.getShard(keys) ).del(keys);
+                sharedJedis.getShard(keyBytes).del(keyBytes);
 
-                ( (Jedis) sharedJedis.getShard(allKey) ).srem(allKey, key.toString());
+                sharedJedis.getShard(allKey).srem(allKey, key.toString());
                 RedisLogger.logCmd("del", cacheName, cacheKey);
                 RedisLogger.logCmd("srem", cacheName, allKey);
             }
@@ -447,7 +448,7 @@ public final class RedisShardImpl<K, V> extends Observable implements ICache<K, 
             RedisLogger.logCmd("scard", cacheName, allKey);
             // The count is only as accurate as the key set. Entries that expired through TTL stay
             // counted until removed or cleared.
-            return ( (Jedis) sharedJedis.getShard(allKey) ).scard(allKey).intValue();
+            return sharedJedis.getShard(allKey).scard(allKey).intValue();
         } catch (Exception e) {
 
             Object[] param = new Object[] {cacheName};
@@ -488,10 +489,10 @@ public final class RedisShardImpl<K, V> extends Observable implements ICache<K, 
                     String k = genKey((K) it.next());
                     byte[] key = k.getBytes();
 
-                    Jedis shared = (Jedis) sharedJedis.getShard(key);
+                    Jedis shared = sharedJedis.getShard(key);
 
                     if ( shared != null ) {// NOSONAR
-                        V value = (V) SerializeUtil.deserialize(shared.get(key), clazz);
+                        V value = SerializeUtil.deserialize(shared.get(key), clazz);
                         long payTime = System.currentTimeMillis() - startTime;
                         RedisLogger.logGet(cacheName, k, payTime);
                         dataList.add(value);
@@ -527,7 +528,7 @@ public final class RedisShardImpl<K, V> extends Observable implements ICache<K, 
         try {
             sharedJedis = redisClientFactory.getSharedConnection();
             if ( sharedJedis != null ) {
-                Jedis shared = (Jedis) sharedJedis.getShard(allKey);
+                Jedis shared = sharedJedis.getShard(allKey);
                 Set<String> ks = shared.smembers(allKey);
                 RedisLogger.logCmd("smembers", cacheName, allKey);
                 for (String k : ks) {
@@ -571,12 +572,12 @@ public final class RedisShardImpl<K, V> extends Observable implements ICache<K, 
                     long startTime = System.currentTimeMillis();
 
                     String cacheKey = genKey((K) it.next());
-                    byte[] keys = cacheKey.getBytes();
+                    byte[] keyBytes = cacheKey.getBytes();
 
-                    Jedis shared = (Jedis) sharedJedis.getShard(keys);
+                    Jedis shared = sharedJedis.getShard(keyBytes);
 
                     if ( shared != null ) {// NOSONAR
-                        shared.del(keys);
+                        shared.del(keyBytes);
                         long payTime = System.currentTimeMillis() - startTime;
                         RedisLogger.logDel(cacheName, cacheKey, payTime);
                         changeRemoveEvent(startTime, cacheKey);

@@ -4,8 +4,6 @@ import java.util.Properties;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-import javax.transaction.TransactionManager;
-
 import net.sf.ehcache.transaction.manager.TransactionManagerLookup;
 import net.sf.ehcache.transaction.xa.EhcacheXAResource;
 
@@ -47,7 +45,7 @@ public class EhcacheTransactionManager implements TransactionManagerLookup {
 					PlatformTransactionManager tm = null;
 					if (tm instanceof JtaTransactionManager) {
 						JtaTransactionManager jtaTransactionManager = (JtaTransactionManager) tm;
-						transactionManager = ((TransactionManager) jtaTransactionManager.getTransactionManager());
+						transactionManager = jtaTransactionManager.getTransactionManager();
 					} else {
 						throw new RuntimeException("无可用的JTA事务");
 					}
