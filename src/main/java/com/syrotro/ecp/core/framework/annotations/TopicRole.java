@@ -251,21 +251,18 @@ public final class TopicRole implements IRole {
 		if (StringUtil.isEmptyString(serviceName)){
 			String[] ids = ReferenceModelUtil.getReferenceClassIdAndTypeId(classId, typeId);
 			if(ids != null && ids.length >= 2){
-				String genKey = getKey(ids[0], ids[1]);
-				key = genKey;
+				key = getKey(ids[0], ids[1]);
 				contextList = topicCache.get(key);
 				if (contextList != null && contextList.size()>0)serviceName = contextList.get(0);
 			}
 		}
 		if (StringUtil.isEmptyString(serviceName)){
-			String genKey = getKey(classId, "*");
-			key = genKey;
+			key = getKey(classId, "*");
 			contextList = topicCache.get(key);
 			if (contextList != null && contextList.size()>0)serviceName = contextList.get(0);
 		}
 		if (StringUtil.isEmptyString(serviceName)){
-			String allKey = getKey("*", "*");
-			key = allKey;
+			key = getKey("*", "*");
 			contextList = topicCache.get(key);
 			if (contextList != null && contextList.size()>0)serviceName = contextList.get(0);
 		}
@@ -298,8 +295,7 @@ public final class TopicRole implements IRole {
 			if(ids != null && ids.length >= 2){
 				classId = ids[0];
 				typeId = ids[1];
-				String genKey = getKey(classId, typeId);
-				key = genKey;
+				key = getKey(classId, typeId);
 				cacheContextList = topicCache.get(key);
 				if (cacheContextList != null && cacheContextList.size()>0){
 					contextName = cacheContextList.get(1);
@@ -363,11 +359,11 @@ public final class TopicRole implements IRole {
 					if(log.isInfoEnabled()){
 						log.info("typeId为" + typeIdFK + "获取到场景类beanName为："+beanName);
 					}
-				    Object serviceTypeId = OSGiUtil.getService(beanName); 
+				    Object contextService = OSGiUtil.getService(beanName); 
 					// A service of any other type counts as not found, so the caller moves on to
 					// the next fallback key.
-					if (serviceTypeId != null && (serviceTypeId instanceof IGeneralContext || serviceTypeId instanceof IGeneralDynamicContext) ){
-						return serviceTypeId;
+					if (contextService != null && (contextService instanceof IGeneralContext || contextService instanceof IGeneralDynamicContext) ){
+						return contextService;
 					}
 				}else{
 					// For a wildcard key, every entry is tried as a service name, interface and
@@ -440,9 +436,9 @@ public final class TopicRole implements IRole {
 					if(log.isInfoEnabled()){
 						log.info("typeId为" + typeIdFK + "获取到场景类beanName为："+beanName);
 					}
-				    Object serviceTypeId = OSGiUtil.getService(beanName); 
-					if (serviceTypeId != null && (serviceTypeId instanceof IGeneralQueryContext || serviceTypeId instanceof IGeneralDynamicQueryContext) ){
-						return serviceTypeId;
+				    Object contextService = OSGiUtil.getService(beanName); 
+					if (contextService != null && (contextService instanceof IGeneralQueryContext || contextService instanceof IGeneralDynamicQueryContext) ){
+						return contextService;
 					}
 				}else{
 					// Tries every entry, interface and class names alike, and returns the first

@@ -1,6 +1,7 @@
 package com.syrotro.ecp.core.framework.domain;
 
 import com.syrotro.ecp.core.framework.model.AbstractValueObject;
+import com.syrotro.ecp.core.framework.model.DataModelState;
 import com.syrotro.ecp.core.framework.model.IValueObjectTransfer;
 import com.syrotro.ecp.core.framework.model.ItemCondition;
 import com.syrotro.ecp.core.framework.tool.DataModelUtil;
@@ -58,7 +59,7 @@ public class CommonContext<VO extends AbstractValueObject,PO extends AbstractEnt
 	 */
 	@Override
 	public void add(VO entity) {
-		getEntityRole().add((PO)this.getEntityTransfer().toPO(entity));
+		getEntityRole().add(this.getEntityTransfer().toPO(entity));
 	}
 	
 	/**
@@ -75,7 +76,7 @@ public class CommonContext<VO extends AbstractValueObject,PO extends AbstractEnt
 	 */
 	@Override
 	public void update(VO entity) {
-		getEntityRole().update((PO)this.getEntityTransfer().toPO(entity));
+		getEntityRole().update(this.getEntityTransfer().toPO(entity));
 	}
 	
 	/**
@@ -95,7 +96,7 @@ public class CommonContext<VO extends AbstractValueObject,PO extends AbstractEnt
 	 */
 	@Override
 	public void delete(VO entity) {
-		getEntityRole().delete((PO)this.getEntityTransfer().toPO(entity));
+		getEntityRole().delete(this.getEntityTransfer().toPO(entity));
 		
 	}
 	
@@ -125,7 +126,7 @@ public class CommonContext<VO extends AbstractValueObject,PO extends AbstractEnt
 	protected List<? extends AbstractValueObject> findProperties(Map<String, Object> keys,String propertyName,IValueObjectTransfer transfer,int page,int pageSize){
 		// Returns null when the entity is not found, the getter is missing, or its value is null or
 		// not a collection; a failing call throws.
-		PO po = (PO)getEntityRole().find(keys);
+		PO po = getEntityRole().find(keys);
 		if(po==null){
 			return null;
 		}
@@ -155,17 +156,17 @@ public class CommonContext<VO extends AbstractValueObject,PO extends AbstractEnt
 	 */
 	@Override
 	public void save(VO entity) {
-		// Any state other than 2, 4 or 8 is ignored and nothing is saved.
+		// Any state other than DELETE, NEW or MODIFY is ignored and nothing is saved.
 		int state = entity.getModelState();
 		// 2:删除 4:新增 8:修改
 		switch(state){
-			case 2:
+			case DataModelState.DELETE:
 				this.delete(entity);
 				break;
-			case 4:
+			case DataModelState.NEW:
 				this.add(entity);
 				break;
-			case 8:
+			case DataModelState.MODIFY:
 				this.update(entity);
 				break;
 			default:
@@ -179,10 +180,10 @@ public class CommonContext<VO extends AbstractValueObject,PO extends AbstractEnt
 	@Override
 	public void saveAll(List<VO> entities) {
 		// The class is @Transactional and these are calls on this, so adds, updates and deletes
-		// all run in saveAll's one transaction; updates select state 72, while save uses 8.
-		List<VO> addList = (List<VO>)DataModelUtil.getChangeList(entities, 4);
-		List<VO> updateList = (List<VO>)DataModelUtil.getChangeList(entities, 72);
-		List<VO> deleteList = (List<VO>)DataModelUtil.getChangeList(entities, 2);
+		// all run in saveAll's one transaction; updates select MODIFY or CHILD_MODIFY, while save uses MODIFY.
+		List<VO> addList = DataModelUtil.getChangeList(entities, DataModelState.NEW);
+		List<VO> updateList = DataModelUtil.getChangeList(entities, DataModelState.CHILD_MODIFY | DataModelState.MODIFY);
+		List<VO> deleteList = DataModelUtil.getChangeList(entities, DataModelState.DELETE);
 		// Adds go first, then updates, then deletes; null or empty groups are skipped, so the role
 		// never receives an empty batch.
 		if(addList!=null && addList.size()>0){
@@ -218,13 +219,13 @@ public class CommonContext<VO extends AbstractValueObject,PO extends AbstractEnt
 	@Override
 	public VO find(Serializable primaryKey) {
 			// The role's result goes straight to toVO, including when nothing was found.
-			return (VO)this.getEntityTransfer().toVO(this.getEntityRole().find(primaryKey));
+			return this.getEntityTransfer().toVO(this.getEntityRole().find(primaryKey));
 	}
 	
 	
 	@Override
 	public VO findByKeyMap(Map<String,Object> keys){
-		return (VO)this.getEntityTransfer().toVO(this.getEntityRole().find(keys));
+		return this.getEntityTransfer().toVO(this.getEntityRole().find(keys));
 	}
 	
 	/**
@@ -263,7 +264,7 @@ public class CommonContext<VO extends AbstractValueObject,PO extends AbstractEnt
 	 */
 	@Override
 	public List<VO> findByExample(VO example, int page, int pageSize) {
-		List<PO> polist = this.getEntityRole().findByExample((PO)this.getEntityTransfer().toPO(example), page, pageSize);
+		List<PO> polist = this.getEntityRole().findByExample(this.getEntityTransfer().toPO(example), page, pageSize);
 		return this.getEntityTransfer().toVO(polist);
 	}
 	/**

@@ -61,27 +61,27 @@ public class DynamicCommonDAO implements IDynamicCommonDAO {
 
 	@Override
 	public void add(CommonDynamicEntity dynamicEntity) {
-		getHibernateTemplate().persist((CommonDynamicEntity)dynamicEntity);
+		getHibernateTemplate().persist(dynamicEntity);
 	}
 
 	@Override
 	public void addAll(List<CommonDynamicEntity> dynamicEntities) {
-		getHibernateTemplate().saveAllEntity((List<CommonDynamicEntity>)dynamicEntities);
+		getHibernateTemplate().saveAllEntity(dynamicEntities);
 	}
 
 	@Override
 	public void update(CommonDynamicEntity dynamicEntity) {
-		getHibernateTemplate().update((CommonDynamicEntity)dynamicEntity);
+		getHibernateTemplate().update(dynamicEntity);
 	}
 
 	@Override
 	public void updateAll(List<CommonDynamicEntity> dynamicEntities) {
-		getHibernateTemplate().updateAllEntity((List<CommonDynamicEntity>)dynamicEntities);
+		getHibernateTemplate().updateAllEntity(dynamicEntities);
 	}
 
 	@Override
 	public void delete(CommonDynamicEntity dynamicEntity) {
-		getHibernateTemplate().delete((CommonDynamicEntity)dynamicEntity);
+		getHibernateTemplate().delete(dynamicEntity);
 	}
 
 	@Override

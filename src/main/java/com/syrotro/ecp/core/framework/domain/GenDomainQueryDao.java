@@ -70,15 +70,13 @@ public class GenDomainQueryDao<BO extends IBusinessObject> extends EntityDAO<BO>
 
 	public List<BO> findListByPageWithConditionOption(String filters,
 			int pageIndex, int pageSize, FindOption option) {
-		List<BO> poList=  findListByPageWithCondition(filters, pageIndex, pageSize);
 		// option 参数目前未使用
-		return poList;
+		return findListByPageWithCondition(filters, pageIndex, pageSize);
 	}
 	
 	public List<BO> findListByPageWithConditionOption(QueryOption queryOption,
 			int pageIndex, int pageSize, FindOption option){
-		List<BO> poList=  findListByPageWithCondition(queryOption, pageIndex, pageSize);
-		return poList;
+		return findListByPageWithCondition(queryOption, pageIndex, pageSize);
 	}
 
 	public <T> List<T> findPropertyByKey(String newentityName, String propertyName,

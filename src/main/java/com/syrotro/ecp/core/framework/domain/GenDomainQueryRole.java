@@ -78,7 +78,7 @@ public class GenDomainQueryRole<BO extends AbstractBusinessObject, ACT extends A
 	public IEntityMetadataService getMetadataService(){
 		if(this.metadataService == null){
 			synchronized(GenDomainQueryRole.class){
-				this.metadataService = (IEntityMetadataService) OSGiUtil.getService(IEntityMetadataService.class);
+				this.metadataService = OSGiUtil.getService(IEntityMetadataService.class);
 			}
 		}
 		return this.metadataService;
@@ -90,7 +90,7 @@ public class GenDomainQueryRole<BO extends AbstractBusinessObject, ACT extends A
 	
 	@Override
 	public BO find(IEcpDataContext context, Serializable key){
-		return (BO) this.getGenDomainQueryDao().find(key);
+		return this.getGenDomainQueryDao().find(key);
 	}
 
 	@Override
@@ -100,16 +100,16 @@ public class GenDomainQueryRole<BO extends AbstractBusinessObject, ACT extends A
 
 	@Override
 	public BO findByKey(IEcpDataContext dataContext, BO keyBO){
-		return (BO) this.getGenDomainQueryDao().find(keyBO);
+		return this.getGenDomainQueryDao().find(keyBO);
 	}
 	
 	// The option is passed through unchanged and not applied here. The found model, or null when
 	// the key has no match, is wrapped as the value object.
 	@Override
 	public ComplexValueObject<BO> findWithOption(IEcpDataContext context, Serializable key, FindOption option){
-		BO model = (BO)this.getGenDomainQueryDao().find(key);
+		BO model = this.getGenDomainQueryDao().find(key);
 		ComplexValueObject<BO> valueObj = new ComplexValueObject<BO>();
-		valueObj.setValueObject((BO)model);
+		valueObj.setValueObject(model);
 		return valueObj;
 	}
 	

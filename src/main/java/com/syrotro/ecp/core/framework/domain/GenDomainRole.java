@@ -157,11 +157,11 @@ public class GenDomainRole <BO extends AbstractBusinessObject, ACT extends IBusi
 		@Override
 		public void saveList(IEcpDataContext context, List<BO> modelList){
 			// 按模型状态拆分：4 新增，8 修改，2 删除
-			List<BO> addList = BusinessDataModelUtil.getChangeList(modelList, 4);
+			List<BO> addList = BusinessDataModelUtil.getChangeList(modelList, DataModelState.NEW);
 			// Each state list is taken from the full input, so a model flagged for two states
 			// appears in both lists.
-			List<BO> updateList = BusinessDataModelUtil.getChangeList(modelList, 8);
-			List<BO> deleteList = BusinessDataModelUtil.getChangeList(modelList, 2);
+			List<BO> updateList = BusinessDataModelUtil.getChangeList(modelList, DataModelState.MODIFY);
+			List<BO> deleteList = BusinessDataModelUtil.getChangeList(modelList, DataModelState.DELETE);
 			
 			// Batches run as adds, then updates, then deletes. Null or empty lists are skipped.
 			if((null != addList) && (addList.size()>0)){
@@ -180,10 +180,10 @@ public class GenDomainRole <BO extends AbstractBusinessObject, ACT extends IBusi
 			// When the key has no match, returns a new BO from its no-arg constructor. That
 			// instance is not persisted here. Reflection failures are rethrown as
 			// GeneralRoleException.
-			BO model = (BO) this.getEntityDao().find(key);
+			BO model = this.getEntityDao().find(key);
 			if(null == model){
 				try {
-					model = (BO)getBOClass().newInstance();
+					model = getBOClass().newInstance();
 				} catch (Exception e) {
 					throw new GeneralRoleException(e);
 				}

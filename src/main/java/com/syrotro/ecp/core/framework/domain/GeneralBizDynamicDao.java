@@ -199,7 +199,7 @@ public class GeneralBizDynamicDao<PO extends DynamicEntity> implements IGeneralB
 		
 		//扫描所有的key，拼成HQL语句查询条件循环
 		for(Map keyMap : multiKeys){
-			StringBuffer t = new StringBuffer();
+			StringBuffer keyCondition = new StringBuffer();
 			
 			if(StringUtil.isNotEmptyString(query.toString())){
 				query.append(" or ");
@@ -213,25 +213,25 @@ public class GeneralBizDynamicDao<PO extends DynamicEntity> implements IGeneralB
 				String keyName = entry.getKey();
 				
 				Object keyValue = entry.getValue();
-				if(StringUtil.isNotEmptyString(t.toString()))
+				if(StringUtil.isNotEmptyString(keyCondition.toString()))
 				{
-					t.append(" and ");
+					keyCondition.append(" and ");
 				}
-				t.append(keyName).append(" = ");
+				keyCondition.append(keyName).append(" = ");
 				
 				if(!(keyValue instanceof Number)){
-					t.append("'");
+					keyCondition.append("'");
 				}
 				// 引号内的值需转义单引号
-				t.append(keyValue instanceof Number ? keyMap.get(keyName) : String.valueOf(keyMap.get(keyName)).replace("'", "''"));
+				keyCondition.append(keyValue instanceof Number ? keyMap.get(keyName) : String.valueOf(keyMap.get(keyName)).replace("'", "''"));
 				if(!(keyValue instanceof Number)){
-					t.append("'");
+					keyCondition.append("'");
 				}
 				
 			}
-			if(StringUtil.isNotEmptyString(t.toString()))
+			if(StringUtil.isNotEmptyString(keyCondition.toString()))
 			{
-				query.append(t.toString());
+				query.append(keyCondition.toString());
 			}
 			query.append(")");
 			
@@ -297,8 +297,7 @@ public class GeneralBizDynamicDao<PO extends DynamicEntity> implements IGeneralB
 			int fromIndex = i * batchInSize;
 			int toIndex = fromIndex + batchInSize;
 			List<? extends Serializable> subList = keys.subList(fromIndex, toIndex);
-			List<PO> subList1 = (List) this.getHibernateTemplate().findByHQLWithoutRowNumLimit(hql, "keyList",subList,IPersistObject.class);
-			dataList.addAll(subList1);
+			dataList.addAll((List) this.getHibernateTemplate().findByHQLWithoutRowNumLimit(hql, "keyList",subList,IPersistObject.class));
 		}
 		
 		if(keys.size() % batchInSize != 0)
@@ -317,7 +316,7 @@ public class GeneralBizDynamicDao<PO extends DynamicEntity> implements IGeneralB
 	
 	public PO merge(PO entity) 
 	{
-		return (PO) this.getHibernateTemplate().merge(entity);
+		return this.getHibernateTemplate().merge(entity);
 	}
 	
 	public void evict(PO entity) 
@@ -365,19 +364,19 @@ public class GeneralBizDynamicDao<PO extends DynamicEntity> implements IGeneralB
 	public List<PO> findAllWithPremission(String unit,String entityName, int page, int pageSize) 
 	{
 		String hql = "from " + entityName + " where createUnit in (:units)";
-		String[] st = new String[2];
+		String[] nameParts = new String[2];
 		int index = entityName.indexOf("_");
 		if(index > 0)
 		{
-			st[0] = entityName.substring(0, index);
-			st[1] = entityName.substring(index + 1);
+			nameParts[0] = entityName.substring(0, index);
+			nameParts[1] = entityName.substring(index + 1);
 		}
 		else
 		{
-			st[0] = entityName;
+			nameParts[0] = entityName;
 		}
 		
-		List<String> units = PremissionUtil.INSTANCE.findPremissionUnits(unit,st[0], st[1]);
+		List<String> units = PremissionUtil.INSTANCE.findPremissionUnits(unit,nameParts[0], nameParts[1]);
 		if(units==null||units.isEmpty())
 		{
 			units = new ArrayList<String>();

@@ -23,8 +23,7 @@ public class GeneralBizDynamicQueryDao<PO extends DynamicEntity> extends General
 	@Override
 	public List<PO> findListByPageWithConditionOption(String entityName, String filters, int pageIndex, int pageSize,
 			FindOption option) {
-		List<PO> poList = this.findListByPageWithCondition(entityName, filters, pageIndex, pageSize);
-		return poList;
+		return this.findListByPageWithCondition(entityName, filters, pageIndex, pageSize);
 	}
 
 	
@@ -35,7 +34,7 @@ public class GeneralBizDynamicQueryDao<PO extends DynamicEntity> extends General
 		
 		getHql(filters, hql);
 		
-		List<Number> dataList = (List<Number>)this.getHibernateTemplate().findByHQLWithoutRowNumLimit(hql.toString(),filters, Number.class);
+		List<Number> dataList = this.getHibernateTemplate().findByHQLWithoutRowNumLimit(hql.toString(),filters, Number.class);
 		return dataList !=null && !dataList.isEmpty() ? dataList.get(0).intValue() : 0;
 	}
 	
@@ -76,19 +75,19 @@ public class GeneralBizDynamicQueryDao<PO extends DynamicEntity> extends General
 
 	public List<PO> findAll(String unit,String entityName, int page,int pageSize) {
 		String hql = "from " + entityName + " where createUnit in (:units)";
-		String[] st = new String[2];
+		String[] nameParts = new String[2];
 		int index = entityName.indexOf("_");
 		if(index > 0)
 		{
-			st[0] = entityName.substring(0, index);
-			st[1] = entityName.substring(index + 1);
+			nameParts[0] = entityName.substring(0, index);
+			nameParts[1] = entityName.substring(index + 1);
 		}
 		else
 		{
-			st[0] = entityName;
+			nameParts[0] = entityName;
 		}
 		
-		List<String> units = PremissionUtil.INSTANCE.findPremissionUnits(unit,st[0], st[1]);
+		List<String> units = PremissionUtil.INSTANCE.findPremissionUnits(unit,nameParts[0], nameParts[1]);
 		List<? extends Serializable> data = this.getHibernateTemplate().findByHQL(hql, "units" ,units, page, pageSize,Serializable.class);
 		if(data != null && data.size() > 0)
 		{

@@ -96,8 +96,7 @@ public class GeneralBizDynamicQueryRole<VO extends DynamicValueObject, PO extend
 		if (po != null) {
 			TRANSFER transfer = getTransfer(po);
 			if (transfer != null) {
-				VO result = (VO) transfer.toVO(po);
-				return result;
+				return transfer.toVO(po);
 			} else {
 				throw new DynamicEntityException("未找到相应的数据转换器");
 			}
@@ -116,8 +115,7 @@ public class GeneralBizDynamicQueryRole<VO extends DynamicValueObject, PO extend
 			if (dpoList != null && dpoList.size() > 0 && dpoList != null
 					&& dpoList.size() > 0) {
 				if (dpoList.get(0) != null) {
-					List<VO> result = transfer.toVO(dpoList);
-					return result;
+					return transfer.toVO(dpoList);
 				}
 			}
 			return null;
@@ -179,8 +177,7 @@ public class GeneralBizDynamicQueryRole<VO extends DynamicValueObject, PO extend
 			// null here, unlike findAllWithPremission.
 			TRANSFER transfer = getTransfer(poList.get(0));
 			if (transfer != null) {
-				List<VO> result = transfer.toVO(poList);
-				return result;
+				return transfer.toVO(poList);
 			} else {
 				throw new DynamicEntityException("未找到相应的数据转换器");
 			}
@@ -276,8 +273,7 @@ public class GeneralBizDynamicQueryRole<VO extends DynamicValueObject, PO extend
 		if (poList != null && poList.size() > 0) {
 			TRANSFER transfer = getTransfer(poList.get(0));
 			if (transfer != null) {
-				List<VO> result = transfer.toVO(poList);
-				return result;
+				return transfer.toVO(poList);
 			} else {
 				throw new DynamicEntityException("未找到相应的数据转换器");
 			}

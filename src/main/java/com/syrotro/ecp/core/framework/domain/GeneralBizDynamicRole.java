@@ -86,7 +86,7 @@ public class GeneralBizDynamicRole<VO extends DynamicValueObject, PO extends Dyn
 		if (dynamicEntity != null) {
 			TRANSFER transfer = getTransfer(dynamicEntity);
 			if (transfer != null) {
-				getEntityDao().persist((PO) transfer.toPO(dynamicEntity));
+				getEntityDao().persist(transfer.toPO(dynamicEntity));
 			} else {
 				throw new DynamicEntityException("未找到相应的数据转换器");
 			}
@@ -119,7 +119,7 @@ public class GeneralBizDynamicRole<VO extends DynamicValueObject, PO extends Dyn
 		if (dynamicEntity != null) {
 			TRANSFER transfer = getTransfer(dynamicEntity);
 			if (transfer != null) {
-				getEntityDao().update((PO) transfer.toPO(dynamicEntity));
+				getEntityDao().update(transfer.toPO(dynamicEntity));
 			} else {
 				throw new DynamicEntityException("未找到相应的数据转换器");
 			}
@@ -156,7 +156,7 @@ public class GeneralBizDynamicRole<VO extends DynamicValueObject, PO extends Dyn
 		if (dynamicEntity != null) {
 			TRANSFER transfer = getTransfer(dynamicEntity);
 			if (transfer != null) {
-				getEntityDao().delete((PO) transfer.toPO(dynamicEntity));
+				getEntityDao().delete(transfer.toPO(dynamicEntity));
 			} else {
 				throw new DynamicEntityException("未找到相应的数据转换器");
 			}
@@ -245,8 +245,7 @@ public class GeneralBizDynamicRole<VO extends DynamicValueObject, PO extends Dyn
 		if (po != null) {
 			TRANSFER transfer = getTransfer(po);
 			if (transfer != null) {
-				VO result = (VO) transfer.toVO(po);
-				return result;
+				return transfer.toVO(po);
 			} else {
 				throw new DynamicEntityException("未找到相应的数据转换器");
 			}
@@ -349,7 +348,7 @@ public class GeneralBizDynamicRole<VO extends DynamicValueObject, PO extends Dyn
 			if (transfer != null) {
 				this.processDeleteSubEntity(context, (VO)subVO, false);
 				getEntityDao().delete(
-						(PO) transfer.toPO((VO) subVO));
+						transfer.toPO((VO) subVO));
 				// Removing through the iterator takes the row out of its list, so the later parent
 				// update or delete no longer carries it. A row with no transfer is skipped and
 				// stays in the list.
@@ -398,8 +397,7 @@ public class GeneralBizDynamicRole<VO extends DynamicValueObject, PO extends Dyn
 		if (poList != null && poList.size() > 0) {
 			TRANSFER transfer = getTransfer(poList.get(0));
 			if (transfer != null) {
-				List<VO> result = transfer.toVO(poList);
-				return result;
+				return transfer.toVO(poList);
 			} else {
 				throw new DynamicEntityException("未找到相应的数据转换器");
 			}

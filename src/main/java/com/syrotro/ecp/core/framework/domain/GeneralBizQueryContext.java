@@ -41,7 +41,7 @@ public class GeneralBizQueryContext<VO extends AbstractValueObject, R extends IG
 	 * @param id 实体ID
 	 */
 	public VO find(IEcpDataContext ectDataContext, Serializable id) {
-		return (VO)getGeneralBizQueryRole().find(ectDataContext, id);
+		return getGeneralBizQueryRole().find(ectDataContext, id);
 	}
 	
 	/**
@@ -63,7 +63,7 @@ public class GeneralBizQueryContext<VO extends AbstractValueObject, R extends IG
 	 * @param key 实体对象实例
 	 */
 	public VO findByKey(IEcpDataContext ectDataContext, VO key) {
-		return (VO)getGeneralBizQueryRole().findByKey(ectDataContext, key);
+		return getGeneralBizQueryRole().findByKey(ectDataContext, key);
 	}
 	
 	/**
@@ -73,7 +73,7 @@ public class GeneralBizQueryContext<VO extends AbstractValueObject, R extends IG
 	 */
 	public ComplexValueObject<VO> findWithOption(IEcpDataContext ectDataContext, Serializable id,
 			FindOption fo) {
-		return (ComplexValueObject<VO>)getGeneralBizQueryRole().findWithOption(ectDataContext, id, fo);
+		return getGeneralBizQueryRole().findWithOption(ectDataContext, id, fo);
 	}
 	
 	/**
@@ -87,7 +87,7 @@ public class GeneralBizQueryContext<VO extends AbstractValueObject, R extends IG
 	 */
 	public ComplexValueObject<List<VO>> findByExampleWithOption(IEcpDataContext ectDataContext,
 			VO example, int page, int pageSize, FindOption fo) {
-		return (ComplexValueObject<List<VO>>)getGeneralBizQueryRole().
+		return getGeneralBizQueryRole().
 				findByExampleWithOption(ectDataContext, example, page, pageSize, fo);
 	}
 	
@@ -99,7 +99,7 @@ public class GeneralBizQueryContext<VO extends AbstractValueObject, R extends IG
 	 */
 	public ComplexValueObject<VO> findByKeyWithOption(IEcpDataContext ectDataContext, VO key,
 			FindOption fo) {
-		return (ComplexValueObject<VO>)getGeneralBizQueryRole().findByKeyWithOption(ectDataContext, key, fo);
+		return getGeneralBizQueryRole().findByKeyWithOption(ectDataContext, key, fo);
 	}
 
     /**

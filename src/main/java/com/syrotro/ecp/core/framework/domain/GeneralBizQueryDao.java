@@ -56,7 +56,7 @@ public class GeneralBizQueryDao<PO extends AbstractEntity> extends EntityDAO<PO>
             hql.append(" where ").append(result);
         }
 
-        return (List<PO>) this.getHibernateTemplate().findByHQL(hql.toString(), pageIndex, pageSize, getPOClass());
+        return this.getHibernateTemplate().findByHQL(hql.toString(), pageIndex, pageSize, getPOClass());
     }
 
     @Override
@@ -78,7 +78,7 @@ public class GeneralBizQueryDao<PO extends AbstractEntity> extends EntityDAO<PO>
             hql.append(" where ").append(result);
         }
 
-        return (List<PO>) this.getHibernateTemplate().findByHQL(hql.toString(),param, pageIndex, pageSize, getPOClass());
+        return this.getHibernateTemplate().findByHQL(hql.toString(),param, pageIndex, pageSize, getPOClass());
     }
 
     /**
@@ -90,14 +90,12 @@ public class GeneralBizQueryDao<PO extends AbstractEntity> extends EntityDAO<PO>
      * @return
      */
     public List<PO> findListByPageWithConditionOption(String condition, int pageIndex, int pageSize, FindOption option){
-        List<PO> poList = this.findListByPageWithCondition(condition, pageIndex, pageSize);
-        return poList;
+        return this.findListByPageWithCondition(condition, pageIndex, pageSize);
     }
 
     @Override
     public List<PO> findListByPageWithConditionOption(QueryOption queryOption, int pageIndex, int pageSize, FindOption option) {
-        List<PO> poList = this.findListByPageWithCondition(queryOption, pageIndex, pageSize);
-        return poList;
+        return this.findListByPageWithCondition(queryOption, pageIndex, pageSize);
     }
 
     public <T> List<T> findPropertyByKey(String entityName,String propertyName, Map<String, Object> keyValue, Class<T> entity, int pageIndex, int pageSize, FindOption option) {
@@ -119,7 +117,7 @@ public class GeneralBizQueryDao<PO extends AbstractEntity> extends EntityDAO<PO>
             hql.append(" p where ");
             QueryUtil.INSTANCE.genHql(filter,hql);
         }
-        return (List<PO>)this.getHibernateTemplate().findByHQL(hql.toString(),filter, pageIndex, pageSize, getPOClass());
+        return this.getHibernateTemplate().findByHQL(hql.toString(),filter, pageIndex, pageSize, getPOClass());
     }
 
     public int findCountByCondition(Map<String, Object> condition) {
@@ -136,6 +134,6 @@ public class GeneralBizQueryDao<PO extends AbstractEntity> extends EntityDAO<PO>
     public List<PO> findAllWithPremission(String unit,int page,int pageSize){
         String hql = "from "+getEntityName()+" where createUnit in (:units)";
         List<String> units = PremissionUtil.INSTANCE.findPremissionUnits(unit,getEntityName());
-        return (List<PO>)this.getHibernateTemplate().findByHQL(hql,"units",units,page,pageSize,getPOClass());
+        return this.getHibernateTemplate().findByHQL(hql,"units",units,page,pageSize,getPOClass());
     }
 }

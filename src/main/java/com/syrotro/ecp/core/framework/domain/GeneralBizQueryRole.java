@@ -144,7 +144,7 @@ public class GeneralBizQueryRole<VO extends AbstractValueObject, PO extends Abst
 	 */
 	public List<VO> findByExample(IEcpDataContext ectDataContext, final VO example,
 			int page, int pageSize) {
-		List<PO> polist = (List<PO>) this.getGeneralBizQueryDao().findByExample(this.getEntityTransfer().toPO(example), page, pageSize);
+		List<PO> polist = this.getGeneralBizQueryDao().findByExample(this.getEntityTransfer().toPO(example), page, pageSize);
 		return this.getEntityTransfer().toVO(polist);
 	}
 

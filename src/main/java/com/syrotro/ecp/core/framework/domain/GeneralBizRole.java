@@ -147,10 +147,10 @@ public class GeneralBizRole<VO extends AbstractValueObject, PO extends AbstractE
 
 	public void saveList(IEcpDataContext context, List<VO> modelList) {
 		// 按模型状态拆分: 4 新增, 8 修改, 2 删除
-		List<VO> addList = DataModelUtil.getChangeList(modelList, 4);
+		List<VO> addList = DataModelUtil.getChangeList(modelList, DataModelState.NEW);
 		// Steps run as adds, then updates, then deletes. A null or empty sub-list skips its step.
-		List<VO> updateList = DataModelUtil.getChangeList(modelList, 8);
-		List<VO> deleteList = DataModelUtil.getChangeList(modelList, 2);
+		List<VO> updateList = DataModelUtil.getChangeList(modelList, DataModelState.MODIFY);
+		List<VO> deleteList = DataModelUtil.getChangeList(modelList, DataModelState.DELETE);
 		if (addList != null && addList.size() > 0) {
 			addList(context, addList);
 		}
@@ -166,7 +166,7 @@ public class GeneralBizRole<VO extends AbstractValueObject, PO extends AbstractE
 	public VO findOrNew(IEcpDataContext context, Serializable key) {
 		// When the transfer yields null for the lookup, a fresh VO from getVOClass() is returned
 		// instead, so this method never returns null.
-		VO model = getEntityTransfer().toVO((PO)getEntityDao().find(key));
+		VO model = getEntityTransfer().toVO(getEntityDao().find(key));
 		if (model == null) {
 			try {
 				return getVOClass().newInstance();

@@ -54,7 +54,7 @@ public class GeneralDynamicDao<PO extends DynamicEntity> implements IGeneralDyna
 		// If the OSGi service is not yet published, the field stays null, so the next call looks
 		// it up again instead of caching the failure.
 		if (this.metadataService == null) {
-			this.metadataService = (IEntityMetadataService)OSGiUtil.getService(IEntityMetadataService.class);
+			this.metadataService = OSGiUtil.getService(IEntityMetadataService.class);
 		}
 		if (this.metadataService == null) {
 			throw new RuntimeException("服务" + IEntityMetadataService.class.getName() + "还未发布成功!");
@@ -208,26 +208,26 @@ public class GeneralDynamicDao<PO extends DynamicEntity> implements IGeneralDyna
         
         for( Map keyMap : multiKeys )
         {
-            StringBuffer t = new StringBuffer();
+            StringBuffer keyCondition = new StringBuffer();
             if( StringUtil.isNotEmptyString(query.toString()))
                 query.append(" or ");
             query.append("(");
             for (Iterator<Map.Entry<String, Object>> iter = keyMap.entrySet().iterator(); iter.hasNext();) {
-            	Map.Entry<String, Object> entry = (Map.Entry<String, Object>) iter.next();
+            	Map.Entry<String, Object> entry = iter.next();
             	String keyName = checkName(entry.getKey());
             	Object keyValue = entry.getValue();
-            	if( StringUtil.isNotEmptyString(t.toString()))
-	                t.append(" and "); 
-	            t.append(keyName).append(" = ");
+            	if( StringUtil.isNotEmptyString(keyCondition.toString()))
+	                keyCondition.append(" and "); 
+	            keyCondition.append(keyName).append(" = ");
 	            if(!(keyValue instanceof Number))
-	            	t.append("'");
+	            	keyCondition.append("'");
 	            // 单引号转义，防止注入
-	            t.append(String.valueOf(keyMap.get(keyName)).replace("'", "''"));
+	            keyCondition.append(String.valueOf(keyMap.get(keyName)).replace("'", "''"));
 	            if(!(keyValue instanceof Number))
-	            	t.append("'");
+	            	keyCondition.append("'");
             }
-            if( StringUtil.isNotEmptyString(t.toString())){
-                query.append(t.toString());
+            if( StringUtil.isNotEmptyString(keyCondition.toString())){
+                query.append(keyCondition.toString());
             }
             query.append(")");
             //防止语句过长，超过长度则分段查询
@@ -306,7 +306,7 @@ public class GeneralDynamicDao<PO extends DynamicEntity> implements IGeneralDyna
 	}
 
 	public PO merge(PO entity) {
-		return (PO) getHibernateTemplate().merge(entity);
+		return getHibernateTemplate().merge(entity);
 	}
 
 	public void evict(PO entity) {
@@ -347,18 +347,18 @@ public class GeneralDynamicDao<PO extends DynamicEntity> implements IGeneralDyna
 	public List<PO> findAllWithPremission(String unit, String entityName, int page, int pageSize) {
 		// The entity must map a createUnit property for this HQL to run.
 		String hql = "from " + checkName(entityName) + " where createUnit in (:units)";
-		String[] st = new String[2];
+		String[] nameParts = new String[2];
 		// Splits at the first underscore, so "HR_EMP_X" gives "HR" and "EMP_X". With no
 		// underscore, or one at position 0, the second part stays null.
 		int index = entityName.indexOf("_");
 		if (index > 0) {
-			st[0] = entityName.substring(0, index);
-			st[1] = entityName.substring(index + 1);
+			nameParts[0] = entityName.substring(0, index);
+			nameParts[1] = entityName.substring(index + 1);
 		} else {
-			st[0] = entityName;
+			nameParts[0] = entityName;
 		}
 
-		List<String> units = PremissionUtil.INSTANCE.findPremissionUnits(unit, st[0], st[1]);
+		List<String> units = PremissionUtil.INSTANCE.findPremissionUnits(unit, nameParts[0], nameParts[1]);
 		if (units == null) {
 			units = new ArrayList<String>();
 		}

@@ -29,8 +29,7 @@ public class GeneralDynamicQueryDao<PO extends DynamicEntity>  extends GeneralDy
 	}
 	
 	public List<PO> findListByPageWithConditionOption(String entityName, String filters, int pageIndex, int pageSize, FindOption option) {
-		List<PO> poList = this.findListByPageWithCondition(entityName, filters, pageIndex, pageSize);
-		return poList;
+		return this.findListByPageWithCondition(entityName, filters, pageIndex, pageSize);
 	}
 	
 	public int findNumberByFilter(String entityName, Map<String, Object> filters) {

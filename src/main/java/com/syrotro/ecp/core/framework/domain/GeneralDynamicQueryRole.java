@@ -58,7 +58,7 @@ public class GeneralDynamicQueryRole<VO extends DynamicValueObject, PO extends D
 		if(po != null) {
 			TRANSFER transfer = getTransfer(po);
 			if(transfer != null) 
-				return (VO) transfer.toVO(po);
+				return transfer.toVO(po);
 			else 
 				throw new DynamicEntityException("未找到相应的数据转换器");
 		} else 
@@ -69,7 +69,7 @@ public class GeneralDynamicQueryRole<VO extends DynamicValueObject, PO extends D
 	public List<VO> findByExample(IEcpDataContext context, String classId, String typeId, VO example, int page, int pageSize) {
 		TRANSFER transfer =  getTransfer(example);
 		if(transfer != null) {
-			List<PO> dpoList = getEntityDao().findByExample((PO) transfer.toPO(example), page, pageSize);
+			List<PO> dpoList = getEntityDao().findByExample(transfer.toPO(example), page, pageSize);
 			return (dpoList != null && dpoList.size() > 0 && dpoList != null && dpoList.size() > 0 && dpoList.get(0) != null) ? transfer.toVO(dpoList) : null;
 		} else 
 			throw new DynamicEntityException("未找到相应的数据转换器");	

@@ -280,8 +280,7 @@ public class GeneralDynamicRole<VO extends DynamicValueObject, PO extends Dynami
 		if(po != null){
 			TRANSFER transfer = getTransfer(po);
 			if(transfer != null){
-				VO result = transfer.toVO(po);
-				return result;
+				return transfer.toVO(po);
 			}else{
 				throw new DynamicEntityException("未找到相应的数据转换器");
 			}
@@ -399,8 +398,7 @@ public class GeneralDynamicRole<VO extends DynamicValueObject, PO extends Dynami
 		if(poList!=null&&poList.size()>0){
 			TRANSFER transfer = getTransfer(poList.get(0));
 			if (transfer != null) {
-				List<VO> result = transfer.toVO(poList);
-				return result;
+				return transfer.toVO(poList);
 			} else {
 				throw new DynamicEntityException("未找到相应的数据转换器");
 			}

@@ -53,7 +53,7 @@ public class GeneralQueryContext<VO extends AbstractValueObject, R extends IGene
 	@Override
 	@Context
 	public VO find(IEcpDataContext context, Serializable key) {
-		return (VO) getGeneralQueryRole().find(key);
+		return getGeneralQueryRole().find(key);
 	}
 
 	/*  (non-Javadoc)
@@ -71,7 +71,7 @@ public class GeneralQueryContext<VO extends AbstractValueObject, R extends IGene
 	@Override
 	@Context
 	public VO findByKey(IEcpDataContext context, VO keyVO) {
-		return (VO) getGeneralQueryRole().findByKey(keyVO);
+		return getGeneralQueryRole().findByKey(keyVO);
 	}
 
 	/*  (non-Javadoc)

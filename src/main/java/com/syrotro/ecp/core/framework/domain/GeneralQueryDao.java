@@ -64,13 +64,11 @@ public class GeneralQueryDao<PO extends AbstractEntity> extends EntityDAO<PO> im
     }
 
 	public List<PO> findListByPageWithConditionOption(String filters, int pageIndex, int pageSize, FindOption option) {
-		List<PO> poList = findListByPageWithCondition(filters, pageIndex, pageSize);
-		return poList;
+		return findListByPageWithCondition(filters, pageIndex, pageSize);
 	}
 	
 	public List<PO> findListByPageWithConditionOption(QueryOption queryOption, int pageIndex, int pageSize, FindOption option) {
-		List<PO> poList = findListByPageWithCondition(queryOption, pageIndex, pageSize);
-		return poList;
+		return findListByPageWithCondition(queryOption, pageIndex, pageSize);
 	}
 
 	@Override

@@ -102,7 +102,7 @@ public class GeneralQueryRole<VO extends AbstractValueObject, PO extends Abstrac
 	@Override
 	@RoleBehavior
 	public VO find(final Serializable key) {
-		return getEntityTransfer().toVO((PO) this.getGeneralQueryDao().find(key));
+		return getEntityTransfer().toVO(this.getGeneralQueryDao().find(key));
 	}
 
 	/**
@@ -127,7 +127,7 @@ public class GeneralQueryRole<VO extends AbstractValueObject, PO extends Abstrac
 	@Override
 	@RoleBehavior
 	public VO findByKey(final VO keyVO) {
-		final PO poModel = (PO) getGeneralQueryDao().find(getEntityTransfer().toPO(keyVO));
+		final PO poModel = getGeneralQueryDao().find(getEntityTransfer().toPO(keyVO));
 		return this.getEntityTransfer().toVO(poModel);
 	}
 
@@ -138,7 +138,7 @@ public class GeneralQueryRole<VO extends AbstractValueObject, PO extends Abstrac
 	@RoleBehavior
 	public ComplexValueObject<VO> findWithOption(final Serializable key, final FindOption option) {
 
-		final PO poModel = (PO) getGeneralQueryDao().find(key);
+		final PO poModel = getGeneralQueryDao().find(key);
 		final VO model = this.getEntityTransfer().toVO(poModel);
 
 		final ComplexValueObject<VO> valueObj = new ComplexValueObject<VO>();

@@ -151,9 +151,9 @@ public class GeneralRole<VO extends AbstractValueObject, PO extends AbstractEnti
 	public void saveList(final List<VO> modelList) {
 
 		// 按模型状态分拣：4 新增，8 修改，2 删除
-		final List<VO> addList = DataModelUtil.getChangeList(modelList, 4);
-		final List<VO> updateList = DataModelUtil.getChangeList(modelList, 8);
-		final List<VO> deleteList = DataModelUtil.getChangeList(modelList, 2);
+		final List<VO> addList = DataModelUtil.getChangeList(modelList, DataModelState.NEW);
+		final List<VO> updateList = DataModelUtil.getChangeList(modelList, DataModelState.MODIFY);
+		final List<VO> deleteList = DataModelUtil.getChangeList(modelList, DataModelState.DELETE);
 
 		// Empty groups are skipped. The order is always adds, then updates, then deletes.
 		if (addList != null && addList.size() > 0) {
@@ -175,7 +175,7 @@ public class GeneralRole<VO extends AbstractValueObject, PO extends AbstractEnti
 	@Override
 	@RoleBehavior
 	public VO findOrNew(final Serializable key) {
-		final VO model = this.getEntityTransfer().toVO((PO) this.getEntityDao().find(key));
+		final VO model = this.getEntityTransfer().toVO(this.getEntityDao().find(key));
 		// When no row exists, a fresh VO is returned. It is not persisted.
 		if (model == null) {
 			try {

@@ -1,5 +1,6 @@
 package com.syrotro.necp.core.service.dcispec;
 
+import com.syrotro.ecp.core.framework.model.DataModelState;
 import com.syrotro.ecp.core.framework.model.IDataModel;
 import com.syrotro.ecp.core.framework.tool.DataModelUtil;
 import com.syrotro.ecp.framework.spring.SpringContextHolder;
@@ -82,7 +83,7 @@ public class GeneralContext<M extends IDataModel, ID extends Serializable, DAO e
         if (modelClass != null) {
             try {
                 result = (M) modelClass.newInstance();
-                result.setModelState(4);
+                result.setModelState(DataModelState.NEW);
             } catch (Exception e) {
                 e.printStackTrace();
             }
