@@ -30,7 +30,7 @@ public final class ApplicationBuilder extends SpringApplicationBuilder {
 		}
 		java.lang.System.setProperty("java.util.logging.config.file", "logging.properties");
 		
-	    return new SpringApplication((Object[]) sources);
+	    return new SpringApplication(sources);
 	}
 
 	@Override

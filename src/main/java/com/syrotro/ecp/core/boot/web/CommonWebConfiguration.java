@@ -236,7 +236,7 @@ public class CommonWebConfiguration {
 	}
 
 	/**
-	 * Outside UAP (where UapProxyFilter is handed to the host) each request goes through 001's
+	 * Outside UAP (where UapProxyFilter is handed to the host) each request goes through the framework's
 	 * GeneralFilter, and on down the chain unless one of its IFilter delegates refused it (filter-proxy).
 	 */
 	@Bean
@@ -317,8 +317,7 @@ public class CommonWebConfiguration {
 		try {
 			servlet = (Servlet) Class.forName("com.syrotro.ecp.framework.servlet.WebServiceServlet").newInstance();
 			
-			ServletRegistrationBean bean = new ServletRegistrationBean(servlet, new String[] { "/cxf/*" });
-			return bean;
+			return new ServletRegistrationBean(servlet, new String[] { "/cxf/*" });
 		}
 		catch (Exception e) {
 			throw new IllegalStateException("Cannot create com.syrotro.ecp.framework.servlet.WebServiceServlet", e);

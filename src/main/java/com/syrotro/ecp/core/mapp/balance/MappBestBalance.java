@@ -260,7 +260,6 @@ public class MappBestBalance extends AbstractBalance {
         }
         // 10次都没有选中，随便给一个
         int index = random.nextInt(size);
-        ServerInfo info = invokers.get(index);
-        return info;
+        return invokers.get(index);
     }
 }

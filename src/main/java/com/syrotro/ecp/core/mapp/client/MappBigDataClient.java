@@ -230,14 +230,14 @@ public class MappBigDataClient extends RestTemplate implements HttpClient, BeanF
 
 	public <T> T execute(String url, HttpMethod method, RequestCallback requestCallback,
 			ResponseExtractor<T> responseExtractor, Object... urlVariables) throws RestClientException {
-    	String u = getMappUrl(url);
+    	String mappUrl = getMappUrl(url);
         UriTemplateHandler heander = getUriTemplateHandler();
-        final URI expanded = heander.expand(u, urlVariables);
+        final URI expanded = heander.expand(mappUrl, urlVariables);
         try
         {
         	if(isHystrix) {
 				if (LOG.isInfoEnabled()) {
-					LOG.info("call remote url address [" + u +"]");
+					LOG.info("call remote url address [" + mappUrl +"]");
 				}
                 HystrixCommand<T> command = new HystrixCommand<T>(setter(url, method.name()))
                 {
@@ -245,23 +245,23 @@ public class MappBigDataClient extends RestTemplate implements HttpClient, BeanF
                     protected T run()
                         throws Exception
                     {
-                        return (T)MappBigDataClient.this.doExecute(expanded, method, requestCallback, responseExtractor);
+                        return MappBigDataClient.this.doExecute(expanded, method, requestCallback, responseExtractor);
                     }
     
                     @Override
                     protected T getFallback()
                     {
 	    				if (LOG.isWarnEnabled()) {
-	    					LOG.warn("call remote url address hystrix abort [" + u +"]");
+	    					LOG.warn("call remote url address hystrix abort [" + mappUrl +"]");
 	    				}
                         return null;
                     }
                 };
                 // On timeout, rejection or a failed run, Hystrix calls getFallback, so callers get
                 // null instead of an exception in this mode.
-                return (T)command.execute();
+                return command.execute();
         	}else {
-                return (T)doExecute(expanded, method, requestCallback, responseExtractor);
+                return doExecute(expanded, method, requestCallback, responseExtractor);
         	}
         }
         catch(IllegalArgumentException e)
@@ -271,7 +271,7 @@ public class MappBigDataClient extends RestTemplate implements HttpClient, BeanF
             if("URI is not absolute".equalsIgnoreCase(e.getMessage()))
             {
                 if(LOG.isErrorEnabled()) {
-                	LOG.error("URI is not absolute " + u);
+                	LOG.error("URI is not absolute " + mappUrl);
                 }
                 return null;
             } else
@@ -313,7 +313,7 @@ public class MappBigDataClient extends RestTemplate implements HttpClient, BeanF
         URI expanded = heander.expand(getMappUrl(url), urlVariables);
         try
         {
-            return (T)doExecute(expanded, method, requestCallback, responseExtractor);
+            return doExecute(expanded, method, requestCallback, responseExtractor);
         }
         catch(IllegalArgumentException e)
         {
@@ -351,12 +351,12 @@ public class MappBigDataClient extends RestTemplate implements HttpClient, BeanF
 	   if(url.indexOf(CLOUD_PREFIX)!=-1){
 		   return url;
 	   }
-	   boolean boo = url.indexOf("?") ==-1 ? true:false;
+	   boolean noQuery = url.indexOf("?") ==-1 ? true:false;
 	   String token = TokenHolder.INSTANCE.getToken();
 	   if(token==null){
 		   token = "null";
 	   }
-	   if(boo){
+	   if(noQuery){
 		   // After this step the URL always has a "?", so later parameters are always appended
 		   // with "&".
 		   url+="?ecp_token="+token;

@@ -265,9 +265,9 @@ public class MappClient extends RestTemplate implements HttpClient, BeanFactoryA
 						 final RequestCallback requestCallback,
 						 final ResponseExtractor<T> responseExtractor,Object... urlVariables)
 			throws RestClientException {
-		final String u = getMappUrl(url);
+		final String mappUrl = getMappUrl(url);
 		UriTemplateHandler heander = this.getUriTemplateHandler();
-		final URI expanded = heander.expand(u, urlVariables);
+		final URI expanded = heander.expand(mappUrl, urlVariables);
 
 		try{
 			if (isHystrix) {
@@ -441,12 +441,12 @@ public class MappClient extends RestTemplate implements HttpClient, BeanFactoryA
 		if(url.indexOf(CLOUD_PREFIX)!=-1){
 			return url;
 		}
-		boolean boo = url.indexOf("?") == -1;
+		boolean noQuery = url.indexOf("?") == -1;
 		String token = TokenHolder.INSTANCE.getToken();
 		if(token==null){
 			token = "null";
 		}
-		if(boo){
+		if(noQuery){
 			url = url+"?ecp_token="+token;
 		}else{
 			url = url+"&ecp_token="+token;

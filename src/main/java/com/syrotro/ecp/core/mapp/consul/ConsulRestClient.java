@@ -50,8 +50,7 @@ public class ConsulRestClient {
      * Example: ("ecp-mapp-config", "host1", 8080) gives "ecp-mapp-config-host1-8080".
      */
     public static String convertToInstanceId(String vipaddress, String ip, int port) {
-        String instanceId = vipaddress + "-" + ip + "-" + port;
-        return instanceId;
+        return vipaddress + "-" + ip + "-" + port;
     }
 
     /**
@@ -71,10 +70,10 @@ public class ConsulRestClient {
             // RequestConfig timeouts are in milliseconds: 5 s socket, 10 s connect.
             RequestConfig requestConfig = RequestConfig.custom().setSocketTimeout(HTTPCLIENT_SOCKETTIMEOUT_DEFAULT).setConnectTimeout(HTTPCLIENT_CONNECTTIMEOUT_DEFAULT).build();
             httpPut.setConfig(requestConfig);
-            StringEntity s = new StringEntity(JSON.toJSONString(consulRegisterModel), UTF_8);
-            s.setContentType(CONTENT_TYPE);
-            s.setContentEncoding(UTF_8);
-            httpPut.setEntity(s);
+            StringEntity entity = new StringEntity(JSON.toJSONString(consulRegisterModel), UTF_8);
+            entity.setContentType(CONTENT_TYPE);
+            entity.setContentEncoding(UTF_8);
+            httpPut.setEntity(entity);
             response = httpclient.execute(httpPut);
             int statusCode = response.getStatusLine().getStatusCode();
             // The body is consumed before the status is judged, so the entity is drained on both

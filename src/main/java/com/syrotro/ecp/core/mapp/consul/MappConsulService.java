@@ -2,6 +2,7 @@ package com.syrotro.ecp.core.mapp.consul;
 
 import com.syrotro.ecp.core.mapp.ServerInfo;
 import com.syrotro.ecp.core.mapp.balance.MappLoadBalanceService;
+import com.syrotro.ecp.core.mapp.cons.EcpMappConst;
 import com.syrotro.ecp.core.mapp.cons.MappServiceRegisterType;
 import com.syrotro.ecp.core.mapp.consul.model.ConsulRegisterModel;
 import com.syrotro.ecp.core.mapp.consul.model.ConsulServiceInfo;
@@ -183,7 +184,7 @@ public class MappConsulService extends AbstractMappService{
         // Defaults to 90 seconds. A non-numeric consul.check.time throws NumberFormatException
         // from init(), and a zero or negative value makes scheduleAtFixedRate throw
         // IllegalArgumentException.
-        int time = 90;
+        int time = EcpMappConst.CONSUL_CHECK_TIME_DEFAULT;
         if(checkTime != null && checkTime.trim().length() > 0){
             time = Integer.parseInt(checkTime);
         }

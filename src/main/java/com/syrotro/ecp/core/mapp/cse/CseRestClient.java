@@ -184,9 +184,9 @@ public final class CseRestClient {
 
                     // Only the first endpoint is used. URI.getPort returns -1 if the endpoint has
                     // no port.
-                    URI endpointURIBuilder = new URIBuilder(instance.getEndpoints().get(0)).build();
-                    int port = endpointURIBuilder.getPort();
-                    String host = endpointURIBuilder.getHost();
+                    URI endpointUri = new URIBuilder(instance.getEndpoints().get(0)).build();
+                    int port = endpointUri.getPort();
+                    String host = endpointUri.getHost();
 
                     info.setIpAddress(host);
                     info.setPort(port);
@@ -234,9 +234,9 @@ public final class CseRestClient {
                         info.setContextPath("/");
                     }
 
-                    URI endpointURIBuilder = new URIBuilder(instance.getEndpoints().get(0)).build();
-                    int port = endpointURIBuilder.getPort();
-                    String host = endpointURIBuilder.getHost();
+                    URI endpointUri = new URIBuilder(instance.getEndpoints().get(0)).build();
+                    int port = endpointUri.getPort();
+                    String host = endpointUri.getHost();
 
                     info.setIpAddress(host);
                     info.setPort(port);

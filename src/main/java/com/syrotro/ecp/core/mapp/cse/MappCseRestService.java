@@ -2,6 +2,7 @@ package com.syrotro.ecp.core.mapp.cse;
 
 import com.syrotro.ecp.core.mapp.ServerInfo;
 import com.syrotro.ecp.core.mapp.balance.MappLoadBalanceService;
+import com.syrotro.ecp.core.mapp.cons.EcpMappConst;
 import com.syrotro.ecp.core.mapp.cons.MappServiceRegisterType;
 import com.syrotro.ecp.core.mapp.service.AbstractMappService;
 
@@ -57,7 +58,7 @@ public class MappCseRestService extends AbstractMappService{
         String checkTime = System.getProperty("cse.check.time");
 
         // Defaults to 30 seconds. A non-numeric value throws from init().
-        int time = 30;
+        int time = EcpMappConst.CSE_CHECK_TIME_DEFAULT;
         if(checkTime != null && checkTime.trim().length() > 0){
             time = Integer.parseInt(checkTime);
         }
@@ -81,11 +82,11 @@ public class MappCseRestService extends AbstractMappService{
             // Region and name split at the first ".". For example, "/r/app/x" gives "r.app.x",
             // with region "r" and name "app.x". An address with no second segment makes substring
             // throw.
-            String v = vipAddress.replaceAll("\\/", ".").substring(1);
-            int i = v.indexOf(".");
+            String serviceName = vipAddress.replaceAll("\\/", ".").substring(1);
+            int i = serviceName.indexOf(".");
 
-            String region = v.substring(0, i);
-            String name = v.substring(i + 1);
+            String region = serviceName.substring(0, i);
+            String name = serviceName.substring(i + 1);
 
             Properties props = new Properties();
             props.setProperty("mapp.name", name);

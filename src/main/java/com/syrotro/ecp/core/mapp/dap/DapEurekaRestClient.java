@@ -245,10 +245,9 @@ public final class DapEurekaRestClient {
       //Fiddler抓包工具代理
         if (System.getProperty("eureka.fiddler").equals("true")) {
             HttpHost proxy = new HttpHost("127.0.0.1", 8888);
-            RequestConfig requestConfig = RequestConfig.custom()
+            return RequestConfig.custom()
                     .setProxy(proxy)
                     .build();
-            return requestConfig;
         }
         
         return RequestConfig.custom()
@@ -934,8 +933,7 @@ public final class DapEurekaRestClient {
         int end = xml.indexOf(CONTEXT_END, start);
         if (start > 0) {
             start += CONTEXT_START.length();
-            String context = xml.substring(start, end);
-            return context;
+            return xml.substring(start, end);
         }
         //获取子字符串第一次出现的位置
         int index = appName.indexOf("-");
@@ -975,9 +973,9 @@ public final class DapEurekaRestClient {
         //随机分配
         if (serverUrl != null && serverUrl.indexOf(",") > 0) {
             String[] urls = serverUrl.split(",");
-            double temp = Math.random();
+            double random = Math.random();
             int length = urls.length;
-            int index = (int) (temp * length);
+            int index = (int) (random * length);
             serverUrl = urls[index];
         }
 

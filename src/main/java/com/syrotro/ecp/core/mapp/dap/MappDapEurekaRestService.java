@@ -2,6 +2,7 @@ package com.syrotro.ecp.core.mapp.dap;
 
 import com.syrotro.ecp.core.mapp.ServerInfo;
 import com.syrotro.ecp.core.mapp.balance.MappLoadBalanceService;
+import com.syrotro.ecp.core.mapp.cons.EcpMappConst;
 import com.syrotro.ecp.core.mapp.cons.MappServiceRegisterType;
 import com.syrotro.ecp.core.mapp.service.AbstractMappService;
 
@@ -62,7 +63,7 @@ public class MappDapEurekaRestService extends AbstractMappService {
 
     public final void regHeartbeat() {
         String checkTime = System.getProperty("eureka.check.time");
-        int time = 90;
+        int time = EcpMappConst.EUREKA_CHECK_TIME_DEFAULT;
         if (checkTime != null && checkTime.trim().length()>0) {
             time = Integer.parseInt(checkTime);
         }
@@ -90,10 +91,10 @@ public class MappDapEurekaRestService extends AbstractMappService {
             serverRegisterUrl = System.getProperty("eureka.client.serviceUrl.defaultZone");
         }
         if (StringUtils.isNotEmpty(serverRegisterUrl) && StringUtils.isNotEmpty(vipAddress)) {
-			String v = vipAddress.replaceAll("\\/", ".").substring(1);
-			int i = v.indexOf(".");
-			String region = v.substring(0, i);
-			String name = v.substring(i + 1);
+			String serviceName = vipAddress.replaceAll("\\/", ".").substring(1);
+			int i = serviceName.indexOf(".");
+			String region = serviceName.substring(0, i);
+			String name = serviceName.substring(i + 1);
 			Properties props = new Properties();
 			props.setProperty("mapp.name", name);
 			props.setProperty("mapp.region", region);

@@ -724,8 +724,8 @@ public class EurekaRestClient implements ApplicationListener<ContextRefreshedEve
 							// carry attributes. The value is the text after the first '>'.
 							// Example: `<port enabled="true">8080` gives "8080". A non-numeric
 							// value throws and counts as a failed attempt.
-							int ii = port.indexOf(">");
-							port = port.substring(ii + 1);
+							int tagEnd = port.indexOf(">");
+							port = port.substring(tagEnd + 1);
 							server.setPort(Integer.parseInt(port));
 							// 应用名及上下文名
 							index = s.indexOf(XML_APP_START);
@@ -878,9 +878,9 @@ public class EurekaRestClient implements ApplicationListener<ContextRefreshedEve
 		// stays in [0, length). A leading comma is not treated as a list separator.
 		if(serverUrl != null && serverUrl.indexOf(",") > 0){
 			String[] urls = serverUrl.split(",");
-			double temp = Math.random();
+			double random = Math.random();
 			int length = urls.length;
-			int index = (int) (temp * length);
+			int index = (int) (random * length);
 			serverUrl = urls[index];
 		}
 		return appendEurakaPath(serverUrl);

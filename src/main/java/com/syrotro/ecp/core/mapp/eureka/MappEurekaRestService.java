@@ -2,6 +2,7 @@ package com.syrotro.ecp.core.mapp.eureka;
 
 import com.syrotro.ecp.core.mapp.ServerInfo;
 import com.syrotro.ecp.core.mapp.balance.MappLoadBalanceService;
+import com.syrotro.ecp.core.mapp.cons.EcpMappConst;
 import com.syrotro.ecp.core.mapp.cons.MappServiceRegisterType;
 import com.syrotro.ecp.core.mapp.service.AbstractMappService;
 import com.syrotro.ecp.framework.cons.MappConst;
@@ -86,7 +87,7 @@ public class MappEurekaRestService extends AbstractMappService {
 
 	public final void regHeartbeat() {
 		String checkTime = ServerProps.getProperty("eureka.check.time");
-		int time = 90;
+		int time = EcpMappConst.EUREKA_CHECK_TIME_DEFAULT;
 		if(checkTime != null && checkTime.trim().length() > 0){
 			time = Integer.parseInt(checkTime);
 		}
@@ -115,11 +116,11 @@ public class MappEurekaRestService extends AbstractMappService {
 			serverRegisterUrl = ServerProps.getProperty("eureka.client.serviceUrl.defaultZone");
 		}
 		if(StringUtils.isNotEmpty(serverRegisterUrl) && StringUtils.isNotEmpty(vipAddress)){
-			String v = vipAddress.replaceAll("\\/", ".");
-			v = v.substring(1);
-			int i = v.indexOf(".");
-			String region = v.substring(0 ,i);
-			String name = v.substring(i+1);
+			String serviceName = vipAddress.replaceAll("\\/", ".");
+			serviceName = serviceName.substring(1);
+			int i = serviceName.indexOf(".");
+			String region = serviceName.substring(0 ,i);
+			String name = serviceName.substring(i+1);
 			Properties props = new Properties();
 			String springApplicationName = ServerProps.getProperty("spring.application.name");
 			if(!StringUtil.isNullOrTrimEmptyString(springApplicationName)){

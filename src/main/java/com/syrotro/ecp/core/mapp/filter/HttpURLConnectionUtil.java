@@ -84,10 +84,10 @@ public class HttpURLConnectionUtil {
 			}
 			//此处处理重试
 			int statusCode = 599;
-			int t = 0;
+			int attempt = 0;
 			HttpURLConnection urlConnection = null;
-			while (t < retry && (statusCode >= 500)) {
-				t++;
+			while (attempt < retry && (statusCode >= 500)) {
+				attempt++;
 				try {
 					//每次都重新建立链接
 					urlConnection = getConnection(uri);
@@ -104,11 +104,11 @@ public class HttpURLConnectionUtil {
 					}
 					// 此处才阻塞
 					statusCode = urlConnection.getResponseCode();
-				} catch (Throwable tt) {
-					if (t >= retry) {
-						throw tt;
+				} catch (Throwable ex) {
+					if (attempt >= retry) {
+						throw ex;
 					}
-					log.info("http 请求失败，重试("+t+"),status("+statusCode+"):" + uri);
+					log.info("http 请求失败，重试("+attempt+"),status("+statusCode+"):" + uri);
 				}
 			}
 			httpResponse.setContentType(urlConnection.getContentType());
@@ -120,7 +120,7 @@ public class HttpURLConnectionUtil {
 			byte[] buffer = new byte[BUFFER_SIZE];
 			int len;
 			String result = null;
-			if (statusCode == 200) {
+			if (statusCode == HttpURLConnection.HTTP_OK) {
 				in = urlConnection.getInputStream();
 				os = httpResponse.getOutputStream();
 				len = in.read(buffer);
@@ -414,15 +414,15 @@ public class HttpURLConnectionUtil {
 	}
 
 	private static HttpURLConnection getConnection(String urlString) throws MalformedURLException, IOException {
-		Object o = null;
+		Object connection = null;
 		try {
 		    Class<?> clazz = ClassLoader.getSystemClassLoader().loadClass("sun.net.www.protocol.http.HttpURLConnection");
 		    if (clazz != null) 
-		    	o = (HttpURLConnection) new URL(urlString).openConnection();
+		    	connection = (HttpURLConnection) new URL(urlString).openConnection();
 		}catch(ClassNotFoundException ex){
-			o = (HttpURLConnection) new URL(urlString).openConnection();
+			connection = (HttpURLConnection) new URL(urlString).openConnection();
 		}
-		return (HttpURLConnection) o;
+		return (HttpURLConnection) connection;
 	}
 
 	private static void setRequestHeaders(HttpServletRequest request, HttpURLConnection urlConnection) {

@@ -177,7 +177,7 @@ public class ProxyFilter implements Filter {
 					resourceRedirect(request, response, pathURI);
 					return;
 				}else if(memory != null){
-					changeFilter1(contextPath, pathURI, memory, request, response);
+					redirectMemoryLogResource(contextPath, pathURI, memory, request, response);
 					
 					return;
 				}
@@ -258,7 +258,7 @@ public class ProxyFilter implements Filter {
 						return;
 					}
 					
-					changeFilter2(info, contextPath, pathURI, isGateway, request, httpResponse, server);
+					forwardToServer(info, contextPath, pathURI, isGateway, request, httpResponse, server);
 
 					return;
 
@@ -306,7 +306,7 @@ public class ProxyFilter implements Filter {
 		}	
 	}
 
-	private void changeFilter1(String contextPath, String pathURI, String memory, ServletRequest request, ServletResponse response) throws IOException {
+	private void redirectMemoryLogResource(String contextPath, String pathURI, String memory, ServletRequest request, ServletResponse response) throws IOException {
 		//获取资源的路径
 		pathURI = pathURI.substring(memory.length());
 		pathURI = contextPath + pathURI;
@@ -326,7 +326,7 @@ public class ProxyFilter implements Filter {
 		resourceRedirect(request, response, pathURI);
 	}
 
-	private void changeFilter2(ServerInfo info, String contextPath, String pathURI, boolean isGateway, ServletRequest request,
+	private void forwardToServer(ServerInfo info, String contextPath, String pathURI, boolean isGateway, ServletRequest request,
 			HttpServletResponse httpResponse, Server server) throws IOException {
 		ResponseHandler responseHandler = null;
 		HttpServletRequest httpRequest = (HttpServletRequest)request;
@@ -463,8 +463,7 @@ public class ProxyFilter implements Filter {
 		sb.append("/get?").append("tenantid").append("=").append("dcpage").append("&");//租户信息
 		sb.append("key").append("=").append(key);
 		//3.2获取动态页面路径
-		String value = MappClient.INSTANCE.doGet(sb.toString());
-		return value;
+		return MappClient.INSTANCE.doGet(sb.toString());
 	}
 	
 	/**
@@ -634,7 +633,7 @@ public class ProxyFilter implements Filter {
 			requestOs.close();
 			
 			//4.http数据返回
-			HttpURLConnection httpConn = (HttpURLConnection)urlConnection;
+			HttpURLConnection httpConn = urlConnection;
 			//获取服务器响应代码
 			int statusCode = httpConn.getResponseCode();
 			//设置ContentType、获取ContentType
@@ -648,7 +647,7 @@ public class ProxyFilter implements Filter {
 			httpResponse.setHeader("ERROR_CODE", errorCode);
 			httpResponse.setStatus(statusCode);
 			//获取输出输入
-			in = statusCode ==200? httpConn.getInputStream() : httpConn.getErrorStream();
+			in = statusCode ==HttpURLConnection.HTTP_OK? httpConn.getInputStream() : httpConn.getErrorStream();
 			if(in != null){
 				int contentLength = httpConn.getContentLength();
 				//返回给页面输出流
@@ -731,8 +730,8 @@ public class ProxyFilter implements Filter {
 					return Mapp.INSTANCE.getServerInfo(vipaddress, ConfigClient.getGrayConfig(vipaddress), TokenHolder.INSTANCE.getOrgCode());
 				}
 				//如果是grm通用的资源文件,则按请求走
-				boolean boo = pathURI.indexOf("/assets/necp/") != -1  || pathURI.indexOf("/assets/std/") != -1;
-				if(boo && !VIP_ADDRESS.contains(MAPP_GATEWAY_VALUE)){
+				boolean isGrmCommonAsset = pathURI.indexOf("/assets/necp/") != -1  || pathURI.indexOf("/assets/std/") != -1;
+				if(isGrmCommonAsset && !VIP_ADDRESS.contains(MAPP_GATEWAY_VALUE)){
 					if(getVipAddress(pathURI) == null){
 						return null;
 					}

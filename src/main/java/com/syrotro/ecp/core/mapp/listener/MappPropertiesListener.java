@@ -123,13 +123,13 @@ public class MappPropertiesListener implements ServletContextListener{
                 continue;
             }
 
-            final String s = ServerProps.getProperty(key);
+            final String existingValue = ServerProps.getProperty(key);
             // An already set, non-empty property is not overwritten. Only server.vipaddress is
             // merged with the new value.
-            if (s != null && s.length() != 0){
+            if (existingValue != null && existingValue.length() != 0){
                 // server.vipaddress 特殊处理，数据追加
                 if ("server.vipaddress".equals(key) && value != null && value.length() > 0){
-                    appendVipaddress(value, s);
+                    appendVipaddress(value, existingValue);
                     setVipContextPath(value);
                 }
             }else{

@@ -3,6 +3,7 @@ package com.syrotro.ecp.core.mapp.nacos;
 import com.alibaba.fastjson.JSONObject;
 import com.syrotro.ecp.core.mapp.ServerInfo;
 import com.syrotro.ecp.core.mapp.balance.MappLoadBalanceService;
+import com.syrotro.ecp.core.mapp.cons.EcpMappConst;
 import com.syrotro.ecp.core.mapp.cons.MappServiceRegisterType;
 import com.syrotro.ecp.core.mapp.model.CommonServiceInfo;
 import com.syrotro.ecp.core.mapp.model.nacos.NacosServiceView;
@@ -50,7 +51,7 @@ public class MappNacosRestService extends AbstractMappService{
     public final void regHeartbeat() {
         int num = 3;
         String checkTime = System.getProperty("nacos.check.time");
-        int time = 90;
+        int time = EcpMappConst.NACOS_CHECK_TIME_DEFAULT;
         if (checkTime != null && checkTime.trim().length() > 0) {
             time = Integer.parseInt(checkTime);
         }
@@ -95,8 +96,7 @@ public class MappNacosRestService extends AbstractMappService{
 
     public List<ServerInfo> getServerInfos(String vipAddress) {
         //根据vipAddress去nacos查询所有服务，负载均衡的时候使用
-        List<ServerInfo> list = NacosRestClient.getAllVipAddress(vipAddress);
-        return list;
+        return NacosRestClient.getAllVipAddress(vipAddress);
     }
 
     @Override
@@ -116,8 +116,7 @@ public class MappNacosRestService extends AbstractMappService{
 
     public List<ServerInfo> getServerInfos(String vipAddress, String grayVersion) {
         // 灰度处理 version
-        List<ServerInfo> list = NacosRestClient.getAllVipAddress(vipAddress, grayVersion);
-        return list;
+        return NacosRestClient.getAllVipAddress(vipAddress, grayVersion);
     }
 
   public ServerInfo getServerInfo(String vipAddress, String grayVersion, String orgCode) {
@@ -186,8 +185,8 @@ public class MappNacosRestService extends AbstractMappService{
    */
   private static String nsServiceAPI = "/v1/ns/service/list?pageNo=1&pageSize=99999";
   private static String nsInstanceAPI = "/v1/ns/instance/list?";
-  private static String un = null;
-  private static String pw = null;
+  private static String username = null;
+  private static String password = null;
 
   /**
    * Sends one GET per service name. If the service listing failed, names is null and Assert throws
@@ -218,9 +217,9 @@ public class MappNacosRestService extends AbstractMappService{
     if (noInit) {
       String pre = ServerProps.getProperty("mapp.serviceRegisterUrl");
       if (StringUtils.isBlank(pre)) {
-        String sA = ServerProps.getProperty("spring.cloud.nacos.discovery.server-addr");
-        if (!StringUtils.isEmpty(sA)) {
-          pre = "http://".concat(sA).concat("/nacos");
+        String serverAddr = ServerProps.getProperty("spring.cloud.nacos.discovery.server-addr");
+        if (!StringUtils.isEmpty(serverAddr)) {
+          pre = "http://".concat(serverAddr).concat("/nacos");
         }
       }
 
@@ -268,15 +267,15 @@ public class MappNacosRestService extends AbstractMappService{
    */
   private static String authAccess(String nsAPI) {
 
-    if (StringUtils.isBlank(un) || StringUtils.isBlank(pw)) {
-      un = ServerProps.getProperty("mapp.serviceRegisterUsername");
-      pw = ServerProps.getProperty("mapp.serviceRegisterPassword");
+    if (StringUtils.isBlank(username) || StringUtils.isBlank(password)) {
+      username = ServerProps.getProperty("mapp.serviceRegisterUsername");
+      password = ServerProps.getProperty("mapp.serviceRegisterPassword");
     }
-    if (StringUtils.isNotBlank(un)) {
-      nsAPI = nsAPI.concat("&username=").concat(un);
+    if (StringUtils.isNotBlank(username)) {
+      nsAPI = nsAPI.concat("&username=").concat(username);
     }
-    if (StringUtils.isNotBlank(pw)) {
-      nsAPI = nsAPI.concat("&password=").concat(pw);
+    if (StringUtils.isNotBlank(password)) {
+      nsAPI = nsAPI.concat("&password=").concat(password);
     }
 
     return nsAPI;

@@ -162,11 +162,11 @@ public class NacosRestClient {
 		if(serverUrl!=null && serverUrl.indexOf(",")>0){
 			//随机获得节点
 			String[] urls = serverUrl.split(",");
-			double temp = Math.random();
+			double random = Math.random();
 			int length = urls.length;
 			// Math.random() is below 1, so the index falls in 0..length-1. With 3 URLs and 0.7,
 			// the index is (int) 2.1 = 2.
-			int index = (int) (temp * length);
+			int index = (int) (random * length);
 			serverUrl = urls[index];
 		}
 		return appendNacosPath(serverUrl);
@@ -216,7 +216,7 @@ public class NacosRestClient {
 		// develop mode is on.
 		map.put("ephemeral", isEphemeral() || MappConst.isDevelopMode());
 		map.put(SERVICE_NAME, serviceName);
-		JSONObject jsonObject = (JSONObject) JSON.toJSON((Object) getMetadata());
+		JSONObject jsonObject = (JSONObject) JSON.toJSON(getMetadata());
 		// Registration sends metadata as a JSON string, while the heartbeat beat object carries it
 		// as a nested map.
 		map.put("metadata", jsonObject.toJSONString());
@@ -300,13 +300,13 @@ public class NacosRestClient {
 				if(logger.isInfoEnabled()){
 					logger.info("destory:{},{}", url, ret);
 				}
-				String url1 = getNacosServerUrl() + "v1/ns/instance/list";
+				String listUrl = getNacosServerUrl() + "v1/ns/instance/list";
 				//判断实例是否存在，如果全部注销成功，需要发送删除操作
-				url1 = addAuthUrlInfo(url1);
+				listUrl = addAuthUrlInfo(listUrl);
 				Map<String, Object> map = new HashMap<String, Object>();
 				String serviceName = instanceInfo.get(SERVICE_NAME).toString();
 				map.put(SERVICE_NAME, serviceName);
-				String json = httpClient.doGet(url1, map);
+				String json = httpClient.doGet(listUrl, map);
  		    	// This query is not limited to healthy instances. The service itself is deleted
  		    	// only when no host at all is left.
  		    	Map<String,Object> result = JSON.parseObject(json);
@@ -362,8 +362,7 @@ public class NacosRestClient {
 	
 	private static int getRandom(int n){
 		Random ran = new Random();
-		int random = ran.nextInt(n);
-		return random;
+		return ran.nextInt(n);
 	}
 	
 	public static ServerInfo getVipAddress(String vipAddress){

@@ -107,9 +107,9 @@ public class RegisterNacosService implements Register {
         // 配置多个地址时随机选择一个
         if(serverUrl != null && serverUrl.indexOf(",") > 0){
             String[] urls = serverUrl.split(",");
-            double  temp = Math.random();
+            double  random = Math.random();
             int length = urls.length;
-            int index = (int)(temp * length);
+            int index = (int)(random * length);
             serverUrl = urls[index];
         }
         return appendNacosPath(serverUrl);

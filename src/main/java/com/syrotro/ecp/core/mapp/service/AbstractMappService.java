@@ -48,9 +48,9 @@ public abstract class AbstractMappService implements Mapp {
                      Map.Entry<Object,Object> entry = it.next();
                      String key = entry.getKey().toString();
                      String value = String.valueOf(entry.getValue());
-                     String s = System.getProperty(key);
+                     String existingValue = System.getProperty(key);
                      // A non-empty system property already set wins; the file only fills gaps.
-                     if (s==null||s.length()==0) {// 如果用户已经配置则不覆盖
+                     if (existingValue==null||existingValue.length()==0) {// 如果用户已经配置则不覆盖
                      	if(LOG.isDebugEnabled()){
                      	  LOG.debug("set microservice properties ({}:{})",key,value);
                      	}

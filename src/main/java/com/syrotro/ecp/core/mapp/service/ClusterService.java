@@ -74,7 +74,7 @@ public class ClusterService {
 			httpGet.setConfig(requestConfig);
 			httpResponse = httpclient.execute(httpGet);
 			int statusCode = httpResponse .getStatusLine().getStatusCode();
-			if(statusCode == 200){
+			if(statusCode == HttpServletResponse.SC_OK){
 				int https = MappConst.getHttpsPort();
         		String prefix = "http://";
         		if(https > 0){
@@ -203,9 +203,9 @@ public class ClusterService {
         }
         if (serverUrl != null && serverUrl.indexOf(",") > 0) {
             String[] urls = serverUrl.split(",");
-            double temp = Math.random();
+            double random = Math.random();
             int length = urls.length;
-            int index = (int) (temp * length);
+            int index = (int) (random * length);
             serverUrl = urls[index];
         }
         return appendEurakaPath(serverUrl);

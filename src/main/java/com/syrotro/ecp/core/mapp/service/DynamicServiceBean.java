@@ -94,7 +94,7 @@ public class DynamicServiceBean implements BeanFactoryPostProcessor {
             return;
         }
 
-        List<Object> pathAttr = (List<Object>)RequestMappingAttrs.get("path");
+        List<Object> pathAttr = RequestMappingAttrs.get("path");
         String[] values = (String[])pathAttr.get(0);
 
         String seperator = "/mapp/";        

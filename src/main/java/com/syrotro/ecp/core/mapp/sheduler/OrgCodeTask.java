@@ -25,7 +25,7 @@ public class OrgCodeTask {
         }
 
         final List<String> serverNames = OrgCodeUtil.getServiceNameList();
-        final List<String> diveList = new ArrayList<String>();
+        final List<String> deadServices = new ArrayList<String>();
         if (serverNames != null && serverNames.size() > 0) {
             for (String serverName : serverNames) {
                 Register registClient = Register.INSTANCE;
@@ -39,7 +39,7 @@ public class OrgCodeTask {
                     LockUtil.lock(serverName);
                     List<ServerInfo> instanceInfo = registClient.getInstanceInfo(serverName);
                     if (instanceInfo == null || instanceInfo.size() == 0) {
-                        diveList.add(serverName);
+                        deadServices.add(serverName);
                         continue;
                     }
                     OrgCodeUtil.recycle(serverName, instanceInfo);
@@ -50,8 +50,8 @@ public class OrgCodeTask {
                 }
             }
         }
-        if (diveList.size() > 0) {
-            OrgCodeUtil.recycleAll(diveList);
+        if (deadServices.size() > 0) {
+            OrgCodeUtil.recycleAll(deadServices);
         }
     }
 

@@ -49,8 +49,7 @@ public class BigDataHttpUtil {
      * @return
      */
     private String getMappUrl(String url) {
-        String mappUrl = MappClient.getMappUrl(url);
-        return mappUrl;
+        return MappClient.getMappUrl(url);
     }
 
     public String doPost(String apiUrl, Map<String, Object> params) {

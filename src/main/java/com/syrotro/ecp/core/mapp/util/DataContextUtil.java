@@ -53,11 +53,11 @@ public final class DataContextUtil {
             if (loginContextUtil != null) {
                 Object loginContext = ClassUtil.callMethod(loginContextUtil, "getContextByToken", new Object[] { token });
                 if (loginContext != null) {
-                    Object loginContext1 = ClassUtil.getFieldValue(loginContext, "loginContext");
-                    if (loginContext1 == null) {
+                    Object innerLoginContext = ClassUtil.getFieldValue(loginContext, "loginContext");
+                    if (innerLoginContext == null) {
                         return "";
                     }
-                    Object object = ClassUtil.getFieldValue(loginContext1, "userId");
+                    Object object = ClassUtil.getFieldValue(innerLoginContext, "userId");
                     if (object == null) {
                         return "";
                     }
@@ -76,11 +76,11 @@ public final class DataContextUtil {
             if (loginContext == null) {
                 return "";
             }
-            Object loginContext1 = ClassUtil.getFieldValue(loginContext, "loginContext");
-            if (loginContext1 == null) {
+            Object innerLoginContext = ClassUtil.getFieldValue(loginContext, "loginContext");
+            if (innerLoginContext == null) {
                 return "";
             }
-            Object object = ClassUtil.getFieldValue(loginContext1, "userId");
+            Object object = ClassUtil.getFieldValue(innerLoginContext, "userId");
             if (object == null) {
                 return "";
             }

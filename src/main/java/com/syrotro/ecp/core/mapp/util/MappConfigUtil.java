@@ -597,11 +597,11 @@ public final class MappConfigUtil {
      */
     private static String getEdasUrl(String serverUrl) {
         if (serverUrl.startsWith("http:")) {
-            String tmp = serverUrl.substring(7, serverUrl.length());
-            if (tmp.endsWith("/")) {
-                return tmp.replaceAll("/", "");
+            String withoutScheme = serverUrl.substring(7, serverUrl.length());
+            if (withoutScheme.endsWith("/")) {
+                return withoutScheme.replaceAll("/", "");
             } else {
-                return tmp;
+                return withoutScheme;
             }
         } else {
             return null;
@@ -696,8 +696,8 @@ public final class MappConfigUtil {
             if (LOG.isInfoEnabled()) {
                 LOG.info("从属性文件【" + fileName + "】读取属性【" + propName + "】值为【" + propVal + "】");
             }
-            boolean flag = retSet.contains(propVal);
-            if (!flag) {
+            boolean alreadyAdded = retSet.contains(propVal);
+            if (!alreadyAdded) {
                 if (retVal == null) {
                     retVal = propVal;
                 } else {

@@ -248,7 +248,6 @@ public final class RouteHelper {
 		slashIndex = segment.indexOf("/");
 		if (slashIndex == -1) return null;
 		segment = segment.substring(0, slashIndex);
-		String vipAddress = prefix + "/mapp/" + segment;
-		return vipAddress;
+		return prefix + "/mapp/" + segment;
 	}
 }

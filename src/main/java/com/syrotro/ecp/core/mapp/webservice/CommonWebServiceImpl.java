@@ -123,8 +123,7 @@ public class CommonWebServiceImpl implements CommonWebService {
 		if(logger.isDebugEnabled()){
 		    logger.debug(MESSAGE_END,vssid,token,data,(System.nanoTime() - time));
         }
-		String responseXml = ExternalUtil.buildResponseXml(vssid, response);
-		return responseXml;
+		return ExternalUtil.buildResponseXml(vssid, response);
 	}
 	
 	private static final String MESSAGE_START = "({}:{}:{})";

@@ -86,8 +86,7 @@ public abstract class AbstractController<VO extends IValueObject, ID extends Ser
 	
 	@GetMapping("/findList")
 	public Iterable<VO> findList(@RequestParam(name = "ids")List<ID> ids) {
-		Iterable<VO> vos = getQueryService().findAll(ids);
-		return vos;
+		return getQueryService().findAll(ids);
 	}
 	
 	@GetMapping("/findListWithPage")

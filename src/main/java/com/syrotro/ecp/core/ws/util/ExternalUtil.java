@@ -33,16 +33,14 @@ public class ExternalUtil {
         if(isEncode) {
             url = encodeUrl(url);
         }
-        String encryptUrl = URL_CIPHER.encryptString(url);
-        return encryptUrl;
+        return URL_CIPHER.encryptString(url);
     }
 
     public static String decryptUrl(String url){
         if(url == null){
             return null;
         }
-        String decryptUrl = URL_CIPHER.decryptString(url);
-        return decryptUrl;
+        return URL_CIPHER.decryptString(url);
     }
 
     public static String encryptData(String data,String key){

@@ -345,7 +345,7 @@ public class DapResourceCacheFilter implements Filter {
 			httpServletResponse.setHeader("current-server", IPUtil.getHostIP()+":"+ServerProps.getProperty("server.port"));
 			httpServletResponse.setHeader("current-servername", ServerProps.getProperty("server.vipaddress"));
 		}
-		httpServletResponse.setStatus(200);
+		httpServletResponse.setStatus(HttpServletResponse.SC_OK);
 
 		FileInputStream fis = null;
 		try {
@@ -380,7 +380,7 @@ public class DapResourceCacheFilter implements Filter {
 				httpServletResponse.setHeader("current-server", IPUtil.getHostIP()+":"+ServerProps.getProperty("server.port"));
 				httpServletResponse.setHeader("current-servername", ServerProps.getProperty("server.vipaddress"));
 			}
-			httpServletResponse.setStatus(404);
+			httpServletResponse.setStatus(HttpServletResponse.SC_NOT_FOUND);
 			httpServletResponse.getWriter().write("从当前服务解压的静态资源中找不到对应资源:"+path+"，设置为404返回");
 			httpServletResponse.flushBuffer();
 

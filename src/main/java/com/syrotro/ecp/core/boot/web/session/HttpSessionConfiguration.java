@@ -37,16 +37,16 @@ public class HttpSessionConfiguration extends CommonHttpSessionConfiguration imp
 	}
 	
 	public CacheManager getCacheManager() {
-		CacheManager o = new ConcurrentMapCacheManager();
+		CacheManager cacheManager = new ConcurrentMapCacheManager();
 	    // The in-memory map cache is used unless necp.httpsession.redis is "true" (any case) and
 	    // some CacheManager implementation is found. In that case the first one found is used.
 	    if("true".equalsIgnoreCase(ServerProps.getProperty("necp.httpsession.redis", "false"))) {
 	    	List<CacheManager> cacheManagers = ClassUtil.findObjectByInterface(CacheManager.class);
 	    	if(!cacheManagers.isEmpty()) {
-	    		o = cacheManagers.get(0);
+	    		cacheManager = cacheManagers.get(0);
 	    	}
 	    }
-		return o;
+		return cacheManager;
 	}
 
 	@Override

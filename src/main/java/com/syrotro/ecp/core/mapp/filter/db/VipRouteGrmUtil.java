@@ -218,8 +218,7 @@ public final class VipRouteGrmUtil{
 		 String[] keys = table.keySet().toArray(new String[0]);
 		 int randNumber = rand.nextInt(keys.length);
 		 String key = keys[randNumber];
-		 String url = table.get(key)[0];
-	   	 return url;
+	   	 return table.get(key)[0];
        }catch(Throwable e){
 		   return null;
        }
