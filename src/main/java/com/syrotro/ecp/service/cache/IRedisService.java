@@ -16,7 +16,7 @@ public interface IRedisService {
 
 	Long decr(String cacheName, String key);
 
-	Long decrBy(String cacheName, String key, long index);
+	Long decrBy(String cacheName, String key, long decrement);
 
 	Boolean exists(String cacheName, String key);
 
@@ -58,7 +58,7 @@ public interface IRedisService {
 
 	Long incr(String cacheName, String key);
 
-	Long incrBy(String cacheName, String key, long index);
+	Long incrBy(String cacheName, String key, long increment);
 
 	String lindex(String cacheName, String key, long index);
 
@@ -182,9 +182,9 @@ public interface IRedisService {
 
 	Double zscore(String cacheName, String key, String member);
 
-	List<String> blpop(String cacheName, int index, String... keys);
+	List<String> blpop(String cacheName, int timeout, String... keys);
 
-	List<String> brpop(String cacheName, int index, String... keys);
+	List<String> brpop(String cacheName, int timeout, String... keys);
 
 	Long del(String cacheName, String key);
 
