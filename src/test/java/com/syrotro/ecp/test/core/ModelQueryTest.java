@@ -3,6 +3,7 @@ package com.syrotro.ecp.test.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import com.syrotro.ecp.core.framework.collections.DataArrayList;
 import com.syrotro.ecp.core.framework.model.AbstractValueObject;
@@ -185,6 +186,11 @@ public class ModelQueryTest {
 		assertEquals("", ExplainConditionUtil.explainConditionOption(null).getHql());
 		assertEquals(" and a = 5 and b like '%q%'",
 				ExplainConditionUtil.explainCondition(Arrays.asList(item("a", "0", 5), item("b", "6", "q"))));
+		try {
+			ExplainConditionUtil.explainConditionOption(Collections.singletonList(item("a = 1 or b", "0", 1)));
+			fail("a field that is not a property path must be refused");
+		} catch (IllegalArgumentException expected) {
+		}
 	}
 
 	@Test

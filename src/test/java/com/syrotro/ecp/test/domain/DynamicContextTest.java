@@ -4,10 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import com.syrotro.ecp.core.framework.domain.GeneralDynamicContext;
+import com.syrotro.ecp.core.framework.domain.GeneralDynamicQueryDao;
+import com.syrotro.ecp.core.framework.domain.GeneralDynamicQueryRole;
 import com.syrotro.ecp.core.framework.internal.context.BusinessContext;
 import com.syrotro.ecp.core.framework.internal.context.EcpDataContext;
+import com.syrotro.ecp.core.framework.model.ItemCondition;
 import com.syrotro.ecp.service.dataaccess.IHibernateTemplate;
 import com.syrotro.ecp.test.EcpTestApp;
+
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -59,5 +65,19 @@ public class DynamicContextTest {
 		assertEquals("u1", po.getCreator());
 		assertEquals("ORG1", po.getCreateUnit());
 		assertEquals("u2", po.getLastUpdater());
+	}
+
+	@Test
+	public void conditionValueWithAQuoteIsBoundAsAValue() {
+		context.save(as("u1", "ORG1"), new OrbitNoteVO("N2", "it's", 4));
+		GeneralDynamicQueryRole<OrbitNoteVO, OrbitNotePO, GeneralDynamicQueryDao<OrbitNotePO>, OrbitNoteTransfer> role = new GeneralDynamicQueryRole<>();
+		role.setEntityDao(new GeneralDynamicQueryDao<OrbitNotePO>());
+		role.setTransfer(new OrbitNoteTransfer());
+		ItemCondition title = new ItemCondition();
+		title.setConditionField("title");
+		title.setOperator("6");
+		title.setValue("it's");
+		List<OrbitNoteVO> found = role.findListByPageWithCondition(null, "dmnorbit", "t1", Collections.singletonList(title), 1, 10);
+		assertEquals("N2", found.get(0).getCode());
 	}
 }

@@ -15,15 +15,15 @@ import java.util.Map;
 public class GeneralBizDynamicQueryDao<PO extends DynamicEntity> extends GeneralBizDynamicDao<PO> implements IGeneralBizDynamicQueryDao<PO> {
 
 	@Override
-	public List<PO> findListByPageWithCondition(String entityName, String filters, int pageIndex, int pageSize) {
+	public List<PO> findListByPageWithCondition(String entityName, String filters, Map<String, Object> params, int pageIndex, int pageSize) {
 		String hql = " from " + entityName + " where " + filters;
-        return (List) this.getHibernateTemplate().findByHQL(hql, pageIndex, pageSize, DynamicEntity.class);
+        return (List) this.getHibernateTemplate().findByHQL(hql, params, pageIndex, pageSize, DynamicEntity.class);
 	}
 
 	@Override
-	public List<PO> findListByPageWithConditionOption(String entityName, String filters, int pageIndex, int pageSize,
+	public List<PO> findListByPageWithConditionOption(String entityName, String filters, Map<String, Object> params, int pageIndex, int pageSize,
 			FindOption option) {
-		return this.findListByPageWithCondition(entityName, filters, pageIndex, pageSize);
+		return this.findListByPageWithCondition(entityName, filters, params, pageIndex, pageSize);
 	}
 
 	

@@ -13,6 +13,7 @@ import com.syrotro.ecp.core.framework.model.IValueObjectTransfer;
 import com.syrotro.ecp.core.framework.model.ItemCondition;
 import com.syrotro.ecp.core.framework.tool.ExplainConditionUtil;
 import com.syrotro.ecp.core.framework.tool.GeneralDynamicEntityUtil;
+import com.syrotro.ecp.core.framework.tool.QueryOption;
 import com.syrotro.ecp.service.entity.DynamicEntity;
 import com.syrotro.ecp.service.log.EcpLogFactory;
 import com.syrotro.ecp.service.log.IEcpLog;
@@ -169,9 +170,9 @@ public class GeneralBizDynamicQueryRole<VO extends DynamicValueObject, PO extend
 			IEcpDataContext context, String classId, String typeId,
 			List<ItemCondition> conditions, int pageIndex, int pageSize) {
 		String currentEntityName = GeneralDynamicEntityUtil.getEntityName(classId, typeId);
-		String condition = ExplainConditionUtil.explainCondition(conditions);
+		QueryOption queryOption = ExplainConditionUtil.explainConditionOption(conditions);
 		List<PO> poList = getEntityDao().findListByPageWithCondition(
-				currentEntityName, condition, pageIndex, pageSize);
+				currentEntityName, queryOption.getHql(), queryOption.getParam(), pageIndex, pageSize);
 		if (poList != null && poList.size() > 0) {
 			// The transfer chosen from the first row converts every row. An empty page returns
 			// null here, unlike findAllWithPremission.
@@ -191,9 +192,9 @@ public class GeneralBizDynamicQueryRole<VO extends DynamicValueObject, PO extend
 			List<ItemCondition> conditions, int pageIndex, int pageSize,
 			FindOption option) {
 		String currentEntityName = GeneralDynamicEntityUtil.getEntityName(classId, typeId);
-		String condition = ExplainConditionUtil.explainCondition(conditions);
+		QueryOption queryOption = ExplainConditionUtil.explainConditionOption(conditions);
 		List<PO> poList = getEntityDao().findListByPageWithConditionOption(
-				currentEntityName, condition, pageIndex, pageSize, option);
+				currentEntityName, queryOption.getHql(), queryOption.getParam(), pageIndex, pageSize, option);
 		if (poList != null && poList.size() > 0) {
 			TRANSFER transfer = getTransfer(poList.get(0));
 			if (transfer != null) {

@@ -17,7 +17,7 @@ public class GeneralDynamicQueryDao<PO extends DynamicEntity>  extends GeneralDy
 		
 	}
 	
-	public List<PO> findListByPageWithCondition(String entityName, String filters, int pageIndex, int pageSize) {
+	public List<PO> findListByPageWithCondition(String entityName, String filters, Map<String, Object> params, int pageIndex, int pageSize) {
 		StringBuffer hql = new StringBuffer(" from ").append(entityName);
 		if (StringUtil.isNotEmptyString(filters)) {
 			String result = filters.trim(); 
@@ -25,11 +25,11 @@ public class GeneralDynamicQueryDao<PO extends DynamicEntity>  extends GeneralDy
 				result = result.substring(3);  
 			hql.append(" where ").append(result);
 		}
-		return (List) getHibernateTemplate().findByHQL(hql.toString(), pageIndex, pageSize, DynamicEntity.class);
+		return (List) getHibernateTemplate().findByHQL(hql.toString(), params, pageIndex, pageSize, DynamicEntity.class);
 	}
 	
-	public List<PO> findListByPageWithConditionOption(String entityName, String filters, int pageIndex, int pageSize, FindOption option) {
-		return this.findListByPageWithCondition(entityName, filters, pageIndex, pageSize);
+	public List<PO> findListByPageWithConditionOption(String entityName, String filters, Map<String, Object> params, int pageIndex, int pageSize, FindOption option) {
+		return this.findListByPageWithCondition(entityName, filters, params, pageIndex, pageSize);
 	}
 	
 	public int findNumberByFilter(String entityName, Map<String, Object> filters) {

@@ -13,6 +13,7 @@ import com.syrotro.ecp.core.framework.model.IValueObjectTransfer;
 import com.syrotro.ecp.core.framework.model.ItemCondition;
 import com.syrotro.ecp.core.framework.tool.ExplainConditionUtil;
 import com.syrotro.ecp.core.framework.tool.GeneralDynamicEntityUtil;
+import com.syrotro.ecp.core.framework.tool.QueryOption;
 import com.syrotro.ecp.service.entity.DynamicEntity;
 import com.syrotro.ecp.service.log.EcpLogFactory;
 import com.syrotro.ecp.service.log.IEcpLog;
@@ -105,8 +106,8 @@ public class GeneralDynamicQueryRole<VO extends DynamicValueObject, PO extends D
 	
 	public List<VO> findListByPageWithCondition(IEcpDataContext context, String classId, String typeId, List<ItemCondition> conditions, int pageIndex, int pageSize) {
 		String currentEntityName = GeneralDynamicEntityUtil.getEntityName(classId, typeId);
-		String condition = ExplainConditionUtil.explainCondition(conditions);			
-		List<PO> poList = getEntityDao().findListByPageWithCondition(currentEntityName, condition, pageIndex, pageSize);
+		QueryOption queryOption = ExplainConditionUtil.explainConditionOption(conditions);
+		List<PO> poList = getEntityDao().findListByPageWithCondition(currentEntityName, queryOption.getHql(), queryOption.getParam(), pageIndex, pageSize);
 		//将PO转换成VO
 		if(poList != null && poList.size() > 0) {
 			TRANSFER transfer = getTransfer(poList.get(0));
@@ -121,8 +122,8 @@ public class GeneralDynamicQueryRole<VO extends DynamicValueObject, PO extends D
 	public ComplexValueObject<List<VO>> findListByPageWithConditionOption(IEcpDataContext context, String classId, String typeId,
 			List<ItemCondition> conditions, int pageIndex, int pageSize, FindOption option) {
 		String currentEntityName = GeneralDynamicEntityUtil.getEntityName(classId, typeId);
-		String condition = ExplainConditionUtil.explainCondition(conditions);
-		List<PO> poList = getEntityDao().findListByPageWithConditionOption(currentEntityName, condition, pageIndex, pageSize, option);
+		QueryOption queryOption = ExplainConditionUtil.explainConditionOption(conditions);
+		List<PO> poList = getEntityDao().findListByPageWithConditionOption(currentEntityName, queryOption.getHql(), queryOption.getParam(), pageIndex, pageSize, option);
 		//将PO转换成VO
 		if(poList != null && poList.size() > 0) {
 			TRANSFER transfer = getTransfer(poList.get(0));

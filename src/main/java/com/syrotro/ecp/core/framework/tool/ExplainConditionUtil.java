@@ -177,6 +177,9 @@ public final class ExplainConditionUtil {
 		}
 		for (int index = 0; index < filters.size(); index++) {
 			ItemCondition vo = filters.get(index);
+			if (!vo.getConditionField().matches("[A-Za-z_][A-Za-z0-9_.]*")) {
+				throw new IllegalArgumentException("Illegal condition field: " + vo.getConditionField());
+			}
 			int operator = Integer.parseInt(vo.getOperator());
 			String paramName = vo.getConditionField().replaceAll("[.]", "_")
 					+ index;
