@@ -3,6 +3,7 @@ package com.syrotro.ecp.test.domain;
 import static org.junit.Assert.assertEquals;
 
 import com.syrotro.ecp.core.framework.domain.GeneralDynamicContext;
+import com.syrotro.ecp.core.framework.domain.GeneralOrgBizDynamicDao;
 import com.syrotro.ecp.core.framework.internal.context.BusinessContext;
 import com.syrotro.ecp.core.framework.internal.context.EcpDataContext;
 import com.syrotro.ecp.core.framework.tool.QueryOption;
@@ -70,5 +71,11 @@ public class OrgQueryTest {
 		param.put("title", "org-note");
 		option.setParam(param);
 		assertEquals("[ORGA, ORGB]", units(dao.findListByPageWithCondition("ORGA", option, 1, 20)).toString());
+	}
+
+	@Test
+	public void orgBizDynamicDaoFindsByPrimaryKeyWithinTheUnits() {
+		GeneralOrgBizDynamicDao<OrbitNotePO> bizDao = new GeneralOrgBizDynamicDao<OrbitNotePO>();
+		assertEquals("ORGA", bizDao.find("ORGA", OrbitNoteTransfer.ENTITY, "G0").getCreateUnit());
 	}
 }

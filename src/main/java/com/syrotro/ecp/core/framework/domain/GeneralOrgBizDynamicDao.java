@@ -187,7 +187,7 @@ public class GeneralOrgBizDynamicDao<PO extends DynamicEntity> extends
 		
 		QueryUtil.INSTANCE.genHql(params, hql);
 		List<IPersistObject> dataList = getHibernateTemplate().findByHQL(
-				hql.toString(), IPersistObject.class);
+				hql.toString(), params, IPersistObject.class);
 		if (!dataList.isEmpty()){
 			return (PO) (dataList.get(0));
 		}
@@ -213,7 +213,7 @@ public class GeneralOrgBizDynamicDao<PO extends DynamicEntity> extends
 		QueryUtil.INSTANCE.genHql(newKeys, hql);
 		
 		List<IPersistObject> dataList = getHibernateTemplate().findByHQL(
-				hql.toString(), IPersistObject.class);		
+				hql.toString(), newKeys, IPersistObject.class);		
 		
 		if (!dataList.isEmpty()){
 			return (PO) (dataList.get(0));
@@ -248,7 +248,7 @@ public class GeneralOrgBizDynamicDao<PO extends DynamicEntity> extends
 		
 		QueryUtil.INSTANCE.genHql(params, hql);
 		List<IPersistObject> dataList = getHibernateTemplate().findByHQL(
-				hql.toString(), IPersistObject.class);
+				hql.toString(), params, IPersistObject.class);
 		List<PO> result = new ArrayList<PO>();
 		
 		for (IPersistObject data : dataList) {
@@ -278,7 +278,7 @@ public class GeneralOrgBizDynamicDao<PO extends DynamicEntity> extends
 		QueryUtil.INSTANCE.genHql(params, hql);
 		
 		List<IPersistObject> dataList = getHibernateTemplate().findByHQL(
-				hql.toString(), IPersistObject.class);
+				hql.toString(), params, IPersistObject.class);
 		List<PO> result = new ArrayList<PO>();
 		for (IPersistObject data : dataList) {
 			result.add((PO) data);

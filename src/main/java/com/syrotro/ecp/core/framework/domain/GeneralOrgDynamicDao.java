@@ -129,7 +129,7 @@ public class GeneralOrgDynamicDao<PO extends DynamicEntity> extends GeneralDynam
 		List<String> createUnits = PremissionUtil.INSTANCE.findPremissionUnits(newUnit, newEntityName);
 		params.put("createUnit", createUnits);
 		QueryUtil.INSTANCE.genHql(params, hql);
-		List<IPersistObject> dataList = getHibernateTemplate().findByHQL(hql.toString(), IPersistObject.class);
+		List<IPersistObject> dataList = getHibernateTemplate().findByHQL(hql.toString(), params, IPersistObject.class);
 		if (!dataList.isEmpty()) {
 			return (PO) dataList.get(0);
 		}
@@ -143,7 +143,7 @@ public class GeneralOrgDynamicDao<PO extends DynamicEntity> extends GeneralDynam
 		List<String> createUnits = PremissionUtil.INSTANCE.findPremissionUnits(newUnit, newEntityName);
 		newKeys.put("createUnit", createUnits);
 		QueryUtil.INSTANCE.genHql(newKeys, hql);
-		List<IPersistObject> dataList = getHibernateTemplate().findByHQL(hql.toString(), IPersistObject.class);
+		List<IPersistObject> dataList = getHibernateTemplate().findByHQL(hql.toString(), newKeys, IPersistObject.class);
 		if (!dataList.isEmpty()) {
 			return (PO) dataList.get(0);
 		}
@@ -164,7 +164,7 @@ public class GeneralOrgDynamicDao<PO extends DynamicEntity> extends GeneralDynam
 		List<String> createUnits = PremissionUtil.INSTANCE.findPremissionUnits(newUnit, newEntityName);
 		params.put("createUnit", createUnits);
 		QueryUtil.INSTANCE.genHql(params, hql);
-		List<IPersistObject> dataList = getHibernateTemplate().findByHQL(hql.toString(), IPersistObject.class);
+		List<IPersistObject> dataList = getHibernateTemplate().findByHQL(hql.toString(), params, IPersistObject.class);
 
 		List<PO> result = new ArrayList<PO>();
 		for (IPersistObject data : dataList) {
@@ -182,7 +182,7 @@ public class GeneralOrgDynamicDao<PO extends DynamicEntity> extends GeneralDynam
 		List<String> createUnits = PremissionUtil.INSTANCE.findPremissionUnits(newUnit, newEntityName);
 		params.put("createUnit", createUnits);
 		QueryUtil.INSTANCE.genHql(params, hql);
-		List<IPersistObject> dataList = getHibernateTemplate().findByHQL(hql.toString(), IPersistObject.class);
+		List<IPersistObject> dataList = getHibernateTemplate().findByHQL(hql.toString(), params, IPersistObject.class);
 
 		List<PO> result = new ArrayList<PO>();
 		for (IPersistObject data : dataList) {
