@@ -33,7 +33,7 @@ import org.springframework.context.ConfigurableApplicationContext;
  */
 public class EventManagerTest {
 
-	/** Counts its calls; optionally publishes the same event again from inside. */
+	/** Counts its calls; optionally publishes the same event twice again from inside. */
 	static class CountingSubscriber implements IEventSubscriber<EventObject<String>> {
 		final AtomicInteger calls = new AtomicInteger();
 		final List<String> threads = new CopyOnWriteArrayList<String>();
@@ -44,6 +44,8 @@ public class EventManagerTest {
 			calls.incrementAndGet();
 			threads.add(Thread.currentThread().getName());
 			if (republish) {
+				// twice: the skipped inner publish must leave the outer one's guard in place
+				EventManager.publishEvent(new EventObject<String>("again", event.getId()));
 				EventManager.publishEvent(new EventObject<String>("again", event.getId()));
 			}
 		}

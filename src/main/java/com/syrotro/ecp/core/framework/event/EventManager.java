@@ -65,16 +65,15 @@ public final class EventManager {
     public static <T extends EventObject<?>> void publishEvent(T event) {
         String eventId = event.getId();
 
+        if (null == EVENTCACHE.get()) {
+            EVENTCACHE.set(new HashMap<String, Object>());
+        }
+        // The same id is already in flight on this thread, so no subscriber is notified.
+        if (EVENTCACHE.get().containsKey(eventId)) {
+            return;
+        }
+        EVENTCACHE.get().put(eventId, event);
         try {
-            if (null == EVENTCACHE.get()) {
-                EVENTCACHE.set(new HashMap<String, Object>());
-            }
-            // The same id is already in flight on this thread, so no subscriber is notified.
-            if (EVENTCACHE.get().containsKey(eventId)) {
-                return;
-            }
-            EVENTCACHE.get().put(eventId, event);
-
             if (LOG.isDebugEnabled()) {
                 LOG.debug(MessageFormat.format(EVENT_INFO,
                                 event.getClass().getName(), event.getId()));
@@ -149,15 +148,14 @@ public final class EventManager {
         // EventBus.
         String eventId = event.getId();
 
+        if (null == EVENTCACHE.get()) {
+            EVENTCACHE.set(new HashMap<String, Object>());
+        }
+        if (EVENTCACHE.get().containsKey(eventId)) {
+            return null;
+        }
+        EVENTCACHE.get().put(eventId, event);
         try {
-            if (null == EVENTCACHE.get()) {
-                EVENTCACHE.set(new HashMap<String, Object>());
-            }
-            if (EVENTCACHE.get().containsKey(eventId)) {
-                return null;
-            }
-            EVENTCACHE.get().put(eventId, event);
-
             if (LOG.isInfoEnabled()) {
                 LOG.info(MessageFormat.format(EVENT_INFO,
                                 event.getClass().getName(), event.getId()));
@@ -394,15 +392,14 @@ public final class EventManager {
         // abortBiz flags are not consulted.
         String eventId = event.getId();
 
+        if (null == EVENTCACHE.get()) {
+            EVENTCACHE.set(new HashMap<String, Object>());
+        }
+        if (EVENTCACHE.get().containsKey(eventId)) {
+            return null;
+        }
+        EVENTCACHE.get().put(eventId, event);
         try {
-            if (null == EVENTCACHE.get()) {
-                EVENTCACHE.set(new HashMap<String, Object>());
-            }
-            if (EVENTCACHE.get().containsKey(eventId)) {
-                return null;
-            }
-            EVENTCACHE.get().put(eventId, event);
-
             if (LOG.isDebugEnabled()) {
                 LOG.debug(MessageFormat.format(EVENT_INFO,
                                 event.getClass().getName(), event.getId()));
