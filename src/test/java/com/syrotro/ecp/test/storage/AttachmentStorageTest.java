@@ -18,6 +18,7 @@ import com.syrotro.ecp.test.EcpTestApp;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.UUID;
 
 import javax.sql.DataSource;
 
@@ -83,6 +84,20 @@ public class AttachmentStorageTest {
 		assertTrue(path, path.matches("/\\d{6}/" + saved[0].getResId() + "_dir\\\\a.txt"));
 		assertTrue(new File(root, path).isFile());
 		assertFalse(new File(root, StorageTestSupport.pathOf(saved[1], "FILE")).exists());
+	}
+
+	/** A ywkey update by several resIds skips those another key refers to and updates the rest. */
+	@Test
+	public void ywkeyUpdateByResIdsSkipsOnlyTheReferencedOnes() throws Exception {
+		IUnStructureStorage storage = EcpTestApp.start().getBean("unstructureStorage", IUnStructureStorage.class);
+		String ywkey = "Y-" + UUID.randomUUID();
+		byte[] bytes = "r".getBytes(StandardCharsets.UTF_8);
+		String referenced = storage.saveSummaryAndDetail(StorageTestSupport.newSummary("r.txt", ywkey, bytes));
+		String plain = storage.saveSummaryAndDetail(StorageTestSupport.newSummary("p.txt", ywkey, bytes));
+		factory().getDefaultStorageSource().copyByResId(referenced, ywkey + "-ref");
+		storage.updateSummaryYwkeyByResId(referenced + "," + plain, ywkey + "-new");
+		assertEquals(ywkey, storage.getSummaryByResId(referenced).getYwkey());
+		assertEquals(ywkey + "-new", storage.getSummaryByResId(plain).getYwkey());
 	}
 
 	@Test

@@ -617,8 +617,8 @@ public abstract class AbstractAttachmentContext implements IEntityAttachmentCont
 		List<EntityAttachmentSummary> summaries = attachmentSummaryRole
 				.getEntityDao().findAll(ids);
 		List<EntityAttachmentReferenceVO> attachmentReference=getAttachmentReferenceContext().getAttachmentReferenceByResId(Arrays.asList(resIds));
-		// If any of the ids has a reference, this branch only logs the referenced summaries and
-		// drops them from the list; no ywkey is written in it.
+		// Summaries referenced by other business keys are logged and dropped from the list; the
+		// rest get the new ywkey below.
 		if(attachmentReference.size()>0){
 			//如果摘要涉及到引用
 			Map<String, List<String>> keysMap = new HashMap<String, List<String>>();
@@ -650,17 +650,16 @@ public abstract class AbstractAttachmentContext implements IEntityAttachmentCont
 				}
 			}
 			summaries.removeAll(removeList);
-		}else{
-			// Only when none of the ids has a reference are the ywkeys rewritten, and Temp
-			// summaries become Formal at the same time.
-			for (int i = 0; i < summaries.size(); i++) {
-				EntityAttachmentSummary summary = summaries.get(i);
-				summary.setYwkey(ywkey);
-				if (summary.getStatus().intValue() == EntityAttachmentSummaryStatus.Temp.ordinal()) {
-					summary.setStatus(EntityAttachmentSummaryStatus.Formal.ordinal());
-				}
-				attachmentSummaryRole.getEntityDao().save(summary);
+		}
+		// The ywkeys of the remaining summaries are rewritten, and Temp summaries become Formal
+		// at the same time.
+		for (int i = 0; i < summaries.size(); i++) {
+			EntityAttachmentSummary summary = summaries.get(i);
+			summary.setYwkey(ywkey);
+			if (summary.getStatus().intValue() == EntityAttachmentSummaryStatus.Temp.ordinal()) {
+				summary.setStatus(EntityAttachmentSummaryStatus.Formal.ordinal());
 			}
+			attachmentSummaryRole.getEntityDao().save(summary);
 		}
 	}
 
