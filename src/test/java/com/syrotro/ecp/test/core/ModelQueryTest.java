@@ -9,6 +9,7 @@ import com.syrotro.ecp.core.framework.collections.DataArrayList;
 import com.syrotro.ecp.core.framework.model.AbstractValueObject;
 import com.syrotro.ecp.core.framework.model.DataModelState;
 import com.syrotro.ecp.core.framework.model.DataModelVisitor;
+import com.syrotro.ecp.core.framework.model.DynamicEntityVO;
 import com.syrotro.ecp.core.framework.model.DynamicValueObject;
 import com.syrotro.ecp.core.framework.model.ItemCondition;
 import com.syrotro.ecp.core.framework.tool.DataModelUtil;
@@ -16,14 +17,17 @@ import com.syrotro.ecp.core.framework.tool.ExplainConditionUtil;
 import com.syrotro.ecp.core.framework.tool.QueryOption;
 import com.syrotro.ecp.core.framework.tool.QueryUtil;
 import com.syrotro.ecp.service.entity.AbstractEntity;
+import com.syrotro.necp.core.service.tool.GidUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Test;
 
@@ -105,6 +109,20 @@ public class ModelQueryTest {
 		assertEquals(Integer.valueOf(1), dv.<Integer>get("CODE"));
 		assertEquals(1, DataModelUtil.getAttribute(dv, "Code"));
 		assertEquals(Collections.singleton("CODE"), DataModelUtil.getDynamicValues(dv).keySet());
+		DynamicEntityVO entity = new DynamicEntityVO() {
+		};
+		entity.set("code", 1);
+		assertEquals(1, entity.get("code"));
+	}
+
+	@Test
+	public void gidsOfABatchAreDistinct() {
+		long[] gids = GidUtil.newGids("0001", "org", "topic", 20000);
+		Set<Long> distinct = new HashSet<Long>();
+		for (long gid : gids) {
+			distinct.add(gid);
+		}
+		assertEquals(gids.length, distinct.size());
 	}
 
 	@Test

@@ -16,8 +16,8 @@ public abstract class DynamicEntityVO extends AbstractValueObject implements IDy
 		// recreated here.
 		if (dynamicProperties == null)
 			dynamicProperties = new HashMap<String, Object>();
-		// Keys are stored upper-cased, but get looks them up exactly as given: set("code", v) is
-		// found by get("CODE"), not get("code").
+		// Keys are stored upper-cased, and get upper-cases the name too: set("code", v) is found
+		// by get("code") and by get("CODE").
 		dynamicProperties.put(propertyName.toUpperCase(), value);
 	}
 
@@ -37,7 +37,7 @@ public abstract class DynamicEntityVO extends AbstractValueObject implements IDy
 	}
 
 	public Object get(String propertyName) {
-		return dynamicProperties.get(propertyName);
+		return dynamicProperties.get(propertyName.toUpperCase());
 	}
 
 	public void setEntityName(String entityName) {

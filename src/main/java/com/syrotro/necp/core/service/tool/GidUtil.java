@@ -3,7 +3,7 @@ package com.syrotro.necp.core.service.tool;
 import com.syrotro.ecp.service.tool.IEcpToolLogic;
 import com.syrotro.ecp.service.tool.StringUtil;
 
-import java.util.Random;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Gid生成工具类
@@ -17,6 +17,9 @@ public final class GidUtil implements IEcpToolLogic {
 
     /** 默认地区. **/
     private static final String DEFAULT_AREA = "0000";
+
+    /** The last maxId handed out, started from the clock in tenths of a second (11 digits). **/
+    private static final AtomicLong MAX_ID = new AtomicLong(System.currentTimeMillis() / 100);
     
     /**
      * Gets the new entity id.
@@ -41,8 +44,8 @@ public final class GidUtil implements IEcpToolLogic {
         long maxId = newMaxId(orgId, topicId);
 
         // Joins decimal text, not numbers: maxId 42, "000" and area "1234" give "420001234",
-        // parsed as 420001234. maxId is not zero-padded, so the digit count varies, and non-digit
-        // area text makes parseLong throw NumberFormatException.
+        // parsed as 420001234. maxId is not zero-padded, and non-digit area text makes parseLong
+        // throw NumberFormatException.
         return Long.parseLong(maxId + RESERVED + lastFour);
     }
 
@@ -81,19 +84,17 @@ public final class GidUtil implements IEcpToolLogic {
     }
 
     /**
-     * orgId and topicId are not read; the value is random in 0 to 9999, so separate calls can
-     * return the same id.
+     * orgId and topicId are not read; each call takes the next value of one counter, so no two
+     * calls in this process return the same id.
      */
     private static long newMaxId(String orgId, String topicId) {
-        Random rnd = new Random();
-        return rnd.nextInt(10000);
+        return MAX_ID.incrementAndGet();
     }
 
     private static long[] newMaxIds(String orgId, String topicId, int count) {
         long[] result = new long[count];
-        Random rnd = new Random();
         for (int i = 0; i < count; i++) {
-            result[i] = rnd.nextInt(10000);
+            result[i] = MAX_ID.incrementAndGet();
         }
         return result;
     }
