@@ -237,7 +237,7 @@ public class MappBigDataClient extends RestTemplate implements HttpClient, BeanF
         {
         	if(isHystrix) {
 				if (LOG.isInfoEnabled()) {
-					LOG.info("call remote url address [" + mappUrl +"]");
+					LOG.info("call remote url address [" + url +"]");
 				}
                 HystrixCommand<T> command = new HystrixCommand<T>(setter(url, method.name()))
                 {
@@ -252,7 +252,7 @@ public class MappBigDataClient extends RestTemplate implements HttpClient, BeanF
                     protected T getFallback()
                     {
 	    				if (LOG.isWarnEnabled()) {
-	    					LOG.warn("call remote url address hystrix abort [" + mappUrl +"]");
+	    					LOG.warn("call remote url address hystrix abort [" + url +"]");
 	    				}
                         return null;
                     }

@@ -25,7 +25,6 @@ public class TokenMappingBO extends GeneralModel implements IPersistObject{
 
 	private Date lastupdatetime;
 	
-	@Id
 	@ApiModelProperty(value="数据隔离标识",example="数据隔离标识: -1 平台级 数据; 其他数据来源于SystemUserBO的GID; ")
 	private String usergid;
 
@@ -58,6 +57,7 @@ public class TokenMappingBO extends GeneralModel implements IPersistObject{
 		this.lastupdatetime = lastupdatetime;
 	}
 
+	@Id
 	@Column(name = "usergid", nullable = true,length = 64)
 	public String getUsergid() {
 		return usergid;

@@ -29,5 +29,5 @@ public final class AmdConfigExtItemExceptionResConst {
      */
     public static final String EX_PARAM_FILENOTFOUNDERROR =
         COREFRAMEWORK_COMPONENT_ERROR
-                    + "0101";
+                    + "0102";
 }
