@@ -15,7 +15,10 @@ import com.syrotro.ecp.service.cache.CacheFrameworkEnum;
 import com.syrotro.ecp.service.cache.CacheItem;
 import com.syrotro.ecp.service.cache.ICache;
 import com.syrotro.ecp.service.cache.impl.ehcache.EhcacheAdapter;
+import com.syrotro.ecp.service.cache.impl.ehcache.EhcacheThreadImpl;
 import com.syrotro.ecp.service.cache.impl.redis.RedisAdapter;
+import com.syrotro.ecp.service.cache.impl.redis.RedisClientFactory;
+import com.syrotro.ecp.service.cache.impl.redis.RedisSentinelImpl;
 import com.syrotro.ecp.service.cache.manager.CacheServiceManager;
 import com.syrotro.ecp.service.cache.util.CacheConfigUtil;
 import com.syrotro.ecp.service.cache.util.EnvRelationCacheUtil;
@@ -48,7 +51,7 @@ import redis.clients.jedis.Jedis;
 
 /**
  * The cache backends past the single Redis server: the backend choice per cache item, Ehcache LRU
- * eviction and JMS replication (embedded ActiveMQ), Redis sharded (with the pool watchdog), cluster
+ * eviction and JMS replication (embedded ActiveMQ), Redis sharded (with the pool watchdog), cluster, sentinel
  * and with an encrypted password (redis-server processes the test starts), the cloud cache (its
  * stand-in), the env relation lookup and the Redis operation log.
  */
@@ -290,6 +293,34 @@ public class CacheBackendsTest {
 		assertEquals(10, cache.size());
 		try (Jedis a = new Jedis("127.0.0.1", p1); Jedis b = new Jedis("127.0.0.1", p2)) {
 			assertEquals(10, a.keys("h18app" + SEP + "clu" + SEP + "*").size() + b.keys("h18app" + SEP + "clu" + SEP + "*").size());
+		}
+	}
+
+	@Test
+	public void redisSentinelMissIsNotKeptInTheThreadCache() throws Exception {
+		int master = freePort();
+		int sentinel = freePort();
+		redis(master);
+		File conf = new File(dir, "sentinel-" + sentinel + ".conf");
+		Files.write(conf.toPath(), ("port " + sentinel + "\nsentinel monitor mymaster 127.0.0.1 " + master + " 1\n").getBytes());
+		REDIS.add(new ProcessBuilder("redis-server", conf.getPath(), "--sentinel").redirectErrorStream(true)
+				.redirectOutput(new File(dir, sentinel + ".log")).start());
+		Thread.sleep(500);
+		String s = "127.0.0.1:" + sentinel + ":mymaster";
+		RedisClientFactory factory = RedisClientFactory.createInstance(s + "," + s, null, null, true, true);
+		RedisSentinelImpl<String, String> cache = new RedisSentinelImpl<String, String>("sentinelcache", factory);
+		EhcacheThreadImpl.initThreadCache();
+		try {
+			assertNull(cache.get("k"));
+			assertFalse(cache.containsKey("k"));
+			// another thread (no thread cache of its own) writes the key
+			Thread writer = new Thread(() -> cache.put("k", "v"));
+			writer.start();
+			writer.join();
+			assertEquals("v", cache.get("k"));
+		} finally {
+			EhcacheThreadImpl.clearThreadCache();
+			factory.close();
 		}
 	}
 

@@ -160,8 +160,8 @@ public final class RedisSentinelImpl<K, V> extends Observable implements ICache<
 				RedisLogger.logGet(cacheName, cacheKey, System.currentTimeMillis() - startTime);
 			}
 			changeGetEvent(key, value);
-			// A Redis miss is also stored locally, with a null value.
-			if (cache != null) {
+			// A Redis miss is not stored locally, so the next call asks Redis again.
+			if (cache != null && value != null) {
 				cache.put(genThreadKey(key), value);
 			}
 			return value;

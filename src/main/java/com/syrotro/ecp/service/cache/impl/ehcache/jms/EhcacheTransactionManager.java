@@ -1,5 +1,7 @@
 package com.syrotro.ecp.service.cache.impl.ehcache.jms;
 
+import com.syrotro.ecp.service.tool.OSGiUtil;
+
 import java.util.Properties;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -42,7 +44,7 @@ public class EhcacheTransactionManager implements TransactionManagerLookup {
 			try {
 				// Another thread may have set the field while this one waited for the lock.
 				if (transactionManager == null) {
-					PlatformTransactionManager tm = null;
+					PlatformTransactionManager tm = (PlatformTransactionManager) OSGiUtil.getSpringBean("transactionManager");
 					if (tm instanceof JtaTransactionManager) {
 						JtaTransactionManager jtaTransactionManager = (JtaTransactionManager) tm;
 						transactionManager = jtaTransactionManager.getTransactionManager();
