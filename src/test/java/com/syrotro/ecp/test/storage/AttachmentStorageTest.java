@@ -100,6 +100,18 @@ public class AttachmentStorageTest {
 		assertEquals(ywkey + "-new", storage.getSummaryByResId(plain).getYwkey());
 	}
 
+	/** Moving a key that refers to an attachment moves its reference rows to the new key. */
+	@Test
+	public void ywkeyMoveMovesReferences() throws Exception {
+		IUnStructureStorage storage = EcpTestApp.start().getBean("unstructureStorage", IUnStructureStorage.class);
+		String ywkey = "Y-" + UUID.randomUUID();
+		String resId = storage.saveSummaryAndDetail(StorageTestSupport.newSummary("m.txt", ywkey, "m".getBytes(StandardCharsets.UTF_8)));
+		factory().getDefaultStorageSource().copyByResId(resId, ywkey + "-ref");
+		factory().getDefaultStorageSource().updateSummaryYwkeyByOldkey(ywkey + "-moved", ywkey + "-ref");
+		assertTrue(storage.getSummariesByYwkey(ywkey + "-ref").isEmpty());
+		assertEquals(resId, storage.getSummariesByYwkey(ywkey + "-moved").get(0).getResId());
+	}
+
 	@Test
 	public void namedFileSourceAndLookupByResId() throws Exception {
 		assertTrue(factory().getWorkableStorageSources().containsAll(java.util.Arrays.asList("f1", "s1", "h1", "a1", "d1")));

@@ -3,6 +3,7 @@ package com.syrotro.ecp.test.storage;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.syrotro.ecp.component.unstructure.OSGiUnstructureStorage;
@@ -18,17 +19,23 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.Statement;
+import java.util.UUID;
 
 import javax.sql.rowset.serial.SerialBlob;
 
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /**
  * OSGiUnstructureStorage with its XTCS settings (UNSTRUCTURE_DEFAULT_STORAGE = FILE, UNSTRUCTURE_FILE_STORAGEADDRESS):
- * the attachment jobs on the ATTACHMENT_* tables and a folder, and an update of the stored content.
+ * the attachment jobs on the ATTACHMENT_* tables and a folder, and an update of the stored content; and the SFTP
+ * context on an in-process SFTP server.
  */
 public class OsgiStorageTest {
+
+	@ClassRule
+	public static final SftpServerRule SFTP = new SftpServerRule();
 
 	private static File root;
 
@@ -80,5 +87,36 @@ public class OsgiStorageTest {
 		assertArrayEquals(changed, StorageTestSupport.read(storage.getDetailDataByResId(copyId)));
 		storage.deleteSummaryAndDetailByResId(copyId);
 		assertArrayEquals(changed, StorageTestSupport.read(storage.getDetailDataByResId(resId)));
+	}
+
+	/** Moving a key that refers to an attachment moves its reference rows to the new key. */
+	@Test
+	public void ywkeyMoveMovesReferences() throws Exception {
+		OSGiUnstructureStorage storage = EcpTestApp.start().getBean(OSGiUnstructureStorage.class);
+		String ywkey = "Y-" + UUID.randomUUID();
+		String resId = storage.saveSummaryAndDetail(StorageTestSupport.newSummary("m.txt", ywkey, "m".getBytes(StandardCharsets.UTF_8)));
+		storage.getDefaultService().copyByResId(resId, ywkey + "-ref");
+		storage.getDefaultService().updateSummaryYwkeyByOldkey(ywkey + "-moved", ywkey + "-ref");
+		assertTrue(storage.getSummariesByYwkey(ywkey + "-ref").isEmpty());
+		assertEquals(resId, storage.getSummariesByYwkey(ywkey + "-moved").get(0).getResId());
+	}
+
+	/** An SFTP copy is uploaded to a file of its own, so deleting the copy leaves the source's file. */
+	@Test
+	public void sftpCopyHasItsOwnFile() throws Exception {
+		System.setProperty("ecp.sftp.host", "127.0.0.1");
+		System.setProperty("ecp.sftp.port", String.valueOf(SFTP.port()));
+		System.setProperty("ecp.sftp.username", "ecp");
+		System.setProperty("ecp.sftp.password", "secret");
+		AbstractAttachmentContext sftp = EcpTestApp.start().getBean("osgiSftpAttachmentContext", AbstractAttachmentContext.class);
+		byte[] bytes = "sftp".getBytes(StandardCharsets.UTF_8);
+		String resId = sftp.saveSummaryAndDetail(StorageTestSupport.newSummary("s.txt", "Y-" + UUID.randomUUID(), bytes));
+		String copyId = sftp.copySummaryAndDetail(sftp.getSummaryByResId(resId));
+		String source = StorageTestSupport.pathOf(sftp.getSummaryByResId(resId), "SFTP");
+		String copy = StorageTestSupport.pathOf(sftp.getSummaryByResId(copyId), "SFTP");
+		assertNotEquals(source, copy);
+		assertArrayEquals(bytes, Files.readAllBytes(SFTP.file("UNSTRUCTURE_FILE_STORAGEADDRESS" + copy).toPath()));
+		sftp.deleteSummaryAndDetailByResId(copyId);
+		assertArrayEquals(bytes, Files.readAllBytes(SFTP.file("UNSTRUCTURE_FILE_STORAGEADDRESS" + source).toPath()));
 	}
 }

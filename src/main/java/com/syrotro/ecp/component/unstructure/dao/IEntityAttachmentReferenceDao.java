@@ -34,4 +34,8 @@ public interface IEntityAttachmentReferenceDao extends IGeneralDao<EntityAttachm
 	@Query("delete EntityAttachmentReference t where t.refid in (:refid)")
 	void deleteAttachmentReferenceByRefId(@Param("refid") List<String> refIds);
 	
+	@Modifying
+	@Query("update EntityAttachmentReference t set t.refid = :newYwkey where t.refid = :oldYwkey")
+	int updateReferenceYwkeyByOldkey(@Param("newYwkey") String newYwkey, @Param("oldYwkey") String oldYwkey);
+	
 }

@@ -33,4 +33,8 @@ public interface IEntityAttachmentReferenceDao extends IGeneralDao<OsgiEntityAtt
 	@Modifying
 	@Query("delete OsgiEntityAttachmentReference t where t.refid in (:refid)")
 	void deleteAttachmentReferenceByRefId(@Param("refid")List<String> refIds);
+	
+	@Modifying
+	@Query("update OsgiEntityAttachmentReference t set t.refid = :newYwkey where t.refid = :oldYwkey")
+	int updateReferenceYwkeyByOldkey(@Param("newYwkey")String newYwkey,@Param("oldYwkey")String oldYwkey);
 }

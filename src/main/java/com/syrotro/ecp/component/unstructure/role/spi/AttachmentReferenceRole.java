@@ -51,10 +51,9 @@ public class AttachmentReferenceRole implements IAttachmentReferenceRole {
 		List<EntityAttachmentReference> attachmentReference = this.getEntityDao().getAttachmentReferenceByRefId(ywkeys);
 		int size = attachmentReference.size();
 		if(size >0){
-			for(EntityAttachmentReference entity :attachmentReference){
-				entity.setRefid(newYwkey);
-			}
-			this.getEntityDao().save(attachmentReference);
+			// refid is part of the key, so the rows are moved by a bulk update, not by saving
+			// changed entities.
+			this.getEntityDao().updateReferenceYwkeyByOldkey(newYwkey, oldYwkey);
 		}
 		return size;
 	}

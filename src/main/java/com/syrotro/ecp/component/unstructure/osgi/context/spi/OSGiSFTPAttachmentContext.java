@@ -319,17 +319,20 @@ public class OSGiSFTPAttachmentContext extends AbstractAttachmentContext {
 		String pathname = comboPath(rootPath, absDir);
 		
 		//写入文件
-		if(detail.getData() != null){
+		// An SFTP-stored detail carries only its address, so its remote file is downloaded and
+		// uploaded again under the new name.
+		if(detail.getData() != null || detail.getStoreAddress() != null){
 			SFTPChannel sftpChannel = SFTPUtil.getChannel();
 			try {
 				sftpChannel.connect();
-				sftpChannel.uploadFile(pathname, newFileName, detail.getData());
+				sftpChannel.uploadFile(pathname, newFileName, detail.getData() != null ? detail.getData() : sftpChannel.downloadFile(detail.getStoreAddress()));
 			} catch (Exception e) {
 				throw new RuntimeException("文件存储写文件出错",e);
 			}
 			finally{
 				sftpChannel.disconnect();
 			}
+			summary.setStorageAddress(handleStorageAddress(summary.getStorageAddress(), getStorageAddressType() + ":" + absDir + newFileName));
 			if(LOG.isInfoEnabled()){
 				StringBuilder sb = new StringBuilder("写入文件,文件存放路径为：[ ");
 				sb.append(pathname).append(newFileName).append("]");

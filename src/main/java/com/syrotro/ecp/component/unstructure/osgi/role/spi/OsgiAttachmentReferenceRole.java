@@ -56,10 +56,9 @@ public class OsgiAttachmentReferenceRole implements IAttachmentReferenceRole {
 		List<OsgiEntityAttachmentReference> attachmentReference = getEntityDao().getAttachmentReferenceByRefId(ywkeys);
 		int size = attachmentReference.size();
 		if (size > 0) {
-			for (OsgiEntityAttachmentReference entity : attachmentReference) {
-				entity.setRefid(newYwkey);
-			}
-			getEntityDao().save(attachmentReference);
+			// refid is part of the key, so the rows are moved by a bulk update, not by saving
+			// changed entities.
+			getEntityDao().updateReferenceYwkeyByOldkey(newYwkey, oldYwkey);
 		}
 		return size;
 	}
