@@ -138,11 +138,11 @@ public class Base64ParamsRequestWrapper extends HttpServletRequestWrapper {
     @Override
     public Map<String, String[]> getParameterMap() {
         Map<String, String[]> tmp = new HashMap<String, String[]>();
-        if (paramMap != null) {
-            tmp.putAll(paramMap);
-        }
         if (super.getParameterMap() != null) {
             tmp.putAll(super.getParameterMap());
+        }
+        if (paramMap != null) {
+            tmp.putAll(paramMap);
         }
         return tmp;
 

@@ -75,7 +75,7 @@ public final class DatasourceManager {
 	void checkAllSlaveDataSource()
 	{
 		// Runs the validation query on each slave and marks it failed or recovered. A thrown
-		// exception is only logged and leaves the failure mark unchanged.
+		// exception is logged and marks the slave failed.
 		Iterator<String> jndiIterator = jndiMap.keySet().iterator();
 		
 		Iterator<String> it = slaveMap.keySet().iterator();
@@ -126,6 +126,7 @@ public final class DatasourceManager {
 					{
 						LOG.error("从库获取连接失败,请及时恢复,从库JNDI数据源名称:"+key, e);
 					}
+					FAILURE_SET.add(key);
 				}
 				finally
 				{

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import com.syrotro.ecp.core.framework.collections.DataArrayList;
+import com.syrotro.ecp.core.framework.model.AbstractDynamicValueObject;
 import com.syrotro.ecp.core.framework.model.AbstractValueObject;
 import com.syrotro.ecp.core.framework.model.DataModelState;
 import com.syrotro.ecp.core.framework.model.DataModelVisitor;
@@ -16,6 +17,7 @@ import com.syrotro.ecp.core.framework.tool.DataModelUtil;
 import com.syrotro.ecp.core.framework.tool.ExplainConditionUtil;
 import com.syrotro.ecp.core.framework.tool.QueryOption;
 import com.syrotro.ecp.core.framework.tool.QueryUtil;
+import com.syrotro.ecp.core.service.dataaccess.query.QueryBuilder;
 import com.syrotro.ecp.service.entity.AbstractEntity;
 import com.syrotro.necp.core.service.tool.GidUtil;
 
@@ -30,6 +32,9 @@ import java.util.Map;
 import java.util.Set;
 
 import org.junit.Test;
+import org.springframework.data.domain.PageRequest;
+import org.springframework.data.domain.Sort;
+import org.springframework.data.domain.Sort.Direction;
 
 /**
  * The data-model visitors (DataModelVisitor / DataModelUtil) and the query helpers
@@ -100,6 +105,35 @@ public class ModelQueryTest {
 		public void setCode(String code) {
 			this.code = code;
 		}
+	}
+
+	/** A dynamic value object with a declared code property. */
+	public static class CodedValue extends DynamicValueObject {
+		private static final long serialVersionUID = 1L;
+		private String code;
+
+		public String getCode() {
+			return code;
+		}
+
+		public void setCode(String code) {
+			this.code = code;
+		}
+	}
+
+	@Test
+	public void castToTypeKeepsAPropertyTheTargetDoesNotDeclare() {
+		CodedValue src = new CodedValue();
+		src.setCode("B1");
+		AbstractDynamicValueObject target = DataModelVisitor.Util.castToType(src, AbstractDynamicValueObject.class);
+		assertEquals("B1", target.get("code"));
+	}
+
+	@Test
+	public void queryPairsWithoutAValueAreSkipped() {
+		assertEquals(new PageRequest(2, 20), QueryBuilder.INSTANCE.buildPage("pageNo:2,pageSize:"));
+		assertEquals(new PageRequest(0, 20, new Sort(Direction.DESC, "b")),
+				QueryBuilder.INSTANCE.buildPage("x,pageNo:0", "asc:,desc:b"));
 	}
 
 	@Test

@@ -177,7 +177,8 @@ public class SecurityFilterTest {
 	public void encodedParametersAreDecodedForTheController() throws Exception {
 		String query = "a=1&b=two";
 		String d = Base64.getEncoder().encodeToString((query + "&_h=" + CommUtil.hashCode(query)).getBytes(StandardCharsets.UTF_8));
-		Response r = get("/test/security/echo?_d=" + enc(d));
+		// the plain a=9 of the same name yields to the encoded a=1
+		Response r = get("/test/security/echo?a=9&_d=" + enc(d));
 		assertEquals(200, r.status);
 		assertTrue(r.body, r.body.endsWith("&a=1&b=two"));
 	}

@@ -99,9 +99,8 @@ public final class DataModelVisitor {
 					continue;
 				}
 				srcValue = ClassUtil.getAttribute(srcObj, name);
-				// Looked up by the source property's key. The target type must declare a property
-				// under the same key, since its type is read below whenever the source value isn't
-				// null.
+				// Looked up by the source property's key. A property the target type doesn't
+				// declare is set through set(name, value), as a null is.
 				PropertyDescriptor tartetPd = (PropertyDescriptor)targetPropMap.get(entry.getKey());
 				if(srcValue != null)
 				{
@@ -109,7 +108,7 @@ public final class DataModelVisitor {
 					// with a target Object is set directly, while a source Object with a target
 					// String goes to the handler. Without a handler that property stays unset on
 					// the target.
-					if(tartetPd.getPropertyType().isAssignableFrom(pd.getPropertyType()))
+					if(tartetPd == null || tartetPd.getPropertyType().isAssignableFrom(pd.getPropertyType()))
 					{
 						targetObj.set(name, srcValue);
 					}else

@@ -211,8 +211,9 @@ public class QueryBuilder {
 
 	/**
 	 * Splits on ',' and then on ':'. For example, "pageNo:2,pageSize:50" gives {pageNo=2,
-	 * pageSize=50}. Only the text between the first and second ':' becomes the value. A repeated
-	 * key keeps its last value, and null or empty input gives an empty map.
+	 * pageSize=50}. Only the text between the first and second ':' becomes the value. A pair with
+	 * no value is skipped, a repeated key keeps its last value, and null or empty input gives an
+	 * empty map.
 	 */
 	private final Map<String, String> parseQuery(String query) {
 		Map<String, String> map = new HashMap<String, String>();
@@ -223,7 +224,9 @@ public class QueryBuilder {
 		String[] params = query.split(",");
 		for (String param : params) {
 			String[] s = param.split(":");
-			map.put(s[0], s[1]);
+			if (s.length > 1) {
+				map.put(s[0], s[1]);
+			}
 		}
 		return map;
 	}
