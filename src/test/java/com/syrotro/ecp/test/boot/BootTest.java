@@ -127,6 +127,22 @@ public class BootTest {
 	}
 
 	@Test
+	public void responseAdviceWrapsJsonTextThatIsNoCommonResult() throws Exception {
+		String session = EcpTestApp.get("/test/boot/session/put?v=%7B%22a%22%3A1%7D").cookie("SESSION");
+		System.setProperty("mapp.gw", "true");
+		System.setProperty("response.advice", "true");
+		try {
+			JSONObject wrapped = JSON.parseObject(EcpTestApp.get("/test/boot/session/get", "Cookie", "SESSION=" + session).body);
+			assertEquals("{\"a\":1}", wrapped.getString("data"));
+			assertEquals("0", wrapped.getString("code"));
+		}
+		finally {
+			System.clearProperty("mapp.gw");
+			System.clearProperty("response.advice");
+		}
+	}
+
+	@Test
 	public void securityConfigListenerSetsTheLoginUrls() throws Exception {
 		Response response = EcpTestApp.get("/actuator/envinfo/spring.security.login.url");
 		assertTrue(response.body.contains("spring.security.login.url --->>>  /default/login.html"));

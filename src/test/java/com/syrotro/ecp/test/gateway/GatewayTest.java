@@ -25,6 +25,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.syrotro.ecp.core.mapp.client.MappBigDataClient;
 import com.syrotro.ecp.test.EcpTestApp;
 import com.syrotro.ecp.test.EcpTestApp.Response;
 
@@ -100,6 +101,18 @@ public class GatewayTest {
 		Response missing = EcpTestApp.get("/ecp/mapp/gwother/api/missing");
 		assertEquals(404, missing.status);
 		assertEquals("no such thing", missing.body);
+	}
+
+	// MappBigDataClient's GET and POST rewrite a service address once: one token reaches the instance
+	@Test
+	public void bigDataClientRewritesTheAddressOnce() throws Exception {
+		String url = "http://gw.invalid/ecp/mapp/gwother/api/big";
+		MappBigDataClient client = MappBigDataClient.INSTANCE;
+		for (String body : new String[] { client.doGet(url), client.doGet(url, Collections.<String, Object>emptyMap()),
+				client.doPost(url), client.doPost(url, Collections.<String, Object>emptyMap()) }) {
+			assertTrue(body, body.contains(" /ecp/mapp/gwother/api/big?ecp_token="));
+			assertEquals(body, 2, body.split("ecp_token=", -1).length);
+		}
 	}
 
 	// ProxyFilter ends each request's VPD state through VPDUtil.cleanVpd, printing no stack trace

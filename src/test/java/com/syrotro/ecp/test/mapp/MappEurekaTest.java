@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -14,6 +16,8 @@ import com.syrotro.ecp.core.mapp.ServerInfo;
 import com.syrotro.ecp.core.mapp.client.MappClient;
 import com.syrotro.ecp.core.mapp.eureka.MappEurekaRestService;
 import com.syrotro.ecp.core.mapp.service.Mapp;
+import com.syrotro.ecp.service.cache.CacheItem;
+import com.syrotro.ecp.service.cache.manager.CacheServiceManager;
 import com.syrotro.ecp.stubs.registry.RegistryStandIn;
 import com.syrotro.ecp.test.EcpTestApp;
 import com.syrotro.necp.core.service.mapp.MappBigDataService;
@@ -78,6 +82,30 @@ public class MappEurekaTest {
 	@Test
 	public void mappBigDataServiceReachesTheService() {
 		assertEquals("hello dd traced", MappBigDataService.INSTANCE.doGet("http://gw.invalid/ecp/mapp/echo/hello?name={1}", String.class, "dd"));
+	}
+
+	@Test
+	public void aCachedAsyncGetStillCallsItsOwnCallback() throws Exception {
+		// the cache MappService uses when mapp.getRequest.cache is on: an Ehcache one
+		CacheItem item = new CacheItem();
+		item.setClassId("MappService");
+		item.setTypeId("Cache");
+		item.setCacheType("ehcache");
+		item.setTimeToLiveSeconds("600");
+		item.setTimeToIdleSeconds("600");
+		item.setMaxElementsInMemory(100);
+		CacheServiceManager.INSTANCE.addCache(item);
+		System.setProperty("mapp.getRequest.cache", "true");
+		try {
+			String url = "http://gw.invalid/ecp/mapp/echo/hello?name={1}";
+			assertEquals("hello as traced", MappService.INSTANCE.doGetAsync(url, String.class, null, "as").get(10, TimeUnit.SECONDS));
+			final CountDownLatch called = new CountDownLatch(1);
+			MappService.INSTANCE.doGetAsync(url, String.class, (result, error) -> called.countDown(), "as");
+			assertTrue("second callback", called.await(5, TimeUnit.SECONDS));
+		}
+		finally {
+			System.clearProperty("mapp.getRequest.cache");
+		}
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -134,6 +135,15 @@ public class MappRegistryTypesTest {
 		// start() names the services the heartbeat and stop() act on (the CSE test may have set them)
 		System.clearProperty("mapp.vipAddress");
 		checkCycle(MappServiceRegisterType.edas, "http://127.0.0.1:" + MappStandIn.port() + "/", "nacos", "ecp.mapp.ecptest");
+	}
+
+	@Test
+	public void edasAddressWithoutSchemeIsKept() throws Exception {
+		Method reset = MappConfigUtil.class.getDeclaredMethod("resetEdasAddress", String.class);
+		reset.setAccessible(true);
+		reset.invoke(null, "127.0.0.1:8848");
+		assertEquals("127.0.0.1:8848", System.getProperty("mapp.serviceRegisterUrl"));
+		MappConfigUtil.getEdasServers().remove("127.0.0.1:8848");
 	}
 
 	@Test

@@ -157,7 +157,7 @@ public class MappBigDataClient extends RestTemplate implements HttpClient, BeanF
 		Map<String, String> headers = new HashMap<String, String>();
 		headers.put(HEADER_ACCEPT,  "application/json");
 		headers.put(HEADER_ACCEPT, "application/json;charset=UTF-8");
-		return doGet(getMappUrl(url), headers, null);
+		return doGet(url, headers, null);
 	}
 
 	/**
@@ -170,7 +170,7 @@ public class MappBigDataClient extends RestTemplate implements HttpClient, BeanF
 		Map<String, String> headers = new HashMap<String, String>();
 		headers.put(HEADER_ACCEPT,  "application/json");
 		headers.put(HEADER_ACCEPT, "application/json;charset=UTF-8");
-		return doGet(getMappUrl(url), headers, args);
+		return doGet(url, headers, args);
 	}
 
 	/**
@@ -199,7 +199,7 @@ public class MappBigDataClient extends RestTemplate implements HttpClient, BeanF
 		Map<String, String> headers = new HashMap<String, String>();
 		headers.put(HEADER_ACCEPT,  "application/json");
 		headers.put(HEADER_ACCEPT, "application/json;charset=UTF-8");
-		return doPost(getMappUrl(url), headers, null);
+		return doPost(url, headers, null);
 	}
 
 	/**
@@ -212,7 +212,7 @@ public class MappBigDataClient extends RestTemplate implements HttpClient, BeanF
 		Map<String, String> headers = new HashMap<String, String>();
 		headers.put(HEADER_ACCEPT,  "application/json");
 		headers.put(HEADER_ACCEPT, "application/json;charset=UTF-8");
-		return doPost(getMappUrl(url), headers, args);
+		return doPost(url, headers, args);
 	}
 
 	/**

@@ -604,7 +604,8 @@ public final class MappConfigUtil {
                 return withoutScheme;
             }
         } else {
-            return null;
+            // Without the http scheme (e.g. "host:8848") the address is kept as given.
+            return serverUrl;
         }
     }
 

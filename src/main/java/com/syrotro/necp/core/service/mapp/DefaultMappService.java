@@ -246,7 +246,9 @@ class DefaultMappService implements MappService, BeanFactoryAware{
 		this.execInterceptorList(url);
 		ICache<String, Object> cache = this.getCacheService();
 		String key = "async#" + responseType.getName() + "#" + this.getMethodKey(url, urlVariables);
-		if(cache != null && cache.containsKey(key)){
+		// A cached handle is bound to the callback of the call that made it, so a call with its own
+		// callback starts a new one (the invoked doGet still answers from its own cache).
+		if(cache != null && callBack == null && cache.containsKey(key)){
 			if(LOG.isInfoEnabled()){
 				LOG.info("return get request value from cache. the cache key is ["+ key +"]");
 			}
@@ -268,7 +270,7 @@ class DefaultMappService implements MappService, BeanFactoryAware{
 		this.execInterceptorList(url);
 		ICache<String, Object> cache = this.getCacheService();
 		String key = "async#" + responseType.getName() + "#" + this.getMethodKey(url, uriVariables) + "#" + headers;
-		if(cache != null && cache.containsKey(key)){
+		if(cache != null && callBack == null && cache.containsKey(key)){
 			if(LOG.isInfoEnabled()){
 				LOG.info("return get request value from cache. the cache key is ["+ key +"]");
 			}
@@ -287,7 +289,7 @@ class DefaultMappService implements MappService, BeanFactoryAware{
 		this.execInterceptorList(url);
 		ICache<String, Object> cache = this.getCacheService();
 		String key = "asyncList#" + responseType.getName() + "#" + this.getMethodKey(url, urlVariables);
-		if(cache != null && cache.containsKey(key)){
+		if(cache != null && callBack == null && cache.containsKey(key)){
 			if(LOG.isInfoEnabled()){
 				LOG.info("return get request value from cache. the cache key is ["+ key +"]");
 			}
@@ -306,7 +308,7 @@ class DefaultMappService implements MappService, BeanFactoryAware{
 		this.execInterceptorList(url);
 		ICache<String, Object> cache = this.getCacheService();
 		String key = "asyncList#" + responseType.getName() + "#" + this.getMethodKey(url, urlVariables) + "#" + headers;
-		if(cache != null && cache.containsKey(key)){
+		if(cache != null && callBack == null && cache.containsKey(key)){
 			if(LOG.isInfoEnabled()){
 				LOG.info("return get request value from cache. the cache key is ["+ key +"]");
 			}
@@ -484,7 +486,7 @@ class DefaultMappService implements MappService, BeanFactoryAware{
 		this.execInterceptorList(url);
 		ICache<String, Object> cache = this.getCacheService();
 		String key = "async4Jt#" + responseType.getName() + "#" + this.getMethodKey(url, urlVariables);
-		if(cache != null && cache.containsKey(key)){
+		if(cache != null && callBack == null && cache.containsKey(key)){
 			if(LOG.isInfoEnabled()){
 				LOG.info("return get request value from cache. the cache key is ["+ key +"]");
 			}
@@ -503,7 +505,7 @@ class DefaultMappService implements MappService, BeanFactoryAware{
 		this.execInterceptorList(url);
 		ICache<String, Object> cache = this.getCacheService();
 		String key = "asyncList4Jt#" + responseType.getName() + "#" + this.getMethodKey(url, urlVariables);
-		if(cache != null && cache.containsKey(key)){
+		if(cache != null && callBack == null && cache.containsKey(key)){
 			if(LOG.isInfoEnabled()){
 				LOG.info("return get request value from cache. the cache key is ["+ key +"]");
 			}

@@ -78,10 +78,11 @@ public class CommonResponseAdvice implements ResponseBodyAdvice<Object> {
             return body;
         }
         try {
-            // Body text that already parses as CommonResult JSON is passed through. Parse errors
-            // are ignored on purpose and fall through to wrapping.
-            Object obj = JSON.parseObject(String.valueOf(body),CommonResult.class);
-            if(obj instanceof CommonResult) {
+            // Body text that is already CommonResult JSON (a JSON object holding the code and
+            // message every CommonResult writes) is passed through. Parse errors are ignored on
+            // purpose and fall through to wrapping.
+            JSONObject obj = JSON.parseObject(String.valueOf(body));
+            if(obj != null && obj.containsKey("code") && obj.containsKey("message")) {
                 return body;
             }
         }catch (Exception e) {}
