@@ -36,6 +36,6 @@ public interface IEntityAttachmentReferenceDao extends IGeneralDao<EntityAttachm
 	
 	@Modifying
 	@Query("update EntityAttachmentReference t set t.refid = :newYwkey where t.refid = :oldYwkey")
-	int updateReferenceYwkeyByOldkey(@Param("newYwkey") String newYwkey, @Param("oldYwkey") String oldYwkey);
+	void updateReferenceYwkeyByOldkey(@Param("newYwkey") String newYwkey, @Param("oldYwkey") String oldYwkey);
 	
 }

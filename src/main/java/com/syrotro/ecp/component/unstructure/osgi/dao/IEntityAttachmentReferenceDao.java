@@ -36,5 +36,5 @@ public interface IEntityAttachmentReferenceDao extends IGeneralDao<OsgiEntityAtt
 	
 	@Modifying
 	@Query("update OsgiEntityAttachmentReference t set t.refid = :newYwkey where t.refid = :oldYwkey")
-	int updateReferenceYwkeyByOldkey(@Param("newYwkey")String newYwkey,@Param("oldYwkey")String oldYwkey);
+	void updateReferenceYwkeyByOldkey(@Param("newYwkey")String newYwkey,@Param("oldYwkey")String oldYwkey);
 }
