@@ -131,6 +131,7 @@ public class CacheServiceTest {
 			redis.set("h6c", "k", "v");
 			assertEquals("v", redis.get("h6c", "k"));
 			assertEquals("v", jedis.get(appId + "#h6c#k"));
+			assertEquals(Collections.singleton("k"), redis.keys("h6c", "k"));
 			redis.hset("h6c", "h", "f", "1");
 			assertEquals("1", redis.hget("h6c", "h", "f"));
 			redis.del("h6c", "l");

@@ -1,6 +1,7 @@
 package com.syrotro.ecp.test.mapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import com.syrotro.ecp.core.mapp.ServerInfo;
 import com.syrotro.ecp.core.mapp.config.ConfigClient;
 import com.syrotro.ecp.core.mapp.cons.MappServiceRegisterType;
+import com.syrotro.ecp.core.mapp.nacos.NacosRestClient;
 import com.syrotro.ecp.core.mapp.service.AbstractMappService;
 import com.syrotro.ecp.core.mapp.service.Mapp;
 import com.syrotro.ecp.core.mapp.util.MappConfigUtil;
@@ -170,6 +172,8 @@ public class MappRegistryTypesTest {
 			assertEquals(1, list.size());
 			assertEquals(9001, list.get(0).getPort());
 			assertEquals(2, nacos.getServerInfos("/ecp/mapp/gray").size());
+			// a vip address without its leading slash names the same service
+			assertNotNull(NacosRestClient.getVipAddress("ecp/mapp/gray"));
 			TokenHolder.INSTANCE.setTenantId("T2");
 			assertNull("no route for another tenant", ConfigClient.getGrayConfig("/ecp/mapp/gray"));
 		}

@@ -5,13 +5,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import com.jcraft.jsch.JSchException;
 import com.syrotro.ecp.component.unstructure.atm.ATMContext;
 import com.syrotro.ecp.component.unstructure.ext.ExtendedUnstructureStorage;
 import com.syrotro.ecp.component.unstructure.ext.UnstructureStorageFactory;
 import com.syrotro.ecp.core.framework.internal.context.LoginContext;
 import com.syrotro.ecp.core.web.login.LoginContextHolder;
 import com.syrotro.ecp.service.storage.IUnStructureStorage;
+import com.syrotro.ecp.service.tool.sftp.SFTPUtil;
 import com.syrotro.ecp.service.unstructure.EntityAttachmentSummaryVO;
 import com.syrotro.ecp.test.EcpTestApp;
 
@@ -143,6 +146,17 @@ public class AttachmentStorageTest {
 		StorageTestSupport.copyKeepsSource(storage, storage.getDefaultService(), "SFTP");
 		assertTrue(SFTP.file("/att" + StorageTestSupport.pathOf(saved[0], "SFTP")).isFile());
 		assertFalse(SFTP.file("/att" + StorageTestSupport.pathOf(saved[1], "SFTP")).exists());
+		// a server whose host key is not listed is refused
+		String knownHosts = System.getProperty("ecp.sftp.knownHosts");
+		System.setProperty("ecp.sftp.knownHosts", File.createTempFile("known_hosts", "").getPath());
+		try {
+			SFTPUtil.getChannel("127.0.0.1", SFTP.port(), "ecp", "secret").connect();
+			fail("connected to an unknown host");
+		} catch (JSchException e) {
+			// refused
+		} finally {
+			System.setProperty("ecp.sftp.knownHosts", knownHosts);
+		}
 	}
 
 	@Test

@@ -62,9 +62,9 @@ public class NacosRestClient {
 			String serverName = ServerProps.getProperty("server.name");
 			// Each comma-separated vip address becomes one service name. Slashes turn into dashes
 			// in gateway mode and into dots otherwise, and one leading separator is dropped, so
-			// "/a/b" gives "a-b" or "a.b". getParameters, destoryServer and getAllVipAddress
-			// repeat this mapping, and all of them must agree or deregistration and lookup miss
-			// the registered name.
+			// "/a/b" gives "a-b" or "a.b". getParameters, destoryServer, getVipAddress and
+			// getAllVipAddress repeat this mapping, and all of them must agree or deregistration
+			// and lookup miss the registered name.
 			String[] vips = vipAddress.split(",");
 			StringBuffer serviceNames = new StringBuffer();
 			for (String v : vips) {
@@ -367,9 +367,18 @@ public class NacosRestClient {
 	
 	public static ServerInfo getVipAddress(String vipAddress){
 		vipAddress = EnvRelationCacheUtil.getRegName4Cache(vipAddress);
-		// A leading "/" is expected, because the first character is always dropped: "/a/b" becomes
-		// "a.b".
-		String serviceName = vipAddress.replaceAll("\\/", ".").substring(1);
+		String serviceName = "";
+		if(MappConst.isGW()){
+			serviceName = vipAddress.replaceAll("\\/", "-");
+			if(serviceName.startsWith("-")){
+				serviceName = serviceName.substring(1);
+			}
+		}else{
+			serviceName = vipAddress.replaceAll("\\/", ".");
+			if(serviceName.startsWith(".")){
+				serviceName = serviceName.substring(1);
+			}
+		}
 		List<ServerInfo> serverCache = vipaddress2ServersCache.get(serviceName);
 		// A cache hit returns a random instance. A cache miss returns the first healthy host and
 		// does not fill the cache.

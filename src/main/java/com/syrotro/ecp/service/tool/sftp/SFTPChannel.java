@@ -5,6 +5,7 @@ import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.JSchException;
 import com.jcraft.jsch.Session;
 import com.jcraft.jsch.SftpException;
+import com.syrotro.ecp.framework.cons.ServerProps;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -41,13 +42,16 @@ public class SFTPChannel {
 	}
 
 	/**
-	 * Opens the session (password login) and the sftp channel.
+	 * Opens the session (password login) and the sftp channel. The server's host key must be
+	 * listed in the known_hosts file of the setting ecp.sftp.knownHosts (~/.ssh/known_hosts).
 	 */
 	public void connect() throws JSchException {
-		session = new JSch().getSession(username, host, port);
+		JSch jsch = new JSch();
+		jsch.setKnownHosts(ServerProps.getProperty("ecp.sftp.knownHosts", "~/.ssh/known_hosts"));
+		session = jsch.getSession(username, host, port);
 		session.setPassword(password);
 		Properties config = new Properties();
-		config.put("StrictHostKeyChecking", "no");
+		config.put("StrictHostKeyChecking", "yes");
 		session.setConfig(config);
 		session.connect();
 		channel = (ChannelSftp) session.openChannel("sftp");

@@ -2485,9 +2485,7 @@ public class RedisService implements IRedisService {
 						Jedis conn = it.next().getResource();
 						try {
 							Set<String> subKeys = conn.keys(key);
-							// Only the cluster branch strips the appId#cacheName# prefix. The
-							// sharded, single and sentinel branches below return the full stored
-							// keys.
+							// Every branch strips the appId#cacheName# prefix.
 							data.addAll(buildRealKey(cacheName, subKeys));
 						} finally {
 							conn.close();
@@ -2501,13 +2499,13 @@ public class RedisService implements IRedisService {
 						Jedis jed = it.next();
 						// Every shard holds part of the keyspace, so each is scanned and the
 						// results are unioned.
-						data.addAll(jed.keys(genKey(cacheName, "*") + pattern));
+						data.addAll(buildRealKey(cacheName, jed.keys(genKey(cacheName, "*") + pattern)));
 					}
 					return data;
 				} else if (jedis != null) {
-					return jedis.keys(genKey(cacheName, "*") + pattern);
+					return buildRealKey(cacheName, jedis.keys(genKey(cacheName, "*") + pattern));
 				} else if (jedisSentinel != null) {
-					return jedisSentinel.keys(genKey(cacheName, "*") + pattern);
+					return buildRealKey(cacheName, jedisSentinel.keys(genKey(cacheName, "*") + pattern));
 				}
 			} catch (Exception e) {
 				if (LOG.isErrorEnabled()) {
